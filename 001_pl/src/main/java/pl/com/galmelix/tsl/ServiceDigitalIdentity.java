@@ -1,0 +1,5 @@
+package pl.com.galmelix.tsl;
+
+public class ServiceDigitalIdentity {
+
+}

@@ -1,0 +1,64 @@
+package pl.com.galmelix.xml;
+
+import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
+
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.xmldsig.XMLDocument;
+
+public class XMLEncoder {
+
+	/**
+	 * Returns the value unchanged.
+	 */
+	public static String reEncodeValue(String value) throws XMLDecoderException {
+		return value;
+	}
+
+	/**
+	 * On error the stack trace is printed and whatever was already written is returned, possibly
+	 * only the header.
+	 */
+	public static byte[] encodeXMLDocument(XMLDocument document){
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    	try
+        {
+            // Default-charset getBytes is enough here because the header is plain ASCII.
+            bos.write(XMLConstants.XMLHeader.getBytes());
+            bos.write("\n".getBytes());
+        	bos.write(document.encodeXML(""));
+        }
+        catch (Exception E)
+        {
+            E.printStackTrace();
+        }
+        return bos.toByteArray();
+	}
+        
+    public static byte[] encodeDocumentToXML(Document doc) throws UnsupportedEncodingException{
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        pl.org.norvevo.xml.security.utils.XMLUtils.outputDOM(doc, bos, true);
+        return bos.toByteArray();
+    }
+    
+    /**
+     * Identity transform of the node. The output includes an XML declaration unless the
+     * transformer is configured otherwise.
+     */
+    public static byte[] encodeNodeToXML(Node node) throws Exception{
+        DOMSource dom = new DOMSource(node);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        StreamResult res = new StreamResult(bos);
+        Transformer trans =  TransformerFactory.newInstance().newTransformer();
+        trans.transform(dom,res);
+        return bos.toByteArray();
+    }
+        
+}

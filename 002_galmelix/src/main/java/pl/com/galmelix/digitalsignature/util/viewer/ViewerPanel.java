@@ -1,0 +1,397 @@
+package pl.com.galmelix.digitalsignature.util.viewer;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.GridLayout;
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.text.MessageFormat;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.common.utils.SimpleFileTypeResolver;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.gui.AbstractGUI;
+import pl.com.galmelix.crypto.library.gui.IDisplayFailure;
+import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.digitalsignature.util.DialogsConfiguration;
+import pl.com.galmelix.transport.InputData;
+import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.util.Timer;
+import pl.com.galmelix.util.lang.BooleanObject;
+import pl.com.galmelix.xml.XMLUtils;
+
+public class ViewerPanel extends JPanel implements ComponentListener {
+
+	private static final long serialVersionUID = 1364847484687278215L;
+	private AbstractViewer activeViewer = null;
+    private BooleanObject isViewerActive = new BooleanObject(false);
+    
+    private Object waitingDocument = null;
+    
+    private boolean smallMode = false;
+    private boolean resize = false;
+    
+    private Timer timer = new Timer();
+    
+    private JLabel messageLabel = null;
+    private IDisplayFailure displayFailure = null;
+    
+    private AbstractGUI gui = null;
+
+    private byte[] dataHash = null;
+    private File dataFile = null;
+    private String trueFileName = null;
+    
+    public ViewerPanel(boolean smallMode, boolean resize, AbstractGUI gui) {
+        this.smallMode = smallMode;
+        this.resize = resize;
+        this.gui = gui;
+        
+        initComponents();
+        
+        setLayout(new GridLayout(1, 1));
+        
+        if(resize) {
+            this.addComponentListener(this);
+        }
+        messageLabel = new JLabel();
+        messageLabel.setHorizontalAlignment(JLabel.CENTER);
+        messageLabel.setFont(messageLabel.getFont().deriveFont(Font.BOLD));
+        messageLabel.setForeground(Color.BLUE);
+     
+    }
+
+    /** This method is called from within the constructor to
+	 * initialize the form.
+	 */
+    private void initComponents() {
+        org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout(this);
+        this.setLayout(layout);
+        layout.setHorizontalGroup(
+            layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+            .add(0, 517, Short.MAX_VALUE)
+        );
+        layout.setVerticalGroup(
+            layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+            .add(0, 365, Short.MAX_VALUE)
+        );
+    }
+    
+    
+    public void setDataFileName(String filename) {
+        trueFileName = filename;
+    }
+    public synchronized void openDocument(int previewType) {
+        if(!isViewerActive.value) {
+            ViewerRunner runner = new ViewerRunner(this, previewType, null);
+            
+            runner.start();
+        }
+    }
+    
+    public synchronized void openDocument(InputData document, int previewType) {
+        waitingDocument = document;
+        if(!isViewerActive.value) {
+            ViewerRunner runner = new ViewerRunner(this, previewType, trueFileName);
+            if(document.getInputURI() != null) {
+                runner.setFileURI(document.getInputURI());
+            }
+            runner.start();
+        }
+    }
+    
+    public synchronized void openDocument(byte[] document, int previewType) {
+        waitingDocument = document;
+        if(!isViewerActive.value) {
+            ViewerRunner runner = new ViewerRunner(this, previewType, null);
+            runner.start();
+        }
+    }
+    
+    public synchronized void closeDocument() {
+        if(activeViewer!=null) {
+            activeViewer.closeDocument();
+            activeViewer = null;
+            this.removeAll();
+            this.updateUI();
+        }
+    }
+    
+    public void componentResized(ComponentEvent e) {
+        if(resize && activeViewer!=null) {
+            activeViewer.resize();
+        }
+    }
+    public void componentMoved(ComponentEvent e) {
+    // do nothing
+    }
+    public void componentShown(ComponentEvent e) {
+    // do nothing
+    }
+    public void componentHidden(ComponentEvent e) {
+    // do nothing
+    }
+    
+    private class ViewerRunner extends Thread {
+        
+        private JPanel basePanel = null;
+        private int previewType;
+        
+        private String fileName = null;
+        private URI fileURI = null;
+        public ViewerRunner(JPanel basePanel, int previewType, String filename) {
+            this.basePanel = basePanel;
+            this.previewType = previewType;
+            this.fileName = filename;
+        }
+        
+        @Override
+		public void run() {
+            isViewerActive.value = true;
+            int width, height;
+            
+            gui.setDocumentLoaded(false);
+            JLabel wait = new JLabel(MessageManager.getMessage("PLEASE_WAIT_FILE_IS_LOADING"));
+            wait.setHorizontalAlignment(JLabel.CENTER);
+            
+            if(DialogsConfiguration.isLuxMedMode()) {
+                try {
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            ViewerPanel.this.removeAll();
+                        }
+                    });
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            } else {
+                ViewerPanel.this.removeAll();
+            }
+            ViewerPanel.this.add(wait);
+            ViewerPanel.this.updateUI();
+            width = wait.getWidth();
+            height = wait.getHeight();
+            
+            
+            String errorMessage = open(waitingDocument, width, height);
+            if(errorMessage!=null) {
+                showWarningMessage(errorMessage);
+            }
+            if(activeViewer!=null) {
+                basePanel.removeAll();
+                
+                basePanel.add(activeViewer);
+                basePanel.updateUI();
+            } else {
+                if(errorMessage!=null) {
+                    showWarningMessage(errorMessage);
+                } else {
+                    showMessage(MessageManager.getMessage("PREVIEW_DISABLED"));
+                }
+            }
+            gui.setDocumentLoaded(true);
+            isViewerActive.value = false;
+        }
+        
+        private String open(Object document, int width, int height){
+            ViewerFactory factory = ViewerFactory.getInstance();
+            
+            String className = null;
+            if(document instanceof String) {
+                className = factory.getPanelClassName((String)document);
+            } else if (document instanceof byte[]){
+                String fileExt = SimpleFileTypeResolver.getFileType((byte[])document);
+                
+                className = factory.getPanelClassName("document."+fileExt);
+            } else if (document instanceof InputData){
+                try {
+                    InputData dataURI = (InputData)document;
+                    
+                    String extension = "";
+                    String fileFragment = "";
+                    
+                    if(dataURI!=null && dataURI.getInputURI()!=null && dataURI.getInputURI().getFragment()!=null) {
+                        fileFragment = new String(dataURI.getInputURI().getFragment());
+                    }
+                    
+                    dataFile = dataURI.getDataFile();
+                    if(dataFile!=null && (DialogsConfiguration.isLuxMedMode() || CommonUtils.isBigFile(dataFile))) {
+                        extension = SimpleFileTypeResolver.getFileType(dataFile);
+                        if(fileFragment.isEmpty()) {
+                            document = dataFile;
+                        } else {
+                            String xml = XMLUtils.getFragmentAsXML(fileFragment, dataFile);
+                            if(xml!=null) {
+                                document = xml.getBytes("UTF-8");
+                            }
+                        }
+                    } else {
+                        document = dataURI.getData();
+                        extension = SimpleFileTypeResolver.getFileType((byte[])document);
+                    }
+                    className = factory.getPanelClassName("document."+extension);
+                    if(dataURI.isInnerData()) {
+                        document = dataURI.getInnerData();
+                    }
+                } catch (TransportException ex) {
+                    return MessageFormat.format(MessageManager.getMessage("CANNOT_READ_DATA"), ex.getMessage());
+                } catch (IOException ex) {
+                    return MessageFormat.format(MessageManager.getMessage("CANNOT_READ_DATA"), ex.getMessage());
+                } catch (ProviderException ex) {
+                   return MessageFormat.format(MessageManager.getMessage("CANNOT_HASH_DATA"), ex.getMessage());
+                } catch (Exception ex) {
+                    return MessageFormat.format(MessageManager.getMessage("CANNOT_READ_DATA"), ex.getMessage());
+                }
+            }
+            gui.setFileName(fileName);
+
+            if(dataFile != null) {
+                gui.setDocumentFile(dataFile);
+            } else {
+                gui.setDocumentBuffer((byte[])document);
+            }
+
+            if(dataHash!=null) {
+                try {
+                    byte[] hash = new PublicProvider().hashMessage((byte[])document, SupportedDigestAlgorithm.SHA1);
+                    if(CommonUtils.compareBuffers(dataHash, hash) == false) {
+                        activeViewer = null;
+                        if(fileURI!=null) {
+                            return MessageFormat.format(MessageManager.getMessage("TASKGUI_INVALIDHASH_FROM_COUNTERSIGNATURE"), fileURI.toString());
+                        } else {
+                            return MessageFormat.format(MessageManager.getMessage("TASKGUI_INVALIDHASH_FROM_COUNTERSIGNATURE"), fileName);
+                        }
+                    }
+                } catch (ProviderException ex) {
+                    activeViewer = null;
+                    if(fileURI!=null) {
+                        return MessageFormat.format(MessageManager.getMessage("TASKGUI_INVALIDHASH_FROM_COUNTERSIGNATURE"), fileURI.toString());
+                    } else {
+                        return MessageFormat.format(MessageManager.getMessage("TASKGUI_INVALIDHASH_FROM_COUNTERSIGNATURE"), fileName);
+                    }
+                }
+            }
+
+            // preview type 0 means no preview, 2 means binary view
+            if(className==null && previewType!=0) {
+            	previewType = 2;
+            	gui.setPreviewMode(previewType);
+            }
+            if(className==null && previewType!=0) {
+            	gui.disableFormattedPreview();
+            }
+            if(previewType==0) {
+                return null;
+            }
+            
+            if(previewType==2) {
+                activeViewer = factory.getPanelForBinaryView(smallMode);
+            } else {
+                if (activeViewer != null && !activeViewer.getClass().getName().equals(className)) {
+                    activeViewer.closeDocument();
+                    activeViewer = null;
+                }
+                if(activeViewer==null) {
+                    try {
+                        activeViewer = factory.getPanel(Class.forName(className), smallMode);
+                    } catch (ClassNotFoundException e) {
+                        activeViewer = factory.getPanelForUnknownFile(smallMode);
+                    }
+                }
+            }
+            activeViewer.setSize(width, height);
+            try {
+                timer.start();
+                if(document instanceof String) {
+                    activeViewer.openDocument((String)document);
+                } else if (document instanceof byte[]){
+                    activeViewer.openDocument((byte[])document, fileName);
+                } else if (document instanceof File) {
+                    activeViewer.openDocument(((File)document).getPath());
+                }
+                timer.stop();
+                
+            } catch (OutOfMemoryError e) {
+                activeViewer.closeDocument();
+                activeViewer = null;
+                System.gc();
+                activeViewer = factory.getPanelForUnknownFile(smallMode);
+                try {
+                    if(document instanceof String) {
+                        activeViewer.openDocument((String)document);
+                    } else if (document instanceof byte[]){
+                        activeViewer.openDocument((byte[])document, fileName);
+                    } else if (document instanceof File) {
+                        activeViewer.openDocument(((File)document).getPath());
+                    }
+                } catch(Exception ex) {
+                    activeViewer = null;
+                    ViewerPanel.this.removeAll();
+                }
+            } catch (Exception e) {
+                activeViewer = factory.getPanelForUnknownFile(smallMode);
+                try {
+                    if(document instanceof String) {
+                        activeViewer.openDocument((String)document);
+                    } else if (document instanceof byte[]){
+                        activeViewer.openDocument((byte[])document, fileName);
+                    } else if (document instanceof File) {
+                        activeViewer.openDocument(((File)document).getPath());
+                    }
+                } catch(Exception ex) {
+                    activeViewer = null;
+                    ViewerPanel.this.removeAll();
+                }
+            }
+            return null;
+        }
+
+		public void setFileURI(URI inputURI) {
+			this.fileURI = inputURI;
+		}
+        
+    }
+    
+    
+    public synchronized void showWarningMessage(String textMessage) {
+        closeDocument();
+        showTextWarningMessage(textMessage);
+    }
+    
+    public synchronized void showMessage(String textMessage) {
+        closeDocument();
+        showTextMessage(textMessage);
+    }
+    
+    private void showTextMessage(String textMessage) {
+        messageLabel.setText("<HTML>"+textMessage+"</HTML>");
+        this.removeAll();
+        this.add(messageLabel);
+        this.updateUI();
+    }
+    
+    private void showTextWarningMessage(String textMessage) {
+        showTextMessage(textMessage);
+        if(displayFailure!=null){
+        	displayFailure.displayDocFailure(textMessage);
+        }
+    }
+    
+    public void setDisplayFailure(IDisplayFailure displayFailure){
+    	this.displayFailure = displayFailure;
+    }
+    
+    public void setDataHash(byte[] hash) {
+        this.dataHash = hash;
+    }
+    
+}

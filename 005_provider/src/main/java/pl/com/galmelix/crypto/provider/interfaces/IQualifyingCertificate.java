@@ -1,0 +1,10 @@
+package pl.com.galmelix.crypto.provider.interfaces;
+
+import org.mozilla.jss.asn1.InvalidBERException;
+
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+
+public interface IQualifyingCertificate {
+    public boolean isQualifyingCertificicate(KeyCertInfo object) throws InvalidBERException, NoSuchFieldException;
+
+}
