@@ -40,7 +40,7 @@ import pl.com.galmelix.xml.xmldsig.Reference;
 import pl.com.galmelix.xml.xmldsig.Signature;
 import pl.com.galmelix.xml.xmldsig.Signatures;
 import pl.com.galmelix.xml.xmldsig.XMLObject;
-import pl.org.norvevo.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 /**
  * Parses XML into DOM documents and decodes signature, settings, task list and ELS structures,

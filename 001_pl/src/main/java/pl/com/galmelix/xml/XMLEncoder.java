@@ -44,7 +44,7 @@ public class XMLEncoder {
         
     public static byte[] encodeDocumentToXML(Document doc) throws UnsupportedEncodingException{
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        pl.org.norvevo.xml.security.utils.XMLUtils.outputDOM(doc, bos, true);
+        org.apache.xml.security.utils.XMLUtils.outputDOM(doc, bos, true);
         return bos.toByteArray();
     }
     

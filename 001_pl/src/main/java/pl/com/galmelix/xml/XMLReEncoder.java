@@ -33,7 +33,7 @@ public class XMLReEncoder {
 	public static byte[] encodeDocumentToXML(Document doc) throws UnsupportedEncodingException {
 		ByteArrayOutputStream bao = new ByteArrayOutputStream();
                 
-                pl.org.norvevo.xml.security.utils.XMLUtils.outputDOM(doc,bao,true);
+                org.apache.xml.security.utils.XMLUtils.outputDOM(doc,bao,true);
 
 		return (bao.toByteArray());
 	}

@@ -31,14 +31,14 @@ import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.xml.xmldsig.XMLObject;
-import pl.org.norvevo.xml.security.c14n.CanonicalizationException;
-import pl.org.norvevo.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
-import pl.org.norvevo.xml.security.c14n.implementations.Canonicalizer11_WithComments;
-import pl.org.norvevo.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
-import pl.org.norvevo.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
-import pl.org.norvevo.xml.security.c14n.implementations.Canonicalizer20010315OmitComments;
-import pl.org.norvevo.xml.security.c14n.implementations.Canonicalizer20010315WithComments;
-import pl.org.norvevo.xml.security.c14n.implementations.CanonicalizerBase;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer11_WithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclOmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315ExclWithComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315OmitComments;
+import org.apache.xml.security.c14n.implementations.Canonicalizer20010315WithComments;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 
 public class XMLUtils {
 

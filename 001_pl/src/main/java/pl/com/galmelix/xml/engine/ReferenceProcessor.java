@@ -41,8 +41,8 @@ import pl.com.galmelix.xml.xmldsig.Reference;
 import pl.com.galmelix.xml.xmldsig.Signature;
 import pl.com.galmelix.xml.xmldsig.Transform;
 import pl.com.galmelix.xml.xmldsig.XPathTransform;
-import pl.org.norvevo.xml.security.c14n.CanonicalizationException;
-import pl.org.norvevo.xml.security.c14n.implementations.CanonicalizerBase;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 
 /**
  * Reference processor

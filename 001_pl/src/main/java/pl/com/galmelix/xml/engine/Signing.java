@@ -109,7 +109,7 @@ import pl.com.galmelix.xml.xmldsig.SignatureMethod;
 import pl.com.galmelix.xml.xmldsig.Signatures;
 import pl.com.galmelix.xml.xmldsig.SignedInfo;
 import pl.com.galmelix.xml.xmldsig.XMLObject;
-import pl.org.norvevo.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 /**
  * Podpisywanie XAdES<br/>

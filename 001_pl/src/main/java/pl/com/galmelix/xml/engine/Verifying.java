@@ -60,7 +60,7 @@ import pl.com.galmelix.xml.xades.UnsignedSignatureProperties;
 import pl.com.galmelix.xml.xmldsig.Reference;
 import pl.com.galmelix.xml.xmldsig.Signature;
 import pl.com.galmelix.xml.xmldsig.XMLObject;
-import pl.org.norvevo.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 /**
  * Verifies an XMLDSig/XAdES signature and can extend it in place to XAdES-T or XAdES-C. verify

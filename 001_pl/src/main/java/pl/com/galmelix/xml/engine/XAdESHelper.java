@@ -89,7 +89,7 @@ import pl.com.galmelix.xml.xmldsig.X509IssuerSerial;
 import pl.com.galmelix.xml.xmldsig.X509SerialNumber;
 import pl.com.galmelix.xml.xmldsig.XMLObject;
 import pl.com.galmelix.xml.xmldsig.XPathTransform;
-import pl.org.norvevo.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 /**
  * Static helpers that build XAdES and XMLDSig elements and read signed data, properties and time

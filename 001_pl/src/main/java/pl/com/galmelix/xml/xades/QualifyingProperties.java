@@ -13,7 +13,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XMLComplexElement;
 import pl.com.galmelix.xml.XMLCreator;
 import pl.com.galmelix.xml.XMLDecoderException;
-import pl.org.norvevo.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 public class QualifyingProperties extends XMLComplexElement {
 

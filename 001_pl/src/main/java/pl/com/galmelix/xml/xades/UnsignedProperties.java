@@ -13,7 +13,7 @@ import org.w3c.dom.NodeList;
 import pl.com.galmelix.xml.XMLComplexElement;
 import pl.com.galmelix.xml.XMLCreator;
 import pl.com.galmelix.xml.XMLDecoderException;
-import pl.org.norvevo.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 /**
  * Both child property groups and the Id attribute are optional, and each is written only when set.

@@ -18,7 +18,7 @@ import pl.com.galmelix.xml.xades.newversion.ArchiveTimeStamp;
 import pl.com.galmelix.xml.xades.newversion.RefsOnlyTimeStamp;
 import pl.com.galmelix.xml.xades.newversion.SigAndRefsTimeStamp;
 import pl.com.galmelix.xml.xades.newversion.TimeStampValidationData;
-import pl.org.norvevo.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 /**
  * Holds the unsigned signature properties of a XAdES signature and writes them back in the order

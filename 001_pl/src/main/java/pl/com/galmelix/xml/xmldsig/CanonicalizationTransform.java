@@ -11,8 +11,8 @@ import pl.com.galmelix.crypto.library.SupportedCanonAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.xml.XMLCreator;
 import pl.com.galmelix.xml.XMLUtils;
-import pl.org.norvevo.xml.security.c14n.CanonicalizationException;
-import pl.org.norvevo.xml.security.c14n.implementations.CanonicalizerBase;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.implementations.CanonicalizerBase;
 
 /*
  * Implementazione dell'elemento Transform

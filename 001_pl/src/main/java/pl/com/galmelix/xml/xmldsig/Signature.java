@@ -19,7 +19,7 @@ import pl.com.galmelix.xml.XMLDecoderException;
 import pl.com.galmelix.xml.xades.CommitmentTypeIndication;
 import pl.com.galmelix.xml.xades.CounterSignature;
 import pl.com.galmelix.xml.xades.QualifyingProperties;
-import pl.org.norvevo.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 /**
  * XMLDSIG Signature element. Decoding also sets the signature type: XMLDSIG, or a XAdES level read

@@ -15,7 +15,7 @@ import pl.com.galmelix.xml.XMLCreator;
 import pl.com.galmelix.xml.XMLDecoderException;
 import pl.com.galmelix.xml.XMLReEncoder;
 import pl.com.galmelix.xml.xades.QualifyingProperties;
-import pl.org.norvevo.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 /**
  * Object Signature Element.

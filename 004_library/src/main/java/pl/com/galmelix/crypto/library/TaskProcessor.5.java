@@ -57,7 +57,7 @@ import pl.com.galmelix.xml.tasks.VerificationResult;
 import pl.com.galmelix.xml.tasks.VerifyingTask;
 import pl.com.galmelix.xml.tasks.VerifyingTaskItem;
 import pl.com.galmelix.xml.tasks.timestamping.DataTimeStampingCertificate;
-import pl.org.norvevo.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 /**
  * Verifies signatures named in verifying tasks using the configured public provider and settings.

@@ -90,7 +90,7 @@ import pl.com.galmelix.xml.tasks.timestamping.DataTimeStampingItem;
 import pl.com.galmelix.xml.tasks.timestamping.TimeStampingResult;
 import pl.com.galmelix.xml.tasks.timestamping.TimeStampingTask;
 import pl.com.galmelix.xml.tasks.xadescountersignature.XAdESCounterSigningItem;
-import pl.org.norvevo.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 /**
  * In this class we track and process tasks and tasks items in a sequence of

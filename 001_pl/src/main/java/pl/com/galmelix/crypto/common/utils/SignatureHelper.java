@@ -71,7 +71,7 @@ import pl.com.galmelix.xml.xades.QualifyingProperties;
 import pl.com.galmelix.xml.xmldsig.Reference;
 import pl.com.galmelix.xml.xmldsig.Signature;
 import pl.com.galmelix.xml.xmldsig.Signatures;
-import pl.org.norvevo.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.CanonicalizationException;
 
 /**
  * Klasa pomocnicza 
