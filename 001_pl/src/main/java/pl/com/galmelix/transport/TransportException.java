@@ -13,4 +13,15 @@ public class TransportException extends Exception {
 	TransportException(String message) {
 		super(message);
 	}
+
+	TransportException(String message, int code) {
+		super(message);
+		this.code = code;
+	}
+
+	private int code;
+
+	public int getCode() {
+		return code;
+	}
 }

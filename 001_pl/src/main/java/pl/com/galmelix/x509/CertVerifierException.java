@@ -15,4 +15,15 @@ public class CertVerifierException extends Exception {
 		super(message);
 	}
 
+	CertVerifierException(String message, int code) {
+		super(message);
+		this.code = code;
+	}
+
+	private int code;
+
+	public int getCode() {
+		return code;
+	}
+
 }

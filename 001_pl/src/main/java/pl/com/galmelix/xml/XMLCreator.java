@@ -23,6 +23,13 @@ public class XMLCreator {
 	public String encoding =  "UTF-8";
 
 
+	/**
+	 * Writes with the given indent in UTF-8.
+	 */
+	public XMLCreator(String prefix_space) {
+		this(prefix_space, null);
+	}
+
 	public XMLCreator(String prefix_space, String encoding) {
 		super();
 		output = new ByteArrayOutputStream();

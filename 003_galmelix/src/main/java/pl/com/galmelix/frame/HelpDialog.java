@@ -218,6 +218,8 @@ public class HelpDialog extends AbstractDialog implements ComponentListener,
 		buildTOCTree(helpTOC.getChilds(), root);
 		tocTree.setModel(new DefaultTreeModel(root));
 		SwingHelper.showAllNodes(tocTree);
+		// Each show opens the page mapped to "start".
+		showHelp(null);
 	}
 
 	/**

@@ -21,6 +21,9 @@ import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.swing.Icon;
+import javax.swing.filechooser.FileSystemView;
+
 /**
  * Klasa narzędziowa związana z operacjami na plikach oraz strumieniami IO.
  */
@@ -737,4 +740,15 @@ public class FileUtil {
 		return equals;
 	}
 
+
+	/**
+	 * Zwraca ikonę systemową pliku, tak jak pokazuje ją okno wyboru plików
+	 * (zob. FileListCellRenderer, FileTableCellRenderer).
+	 * 
+	 * @param file Plik.
+	 * @return Ikona pliku.
+	 */
+	public static Icon getSystemIcon(File file) {
+		return FileSystemView.getFileSystemView().getSystemIcon(file);
+	}
 }

@@ -27,7 +27,7 @@ public class Application
 			System.out.println(args[i]);
 		
 		XMLDecoder decoder = new XMLDecoder();
-		Settings settings = decoder.decodeSettings(new String(DataReader.readFromFile("c:/work/asn.1/junit/settings.txt"),"UTF-8"));		
+		Settings settings = decoder.decodeSettings(new String(DataReader.readFromFile(System.getProperty("crypto.settings", "c:/work/asn.1/junit/settings.txt")),"UTF-8"));		
 
 		//wypisanie lokalnego repozytorium
 		System.out.println("\nLokalne Repozytorium:\n");		
@@ -115,7 +115,7 @@ public class Application
 
 		//wybór klucza do podpisu
 		PasswordContainer passwordContainer = PasswordContainer.getInstance();
-		String providerPath = "c:/bu/testPlatform/providers/";		
+		String providerPath = System.getProperty("crypto.providers", "c:/bu/testPlatform/providers/");		
 		KeyCertInfo[] keyCertInfos = ProviderManager.getInstance(providerPath).getKeyCertInfos();
 		
 		if (keyCertInfos.length <= sigKey)
@@ -150,7 +150,7 @@ public class Application
 			timeStampingProperties.setKeyCertInfo(keyCertInfosSigningTSS[tssKey]);
 			timeStampingProperties.setPublicProvider(new PublicProvider());
 			timeStampingProperties.setProxyProperties(settings.getProxyProperties());
-			timeStampingProperties.setTimeStampHost("http://tsa.example/HttpTspServer");
+			timeStampingProperties.setTimeStampHost(System.getProperty("crypto.tsa", "http://tsa.example/HttpTspServer"));
 			signingProperties.setTimeStampingProperties(timeStampingProperties);
 		}
 		

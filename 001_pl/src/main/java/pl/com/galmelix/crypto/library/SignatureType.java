@@ -74,6 +74,10 @@ public enum SignatureType {
 	private SignatureType(String name) {
 		this.name = name;
 	}
+
+	public String getName() {
+		return this.name;
+	}
 	
 	/**
 	 * The names differ even when case is ignored, so these comparisons act as identity checks. The

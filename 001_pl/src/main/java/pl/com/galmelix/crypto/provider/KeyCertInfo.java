@@ -245,6 +245,34 @@ public class KeyCertInfo {
 		this.qualified=null;
 	}
 	
+	/*
+	 * Zwraca true jesli bufory sa takie same
+	 */
+	private boolean compareBuffers(byte[] a, byte[] b)
+	{
+		if(a == null) return false;
+		if(b == null) return false;
+		if(a.length != b.length) return false;
+		
+		for(int i=0; i < a.length; i++)
+			if(a[i] != b[i]) return false;
+		
+		return true;
+	}
+	
+	/**
+	 * Two entries match when they have the same encoded certificate bytes, slot ID and slot name.
+	 * A null cert on either side gives false. A null slotName on this object throws
+	 * NullPointerException.
+	 */
+	public boolean equals(KeyCertInfo key)
+	{
+		if(!compareBuffers(cert,key.getCert())) return false;
+		if(slotID != key.getSlotID()) return false;
+		if(!slotName.equals(key.getSlotName())) return false;
+		return true;
+	}
+	
 	
 	
 	/**

@@ -140,7 +140,8 @@ public class PasswordContainer {
 	public void setPasswordValidity(KeyCertInfo keyCertInfo, char[] password, int count) {
 		for(int i=0; i<passwordContainer.size(); i++) {
 			PasswordItem pi=(PasswordItem) passwordContainer.get(i);
-			// KeyCertInfo does not override equals, so an entry matches only the same instance.
+			// KeyCertInfo.equals(KeyCertInfo) compares certificate bytes, slot ID and slot name, so an
+			// entry is found again for a KeyCertInfo rebuilt when the key list is read again.
 			if(keyCertInfo.equals(pi.getKeyCertInfo())) {
 				pi.setCount(count);pi.setValidity(null);pi.setPassword(password);
 				return;

@@ -1,7 +1,8 @@
 package pl.com.galmelix.crypto.provider;
 
 /**
- * code identifies the cause; PasswordContainer uses 3002 when no password is available.
+ * code identifies the cause; PasswordContainer uses 3002 when no password is available. Without
+ * arguments (a password handler giving up, e.g. the user cancelled) the code stays -1.
  */
 public class PasswordException extends Exception {
 
@@ -13,6 +14,10 @@ public class PasswordException extends Exception {
 	 */
 	public int getCode() {
 		return code;
+	}
+
+	public PasswordException() {
+		super();
 	}
 
 	public PasswordException(String msg, int code) {

@@ -56,4 +56,20 @@ public class OCSPRefs extends XMLBaseArrayElements {
 
 		return retVal;
 		}
+
+	public byte[] encodeXML(String prefix, String space, String end) {
+		XMLCreator xmlenc = new XMLCreator(space, end);
+		xmlenc.createTag(prefix + name, ENCODINGE_END_LINE);
+		for(int i = 0; i < this.elements.size(); i++){
+			xmlenc.addXML(((OCSPRef) elements.get(i)).encodeXML(prefix, space + "", end));
+		}
+		xmlenc.closeCreatedTag(prefix + name);
+		return xmlenc.toXMLString();
+	}
+
+	public static OCSPRefs decode(Node node, int version) throws XMLDecoderException{
+		OCSPRefs retVal = decode(node);
+		retVal.setVersion(version);
+		return retVal;
+	}
 }

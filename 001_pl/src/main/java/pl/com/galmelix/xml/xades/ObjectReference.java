@@ -45,4 +45,14 @@ public class ObjectReference extends XSDString {
 		}
 
 	
+
+	public byte[] encodeXML(String prefix, String space, String end) {
+		return encodeXML(prefix, name, space, end);
+	}
+
+	public static ObjectReference decode(Node node, int version) throws XMLDecoderException {
+		ObjectReference retVal = decode(node);
+		retVal.setVersion(version);
+		return retVal;
+	}
 }

@@ -48,4 +48,14 @@ public class Organisation extends XSDStringCData {
 		}
 
 	
+
+	public byte[] encodeXML(String prefix, String space, String end) {
+		return encodeXML(prefix, name, space, end);
+	}
+
+	public static Organisation decode(Node node, int version) throws XMLDecoderException {
+		Organisation retVal = decode(node);
+		retVal.setVersion(version);
+		return retVal;
+	}
 }

@@ -53,4 +53,20 @@ public class OtherRefs extends XMLBaseArrayElements {
 		}
 
 	
+
+	public byte[] encodeXML(String prefix, String space, String end) {
+		XMLCreator xmlenc = new XMLCreator(space, end);
+		xmlenc.createTag(prefix + name, ENCODINGE_END_LINE);
+		for(int i = 0; i < this.elements.size(); i++){
+			xmlenc.addXML(((OtherRef) elements.get(i)).encodeXML(prefix, space + "", end));
+		}
+		xmlenc.closeCreatedTag(prefix + name);
+		return xmlenc.toXMLString();
+	}
+
+	public static OtherRefs decode(Node node, int version) throws XMLDecoderException{
+		OtherRefs retVal = decode(node);
+		retVal.setVersion(version);
+		return retVal;
+	}
 }

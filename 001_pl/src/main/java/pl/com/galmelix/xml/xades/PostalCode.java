@@ -48,4 +48,14 @@ public class PostalCode extends XSDString {
 		}
 
 	
+
+	public byte[] encodeXML(String prefix, String space, String end) {
+		return encodeXML(prefix, name, space, end);
+	}
+
+	public static PostalCode decode(Node node, int version) throws XMLDecoderException {
+		PostalCode retVal = decode(node);
+		retVal.setVersion(version);
+		return retVal;
+	}
 }

@@ -7,9 +7,21 @@ import pl.com.galmelix.xml.XMLSimpleElement;
 
 /**
  * Base class for simple elements in distinct namespace.
+ * <p>
+ * The two-argument encodeXML serves two kinds of callers. An element writing itself calls
+ * encodeXML(tagName, indent); a containing element calls encodeXML(indent, encoding). A tag name
+ * is never blank and an indent is always blank (spaces, tabs or empty), so a blank first argument
+ * means (indent, encoding): the element is then written by its own encodeXML(indent) form, in that
+ * encoding.
  */
 public abstract class XSDString extends XMLSimpleElement {
 	protected String value = null;
+
+	/** Encoding for the (tagName, indent) form; set while a (indent, encoding) call is written. */
+	private String outputEncoding = null;
+
+	/** True while a (indent, encoding) call is written through encodeXML(indent). */
+	private boolean inIndentCall = false;
 
 	/**
 	 * Get the element value.
@@ -28,7 +40,42 @@ public abstract class XSDString extends XMLSimpleElement {
 	public void setValue(String value) {
 		this.value = value;
 	}
-	
+
+	/**
+	 * Encode the element to the XML format: (tagName, indent) writes &lt;tagName&gt;value&lt;/tagName&gt;,
+	 * (indent, encoding) writes the element under its own name (see the class comment).
+	 *
+	 * @param tagOrIndent the element's name, or a blank indent
+	 * @param indentOrEncoding the indent after a name, the encoding after an indent
+	 * @return the XML encoded object
+	 */
+	public byte[] encodeXML(String tagOrIndent, String indentOrEncoding) {
+		if (tagOrIndent == null || tagOrIndent.trim().length() == 0) {
+			String saved = outputEncoding;
+			boolean savedCall = inIndentCall;
+			outputEncoding = indentOrEncoding;
+			inIndentCall = true;
+			try {
+				return encodeXML(tagOrIndent == null ? "" : tagOrIndent);
+			} finally {
+				outputEncoding = saved;
+				inIndentCall = savedCall;
+			}
+		}
+		return write(tagOrIndent, indentOrEncoding, outputEncoding);
+	}
+
+	/**
+	 * Encode the element with the given indent: an element that has no own one-argument form is
+	 * written by its own two-argument form in UTF-8, else by its three-argument form without a
+	 * namespace prefix.
+	 */
+	public byte[] encodeXML(String indent) {
+		if (!inIndentCall)
+			return encodeXML(indent, "UTF-8");
+		return encodeXML("", indent, outputEncoding == null ? "UTF-8" : outputEncoding);
+	}
+
 	/**
 	 * Encode the element to the XML format.
 	 *
@@ -37,15 +84,8 @@ public abstract class XSDString extends XMLSimpleElement {
 	 * @param encoding the encoding to use
 	 * @return the XML encoded object
 	 */
-	protected byte[] encodeXML(String name, String namespace, String encoding) {
-		XMLCreator creator = new XMLCreator(namespace, encoding);
-		// A null value still writes the element, with no content.
-		creator.createTag(name, ENCODING_END_LINE);
-		if(this.value != null) {
-			creator.addXMLValue(this.value);
-		}
-		creator.closeCreatedTag(name);
-		return creator.toXMLString();
+	public byte[] encodeXML(String name, String namespace, String encoding) {
+		return write(name, namespace, encoding);
 	}
 
 	/**
@@ -60,16 +100,27 @@ public abstract class XSDString extends XMLSimpleElement {
 	protected byte[] encodeXML(String namespace, String tag, String isDefault, String encoding) {
 		// Here namespace is a prefix prepended to tag and isDefault goes to the creator. In the
 		// three-argument overload namespace goes to the creator instead.
-		XMLCreator creator = new XMLCreator(isDefault, encoding);
-		
-		creator.createTag(namespace + tag, ENCODING_END_LINE);
+		return write(namespace + tag, isDefault, encoding);
+	}
+
+	private byte[] write(String tag, String indent, String encoding) {
+		XMLCreator creator = new XMLCreator(indent, encoding);
+		// A null value still writes the element, with no content.
+		creator.createTag(tag, ENCODING_END_LINE);
 		if(this.value != null) {
-			creator.addXMLValue(this.value);
+			addValue(creator);
 		}
-		creator.closeCreatedTag(namespace + tag);
+		creator.closeCreatedTag(tag);
 		return creator.toXMLString();
 	}
-	
+
+	/**
+	 * Writes the (non-null) value between the tags.
+	 */
+	protected void addValue(XMLCreator creator) {
+		creator.addXMLValue(this.value);
+	}
+
 	/**
 	 * Decode the XML and return the element's value.
 	 *

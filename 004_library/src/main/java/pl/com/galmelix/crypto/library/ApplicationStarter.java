@@ -37,9 +37,10 @@ public class ApplicationStarter {
 	}
 	
 	public static void main(String[] args) throws Exception {
-	  String settingsFile = "c:\\WORK\\ASN.1\\JUnit\\CryptoLibrary\\Settings\\settings_only_sigtss_anycertificate.xml";
-	  String taskListFile = "c:\\WORK\\ASN.1\\JUnit\\CryptoLibrary\\TaskLists\\task_list_1_sig.xml";
-	  String taskSettings = "c:\\WORK\\ASN.1\\JUnit\\CryptoLibrary\\TaskLists\\gui_processed_task_list_signing.xml";
+	  // args: settings file, task list file, file the processed task list is written to
+	  String settingsFile = args[0];
+	  String taskListFile = args[1];
+	  String taskSettings = args[2];
 	  String retval = null;
 
 	  // Settings and task list are read as UTF-8, processed with no window, and the result is

@@ -13,6 +13,8 @@ public class HTMLTableAttributes implements Serializable
 
 	/** Border. */
     private int border = -1;
+    /** Kolor ramki. */
+    private String borderColor = null;
     /** Kolor tła. */
     private String bgColor = null;
     /** Kolor tła pierwszego wiersza. */
@@ -168,6 +170,18 @@ public class HTMLTableAttributes implements Serializable
     public void setBorder(int border)
     {
         this.border = border;
+    }
+
+    /** Get borderColor. */
+    public String getBorderColor()
+    {
+        return borderColor;
+    }
+
+    /** Set borderColor. */
+    public void setBorderColor(String borderColor)
+    {
+        this.borderColor = borderColor;
     }
 
     /** Get height. */

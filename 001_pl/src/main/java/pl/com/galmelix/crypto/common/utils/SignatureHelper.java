@@ -46,6 +46,7 @@ import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CounterSignatureWrapper;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampInfo;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
@@ -564,13 +565,13 @@ public class SignatureHelper {
 							Certificate.getTemplate(), certInfoData);
 					// In the byte path the timestamping certificate is checked against the signing
 					// time. The URI paths use the timestamp's own generation time.
-					CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, signingTime);
+					KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, signingTime);
 					signatureWrapper.setTimeStampingCertificate(_tci);
 				} else {
 					signatureWrapper.setSignatureType(SignatureType.PKCS7);
 				}
 				
-				CertificateInfoWrapper _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
+				KeyCertInfo _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
 				signatureWrapper.setSigningCertificate(_sci);
 				
 				swList.add(signatureWrapper);
@@ -599,7 +600,7 @@ public class SignatureHelper {
 						signatureBuffer, timeStampingCertificate, signingTime,
 						signatureElement);
 				
-				CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(certificate, localStore, signingTime);
+				KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(certificate, localStore, signingTime);
 				signatureWrapper.setTimeStampingCertificate(_tci);
 				signatureWrapper.setDataInside(false);
 				signatureWrapper.setSignatureType(SignatureType.TIMESTAMP_P7);
@@ -612,7 +613,7 @@ public class SignatureHelper {
 					signatureWrapper.setTimeStampTime(signatureTimeStampTime);
 				}
 				
-				CertificateInfoWrapper _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
+				KeyCertInfo _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
 				signatureWrapper.setSigningCertificate(_sci);
 				
 				swList.add(signatureWrapper);
@@ -668,12 +669,12 @@ public class SignatureHelper {
 					byte[] certInfoData = tsi.getCertificate();
 					Certificate timeStampingCert = (Certificate) ASN1Utils.decode(
 							Certificate.getTemplate(), certInfoData);
-					CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, signingTime);
+					KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, signingTime);
 					signatureWrapper.setTimeStampingCertificate(_tci);
 				} else {
 					signatureWrapper.setSignatureType(SignatureType.SMIME);
 				}
-				CertificateInfoWrapper _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
+				KeyCertInfo _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
 				signatureWrapper.setSigningCertificate(_sci);
 				
 				swList.add(signatureWrapper);
@@ -744,7 +745,7 @@ public class SignatureHelper {
 					byte[] certInfoData = tsi.getCertificate();
 					Certificate timeStampingCert = (Certificate) ASN1Utils.decode(
 							Certificate.getTemplate(), certInfoData);
-					CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, signingTime);
+					KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, signingTime);
 					signatureWrapper.setTimeStampingCertificate(_tci);		
 				}
 				signatureWrapper.setCounterSignature(s.isCounterSignature());
@@ -753,7 +754,7 @@ public class SignatureHelper {
 				signatureWrapper.setSignatureType(s.getSignatureType());
 				
 				byte[] signingCertInfo = XAdESHelper.getSigningCertificate(s);
-				CertificateInfoWrapper _sci = ASN1Utils.isQualifyingCertInfo((Certificate) ASN1Utils.decode(
+				KeyCertInfo _sci = ASN1Utils.isQualifyingCertInfo((Certificate) ASN1Utils.decode(
 						Certificate.getTemplate(), signingCertInfo), localStore, signingTime);
 				signatureWrapper.setSigningCertificate(_sci);
 				
@@ -882,12 +883,12 @@ public class SignatureHelper {
 							Certificate.getTemplate(), certInfoData);
 					// In the URI path the timestamping certificate is checked at the timestamp's
 					// generation time.
-					CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
+					KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
 					signatureWrapper.setTimeStampingCertificate(_tci);
 				} else {
 					signatureWrapper.setSignatureType(SignatureType.PKCS7);
 				}
-				CertificateInfoWrapper _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
+				KeyCertInfo _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
 				signatureWrapper.setSigningCertificate(_sci);
 				
 				swList.add(signatureWrapper);
@@ -913,7 +914,7 @@ public class SignatureHelper {
 						signaturesURI, timeStampingCertificate, signingTime,
 						signatureElement);
 
-				CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(certificate, localStore, signingTime);
+				KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(certificate, localStore, signingTime);
 				signatureWrapper.setTimeStampingCertificate(_tci);
 
 
@@ -926,7 +927,7 @@ public class SignatureHelper {
 					signatureWrapper.setTimeStampTime(signatureTimeStampTime);
 				}
 
-				CertificateInfoWrapper _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
+				KeyCertInfo _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
 				signatureWrapper.setSigningCertificate(_sci);
 				
 				swList.add(signatureWrapper);
@@ -971,12 +972,12 @@ public class SignatureHelper {
 					byte[] certInfoData = tsi.getCertificate();
 					Certificate timeStampingCert = (Certificate) ASN1Utils.decode(
 							Certificate.getTemplate(), certInfoData);
-					CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
+					KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
 					signatureWrapper.setTimeStampingCertificate(_tci);
 				} else {
 					signatureWrapper.setSignatureType(SignatureType.PAdES);
 				}
-				CertificateInfoWrapper _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
+				KeyCertInfo _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
 				signatureWrapper.setSigningCertificate(_sci);
 				
 				swList.add(signatureWrapper);
@@ -1023,12 +1024,12 @@ public class SignatureHelper {
 					byte[] certInfoData = tsi.getCertificate();
 					Certificate timeStampingCert = (Certificate) ASN1Utils.decode(
 							Certificate.getTemplate(), certInfoData);
-					CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
+					KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
 					signatureWrapper.setTimeStampingCertificate(_tci);
 				} else {
 					signatureWrapper.setSignatureType(SignatureType.SMIME);
 				}
-				CertificateInfoWrapper _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
+				KeyCertInfo _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
 				signatureWrapper.setSigningCertificate(_sci);
 				
 				swList.add(signatureWrapper);
@@ -1101,7 +1102,7 @@ public class SignatureHelper {
 						byte[] certInfoData = tsi.getCertificate();
 						Certificate timeStampingCert = (Certificate) ASN1Utils.decode(
 								Certificate.getTemplate(), certInfoData);
-						CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
+						KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
 						signatureWrapper.setTimeStampingCertificate(_tci);
 					}
 					signatureWrapper.setCounterSignature(s.isCounterSignature());
@@ -1109,7 +1110,7 @@ public class SignatureHelper {
 				signatureWrapper.setSignatureType(s.getSignatureType());
 				
 				byte[] signingCertInfo = XAdESHelper.getSigningCertificate(s);
-				CertificateInfoWrapper _sci = ASN1Utils.isQualifyingCertInfo((Certificate) ASN1Utils.decode(
+				KeyCertInfo _sci = ASN1Utils.isQualifyingCertInfo((Certificate) ASN1Utils.decode(
 						Certificate.getTemplate(), signingCertInfo), localStore, signingTime);
 				signatureWrapper.setSigningCertificate(_sci);
 				
@@ -1242,7 +1243,7 @@ public class SignatureHelper {
 				byte[] certInfoData = tsi.getCertificate();
 				Certificate timeStampingCert = (Certificate) ASN1Utils.decode(
 						Certificate.getTemplate(), certInfoData);
-				CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
+				KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
 				signatureWrapper.setTimeStampingCertificate(_tci);
 			}
 			
@@ -1259,7 +1260,7 @@ public class SignatureHelper {
 				byte[] certInfoData = tsi.getCertificate();
 				Certificate timeStampingCert = (Certificate) ASN1Utils.decode(
 						Certificate.getTemplate(), certInfoData);
-				CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
+				KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
 				atsw.setTimeStampingCertificate(_tci);	
 				signatureWrapper.addArchiveTimeStampWrapper(atsw);
 			}
@@ -1297,7 +1298,7 @@ public class SignatureHelper {
 		// therefore see a parent that is not yet fully populated.
 		signatureWrapper.setSignatureType(signature.getSignatureType());
 		byte[] signingCertInfo = XAdESHelper.getSigningCertificate(signature);
-		CertificateInfoWrapper _sci = ASN1Utils.isQualifyingCertInfo((Certificate) ASN1Utils.decode(
+		KeyCertInfo _sci = ASN1Utils.isQualifyingCertInfo((Certificate) ASN1Utils.decode(
 				Certificate.getTemplate(), signingCertInfo), localStore, signingTime);
 		signatureWrapper.setSigningCertificate(_sci);
 	
@@ -1384,7 +1385,7 @@ public class SignatureHelper {
 				byte[] certInfoData = tsi.getCertificate();
 				Certificate timeStampingCert = (Certificate) ASN1Utils.decode(
 						Certificate.getTemplate(), certInfoData);
-				CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
+				KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
 				signatureWrapper.setTimeStampingCertificate(_tci);
 			}
 			signatureWrapper.setCounterSignature(signature.isCounterSignature());
@@ -1394,7 +1395,7 @@ public class SignatureHelper {
 		
 		signatureWrapper.setSignatureType(signature.getSignatureType());
 		byte[] signingCertInfo = XAdESHelper.getSigningCertificate(signature);
-		CertificateInfoWrapper _sci = ASN1Utils.isQualifyingCertInfo((Certificate) ASN1Utils.decode(
+		KeyCertInfo _sci = ASN1Utils.isQualifyingCertInfo((Certificate) ASN1Utils.decode(
 				Certificate.getTemplate(), signingCertInfo), localStore, signingTime);
 		signatureWrapper.setSigningCertificate(_sci);
 	
@@ -1493,12 +1494,12 @@ public class SignatureHelper {
 					byte[] certInfoData = tsi.getCertificate();
 					Certificate timeStampingCert = (Certificate) ASN1Utils.decode(
 							Certificate.getTemplate(), certInfoData);
-					CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
+					KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
 					signatureWrapper.setTimeStampingCertificate(_tci);
 				} else {
 					signatureWrapper.setSignatureType(SignatureType.PKCS7);
 				}
-				CertificateInfoWrapper _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
+				KeyCertInfo _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
 				signatureWrapper.setSigningCertificate(_sci);
 				
 				swList.add(signatureWrapper);
@@ -1537,11 +1538,11 @@ public class SignatureHelper {
 				
 				// tsi.getDate() is used to check the certificate here, while the byte variant
 				// passes no date.
-				CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(certificate, localStore, tsi.getDate());
+				KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(certificate, localStore, tsi.getDate());
 				signatureWrapper.setTimeStampingCertificate(_tci);
 				
 				
-				CertificateInfoWrapper _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
+				KeyCertInfo _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
 				signatureWrapper.setSigningCertificate(_sci);
 				
 				swList.add(signatureWrapper);
@@ -1582,12 +1583,12 @@ public class SignatureHelper {
 					byte[] certInfoData = tsi.getCertificate();
 					Certificate timeStampingCert = (Certificate) ASN1Utils.decode(
 							Certificate.getTemplate(), certInfoData);
-					CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
+					KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
 					signatureWrapper.setTimeStampingCertificate(_tci);
 				} else {
 					signatureWrapper.setSignatureType(SignatureType.PAdES);
 				}
-				CertificateInfoWrapper _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
+				KeyCertInfo _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
 				signatureWrapper.setSigningCertificate(_sci);
 				
 				swList.add(signatureWrapper);
@@ -1642,12 +1643,12 @@ public class SignatureHelper {
 					byte[] certInfoData = tsi.getCertificate();
 					Certificate timeStampingCert = (Certificate) ASN1Utils.decode(
 							Certificate.getTemplate(), certInfoData);
-					CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
+					KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, localStore, tsi.getDate());
 					signatureWrapper.setTimeStampingCertificate(_tci);
 				} else {
 					signatureWrapper.setSignatureType(SignatureType.SMIME);
 				}
-				CertificateInfoWrapper _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
+				KeyCertInfo _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), localStore, signingTime);
 				signatureWrapper.setSigningCertificate(_sci);
 				
 				swList.add(signatureWrapper);
@@ -2733,13 +2734,13 @@ return ids.toArray(new String[ids.size()]);
 					byte[] certInfoData = tsi.getCertificate();
 					Certificate timeStampingCert = (Certificate) ASN1Utils.decode(
 							Certificate.getTemplate(), certInfoData);
-					CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, null, tsi.getDate());
+					KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, null, tsi.getDate());
 					signatureWrapper.setTimeStampingCertificate(_tci);
 				} else {
 					signatureWrapper.setSignatureType(SignatureType.PKCS7);
 				}
 				
-				CertificateInfoWrapper _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), null, signingTime);
+				KeyCertInfo _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), null, signingTime);
 				signatureWrapper.setSigningCertificate(_sci);
 				swList.add(signatureWrapper);
 			}
@@ -2773,10 +2774,10 @@ return ids.toArray(new String[ids.size()]);
 				}
 				
 				// The timestamping certificate here is checked with no date at all.
-				CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(certificate, null, null);
+				KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(certificate, null, null);
 				signatureWrapper.setTimeStampingCertificate(_tci);					
 
-				CertificateInfoWrapper _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), null, signingTime);
+				KeyCertInfo _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), null, signingTime);
 				signatureWrapper.setSigningCertificate(_sci);
 				swList.add(signatureWrapper);
 			}
@@ -2815,12 +2816,12 @@ return ids.toArray(new String[ids.size()]);
 					byte[] certInfoData = tsi.getCertificate();
 					Certificate timeStampingCert = (Certificate) ASN1Utils.decode(
 							Certificate.getTemplate(), certInfoData);
-					CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, null, tsi.getDate());
+					KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, null, tsi.getDate());
 					signatureWrapper.setTimeStampingCertificate(_tci);					
 				} else {
 					signatureWrapper.setSignatureType(SignatureType.PAdES);
 				}
-				CertificateInfoWrapper _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), null, signingTime);
+				KeyCertInfo _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), null, signingTime);
 				signatureWrapper.setSigningCertificate(_sci);
 				
 				
@@ -2875,12 +2876,12 @@ return ids.toArray(new String[ids.size()]);
 					byte[] certInfoData = tsi.getCertificate();
 					Certificate timeStampingCert = (Certificate) ASN1Utils.decode(
 							Certificate.getTemplate(), certInfoData);
-					CertificateInfoWrapper _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, null, tsi.getDate());
+					KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(timeStampingCert, null, tsi.getDate());
 					signatureWrapper.setTimeStampingCertificate(_tci);					
 				} else {
 					signatureWrapper.setSignatureType(SignatureType.SMIME);
 				}
-				CertificateInfoWrapper _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), null, signingTime);
+				KeyCertInfo _sci = ASN1Utils.isQualifyingCertInfo(ASN1Utils.getSignedCertificate(si), null, signingTime);
 				signatureWrapper.setSigningCertificate(_sci);
 				swList.add(signatureWrapper);
 			}

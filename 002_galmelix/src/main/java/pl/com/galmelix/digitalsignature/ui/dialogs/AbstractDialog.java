@@ -1,5 +1,6 @@
 package pl.com.galmelix.digitalsignature.ui.dialogs;
 
+import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 
@@ -20,6 +21,18 @@ public abstract class AbstractDialog extends JDialog {
 
     public AbstractDialog(JFrame parent, boolean modal) {
         super(parent, modal);
+    }
+
+    /**
+     * For owners that are plain frames, such as the NetBeans main window.
+     */
+    public AbstractDialog(Frame parent, boolean modal) {
+        super(parent, modal);
+    }
+
+    public AbstractDialog(Frame parent, boolean modal, String title) {
+        this(parent, modal);
+        setTitle(title);
     }
 
     public AbstractDialog(JDialog parent, boolean modal, String title) {
@@ -49,6 +62,11 @@ public abstract class AbstractDialog extends JDialog {
      * position left of or above it.
      */
     public void setLocationByFrame(JFrame parent) {
+        setLocation(((int) parent.getLocation().getX()) + (parent.getWidth() - getWidth()) / 2,
+                ((int) parent.getLocation().getY()) + (parent.getHeight() - getHeight()) / 2);
+    }
+
+    public void setLocationByFrame(Frame parent) {
         setLocation(((int) parent.getLocation().getX()) + (parent.getWidth() - getWidth()) / 2,
                 ((int) parent.getLocation().getY()) + (parent.getHeight() - getHeight()) / 2);
     }

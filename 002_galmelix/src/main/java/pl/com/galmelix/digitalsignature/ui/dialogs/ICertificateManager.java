@@ -22,6 +22,18 @@ public interface ICertificateManager {
 
     KeyCertInfo[] getCertificatesForTS(boolean showRefreshButton, IPasswordHandler passwordHandler);
 
+    /**
+     * The desktop application's form: the flag selects only the certificates that pass the
+     * manager's rules. Without a password handler it is the two-argument form.
+     */
+    default KeyCertInfo[] getCertificatesForSig(boolean qualified) {
+        return getCertificatesForSig(qualified, null);
+    }
+
+    default KeyCertInfo[] getCertificatesForTS(boolean qualified) {
+        return getCertificatesForTS(qualified, null);
+    }
+
     boolean isCorrectCertificateForSig(KeyCertInfo info);
 
     boolean isCorrectCertificateForTS(KeyCertInfo info);

@@ -5,6 +5,7 @@ import pl.com.galmelix.crypto.library.PasswordHandler;
 import pl.com.galmelix.crypto.library.TaskProcessor;
 import pl.com.galmelix.crypto.library.helper.InvisiblePasswordHandler;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
+import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.xml.XMLUtils;
 import pl.com.galmelix.xml.tasks.Base64Binary;
 import pl.com.galmelix.xml.tasks.DataEmbedding;
@@ -72,9 +73,9 @@ public class SignatureProcessor {
 	
 	public SignatureProcessor(String configPath)throws Exception
 	{
-		// configPath is used only to build the TaskProcessor, which is created once and reused by
-		// every call.
-		taskProcessor = new TaskProcessor(configPath);
+		// configPath names the settings file; its UTF-8 text builds the TaskProcessor, which is
+		// created once and reused by every call.
+		taskProcessor = new TaskProcessor(new String(DataReader.readFromFile(configPath), "UTF-8"));
 	}
 	
 	private void processTaskList(TaskList taskList) throws Exception

@@ -10,6 +10,7 @@ import pl.com.galmelix.crypto.library.TaskProcessor;
 import pl.com.galmelix.crypto.library.helper.InvisiblePasswordHandler;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
+import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.xml.XMLUtils;
 import pl.com.galmelix.xml.tasks.AbstractResultType;
 import pl.com.galmelix.xml.tasks.Base64Binary;
@@ -83,7 +84,7 @@ public class VerificationProcessor
   
   public VerificationProcessor(String configurationPath ) throws Exception
   {
-    taskProcessor = new TaskProcessor(configurationPath);
+    taskProcessor = new TaskProcessor(new String(DataReader.readFromFile(configurationPath), "UTF-8"));
   }
 
   /**

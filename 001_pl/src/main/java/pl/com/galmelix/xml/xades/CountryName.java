@@ -1,0 +1,35 @@
+package pl.com.galmelix.xml.xades;
+
+import org.w3c.dom.Node;
+
+import pl.com.galmelix.xml.XMLDecoderException;
+import pl.com.galmelix.xml.XMLReEncoder;
+import pl.com.galmelix.xml.xmldsig.XSDString;
+
+/**
+ * Country of the SignatureProductionPlace.
+ */
+public class CountryName extends XSDString
+{
+	public static final String name="CountryName";
+
+	public byte[] encodeXML(String prefix, String space, String end)
+	{
+	  return encodeXML(prefix,name,space,end);
+	}
+
+	/**
+	 * An empty element decodes to an empty value.
+	 */
+	public static CountryName decode(Node n, int version) throws XMLDecoderException
+	{
+		if(n.getLocalName().equals(name)) {
+			CountryName s=new CountryName();
+			s.setNode(n);
+			s.setVersion(version);
+			s.setValue(XMLReEncoder.reEncodeValue(decodeValue(n.getFirstChild())));
+			return s;
+		}
+		throw new XMLDecoderException("XML Decoding Error =>No CountryName node");
+	}
+}
