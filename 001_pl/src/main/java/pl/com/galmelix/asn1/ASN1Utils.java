@@ -3,6 +3,13 @@ package pl.com.galmelix.asn1;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
@@ -11,7 +18,10 @@ import java.security.cert.X509CRLEntry;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Template;
 import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.INTEGER;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.BIT_STRING;
 import org.mozilla.jss.asn1.ENUMERATED;
@@ -395,7 +405,7 @@ public class ASN1Utils extends ASN1Util{
 	{
 		try
 		{
-			ContentInfo contentInfo = si.getParentSignedData().getContentInfo();
+			ContentInfo contentInfo = getParentSignedData(si).getContentInfo();
 			contentInfo.getInterpretedContent();
 			
 			return true;
@@ -446,14 +456,14 @@ public class ASN1Utils extends ASN1Util{
 	 */
 	public static Certificate getSignedCertificate(SignerInfo si) throws InvalidBERException, EngineException
 	{
-		SignedData parentSignedData = si.getParentSignedData();
+		SignedData parentSignedData = getParentSignedData(si);
 		SET certSET = parentSignedData.getCertificates();
 		
 		if(certSET != null)
 		{
 			for(int j = 0; j < certSET.size(); j++)
 			{
-				CertificateChoices cc = (CertificateChoices)certSET.elementAt(j);
+				CertificateChoices cc = toCertificateChoices(certSET.elementAt(j));
 				
 				if(cc.getType() == 0)
 				{
@@ -481,7 +491,7 @@ public class ASN1Utils extends ASN1Util{
 	{
 		byte[] data = null;
 		
-		ContentInfo contentInfo = si.getParentSignedData().getContentInfo();
+		ContentInfo contentInfo = getParentSignedData(si).getContentInfo();
 		if(contentInfo.getContentType().equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.7.1")) || 
 				contentInfo.getContentType().equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.1.4")))
 		{
@@ -508,14 +518,14 @@ public class ASN1Utils extends ASN1Util{
 	public static InputData getSignedDataContainer(SignerInfo si) throws EngineException, InvalidBERException, IOException
 	{
 		InputData container = null;
-		ContentInfo contentInfo = si.getParentSignedData().getContentInfo();
+		ContentInfo contentInfo = getParentSignedData(si).getContentInfo();
 		if(contentInfo.getContentType().equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.7.1")) || 
 				contentInfo.getContentType().equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.1.4")))
 		{
 			OCTET_STRING data_CI = (OCTET_STRING)contentInfo.getInterpretedContent();
-			if(data_CI.usesStream())
+			if(getInnerFile(data_CI) != null)
 			{
-				File file = data_CI.getInnerFile();
+				File file = getInnerFile(data_CI);
 				container = new InputData(file.toURI());
 			}
 			else
@@ -586,7 +596,7 @@ public class ASN1Utils extends ASN1Util{
 		
 		File signedFile = null;
 		
-		ContentInfo contentInfo = si.getParentSignedData().getContentInfo();
+		ContentInfo contentInfo = getParentSignedData(si).getContentInfo();
 		if(contentInfo.getContentType().equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.7.1")) || 
 				contentInfo.getContentType().equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.1.4")))
 		{
@@ -596,13 +606,14 @@ public class ASN1Utils extends ASN1Util{
 			try
 			{
 				// When the content was streamed, its backing file is returned directly.
-				if(data_CI.getInnerFile() != null)
+				if(getInnerFile(data_CI) != null)
 				{
-					return data_CI.getInnerFile();
+					return getInnerFile(data_CI);
 					 
 				}
 							
 				ByteArrayInputStream stream = new ByteArrayInputStream(data_CI.toByteArray()); 
+				signedFile = CommonUtils.getTemporaryFile();
 				readFully(stream.available(), stream, signedFile);	
 				stream.close();
 			}
@@ -1089,7 +1100,7 @@ public class ASN1Utils extends ASN1Util{
 		wrapper.setResult(0);
 		
 		// Only the first SignerInfo of the token is examined.
-		SignerInfo si = (SignerInfo)signedData.getSignerInfos().elementAt(0);
+		SignerInfo si = getSignerInfo(signedData, 0);
 		wrapper.setSigningCertificate(getSignedCertificate(si));
 		wrapper.setCertPath(buildCertPath(wrapper.getSigningCertificate(), store, infoWrapperFactory));
 		wrapper.setAttributes(createAttributesWrapper(si.getAuthenticatedAttributes()));
@@ -1108,7 +1119,7 @@ public class ASN1Utils extends ASN1Util{
 		TSTInfo tstInfo = TimeStampResp.getTSTInfo(signedData);
 		wrapper.setTime(tstInfo.getGenTime().toDate());			
 		wrapper.setResult(0);
-		SignerInfo si = (SignerInfo)signedData.getSignerInfos().elementAt(0);
+		SignerInfo si = getSignerInfo(signedData, 0);
 		wrapper.setSigningCertificate(getSignedCertificate(si));
 		wrapper.setCertPath(buildCertPath(wrapper.getSigningCertificate(), store,infoWrapperFactory));
 		wrapper.setAttributes(createAttributesWrapper(si.getAuthenticatedAttributes()));
@@ -1308,4 +1319,177 @@ public class ASN1Utils extends ASN1Util{
 		} else
 			return false;
 	}
+
+	// ---------------------------------------------------------------------------------------
+	// Members of the JSS build the project was written against that JSS 5.3 lacks.
+	// ---------------------------------------------------------------------------------------
+
+	/**
+	 * SignerInfo -> SignedData it was read from (that JSS build linked them itself). Weak keys, so
+	 * a SignerInfo no longer in use does not keep its SignedData alive.
+	 */
+	private static final Map<SignerInfo, SignedData> parentSignedData =
+		Collections.synchronizedMap(new WeakHashMap<SignerInfo, SignedData>());
+
+	/**
+	 * Returns the i-th SignerInfo of the SignedData and records the SignedData as its parent.
+	 */
+	public static SignerInfo getSignerInfo(SignedData signedData, int i)
+	{
+		SignerInfo si = (SignerInfo) signedData.getSignerInfos().elementAt(i);
+		parentSignedData.put(si, signedData);
+		return si;
+	}
+
+	/**
+	 * The SignedData the SignerInfo was taken from with getSignerInfo.
+	 * 
+	 * @throws IllegalArgumentException when the SignerInfo was not taken from a SignedData
+	 */
+	public static SignedData getParentSignedData(SignerInfo si)
+	{
+		SignedData sd = parentSignedData.get(si);
+		if (sd == null)
+			throw new IllegalArgumentException(MessageManager.getMessage("CONTENT_INFO_NOT_RECOGNIZED"));
+		return sd;
+	}
+
+	/**
+	 * Replaces the unauthenticated attributes of the SignerInfo in place (JSS 5.3 has no setter).
+	 */
+	public static void setUnauthenticatedAttributes(SignerInfo si, SET attributes)
+	{
+		try {
+			Field field = SignerInfo.class.getDeclaredField("unauthenticatedAttributes");
+			field.setAccessible(true);
+			field.set(si, attributes);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * A SignerInfo from already computed parts; in JSS 5.3 this constructor is package-private.
+	 */
+	public static SignerInfo newSignerInfo(INTEGER version, IssuerAndSerialNumber issuerAndSerialNumber,
+			AlgorithmIdentifier digestAlgorithm, SET authenticatedAttributes,
+			AlgorithmIdentifier digestEncryptionAlgorithm, byte[] encryptedDigest,
+			SET unauthenticatedAttributes)
+	{
+		try {
+			Constructor<SignerInfo> c = SignerInfo.class.getDeclaredConstructor(INTEGER.class,
+					IssuerAndSerialNumber.class, AlgorithmIdentifier.class, SET.class,
+					AlgorithmIdentifier.class, byte[].class, SET.class);
+			c.setAccessible(true);
+			return c.newInstance(version, issuerAndSerialNumber, digestAlgorithm, authenticatedAttributes,
+					digestEncryptionAlgorithm, encryptedDigest, unauthenticatedAttributes);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Decodes one value from the stream; a read failure is reported as InvalidBERException, like
+	 * a decoding failure.
+	 */
+	public static ASN1Value decode(ASN1Template template, InputStream in) throws InvalidBERException
+	{
+		try {
+			return template.decode(in);
+		} catch (IOException e) {
+			throw new InvalidBERException(e.getMessage());
+		}
+	}
+
+	/**
+	 * Writes the signed attributes of every signer of the SignedData, one table per signer (the
+	 * HTML description that JSS build gave SignedData itself).
+	 */
+	public static void toHTML(SignedData signedData, HTMLBuilder builder) throws InvalidBERException
+	{
+		for (int i = 0; i < signedData.getSignerInfos().size(); i++)
+		{
+			SignerInfo si = getSignerInfo(signedData, i);
+			if (si.hasAuthenticatedAttributes())
+				createHTMLAttributes(si.getAuthenticatedAttributes(), builder);
+		}
+	}
+
+	/**
+	 * An element of SignedData.certificates as CertificateChoices: that JSS build decoded the
+	 * elements as CertificateChoices, JSS 5.3 decodes them as Certificate.
+	 */
+	public static CertificateChoices toCertificateChoices(ASN1Value element)
+	{
+		if (element instanceof Certificate)
+			return new CertificateChoices(CertificateChoices.CERTIFICATE, element);
+		return (CertificateChoices) element;
+	}
+
+	/**
+	 * The file backing a streamed OCTET STRING. JSS 5.3 keeps every OCTET STRING in memory, so
+	 * there is never one.
+	 */
+	public static File getInnerFile(OCTET_STRING octetString)
+	{
+		return null;
+	}
+
+	/**
+	 * Copies len bytes of the stream into the file.
+	 */
+	public static void readFully(int len, InputStream in, File file) throws IOException
+	{
+		byte[] data = new byte[len];
+		ASN1Util.readFully(data, in);
+		FileOutputStream fos = new FileOutputStream(file);
+		try {
+			fos.write(data);
+		} finally {
+			fos.close();
+		}
+	}
+
+	/**
+	 * The three parts of the certificate as encoded: tbsCertificate, signatureAlgorithm and
+	 * signatureValue.
+	 */
+	private static SEQUENCE certificateParts(Certificate certificate)
+	{
+		SEQUENCE.Template t = new SEQUENCE.Template();
+		t.addElement(ANY.getTemplate());
+		t.addElement(AlgorithmIdentifier.getTemplate());
+		t.addElement(BIT_STRING.getTemplate());
+		try {
+			return (SEQUENCE) ASN1Util.decode(t, ASN1Util.encode(certificate));
+		} catch (InvalidBERException e) {
+			// The certificate was decoded from this very encoding, so it decodes again.
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	/**
+	 * The certificate's signature algorithm.
+	 */
+	public static AlgorithmIdentifier getAlgId(Certificate certificate)
+	{
+		return (AlgorithmIdentifier) certificateParts(certificate).elementAt(1);
+	}
+
+	/**
+	 * The DER encoding of the certificate's tbsCertificate, the bytes its signature covers.
+	 */
+	public static byte[] getInfoEncoding(Certificate certificate)
+	{
+		return ((ANY) certificateParts(certificate).elementAt(0)).getEncoded();
+	}
+
+	/**
+	 * The certificate's signature value.
+	 */
+	public static byte[] getSignature(Certificate certificate)
+	{
+		return ((BIT_STRING) certificateParts(certificate).elementAt(2)).getBits();
+	}
+
 }

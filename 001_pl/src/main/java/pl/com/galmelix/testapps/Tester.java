@@ -13,7 +13,7 @@ public class Tester {
 		String xml = new String(DataReader.readFromFile("c:/work/projekty/signingapplet/lib/settings_new.xml"), "UTF-8");
 		Settings settings = new XMLDecoder().decodeSettings(xml);
 		
-		byte[] newXML = settings.encodeXML();
+		byte[] newXML = settings.encodeXML("UTF-8");
 		
 		DataWriter.writeToFile("c:/work/projekty/signingapplet/lib/settings_new.xml", newXML);
 	}

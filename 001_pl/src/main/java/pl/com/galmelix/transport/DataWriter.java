@@ -47,6 +47,18 @@ public class DataWriter
 	 * @param buffer
 	 * @throws TransportException
 	 */
+	public static void writeToFile (String fileName, byte[] buffer) throws TransportException
+	{
+		writeToFile(new File(fileName), buffer);
+	}
+
+	/**
+	 * Metoda zapisuje dane do pliku.
+	 * 
+	 * @param file
+	 * @param buffer
+	 * @throws TransportException
+	 */
 	public static void writeToFile (File file, byte[] buffer) throws TransportException
 	{
 		try

@@ -1,14 +1,29 @@
 package pl.com.galmelix.transport;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URI;
+import java.net.URISyntaxException;
 
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
+
+import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.library.SignatureResolver;
+import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
+import pl.com.galmelix.xml.XAdESTransformerDataLink;
+import pl.com.galmelix.xml.XMLUtils;
 
 /**
  * Klasa definiuje zbiór danych wejściowych podpisu.
@@ -25,6 +40,11 @@ public class InputData {
      * Bufor wejściowy.
      */
     private byte[] inputBytes = null;
+
+    /**
+     * Strumień otwarty ostatnio przez toStream, zamykany przez close.
+     */
+    private InputStream openedStream = null;
     
 
     /**
@@ -70,6 +90,7 @@ public class InputData {
             // Only the URI path is used, so scheme, host and query are ignored. The caller owns
             // the returned stream and must close it.
             BufferedInputStream fis = new BufferedInputStream(new FileInputStream(this.inputURI.getPath()));
+            this.openedStream = fis;
             return fis;
 
         }
@@ -156,6 +177,161 @@ public class InputData {
 
         return provider.binToB64(hash);
 
+    }
+
+
+    /**
+     * @return URI danych lub null dla danych z bufora
+     */
+    public URI getInputURI() {
+        return this.inputURI;
+    }
+
+    /**
+     * Dane spoza lokalnego systemu plików (np. http) - URI z innym schematem niż "file".
+     */
+    public boolean isServerStorage() {
+        return this.isURI() && this.inputURI.getScheme() != null
+                && !this.inputURI.getScheme().equalsIgnoreCase("file");
+    }
+
+    /**
+     * @return plik lokalny z danymi lub null dla bufora i danych z serwera
+     */
+    public File getDataFile() {
+        if (!this.isURI() || this.isServerStorage()) {
+            return null;
+        }
+        return new File(this.inputURI.getPath());
+    }
+
+    /**
+     * @return nazwa pliku z URI lub null dla danych z bufora
+     */
+    public String getFileName() {
+        if (!this.isURI()) {
+            return null;
+        }
+        return CommonUtils.getFileNameFromURI(this.inputURI);
+    }
+
+    /**
+     * @return rozmiar danych w bajtach (dla danych z serwera -1)
+     */
+    public long getSize() {
+        if (!this.isURI()) {
+            return this.inputBytes == null ? 0 : this.inputBytes.length;
+        }
+        File file = this.getDataFile();
+        return file == null ? -1 : file.length();
+    }
+
+    /**
+     * Plik większy niż próg CommonUtils.FileSizeTreshold. Dane z bufora nigdy nie są duże.
+     */
+    public boolean isBigFile() {
+        if (!this.isURI()) {
+            return false;
+        }
+        try {
+            return CommonUtils.isBigFile(this.inputURI);
+        } catch (URISyntaxException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Odczytuje całe dane (plik lub zasób pod URI albo bufor).
+     */
+    public byte[] getData() throws TransportException {
+        if (this.isURI()) {
+            return DataReader.readData(this.inputURI);
+        }
+        return this.inputBytes;
+    }
+
+    /**
+     * Skrót danych wskazanym algorytmem.
+     */
+    public byte[] toHash(SupportedDigestAlgorithm algorithm) throws ProviderException, IOException {
+        PublicProvider provider = new PublicProvider();
+        if (this.isURI()) {
+            InputStream is = this.toStream();
+            try {
+                return provider.hashMessage(is, algorithm);
+            } finally {
+                is.close();
+            }
+        }
+        return provider.hashMessage(this.inputBytes, algorithm);
+    }
+
+    /**
+     * Zapisuje dane w postaci base64 do wskazanego pliku tymczasowego i zwraca łącze
+     * XAdESTransformerDataLink do niego; XAdESTransformer wstawia treść pliku w miejsce łącza.
+     */
+    public String toBase64(File tempFile) throws ProviderException, IOException {
+        byte[] b64 = this.toBase64();
+        OutputStream os = new FileOutputStream(tempFile);
+        try {
+            os.write(b64);
+        } finally {
+            os.close();
+        }
+        return new XAdESTransformerDataLink(XAdESTransformerDataLink.TYPE_BASE64, tempFile).toString();
+    }
+
+    /**
+     * Postać kanoniczna (C14N) dokumentu XML z danych.
+     */
+    public byte[] toCannonVersionBytesC14N() throws Exception {
+        if (this.isURI()) {
+            InputStream is = this.toStream();
+            try {
+                return XMLUtils.toCanonVersionBytesC14N(XMLUtils.getRootNode(is));
+            } finally {
+                is.close();
+            }
+        }
+        return XMLUtils.toCanonVersionBytesC14N(XMLUtils.getRootNode(this.inputBytes));
+    }
+
+    /**
+     * Czy dane są podpisem PKCS#7 z dołączoną treścią.
+     */
+    public boolean isInnerData() {
+        return this.getInnerData() != null;
+    }
+
+    /**
+     * @return treść dołączona do podpisu PKCS#7 lub null, gdy dane nie są takim podpisem
+     */
+    public byte[] getInnerData() {
+        try {
+            SignatureType type = this.isURI() ? SignatureResolver.getSignatureType(this.inputURI)
+                    : SignatureResolver.getSignatureType(this.inputBytes);
+            if (type == null || !type.isPKCS7()) {
+                return null;
+            }
+            ContentInfo ci = (ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), this.getData());
+            SignedData sd = (SignedData) ci.getInterpretedContent();
+            if (!sd.getContentInfo().hasContent()) {
+                return null;
+            }
+            return ((OCTET_STRING) sd.getContentInfo().getInterpretedContent()).toByteArray();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Zamyka strumień otwarty ostatnio przez toStream.
+     */
+    public void close() throws IOException {
+        if (this.openedStream != null) {
+            this.openedStream.close();
+            this.openedStream = null;
+        }
     }
 
 }

@@ -3,8 +3,12 @@ package pl.com.galmelix.transport;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
+import java.net.URISyntaxException;
+
+import pl.com.galmelix.xml.tasks.DataObject;
 
 /**
  * Klasa definiuje zbiór danych wyjściowych podpisu.
@@ -21,6 +25,21 @@ public class OutputData {
      * Bufor wyjściowy.
      */
     private ByteArrayOutputStream outputBytes = null;
+
+    /**
+     * Istniejący dokument XML, do którego trafia podpis (podpis otoczony w istniejącym XML).
+     */
+    private byte[] inputData = null;
+
+    /**
+     * Identyfikator elementu dokumentu inputData, pod którym ma się znaleźć podpis.
+     */
+    private String fragment = null;
+
+    /**
+     * Strumień plikowy otwarty ostatnio przez toStream, zamykany przez close.
+     */
+    private OutputStream openedStream = null;
     
 
     /**
@@ -29,8 +48,8 @@ public class OutputData {
      */
     public boolean isURI() {
 
-        // The constructor fixes the mode. The URI constructor leaves outputBytes null, and the
-        // no-argument one leaves outputURI null.
+        // The constructor fixes the mode. The URI constructor leaves outputBytes null for a file
+        // target, and the no-argument one leaves outputURI null.
         if (this.outputURI != null) {
             return true;
         }
@@ -45,6 +64,21 @@ public class OutputData {
      */
     public OutputData(URI uri) {
         this.outputURI = uri;
+        // Server targets are collected in memory and sent with DataWriter once written.
+        if (this.isServerStorage()) {
+            this.outputBytes = new ByteArrayOutputStream();
+        }
+    }
+
+    /**
+     * Konstruktor. Obiekt danych z URI daje wyjście do pliku, bez URI - do bufora.
+     * @param dataObject DataObject
+     */
+    public OutputData(DataObject dataObject) throws URISyntaxException {
+        this(dataObject.getURI() != null ? dataObject.getURI().toURI() : null);
+        if (this.outputURI == null) {
+            this.outputBytes = new ByteArrayOutputStream();
+        }
     }
 
     /**
@@ -60,11 +94,12 @@ public class OutputData {
      */
     public OutputStream toStream() throws FileNotFoundException {
 
-        if (this.isURI()) {
+        if (this.isURI() && !this.isServerStorage()) {
 
             // Every call opens a new FileOutputStream on the path, which truncates the file. The
             // caller must close it.
             FileOutputStream fis = new FileOutputStream(this.outputURI.getPath());
+            this.openedStream = fis;
             return fis;
 
         }
@@ -80,7 +115,7 @@ public class OutputData {
      */
     public byte[] toBytes() {
 
-        if (this.isURI()) {
+        if (this.isURI() && !this.isServerStorage()) {
             // File output cannot be read back here, so null is returned.
             return null;
         }
@@ -95,6 +130,42 @@ public class OutputData {
      */
     public URI getURI() {
         return this.outputURI;
+    }
+
+
+    /**
+     * Wyjście na serwer (URI ze schematem innym niż "file"): dane są zbierane w buforze i
+     * wysyłane przez DataWriter pod getURI().
+     */
+    public boolean isServerStorage() {
+        return this.outputURI != null && this.outputURI.getScheme() != null
+                && !this.outputURI.getScheme().equalsIgnoreCase("file");
+    }
+
+    public byte[] getInputData() {
+        return this.inputData;
+    }
+
+    public void setInputData(byte[] inputData) {
+        this.inputData = inputData;
+    }
+
+    public String getFragment() {
+        return this.fragment;
+    }
+
+    public void setFragment(String fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Zamyka strumień plikowy otwarty ostatnio przez toStream.
+     */
+    public void close() throws IOException {
+        if (this.openedStream != null) {
+            this.openedStream.close();
+            this.openedStream = null;
+        }
     }
 
 }

@@ -264,13 +264,13 @@ public class CertVerifier {
 
         //Get encoded values
         //Encoded certificate data
-        byte[] sigCertEncoded = sigCert.getInfoEncoding();
+        byte[] sigCertEncoded = ASN1Utils.getInfoEncoding(sigCert);
 
         //encrypted hash 
-        byte[] signatureValue = sigCert.getSignature();
+        byte[] signatureValue = ASN1Utils.getSignature(sigCert);
 
         //signature algorithm (OID)
-        SupportedSignatureAlgorithm sigAlg = SupportedSignatureAlgorithm.getFromOID(sigCert.getAlgId().getOID());       
+        SupportedSignatureAlgorithm sigAlg = SupportedSignatureAlgorithm.getFromOID(ASN1Utils.getAlgId(sigCert).getOID());       
 
         //local store used for the key usage check
         LocalStore ls = null;
@@ -337,13 +337,13 @@ public class CertVerifier {
     public static boolean simpleVerifyCertificate(Certificate sigCert, Certificate CACert) throws ProviderException {
         //Get encoded values
         //Encoded certificate data
-        byte[] sigCertEncoded = sigCert.getInfoEncoding();
+        byte[] sigCertEncoded = ASN1Utils.getInfoEncoding(sigCert);
 
         //encrypted hash 
-        byte[] signatureValue = sigCert.getSignature();
+        byte[] signatureValue = ASN1Utils.getSignature(sigCert);
 
         //signature algorithm (OID)
-        SupportedSignatureAlgorithm sigAlg = SupportedSignatureAlgorithm.getFromOID(sigCert.getAlgId().getOID());        
+        SupportedSignatureAlgorithm sigAlg = SupportedSignatureAlgorithm.getFromOID(ASN1Utils.getAlgId(sigCert).getOID());        
     	
         //verification od signature with publick key from CA certificate
         if (new PublicProvider().verifySignature(sigCertEncoded, 

@@ -386,7 +386,7 @@ public class TimeStamping {
                 // 1999.
                 tsWrapper.setResult(0);
                 // Only the first signer info is read.
-                SignerInfo si = (SignerInfo) sd.getSignerInfos().elementAt(0);
+                SignerInfo si = ASN1Utils.getSignerInfo(sd, 0);
 
                 tsWrapper.setCertPath(ASN1Utils.buildCertPath(ASN1Utils.getSignedCertificate(si), ls, ciw));
 
@@ -479,7 +479,7 @@ public class TimeStamping {
 	    ApplicationLogger.writeToLog(MessageManager.getMessage("VERIFY_TIMESTAMP_TOKEN"));
 		// Only the first signer info is checked. Its digest algorithm hashes the TSTInfo content,
 		// and its encryption algorithm verifies the signature.
-		SignerInfo signerInfo = (SignerInfo) signedData.getSignerInfos().elementAt(0);
+		SignerInfo signerInfo = ASN1Utils.getSignerInfo(signedData, 0);
 		SupportedDigestAlgorithm digestAlgorithm = 
 			SupportedDigestAlgorithm.getFromOID(signerInfo.getDigestAlgorithmIdentifer().getOID());
 			SupportedSignatureAlgorithm digestEncAlgorithm = 
@@ -566,7 +566,7 @@ public class TimeStamping {
 		try {
 		    ApplicationLogger.writeToLog(MessageManager.getMessage("DECODE_TIMESTAMP_TOKEN_FINISH"));
 			signedData = (SignedData) timeStampToken.getInterpretedContent();
-			signerInfo = (SignerInfo) signedData.getSignerInfos().elementAt(0);
+			signerInfo = ASN1Utils.getSignerInfo(signedData, 0);
 			ApplicationLogger.writeToLog(MessageManager.getMessage("DECODE_TIMESTAMP_TOKEN_FINISH"));
 		} catch (Exception e) {
 			throw new TimeStampingException(MessageManager.getMessage("TSP_CANNOT_DECODE_RESPONSE") + " " + e.getMessage(), 1024);
@@ -748,7 +748,7 @@ public class TimeStamping {
 	 */
 	public static TimeStampInfo getTimeStampInfo(SignedData signedData) throws Exception {
 	    // Only the first signer's certificate is used, and its names are given in RFC 2253 form.
-	    SignerInfo si = (SignerInfo) signedData.getSignerInfos().elementAt(0);
+	    SignerInfo si = ASN1Utils.getSignerInfo(signedData, 0);
 	    Certificate cert = X509Utils.getSigningCertificate(signedData.getCertificates(), si.getIssuerAndSerialNumber());
 		OCTET_STRING senderContent = (OCTET_STRING)signedData.getContentInfo().getInterpretedContent();
 

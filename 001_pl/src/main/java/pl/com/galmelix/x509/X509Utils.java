@@ -22,6 +22,7 @@ import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import org.mozilla.jss.pkix.primitive.Name;
 import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
 
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.asn1.CertificateChoices;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
@@ -136,8 +137,8 @@ public class X509Utils {
 			IssuerAndSerialNumber signer_ias) throws TimeStampingException {
 		try {
 			for (int i = 0; i < certSET.size(); i++) {
-				CertificateChoices certChoice = (CertificateChoices) certSET
-						.elementAt(i);
+				CertificateChoices certChoice = ASN1Utils.toCertificateChoices(certSET
+						.elementAt(i));
 				if (certChoice.getType() == 0) {
 					Certificate cert = certChoice
 							.getCertificate();

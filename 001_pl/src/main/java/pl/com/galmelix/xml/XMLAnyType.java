@@ -9,7 +9,12 @@ public abstract class XMLAnyType extends XMLSimpleElement
 	 */
 	protected byte[] encodeXML() {
 		try {
-			return XMLReEncoder.encodeNodeToXML(node);
+			// The element is written inside its parent, so the XML declaration the serializer puts
+			// first is dropped.
+			String xml = new String(XMLReEncoder.encodeNodeToXML(node), "UTF-8");
+			if (xml.startsWith("<?xml"))
+				xml = xml.substring(xml.indexOf("?>") + 2);
+			return xml.getBytes("UTF-8");
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

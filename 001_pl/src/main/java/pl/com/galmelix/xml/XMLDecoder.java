@@ -110,7 +110,13 @@ public class XMLDecoder {
 	 */
 	private synchronized Validator createValidator(String schemaName) throws MalformedURLException, URISyntaxException, SAXException {
 		SchemaFactory schemaFactory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
-		Schema schema = schemaFactory.newSchema(ResourceLoader.getSchemaURL(schemaName));
+		URL schemaURL;
+		try {
+			schemaURL = ResourceLoader.getSchemaURL(schemaName);
+		} catch (Exception e) {
+			throw new SAXException(e);
+		}
+		Schema schema = schemaFactory.newSchema(schemaURL);
 		return schema.newValidator();
 	}
 	
@@ -139,6 +145,13 @@ public class XMLDecoder {
 	 	}
 	}
 	 	
+	/**
+	 * Parses a document holding signatures; validation is left to decode.
+	 */
+	public Document parseSignatures( InputStream inputStream ) throws XMLDecoderException {
+	 	return parseDocument(inputStream);
+	}
+
 	public Document parseDocument( byte[] xmlSource ) throws XMLDecoderException {
 	 	ByteArrayInputStream inputStream = new ByteArrayInputStream(xmlSource); 
 	 	return parseDocument(inputStream);
@@ -280,6 +293,25 @@ public class XMLDecoder {
          throw new NoSuchFieldException("No signatures to decode!");
     }
     
+    /**
+     * Parses the document and validates its ds:Signature elements as decode does.
+     */
+    public Document validate(byte[] xmlSource) throws XMLDecoderException, URISyntaxException, IOException, SAXException {
+         Document document = parseDocument(xmlSource);
+         validateSignaturesNodes(document.getElementsByTagName("ds:Signature"), XADES_SCHEMA, BASE_VERSION);
+         return document;
+    }
+
+    /**
+     * decodeAllSignatures(document, false).
+     */
+    public Signatures decodeAllSignatures(Document document)
+		        throws URISyntaxException, SAXException, IOException, XMLDecoderException,
+		               org.w3c.dom.DOMException, CanonicalizationException,
+		               TransformerFactoryConfigurationError, TransformerException {
+         return decodeAllSignatures(document, false);
+    }
+
     /**
      * No schema validation here, and countersignatures are kept. The transformed flag is set only
      * on signatures carrying a text/plain object whose UTF-8 value starts with the

@@ -550,7 +550,7 @@ public static byte[] getXMLData(
 			else
 				{
 				PublicProvider p = new PublicProvider();
-				paczka = p.b64ToBin(xo.getValue());			
+				paczka = p.b64ToBin(new String(xo.getValue(), java.nio.charset.StandardCharsets.US_ASCII));			
 			
 				}
 			;
@@ -562,7 +562,7 @@ public static byte[] getXMLData(
 
 			if(xo.getEncoding().equals("http://www.w3.org/2000/09/xmldsig#base64")){
 				PublicProvider p = new PublicProvider();
-				paczka = p.b64ToBin(xo.getValue());			
+				paczka = p.b64ToBin(new String(xo.getValue(), java.nio.charset.StandardCharsets.US_ASCII));			
 			}
 			else paczka = xo.getValue();
 			
@@ -579,7 +579,7 @@ public static byte[] getXMLData(
 				XMLUtils.getRootNode(xo.getValue());
 				paczka = xo.getValue();
 			} catch (Exception e) {
-				paczka = p.b64ToBin(xo.getValue());
+				paczka = p.b64ToBin(new String(xo.getValue(), java.nio.charset.StandardCharsets.US_ASCII));
 			}
 
 			
@@ -632,4 +632,96 @@ return xo.getValue();
 		}
 
     
+
+	/** See XAdESHelper.getQualifyingProperties. */
+	public static pl.com.galmelix.xml.xades.QualifyingProperties getQualifyingProperties(pl.com.galmelix.xml.xmldsig.Signature signature) throws NoSuchFieldException {
+		return pl.com.galmelix.xml.engine.XAdESHelper.getQualifyingProperties(signature);
+	}
+
+	/** See XAdESHelper.isDataAttached. */
+	public static boolean isDataAttached(pl.com.galmelix.xml.xmldsig.Signature signature) {
+		return pl.com.galmelix.xml.engine.XAdESHelper.isDataAttached(signature);
+	}
+
+	/** See XAdESHelper.getDataFileName. */
+	public static String getDataFileName(pl.com.galmelix.xml.xmldsig.Signature signature) throws java.net.URISyntaxException {
+		return pl.com.galmelix.xml.engine.XAdESHelper.getDataFileName(signature);
+	}
+
+	/** See XAdESHelper.getSignedAttributes. */
+	public static pl.com.galmelix.crypto.library.wrappers.AttributesWrapper[] getSignedAttributes(pl.com.galmelix.xml.xades.SignedProperties signedProperties) {
+		return pl.com.galmelix.xml.engine.XAdESHelper.getSignedAttributes(signedProperties);
+	}
+
+	/** A Cert with a SHA-1 CertDigest; see XAdESHelper.createCert. */
+	public static pl.com.galmelix.xml.xades.Cert createCert(org.mozilla.jss.pkix.cert.Certificate certificate, pl.com.galmelix.crypto.provider.interfaces.IPublicProvider provider)
+			throws ProviderException, org.mozilla.jss.asn1.InvalidBERException {
+		return pl.com.galmelix.xml.engine.XAdESHelper.createCert(certificate, provider, SupportedDigestAlgorithm.SHA1);
+	}
+
+	/** A CRLRef with a SHA-1 digest pointing at crlUri; see XAdESHelper.createCRLRef. */
+	public static pl.com.galmelix.xml.xades.CRLRef createCRLRef(pl.com.galmelix.asn1.X509CRL crl, pl.com.galmelix.crypto.provider.interfaces.IPublicProvider provider, String crlUri)
+			throws ProviderException, org.mozilla.jss.asn1.InvalidBERException, java.security.cert.CRLException {
+		try {
+			return pl.com.galmelix.xml.engine.XAdESHelper.createCRLRef(crl, provider, new java.net.URI(crlUri), SupportedDigestAlgorithm.SHA1);
+		} catch (java.net.URISyntaxException e) {
+			throw new IllegalArgumentException(e.getMessage());
+		}
+	}
+
+	/**
+	 * The canonical form of node under the algorithm given by its URI, as UTF-8 text.
+	 */
+	public static String toCanonVersion(String algorithm, Node node) throws CanonicalizationException, UnsupportedEncodingException {
+		return toCanonVersionString(SupportedCanonAlgorithm.getFromString(algorithm), node);
+	}
+
+	/**
+	 * The data a URI of the signature points at: an element of the signature's document for "#id"
+	 * (canonicalized under the signature's method), else signedData when given, else the content
+	 * read from the URI.
+	 */
+	public static byte[] getDataByURI(pl.com.galmelix.xml.xmldsig.Signature signature, String uri, byte[] signedData,
+			pl.com.galmelix.crypto.library.properties.VerifyingProperties properties) throws NoSuchFieldException, CanonicalizationException,
+			IOException, java.net.URISyntaxException {
+		if (uri.startsWith("#")) {
+			Node node = getNodeById(uri.substring(1), signature.getNode().getOwnerDocument());
+			if (node == null)
+				throw new NoSuchFieldException("Brak elementu wskazywanego przez URI: " + uri);
+			return toCanonVersionBytes(SupportedCanonAlgorithm.getFromString(
+					signature.getSignedInfo().getCanonicalizationMethod().getAlgorithm()), node);
+		}
+		if (signedData != null)
+			return signedData;
+		InputStream in = new java.net.URI(uri).toURL().openStream();
+		try {
+			return in.readAllBytes();
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * The digest of the data the signature's Reference with this URI points at, after that
+	 * reference's transforms; see ReferenceProcessor.getDataFromReferenceDigested.
+	 */
+	public static byte[] getDataByURIAndHash(pl.com.galmelix.xml.xmldsig.Signature signature, String uri, byte[] signedData,
+			pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper result) throws CanonicalizationException, ParserConfigurationException,
+			SAXException, NoSuchFieldException, java.net.URISyntaxException, pl.com.galmelix.transport.TransportException, IOException, ProviderException {
+		pl.com.galmelix.xml.xmldsig.Reference reference = null;
+		for (int i = 0; i < signature.getSignedInfo().getReferences().size(); i++) {
+			pl.com.galmelix.xml.xmldsig.Reference r = (pl.com.galmelix.xml.xmldsig.Reference) signature.getSignedInfo().getReferences().get(i);
+			if (String.valueOf(r.getURI()).equals(uri))
+				reference = r;
+		}
+		if (reference == null)
+			throw new NoSuchFieldException("Brak elementu wskazywanego przez URI: " + uri);
+		try {
+			return pl.com.galmelix.xml.engine.ReferenceProcessor.getDataFromReferenceDigested(signature, reference, signedData, result, null);
+		} catch (javax.xml.transform.TransformerException e) {
+			throw new IOException(e.getMessage(), e);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IOException(e.getMessage(), e);
+		}
+	}
 }

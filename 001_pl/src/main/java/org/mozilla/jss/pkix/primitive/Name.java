@@ -320,7 +320,7 @@ public class Name
         String s="";
         String typString=typeToString(ava.getOID());
         if( typString == null ) return "";
-        if( DirectoryString.equalsTag(ava.getValue().getTag()) )
+        if( DirectoryString.getTemplate().tagMatch(ava.getValue().getTag()) )
         {
           String valString = ((DirectoryString)ava.getValue().
               decodeWith(DirectoryString.getTemplate())).toString();

@@ -326,7 +326,7 @@ public class ASN1Tester extends TestCase
             // The cast assumes the fixture's content type is signed data. Any other type fails
             // with a ClassCastException.
             SignedData sd = (SignedData)ci.getInterpretedContent();
-            sd.toHTML(builder);
+            ASN1Utils.toHTML(sd, builder);
         
             // The three HTML tests all write to sd.html, so each run overwrites the previous
             // test's output. UTF-8 is named so the bytes do not depend on the platform default
@@ -348,7 +348,7 @@ public class ASN1Tester extends TestCase
                 DataReader.readFromFile("c:/work/asn.1/junit/cryptolibrary/maketasklist/Signatures/sig_pkcs7-timestamp.txt.sig"));
         
             SignedData sd = (SignedData)ci.getInterpretedContent();
-            sd.toHTML(builder);
+            ASN1Utils.toHTML(sd, builder);
         
             DataWriter.writeToFile("c:/work/asn.1/sd.html", builder.toHTMLString().getBytes("UTF-8"));
         }
@@ -367,7 +367,7 @@ public class ASN1Tester extends TestCase
                 DataReader.readFromFile("c:/work/asn.1/junit/cryptolibrary/maketasklist/Signatures/sig_pkcs7-clear-detached.txt.sig"));
         
             SignedData sd = (SignedData)ci.getInterpretedContent();
-            sd.toHTML(builder);
+            ASN1Utils.toHTML(sd, builder);
             
             DataWriter.writeToFile("c:/work/asn.1/sd.html", builder.toHTMLString().getBytes("UTF-8"));
         }

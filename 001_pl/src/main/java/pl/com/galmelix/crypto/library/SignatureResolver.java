@@ -73,18 +73,18 @@ public class SignatureResolver {
                         // SEQUENCE, version INTEGER, digestAlgorithms SET, first
                         // AlgorithmIdentifier, then the encapsulated content type OID. Each header
                         // read must follow the previous one, so the steps cannot be reordered.
-                        if (ASN1Util.decode(OBJECT_IDENTIFIER.getTemplate(), bin).equals(
+                        if (OBJECT_IDENTIFIER.getTemplate().decode(bin).equals(
                                 new OBJECT_IDENTIFIER("1.2.840.113549.1.7.2"))){
                             asn1 = new ASN1Header(bin);
                             if (asn1.getTag().equals(new Tag(0L))){
                                 asn1 = new ASN1Header(bin);
                                 if (asn1.getTag().equals(SEQUENCE.TAG)){
-                                    ASN1Util.decode(INTEGER.getTemplate(), bin);
+                                    INTEGER.getTemplate().decode(bin);
                                     asn1 = new ASN1Header(bin);
                                     if (asn1.getTag().equals(SET.TAG)){
                                         asn1 = new ASN1Header(bin);
                                         if (asn1.getTag().equals(SEQUENCE.TAG)){
-                                            ASN1Util.decode(OBJECT_IDENTIFIER.getTemplate(), bin);
+                                            OBJECT_IDENTIFIER.getTemplate().decode(bin);
                                             asn1 = new ASN1Header(bin);
                                             // Matches only when the first digest
                                             // AlgorithmIdentifier carries explicit NULL
@@ -96,7 +96,7 @@ public class SignatureResolver {
                                                     // The content type OID chooses the result: the first
                                                     // OID gives ELS, id-data gives PKCS7 and
                                                     // id-ct-TSTInfo gives TIMESTAMP_P7.
-                                                    OBJECT_IDENTIFIER contentOid = (OBJECT_IDENTIFIER)ASN1Util.decode(OBJECT_IDENTIFIER.getTemplate(), bin);
+                                                    OBJECT_IDENTIFIER contentOid = (OBJECT_IDENTIFIER)OBJECT_IDENTIFIER.getTemplate().decode(bin);
                                                     if (contentOid.equals(new OBJECT_IDENTIFIER("1.2.616.1.101.4.1.1.1"))) {
                                                     	return SignatureType.ELS;
                                                     }

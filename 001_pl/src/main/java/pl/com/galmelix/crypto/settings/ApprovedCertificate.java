@@ -59,8 +59,8 @@ public abstract class ApprovedCertificate {
     this.type=type;
   }  
   
-  public byte[] toXML(String name) throws Exception{
-    XMLCreator creator=new XMLCreator("");
+  public byte[] toXML(String name, String encoding) throws Exception{
+    XMLCreator creator=new XMLCreator("",encoding);
     creator.openTag(name);
     if(hardware!=null){
       creator.addAttribute("Hardware",hardware);

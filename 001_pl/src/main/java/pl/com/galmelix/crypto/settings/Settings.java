@@ -5,6 +5,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.transport.Proxy;
 import pl.com.galmelix.transport.SingleProxy;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.net.ProxyManager;
@@ -29,7 +30,7 @@ public final class Settings {
 		return instance;
 	}
 
-	private Settings() {
+	public Settings() {
 	}
 
 
@@ -206,6 +207,20 @@ public final class Settings {
 
 	public void setCryptoProviders(CryptoProviders cryptoProviders) {
 		this.cryptoProviders = cryptoProviders;
+	}
+
+	/**
+	 * Proxy handed to the adapters' properties. decode does not fill it: proxies read from the
+	 * file go to ProxyManager.
+	 */
+	private Proxy proxyProperties = null;
+
+	public Proxy getProxyProperties() {
+		return proxyProperties;
+	}
+
+	public void setProxyProperties(Proxy proxyProperties) {
+		this.proxyProperties = proxyProperties;
 	}
 
 	public void setAlgorithms(Algorithms algorithms) {

@@ -75,7 +75,7 @@ public class LocalStoreTests extends TestCase {
 					DataReader.readFromFile("c:/work/asn.1/Certyfikaty/Qualified/Unizeto_CERTUM QCA.cer"),
 					"http://crl.certum.pl/qca.crl");
 
-		byte[] buff = settings.encodeXML();
+		byte[] buff = settings.encodeXML("UTF-8");
 		
 		DataWriter.writeToFile("c:/work/asn.1/junit/cryptolibrary/settings/settings_unizeto_only_sig_onecertificate.xml", buff);
 	}

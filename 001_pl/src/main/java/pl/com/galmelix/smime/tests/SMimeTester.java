@@ -30,7 +30,8 @@ public class SMimeTester {
         proxy.setPort("80");
         proxy.setExcludedHosts("");
         Proxy prox = new Proxy();
-        prox.setHttpProxy(proxy);
+        prox.setHost(proxy.getHost());
+        prox.setPort(proxy.getPort());
         
         
         LocalStore localStore = new LocalStore();

@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.nio.file.Files;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
 import org.mozilla.jss.util.Asn1Helper;
 
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.library.EncryptionType;
 import pl.com.galmelix.crypto.library.adapters.AbstractEncrypting;
@@ -133,7 +135,7 @@ public class EncryptingP7 extends AbstractEncrypting {
 					new OCTET_STRING(contentCipher.getIV()));
 			EncryptedContentInfo encryptedContentInfo = new EncryptedContentInfo(
 					new OBJECT_IDENTIFIER("1.2.840.113549.1.7.1"), algId,
-					tempFile != null ? new OCTET_STRING(tempFile)
+					tempFile != null ? new OCTET_STRING(Files.readAllBytes(tempFile.toPath()))
 							: new OCTET_STRING(((ByteArrayOutputStream) os)
 									.toByteArray()));
 			AlgorithmIdentifier keyAlgId = new AlgorithmIdentifier(
@@ -204,8 +206,8 @@ public class EncryptingP7 extends AbstractEncrypting {
 			KeyCertInfo decryptingKeyCertInfo = null;
 			BufferedInputStream ip = new BufferedInputStream(
 					new FileInputStream(inputFile.getPath()));
-			ContentInfo ciDec = (ContentInfo) ASN1Util
-					.decode(ContentInfo.getTemplate(), ip);
+			ContentInfo ciDec = (ContentInfo) ContentInfo.getTemplate()
+					.decode(ip);
 			EnvelopedData edDec = (EnvelopedData) ciDec
 					.getInterpretedContent();
 			SET riSet = edDec.getRecipientInfos();
@@ -256,7 +258,7 @@ public class EncryptingP7 extends AbstractEncrypting {
 					Cipher.DECRYPT_MODE);
 			// A non-null inner file means the content was spooled to disk. That file is read here
 			// and deleted in finally.
-			tempFile = encryptedContent.getInnerFile();
+			tempFile = ASN1Utils.getInnerFile(encryptedContent);
 			Asn1Helper.setStreamMode(tempFile != null);
 			InputStream is = tempFile != null ? new FileInputStream(tempFile)
 					: new ByteArrayInputStream(encryptedContent.toByteArray());

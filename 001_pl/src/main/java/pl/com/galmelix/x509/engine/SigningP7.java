@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
+import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -267,7 +268,7 @@ public class SigningP7 extends AbstractSigning {
 		if (input.isURI()) {
 			InputStream inputStream = input.toStream();
 			ApplicationLogger.writeToLog(MessageManager.getMessage("PKCS7_DECODING"));
-			signedData = (SignedData) ((ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(),
+			signedData = (SignedData) ((ContentInfo) ContentInfo.getTemplate().decode(
 					inputStream)).getInterpretedContent();
 			ApplicationLogger.writeToLog(MessageManager.getMessage("PKCS7_DECODING_FINISH"));
 			inputStream.close();
@@ -377,7 +378,7 @@ public class SigningP7 extends AbstractSigning {
 
 		// The new signer is appended beside the existing ones in the decoded SignedData, which is
 		// then encoded again as a whole.
-		signerInfos.addElement(new SignerInfo(new INTEGER(1), issuerAndSerial, new AlgorithmIdentifier(
+		signerInfos.addElement(ASN1Utils.newSignerInfo(new INTEGER(1), issuerAndSerial, new AlgorithmIdentifier(
 				new OBJECT_IDENTIFIER("1.3.14.3.2.26"), new NULL()), signedAttributes,
 				new AlgorithmIdentifier(new OBJECT_IDENTIFIER("1.2.840.113549.1.1.1"), new NULL()),
 				signatureValue, unsignedAttributes));
@@ -491,7 +492,7 @@ public class SigningP7 extends AbstractSigning {
 				} finally {
 					fileStream.close();
 				}
-				contentInfo = new ContentInfo(new File(fileToSign));
+				contentInfo = new ContentInfo(Files.readAllBytes(new File(fileToSign).toPath()));
 			} else {
 				hash = signingProperties.getPublicProvider().hashMessage(content,
 						signingProperties.getDigestAlgorithm());

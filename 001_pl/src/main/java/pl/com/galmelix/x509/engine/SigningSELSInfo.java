@@ -129,7 +129,7 @@ public class SigningSELSInfo extends SigningP7 {
 
 		// Build the id-aa-commitment-type-indication ASN1Tree
 		SET commitmentValues = new SET();
-		OBJECT_IDENTIFIER commitmentId = new OBJECT_IDENTIFIER("1.2.840..113549.1.9.16.6.5");
+		OBJECT_IDENTIFIER commitmentId = new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.6.5");
 		CommitmentTypeIndication commitmentType = new CommitmentTypeIndication(
 				commitmentId);
 		commitmentValues.addElement(commitmentType);

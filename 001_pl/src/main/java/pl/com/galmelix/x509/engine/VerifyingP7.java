@@ -115,7 +115,7 @@ public class VerifyingP7 extends AbstractVerifying {
 																						  si.getDigestAlgorithm().toOID());
 
 		try {
-			ContentInfo content = si.getParentSignedData().getContentInfo();
+			ContentInfo content = ASN1Utils.getParentSignedData(si).getContentInfo();
 
 			// PKCS#7 data and RFC 3161 TSTInfo content are both held as an OCTET STRING, so they
 			// share one hashing path.
@@ -127,12 +127,12 @@ public class VerifyingP7 extends AbstractVerifying {
 
 				// Streamed content is hashed straight from its backing file rather than loaded
 				// into memory.
-				if(!contentData.usesStream()) {
+				if(ASN1Utils.getInnerFile(contentData) == null) {
 					signedDataContent = contentData.toByteArray();
 					signedDataHash = publicProvider.hashMessage(signedDataContent,digestAlgorithm);
 				}
 				else {
-					FileInputStream fis = new FileInputStream(contentData.getInnerFile());
+					FileInputStream fis = new FileInputStream(ASN1Utils.getInnerFile(contentData));
 					signedDataHash = publicProvider.hashMessage(fis,digestAlgorithm);
 					fis.close();
 				}
@@ -169,7 +169,7 @@ public class VerifyingP7 extends AbstractVerifying {
 		// If timestamping is used, check if message digest is equals digest stored in the timestamp
 		// token.
 		if(verifyingResult != null && verifyingResult.getSignatureType() == SignatureType.TIMESTAMP_P7) {
-			ContentInfo content = si.getParentSignedData().getContentInfo();
+			ContentInfo content = ASN1Utils.getParentSignedData(si).getContentInfo();
 
 			if(content.getContentType().equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.1.4")))
 			{
@@ -405,7 +405,7 @@ public class VerifyingP7 extends AbstractVerifying {
 					unusedAttrs = si.getUnauthenticatedAttributes();
 				} else {
 					unusedAttrs = new SET();
-					si.setUnauthenticatedAttributes(unusedAttrs);
+					ASN1Utils.setUnauthenticatedAttributes(si, unusedAttrs);
 				}
 				SET timeStampValues = new SET();
 				timeStampValues.addElement(ci);

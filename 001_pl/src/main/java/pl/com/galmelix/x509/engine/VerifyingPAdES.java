@@ -16,6 +16,7 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.Tag;
 import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignerInfo;
@@ -204,7 +205,7 @@ public class VerifyingPAdES extends VerifyingP7 {
        */
       byte[] authenticatedAttributeBBytes = null;
       ByteArrayOutputStream oStream = new ByteArrayOutputStream();
-      int tag = attrs.getTag();
+      Tag tag = attrs.getTag();
       attrs.BERencode(tag, oStream);
       authenticatedAttributeBBytes = oStream.toByteArray();
       bCorrect = publicProvider.verifySignature(authenticatedAttributeBBytes,

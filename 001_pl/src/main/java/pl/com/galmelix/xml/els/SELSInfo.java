@@ -115,7 +115,7 @@ public class SELSInfo extends XMLComplexElement {
 	public byte[] encodeXML(String tab, String info) {
 		XMLCreator xmlCreator = new XMLCreator(tab, "UTF-8");
 		xmlCreator.addXMLString(
-				"<?xml version=\"1.0\" encoding=\"ENCODING_FORMAT\"?>", true);
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>", true);
 		xmlCreator.createTag(name, ENCODINGE_END_LINE);
 		// Every single-valued field must be non-null here, or encoding throws
 		// NullPointerException. The order of these calls fixes the order of elements in the

@@ -483,7 +483,7 @@ public class Signing extends AbstractXAdESSigning {
 
 			pl.com.galmelix.xml.xades.SignatureTimeStamp signTimeStamp = new pl.com.galmelix.xml.xades.SignatureTimeStamp();
 			signTimeStamp.setEncapsulatedTimeStamp(encapTimeStamp);
-			List hashDataInfoList = new ArrayList();
+			ArrayList hashDataInfoList = new ArrayList();
 			hashDataInfoList.add(hashDataInfo);
 			signTimeStamp.setHashDataInfos(hashDataInfoList);
 
@@ -491,7 +491,7 @@ public class Signing extends AbstractXAdESSigning {
 		}
 
 		UnsignedSignatureProperties unsignedSignatureProperties = new UnsignedSignatureProperties();
-		List signatureTimeStamp = new ArrayList();
+		ArrayList signatureTimeStamp = new ArrayList();
 		signatureTimeStamp.add(timeStamp);
 		unsignedSignatureProperties.setSignatureTimeStamp(signatureTimeStamp);
 
@@ -667,7 +667,7 @@ public class Signing extends AbstractXAdESSigning {
 		UnsignedSignatureProperties unsignedSignatureProperties = new UnsignedSignatureProperties();
 		CounterSignature counterSignature = new CounterSignature();
 		counterSignature.setSignature(signature);
-		List counterSignatures = new ArrayList();
+		ArrayList counterSignatures = new ArrayList();
 		counterSignatures.add(counterSignature);
 		unsignedSignatureProperties.setCounterSignature(counterSignatures);
 		unsignedProperties.setUnsignedSignatureProperties(unsignedSignatureProperties);
@@ -777,7 +777,7 @@ public class Signing extends AbstractXAdESSigning {
 			commitmentTypeIndication.setAllSignedDataObjects(new AllSignedDataObjects());
 
 			signedDataObjectsProperties = new SignedDataObjectProperties();
-			List commitmentTypeIndicationList = new ArrayList();
+			ArrayList commitmentTypeIndicationList = new ArrayList();
 			commitmentTypeIndicationList.add(commitmentTypeIndication);
 			signedDataObjectsProperties.setCommitmentTypeIndication(commitmentTypeIndicationList);
 
@@ -797,12 +797,12 @@ public class Signing extends AbstractXAdESSigning {
 			encapTimeStamp.setValue(signingProperties.getPublicProvider().binToB64(contentTimeStamp));
 
 			AllDataObjectsTimeStamp allDataObjectsTimeStamp = new AllDataObjectsTimeStamp();
-			List hashDataInfosList = new ArrayList();
+			ArrayList hashDataInfosList = new ArrayList();
 			hashDataInfosList.add(hashDataInfo);
 			allDataObjectsTimeStamp.setHashDataInfos(hashDataInfosList);
 			allDataObjectsTimeStamp.setEncapsulatedTimeStamp(encapTimeStamp);
 
-			List allDataObjectsTimeStampList = new ArrayList();
+			ArrayList allDataObjectsTimeStampList = new ArrayList();
 			allDataObjectsTimeStampList.add(allDataObjectsTimeStamp);
 
 			signedDataObjectsProperties.setAllDataObjectsTimeStamp(allDataObjectsTimeStampList);
@@ -982,7 +982,7 @@ public class Signing extends AbstractXAdESSigning {
 		XMLObject qpObject = null;
 		QualifyingProperties qualifyingProperties = null;
 		Signature signature = new Signature();
-		List objects = new ArrayList();
+		ArrayList objects = new ArrayList();
 		objects.add(xmlObject);
 		String objectId = xmlObject.getId();
 		MemoryRaport.print();
@@ -1097,7 +1097,7 @@ public class Signing extends AbstractXAdESSigning {
 		URI inputURI = new URI(CommonUtils.getASCIIFileNameFromURI(dataURI));
 		QualifyingProperties qualifyingProperties = null;
 		Signature signature = new Signature();
-		List objects = new ArrayList();		
+		ArrayList objects = new ArrayList();		
 		if (!signingProperties.getSignatureType().isXMLDSIG()) {
 			qualifyingProperties = createQualifyingProperties(dataURI, inputURI, signatureId, dataBytes,
 					signingProperties.getDigestAlgorithm());
@@ -1152,7 +1152,7 @@ public class Signing extends AbstractXAdESSigning {
 
 		XMLObject xmlObject = createXMLObject(new InputData(dataURI));
 		XMLObject qpObject = null;
-		List objects = new ArrayList();
+		ArrayList objects = new ArrayList();
 		objects.add(xmlObject);
 		Signature signature = new Signature();
 		signature.setObjects(objects);
@@ -1228,7 +1228,7 @@ public class Signing extends AbstractXAdESSigning {
 
 		XMLObject xmlObject = createXMLObject(dataInput);
 		XMLObject qpObject = null;
-		List objects = new ArrayList();
+		ArrayList objects = new ArrayList();
 		objects.add(xmlObject);
 		Signature signature = new Signature();
 		signature.setObjects(objects);
@@ -1320,7 +1320,7 @@ public class Signing extends AbstractXAdESSigning {
 		String digestBase64 = signingProperties.getPublicProvider().binToB64(dataBytes);		
 		URI inputURI2 = new URI(CommonUtils.getASCIIFileNameFromURI(dataURI));
 		QualifyingProperties qualifyingProperties = null;
-		List objects = new ArrayList();
+		ArrayList objects = new ArrayList();
 		if (!signingProperties.getSignatureType().isXMLDSIG()) {
 			qualifyingProperties = createQualifyingProperties(dataURI, inputURI2, signatureId, dataBytes,
 					signingProperties.getDigestAlgorithm());
@@ -1382,7 +1382,7 @@ public class Signing extends AbstractXAdESSigning {
 		String digestBase64 = signingProperties.getPublicProvider().binToB64(dataBytes);		
 		URI inputURI2 = new URI(CommonUtils.getASCIIFileNameFromURI(dataInput.getInputURI()));
 		QualifyingProperties qualifyingProperties = null;
-		List objects = new ArrayList();
+		ArrayList objects = new ArrayList();
 		if (!signingProperties.getSignatureType().isXMLDSIG()) {
 			qualifyingProperties = createQualifyingProperties(dataInput.getInputURI(), inputURI2, signatureId, dataBytes,
 					signingProperties.getDigestAlgorithm());
@@ -1466,7 +1466,7 @@ public class Signing extends AbstractXAdESSigning {
 		String digestBase64 = signingProperties.getPublicProvider().binToB64(dataHash);
 		URI dataURI2 = new URI(CommonUtils.getASCIIFileNameFromURI(dataURI));
 		QualifyingProperties qualifyingProperties = null;
-		List objects = new ArrayList();
+		ArrayList objects = new ArrayList();
 
 		Signature signature = new Signature();
 		if (!signingProperties.getSignatureType().isXMLDSIG()) {
@@ -1522,7 +1522,7 @@ public class Signing extends AbstractXAdESSigning {
 		byte[] dataToSign = XMLUtils.toCanonVersionBytesC14N(prepareDataToHash_InputXML(dataURI.getFragment(), data));
 
 		XMLObject xmlObject = createXMLObject(new InputData(dataToSign));
-		List objects = new ArrayList();
+		ArrayList objects = new ArrayList();
 		objects.add(xmlObject);
 		Signature signature = new Signature();
 		signature.setObjects(objects);
@@ -1592,7 +1592,7 @@ public class Signing extends AbstractXAdESSigning {
 		URI inputURI = new URI(CommonUtils.getASCIIFileNameFromURI(dataURI));
 
 		QualifyingProperties qualifyingProperties = null;
-		List objects = new ArrayList();
+		ArrayList objects = new ArrayList();
 		Signature signature = new Signature();
 		if (!signingProperties.getSignatureType().isXMLDSIG()) {
 			qualifyingProperties = createQualifyingProperties(dataURI, inputURI, signatureId, dataHash,
@@ -1644,7 +1644,7 @@ public class Signing extends AbstractXAdESSigning {
 		byte[] dataToSign = XMLUtils.toCanonVersionBytesC14N(prepareDataToHash_InputXML(dataURI.getFragment(), data));
 
 		XMLObject xmlObject = createXMLObject(new InputData(dataToSign));
-		List objects = new ArrayList();
+		ArrayList objects = new ArrayList();
 		objects.add(xmlObject);
 		Signature signature = new Signature();
 		signature.setObjects(objects);
@@ -1734,7 +1734,7 @@ public class Signing extends AbstractXAdESSigning {
 		URI inputURI = new URI("#" + dataURI.getFragment());
 
 		QualifyingProperties qualifyingProperties = null;
-		List objects = new ArrayList();
+		ArrayList objects = new ArrayList();
 		if (!signingProperties.getSignatureType().isXMLDSIG()) {
 			qualifyingProperties = createQualifyingProperties(dataURI, inputURI, signatureId, dataHash,
 					signingProperties.getDigestAlgorithm());
@@ -1851,7 +1851,7 @@ public class Signing extends AbstractXAdESSigning {
 		XMLObject qpObject = new XMLObject();
 		qpObject.setQualifyingProperties(qualifyingProperties);
 
-		List objects = new ArrayList();
+		ArrayList objects = new ArrayList();
 		objects.add(qpObject);
 
 		Signature signature = new Signature();
@@ -2075,7 +2075,7 @@ public class Signing extends AbstractXAdESSigning {
 		XMLObject qpObject = null;
 		QualifyingProperties qualifyingProperties = null;
 		Signature signature = new Signature();
-		List objects = new ArrayList();
+		ArrayList objects = new ArrayList();
 		objects.add(xmlObject);
 		signature.setObjects(objects);
 		Document doc = XMLUtils.createTempDoc(signature.encodeXML("", signingProperties.getEncoding()));
@@ -2151,7 +2151,7 @@ public class Signing extends AbstractXAdESSigning {
 				null);
 		QualifyingProperties qualifyingProperties = null;
 		Signature signature = new Signature();
-		List objects = new ArrayList();
+		ArrayList objects = new ArrayList();
 		if (!signingProperties.getSignatureType().isXMLDSIG()) {
 			qualifyingProperties = createQualifyingProperties(inputURI, inputURI, signatureId, dataBytes,
 					signingProperties.getDigestAlgorithm());

@@ -473,7 +473,7 @@ public class SigningEPO extends AbstractXAdESSigning {
             // verify certificates and collects CRLs
             certVerifier.verifyCertificate(this.signingProperties.getKeyCertInfo().getCertDecoded(), 1, null);
             for (int i = 0; i < certVerifier.getCertificateValues().size(); i++) {
-               Certificate cert = certVerifier.getCertificateValues().get(i);
+               Certificate cert = (Certificate) certVerifier.getCertificateValues().get(i);
                EncapsulatedX509Certificate encapsulatedCert = new EncapsulatedX509Certificate();
                encapsulatedCert.setId(XMLUtils.generateUUID());
                byte[] derCodedCert = ASN1Util.encode(cert);
@@ -492,7 +492,7 @@ public class SigningEPO extends AbstractXAdESSigning {
             revValues.setCRLValues(crlValues);
             // fills CRLValues element
             for (int i = 0; i < certVerifier.getRevocationValues().size(); i++) {
-               X509CRL crlsToAdd = certVerifier.getRevocationValues().get(i);
+               X509CRL crlsToAdd = (X509CRL) certVerifier.getRevocationValues().get(i);
                EncapsulatedCRLValue encapCRLValue = new EncapsulatedCRLValue();
                encapCRLValue.setId(XMLUtils.generateUUID());
                String b64EncodedCrl = this.signingProperties.getPublicProvider().binToB64(crlsToAdd.getEncoded());

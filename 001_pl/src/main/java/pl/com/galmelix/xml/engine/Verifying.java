@@ -20,6 +20,8 @@ import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.crypto.common.utils.EngineException;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.asn1.X509CRL;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -78,7 +80,7 @@ public class Verifying extends AbstractVerifying {
   }
 
   public String getFailMessage() {
-    return failMessage;
+    return failureMessage;
   }
 
   /**
@@ -131,7 +133,7 @@ public class Verifying extends AbstractVerifying {
    * DigestValue.
    */
   private boolean checkReference(Reference reference) throws CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, TransportException, IOException, ProviderException {
-    String uri = reference.getURI();
+    String uri = reference.getURI().toString();
     byte[] hash = XMLUtils.getDataByURIAndHash(signature, uri, this.verifyingProperties.getSignedDataBuffer(), this.verifyingResult);
     byte[] hash_from_reference = publicProvider.b64ToBin(reference.getDigestValue().getValue());
     return CommonUtils.compareBuffers(hash_from_reference, hash);
@@ -211,7 +213,7 @@ public class Verifying extends AbstractVerifying {
    * that refers to "#" plus the SignatureValue Id. The token is checked before it is embedded, so
    * a failing token is never added. Returns the token's time.
    */
-  public Date upToXAdES_T(Signature signature, CertVerifier certVerifier, TimeStamping timeStamping) throws PasswordException, NoSuchFieldException, CanonicalizationException, ProviderException, TimeStampingException, UnsupportedEncodingException, CertVerifierException, InvalidBERException, XMLDecoderException  {
+  public Date upToXAdES_T(Signature signature, CertVerifier certVerifier, TimeStamping timeStamping) throws PasswordException, NoSuchFieldException, CanonicalizationException, ProviderException, TimeStampingException, IOException, CertVerifierException, InvalidBERException, XMLDecoderException, URISyntaxException, javax.xml.transform.TransformerException  {
     beginAction(0);
     QualifyingProperties qualifyingProperties = null;
     for(int j = 0; j < signature.getObjects().size(); j++) {
@@ -234,8 +236,8 @@ public class Verifying extends AbstractVerifying {
     // must stay identical.
     String canonVersion = XMLUtils.toCanonVersion("http://www.w3.org/TR/2001/REC-xml-c14n-20010315", signature.getSignatureValue().getNode());
     byte[] hash = this.publicProvider.hashMessage(canonVersion.getBytes("UTF-8"));
-    byte[] timeStampResponse = timeStamping.getTimeStampToken(hash, tssResult, verifyingProperties.getLocalStore(), caCacheFactory);
-    Date timeStampDate = timeStamping.verifyTimeStamp(timeStampResponse, canonVersion.getBytes("UTF-8"), certVerifier);
+    byte[] timeStampResponse = ASN1Utils.ContentInfoToByteArray(timeStamping.getTimeStampToken(hash, SupportedDigestAlgorithm.SHA1, tssResult, verifyingProperties.getLocalStore(), caCacheFactory));
+    Date timeStampDate = timeStamping.verifyTimeStamp(timeStampResponse, canonVersion.getBytes("UTF-8"), certVerifier, verifyingProperties.getLocalStore());
     HashDataInfo hashDataInfo = new HashDataInfo();
     // getNodeByURI resolves only "#id" URIs, so SignatureValue needs an Id.
     hashDataInfo.setUri("#" + signature.getSignatureValue().getId());
@@ -263,7 +265,7 @@ public class Verifying extends AbstractVerifying {
     // bound to the new DOM node.
     if(qualifyingProperties.getUnsignedProperties() == null) {
       Node node = XMLUtils.addXMLChildToNode(qualifyingProperties.getNode(), unsignedProperties.encodeXML(""));
-      unsignedProperties = UnsignedProperties.decode(node);
+      unsignedProperties = UnsignedProperties.decode(node, qualifyingProperties.getVersion());
       qualifyingProperties.setUnsignedProperties(unsignedProperties);
     }
     else {
@@ -298,10 +300,10 @@ public class Verifying extends AbstractVerifying {
     beginAction(4);
     boolean validate = certVerifier.validateSigningCertificate(certificate);
     if(!validate) {
-      failMessage = "Certyfikat podpisujący nie jest ważny w weryfikowanym czasie. ";
+      failureMessage = "Certyfikat podpisujący nie jest ważny w weryfikowanym czasie. ";
       return false;
     }
-    certVerifier.verifyCertificate(certificate, 1);
+    certVerifier.verifyCertificate(certificate, 1, verifyingProperties.getLocalStore());
     endAction(4);
     return true;
   }
@@ -310,7 +312,7 @@ public class Verifying extends AbstractVerifying {
    * Order matters: reference digests, the signature over SignedInfo, the cert path and attributes,
    * the optional embedded store, the optional signature timestamp (which sets the checking date),
    * SigningCertificate, data-object timestamps, then an upgrade or the certificate check. Some
-   * failures return false with failMessage set; others throw.
+   * failures return false with failureMessage set; others throw.
    */
   public boolean verify(Signature signature) throws CanonicalizationException, ProviderException,
                                                 InvalidBERException, NoSuchFieldException,
@@ -319,12 +321,13 @@ public class Verifying extends AbstractVerifying {
                                                 NoSuchAlgorithmException,
                                                 ParserConfigurationException, SAXException,
                                                 URISyntaxException, TransportException,
-                                                IOException, PasswordException, XMLDecoderException {
+                                                IOException, PasswordException, XMLDecoderException, EngineException,
+                                                javax.xml.transform.TransformerException {
     // Cleared so a message from an earlier run is not reported.
-    failMessage = "";
+    failureMessage = "";
     this.signature = signature;
     // Starts at the configured date; a verified timestamp may replace it later.
-    CertVerifier certVerifier = new CertVerifier(verifyingProperties, publicProvider, verifyingProperties.getVerifyingDate());
+    CertVerifier certVerifier = new CertVerifier(verifyingProperties, publicProvider, verifyingProperties.getVerifyingDate(), verifyingResult);
     TimeStamping timeStamping = new TimeStamping(this.verifyingProperties.getTimeStampingProperties());
 
     beginAction(3);
@@ -336,12 +339,12 @@ public class Verifying extends AbstractVerifying {
         reference = (Reference) signature.getSignedInfo().getReferences().get(i);
         boolean ok = checkReference(reference);
         if(ok == false) {
-          failMessage = "Nieprawidłowy skrót w obiekcie Reference w podpisie XML. ";
+          failureMessage = "Nieprawidłowy skrót w obiekcie Reference w podpisie XML. ";
           return false;
         }
       }
       catch(Exception E) {
-        failMessage = E.getMessage();
+        failureMessage = E.getMessage();
         return false;
       }
 
@@ -355,7 +358,7 @@ public class Verifying extends AbstractVerifying {
     certificate = (Certificate)ASN1Utils.decode(Certificate.getTemplate(), certbuff);
     boolean ok = publicProvider.verifySignature(canonicalizedSignedInfo.getBytes("UTF-8"), raw_signature, certificate.getInfo().getSubjectPublicKeyInfo());
     if(ok == false) {
-      failMessage = "Nieprawidłowy podpis pod danymi w formacie XAdES. ";
+      failureMessage = "Nieprawidłowy podpis pod danymi w formacie XAdES. ";
       return false;
     }
     endAction(3);
@@ -374,10 +377,10 @@ public class Verifying extends AbstractVerifying {
     // built from the configured store, while the timestamp wrapper at 335 uses the new one.
     if(verifyingProperties.isVerifyWithRevocationValues()) {
       if(signature.getSignatureType() != SignatureType.XAdES_C) {
-        failMessage = "Nie można zweryfikować podpisu przy pomocy dołączonych certyfikatów i list CRL gdyż podpis nie jest w formacie XAdES-C. ";
+        failureMessage = "Nie można zweryfikować podpisu przy pomocy dołączonych certyfikatów i list CRL gdyż podpis nie jest w formacie XAdES-C. ";
         return false;
       }
-      LocalStore localStore = LocalStore.prepareLocalStore(qualifyingProperties, this.publicProvider);
+      LocalStore localStore = LocalStore.prepareLocalStore(qualifyingProperties, signature.getKeyInfo().getX509Data(), this.publicProvider, null);
       this.verifyingProperties.setLocalStore(localStore);
     }
 
@@ -393,7 +396,7 @@ public class Verifying extends AbstractVerifying {
       // The timestamp token is checked at the current time. Its own time then becomes the date at
       // which the signer certificate is checked.
       certVerifier.setVerifyingDate(new GregorianCalendar().getTime());
-      Date date = timeStamping.verifyTimeStamp(timeStampResponse, canonVersion.getBytes("UTF-8"), certVerifier);
+      Date date = timeStamping.verifyTimeStamp(timeStampResponse, canonVersion.getBytes("UTF-8"), certVerifier, verifyingProperties.getLocalStore());
       if(verifyingResult!=null) {
         verifyingResult.setTime(date);
         verifyingResult.setTimeStampingWrapper(ASN1Utils.createTimeStampingWrapper(timeStampResponse, verifyingProperties.getLocalStore(), caCacheFactory));
@@ -434,7 +437,7 @@ public class Verifying extends AbstractVerifying {
     } 
 
     if(verifySigningCertificate == false) {
-      failMessage = "Certyfikaty w elemencie SigningCertificate podpisu XAdES są nieprawidłowe. ";
+      failureMessage = "Certyfikaty w elemencie SigningCertificate podpisu XAdES są nieprawidłowe. ";
       return false;
     }
 
@@ -456,7 +459,7 @@ public class Verifying extends AbstractVerifying {
             }
 
           }
-          timeStamping.verifyTimeStamp(timeStamp,bos.toByteArray() , certVerifier);
+          timeStamping.verifyTimeStamp(timeStamp,bos.toByteArray() , certVerifier, verifyingProperties.getLocalStore());
         }
       }
     }

@@ -10,6 +10,7 @@ import pl.com.galmelix.xml.XMLComplexElement;
 import pl.com.galmelix.xml.XMLCreator;
 import pl.com.galmelix.xml.XMLDecoderException;
 import pl.com.galmelix.xml.tasks.GMTTime;
+import pl.com.galmelix.xml.tasks.TimeStampingCertificate;
 
 /**
  * Archive form of a time stamp with the same layout as TimeStamp: an optional URI attribute, then

@@ -10,6 +10,7 @@ import pl.com.galmelix.xml.XMLComplexElement;
 import pl.com.galmelix.xml.XMLCreator;
 import pl.com.galmelix.xml.XMLDecoderException;
 import pl.com.galmelix.xml.tasks.GMTTime;
+import pl.com.galmelix.xml.tasks.TimeStampingCertificate;
 
 /**
  * A time stamp entry: an optional URI attribute, then GMTTime and TimeStampingCertificate

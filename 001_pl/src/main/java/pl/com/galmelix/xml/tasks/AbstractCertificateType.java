@@ -9,6 +9,28 @@ public abstract class AbstractCertificateType extends XMLComplexElement{
 		private Issuer issuer = null;
 		private Serial serial = null;
 		private Base64Binary base64Binary = null;//optional
+		private String certificateType = null;//optional attribute
+		private ValidFrom validFrom = null;//optional
+		private ValidTo validTo = null;//optional
+
+		public String getCertificateType() {
+			return certificateType;
+		}
+		public void setCertificateType(String certificateType) {
+			this.certificateType = certificateType;
+		}
+		public ValidFrom getValidFrom() {
+			return validFrom;
+		}
+		public void setValidFrom(ValidFrom validFrom) {
+			this.validFrom = validFrom;
+		}
+		public ValidTo getValidTo() {
+			return validTo;
+		}
+		public void setValidTo(ValidTo validTo) {
+			this.validTo = validTo;
+		}
 		
 		public Base64Binary getBase64Binary() {
 			return base64Binary;
@@ -35,18 +57,30 @@ public abstract class AbstractCertificateType extends XMLComplexElement{
 			this.subject = subject;
 		}
 		/**
-		 * Writes Subject, Issuer and Serial in that fixed order, then Base64Binary only when it is
-		 * set. The three required parts must be set before encoding, because each is dereferenced
-		 * without a null check.
+		 * The three-argument form in UTF-8.
 		 */
 		public byte[] encodeXML(String tagName, String identation) {
-			XMLCreator encoder = new XMLCreator(identation);
-			encoder.createTag(tagName,ENCODINGE_END_LINE);
-			encoder.addXML(subject.encodeXML(identation));
-			encoder.addXML(issuer.encodeXML(identation));
-			encoder.addXML(serial.encodeXML(identation));
-			if(base64Binary!= null)
-				encoder.addXML(base64Binary.encodeXML(identation));
+			return encodeXML(tagName, identation, null);
+		}
+
+		/**
+		 * Writes the certificateType attribute when set, then Subject, Issuer and Serial, then
+		 * ValidFrom, ValidTo and Base64Binary, each only when set.
+		 */
+		public byte[] encodeXML(String tagName, String identation, String encoding) {
+			XMLCreator encoder = new XMLCreator(identation, encoding);
+			encoder.openTag(tagName);
+			encoder.addAttribute("certificateType", certificateType);
+			encoder.closeTag(ENCODINGE_END_LINE);
+			encoder.addXML(subject.encodeXML(identation, encoding));
+			encoder.addXML(issuer.encodeXML(identation, encoding));
+			encoder.addXML(serial.encodeXML(identation, encoding));
+			if(validFrom != null)
+				encoder.addXML(validFrom.encodeXML(identation, encoding));
+			if(validTo != null)
+				encoder.addXML(validTo.encodeXML(identation, encoding));
+			if(base64Binary != null)
+				encoder.addXML(base64Binary.encodeXML(identation, encoding));
 			encoder.closeCreatedTag(tagName);
 			return (encoder.toXMLString());
 		}

@@ -2,6 +2,7 @@ package pl.com.galmelix.xml.tasks;
 
 import pl.com.galmelix.xml.XMLComplexElement;
 import pl.com.galmelix.xml.XMLCreator;
+import pl.com.galmelix.xml.tasks.timestamping.DataTimeStampingCertificate;
 
 /**
  * Base for result elements. The fields are protected so subclasses can fill them directly.
@@ -11,6 +12,15 @@ public abstract class AbstractResultType extends XMLComplexElement{
 	protected Description description = null; 
 	protected SigningCertificate signingCertificate = null; 
 	protected TimeStampingCertificate timeStampingCertificate = null; 
+	protected DataTimeStampingCertificate dataTimeStampingCertificate = null;
+
+	public DataTimeStampingCertificate getDataTimeStampingCertificate() {
+		return dataTimeStampingCertificate;
+	}
+
+	public void setDataTimeStampingCertificate(DataTimeStampingCertificate dataTimeStampingCertificate) {
+		this.dataTimeStampingCertificate = dataTimeStampingCertificate;
+	}
 	
 	
 	
@@ -65,6 +75,26 @@ public abstract class AbstractResultType extends XMLComplexElement{
 		encoder.closeCreatedTag(tagName);
 		return encoder.toXMLString();
 
+	}
+
+	/**
+	 * Like the two-argument form, in the given encoding; the data time-stamping certificate
+	 * follows the other certificates when set.
+	 */
+	public byte[] encodeXML(String tagName, String identation, String encoding) {
+		XMLCreator encoder = new XMLCreator(identation, encoding);
+
+		encoder.createTag(tagName,ENCODINGE_END_LINE);
+		encoder.addXML(result.encodeXML(identation, encoding));
+		encoder.addXML(description.encodeXML(identation, encoding));
+		if(signingCertificate!=null)
+			encoder.addXML(signingCertificate.encodeXML(identation, encoding));
+		if(timeStampingCertificate!=null)
+			encoder.addXML(timeStampingCertificate.encodeXML(identation));
+		if(dataTimeStampingCertificate!=null)
+			encoder.addXML(dataTimeStampingCertificate.encodeXML(identation));
+		encoder.closeCreatedTag(tagName);
+		return encoder.toXMLString();
 	}
 
 }

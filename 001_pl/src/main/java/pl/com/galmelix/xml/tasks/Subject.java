@@ -3,6 +3,7 @@ package pl.com.galmelix.xml.tasks;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import pl.com.galmelix.xml.XMLDecoderException;
 import pl.com.galmelix.xml.XMLEncoder;
 import pl.com.galmelix.xml.xmldsig.XSDStringCData;
 
@@ -60,12 +61,12 @@ public class Subject extends XSDStringCData {
 	 * @throws Exception
 	 *             gdy element nie jest elementem <b>Subject</b>
 	 */
-	public static Subject decode(final Node node) throws Exception {
+	public static Subject decode(final Node node) throws XMLDecoderException {
 		final String localName = node.getLocalName();
 		// Expects an element from a namespace-aware parse, because getLocalName() is null
 		// otherwise. An element with another name throws.
 		if (!localName.equals("Subject")) {
-			throw new Exception("XML Decoding Error =>No Subject node");
+			throw new XMLDecoderException("XML Decoding Error =>No Subject node");
 		}
 		final Subject subject = new Subject();
 		subject.setNode(node);

@@ -7,6 +7,7 @@ import org.w3c.dom.NodeList;
 
 import pl.com.galmelix.xml.XMLComplexElement;
 import pl.com.galmelix.xml.XMLCreator;
+import pl.com.galmelix.xml.tasks.timestamping.TimeStampingTask;
 
 /**
  * Klasa realizująca listę zadań do wykonania.
@@ -33,6 +34,35 @@ public class TaskList extends XMLComplexElement {
 	 * elementy grupujące zadania podpisywania
 	 */
 	private ArrayList signingTasks = new ArrayList();
+
+	private ArrayList timeStampingTasks = new ArrayList();
+
+	private ArrayList eArchiwumTasks = new ArrayList();
+
+	/** Encoding of the bytes encodeXML writes. */
+	private String encoding = "UTF-8";
+
+	public String getEncoding() {
+		return encoding;
+	}
+
+	public void addSigningTask(SigningTask task) {
+		signingTasks.add(task);
+	}
+
+	public void addVerifyingTask(VerifyingTask task) {
+		verifyingTasks.add(task);
+	}
+
+	public TimeStampingTask[] getTimeStampingTasks() {
+		final TimeStampingTask array[] = new TimeStampingTask[timeStampingTasks.size()];
+		return (TimeStampingTask[]) timeStampingTasks.toArray(array);
+	}
+
+	public EArchiwumTask[] geteArchiwumTasks() {
+		final EArchiwumTask array[] = new EArchiwumTask[eArchiwumTasks.size()];
+		return (EArchiwumTask[]) eArchiwumTasks.toArray(array);
+	}
 	
 	/**
 	 * Zwraca listę elementów <b>VerifyingTask</b>
@@ -123,9 +153,9 @@ public class TaskList extends XMLComplexElement {
 	 * @return sekwencja bajtów odpowiadająca elementowi XML
 	 */
 	public byte[] encodeXML(final String prefix) {
-		final XMLCreator codder = new XMLCreator(prefix);
+		final XMLCreator codder = new XMLCreator(prefix, encoding);
 		// TaskList is the document root, so it alone emits the XML declaration before its element.
-		codder.addXMLString("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", true);
+		codder.addXMLString("<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>", true);
 		codder.createTag(name, ENCODINGE_END_LINE);
 		final VerifyingTask[] vTasks = getVerifyingTasks();
 		// Verifying tasks take precedence. When any exist, signing tasks are not written at all,
@@ -141,6 +171,14 @@ public class TaskList extends XMLComplexElement {
 				codder.addXML(sTasks[i].encodeXML(String.valueOf(prefix)));
 			}
 		}		
+		final TimeStampingTask[] tTasks = getTimeStampingTasks();
+		for (int i = 0; i < tTasks.length; ++i) {
+			codder.addXML(tTasks[i].encodeXML(String.valueOf(prefix), encoding));
+		}
+		final EArchiwumTask[] eTasks = geteArchiwumTasks();
+		for (int i = 0; i < eTasks.length; ++i) {
+			codder.addXML(eTasks[i].encodeXML(String.valueOf(prefix), encoding));
+		}
 		codder.closeCreatedTag(name);
 		return codder.toXMLString();
 	}
@@ -174,6 +212,10 @@ public class TaskList extends XMLComplexElement {
 					value =  SigningTask.decode(nodeList.item(i));
 					taskList.signingTasks.add(value);
 					taskList.setType(SIGNING_TASK);
+				} else if (nodeList.item(i).getLocalName().equals(TimeStampingTask.name)) {
+					taskList.timeStampingTasks.add(TimeStampingTask.decode(nodeList.item(i)));
+				} else if (nodeList.item(i).getLocalName().equals(EArchiwumTask.name)) {
+					taskList.eArchiwumTasks.add(EArchiwumTask.decode(nodeList.item(i)));
 				}
 			}
 		}

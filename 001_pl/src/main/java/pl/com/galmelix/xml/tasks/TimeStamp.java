@@ -74,6 +74,13 @@ public class TimeStamp extends XMLComplexElement {
 
 	}
 
+	/**
+	 * Kept in its ASCII form; null leaves the URI unset.
+	 */
+	public void setURI(java.net.URI uRI) {
+		this.uRI = uRI == null ? null : uRI.toASCIIString();
+	}
+
 	public byte[] encodeXML(String name_space) {
 
 		XMLCreator encoder = new XMLCreator(name_space);

@@ -2,6 +2,7 @@ package pl.com.galmelix.xml.tasks;
 
 import pl.com.galmelix.xml.XMLBaseArrayElements;
 import pl.com.galmelix.xml.XMLCreator;
+import pl.com.galmelix.xml.signatureinfo.ArchiveTimeStamp;
 
 /**
  * List of TimeStamp elements kept in the inherited elements collection.
@@ -9,6 +10,18 @@ import pl.com.galmelix.xml.XMLCreator;
 public class TimeStampList extends XMLBaseArrayElements {
 
 	public static final String name = "TimeStampList";
+
+	/** Archive time stamps, written after the TimeStamp elements. */
+	private java.util.ArrayList archiveTimeStamps = new java.util.ArrayList();
+
+	public ArchiveTimeStamp[] getArchiveTimeStamps() {
+		ArchiveTimeStamp[] tmp = new ArchiveTimeStamp[archiveTimeStamps.size()];
+		return (ArchiveTimeStamp[]) archiveTimeStamps.toArray(tmp);
+	}
+
+	public void addArchiveTimeStamp(ArchiveTimeStamp item) {
+		archiveTimeStamps.add(item);
+	}
 
 	public TimeStamp[] getTimeStamps() {
 
@@ -31,6 +44,10 @@ public class TimeStampList extends XMLBaseArrayElements {
 			encoder.addXML(timeStamps[i].encodeXML(new StringBuffer().append(
 					name_space).toString()));
 
+		}
+		ArchiveTimeStamp[] archive = getArchiveTimeStamps();
+		for (int i = 0; i < archive.length; i++) {
+			encoder.addXML(archive[i].encodeXML(name_space, null));
 		}
 
 		encoder.closeCreatedTag("TimeStampList");
@@ -64,6 +81,8 @@ public class TimeStampList extends XMLBaseArrayElements {
 							.item(i));
 					timeStampList.addElement(value);
 
+				} else if (nodeList.item(i).getLocalName().equals(ArchiveTimeStamp.name)) {
+					timeStampList.addArchiveTimeStamp(ArchiveTimeStamp.decode(nodeList.item(i)));
 				}
 			}
 

@@ -7,9 +7,9 @@ public class TimeStampingCertificate extends AbstractCertificateType {
 
 	public static final String name = "TimeStampingCertificate";
 
-	public byte[] encodeXML(String name_space) {
+	public byte[] encodeXML(String name_space, String encoding) {
 
-		return encodeXML("TimeStampingCertificate", name_space);
+		return encodeXML("TimeStampingCertificate", name_space, encoding);
 
 	}
 
@@ -23,7 +23,7 @@ public class TimeStampingCertificate extends AbstractCertificateType {
 	 *                if the node has no children
 	 */
 	public static TimeStampingCertificate decode(org.w3c.dom.Node node)
-			throws Exception {
+			throws pl.com.galmelix.xml.XMLDecoderException {
 
 		TimeStampingCertificate timeStampingCertificate = new TimeStampingCertificate();
 		timeStampingCertificate.setNode(node);
@@ -72,7 +72,7 @@ public class TimeStampingCertificate extends AbstractCertificateType {
 		// rejected.
 		if (nodeList.getLength() == 0) {
 
-			throw new Exception(
+			throw new pl.com.galmelix.xml.XMLDecoderException(
 					"XML Decoding Error =>No TimeStampingCertificate node");
 
 		}

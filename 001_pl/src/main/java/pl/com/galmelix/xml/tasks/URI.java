@@ -39,7 +39,7 @@ public class URI extends XSDString {
 	 * @exception Exception
 	 *                if the node is not a URI node
 	 */
-	public static URI decode(org.w3c.dom.Node node) throws Exception {
+	public static URI decode(org.w3c.dom.Node node) throws pl.com.galmelix.xml.XMLDecoderException {
 
 		if (node.getLocalName().equals("URI")) {
 			pl.com.galmelix.xml.tasks.URI value = new pl.com.galmelix.xml.tasks.URI();
@@ -57,7 +57,7 @@ public class URI extends XSDString {
 			return value;
 		} else {
 
-			throw new Exception("XML Decoding Error =>No URI node");
+			throw new pl.com.galmelix.xml.XMLDecoderException("XML Decoding Error =>No URI node");
 
 		}
 

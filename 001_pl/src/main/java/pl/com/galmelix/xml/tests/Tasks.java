@@ -19,6 +19,7 @@ import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.DataWriter;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XMLUtils;
+import pl.com.galmelix.xml.engine.XAdESHelper;
 import pl.com.galmelix.xml.tasks.Base64Binary;
 import pl.com.galmelix.xml.tasks.DataEmbedding;
 import pl.com.galmelix.xml.tasks.DataExport;
@@ -351,7 +352,7 @@ public class Tasks extends TestCase {
 			Signature sig = new Signature();
 			sig.setFormat(format);
 			// The signer's position serves as its URI: the first signer gets "0", the second "1".
-			sig.setURI(Integer.toString(k));
+			sig.setURI(java.net.URI.create(Integer.toString(k)));
 			sig.setId(XMLUtils.generateUUID());
 
 			String signingTime = ASN1Utils.getSigningTime(signerInfo);
@@ -461,17 +462,17 @@ public class Tasks extends TestCase {
 		// The format label is the same fixed value for every XML signature handled here.
 		format.setValue("XAdES-BES");
 
-		pl.com.galmelix.xml.xmldsig.Signature[] signatures = SignatureHelper.getSignatures(sigBuffer);
+		pl.com.galmelix.xml.xmldsig.Signature[] signatures = SignatureHelper.getSignatures(sigBuffer, false);
 		for (int k = 0; k < signatures.length; k++) {
 			pl.com.galmelix.xml.xmldsig.Signature singleSignature = signatures[k];
 			Signature sig = new Signature();
 			sig.setFormat(format);
 			// Unlike the PKCS#7 path, the URI is the XML signature's own Id rather than its
 			// position.
-			sig.setURI(singleSignature.getId());
+			sig.setURI(java.net.URI.create(singleSignature.getId()));
 			sig.setId(XMLUtils.generateUUID());
 
-			String signingTime = XMLUtils.getSigningTime(singleSignature);
+			String signingTime = XAdESHelper.getSigningTime(singleSignature);
 			// A missing SigningTime element aborts the whole task list.
 			if (signingTime == null)
 				throw new Exception("Brak elementu SigningTime w podpisie XML");
@@ -503,7 +504,7 @@ public class Tasks extends TestCase {
 			sig
 					.setVerificationProperties(verificationProperties);
 
-			if (XMLUtils.isDataAttached(singleSignature)) {
+			if (XAdESHelper.isDataAttached(singleSignature)) {
 				//dataAttached
 				DataExport dataExport = singleTask
 						.getMakeVerifyingTaskProperties().getDataExport();
@@ -518,7 +519,7 @@ public class Tasks extends TestCase {
 					} else {
 						URI uri = new URI();
 						String filePath = CommonUtils.prepareFilePath(dataExport.getValue());
-						filePath += XMLUtils.generateDataFileNameFromXAdES(singleSignature);
+						filePath += XAdESHelper.generateDataFileNameFromXAdES(singleSignature);
 						uri.setValue(filePath);
 
 						signedDataExport.setURI(uri);
@@ -541,7 +542,7 @@ public class Tasks extends TestCase {
 					//file - URI
 					URI uri = new URI();
 					String filePath = CommonUtils.getFilePathForURI(signatureContainer.getURI().getValue());
-					filePath += XMLUtils.generateDataFileNameFromXAdES(singleSignature);
+					filePath += XAdESHelper.generateDataFileNameFromXAdES(singleSignature);
 					uri.setValue(filePath);
 					signedData.setURI(uri);
 				}
@@ -580,8 +581,8 @@ public class Tasks extends TestCase {
 
             // Both preferred formats must be present in the input, because getValue is called on
             // them directly.
-            verifyingTask.setPKCS7Format(new PKCS7Format(singleTask.getMakeVerifyingTaskProperties().getPreferredPKCS7Format().getValue()));
-            verifyingTask.setXAdESFormat(new XAdESFormat(singleTask.getMakeVerifyingTaskProperties().getPreferredXAdESFormat().getValue()));
+            verifyingTask.setPKCS7Form(new pl.com.galmelix.xml.tasks.pkcs7parallel.PKCS7Form(singleTask.getMakeVerifyingTaskProperties().getPreferredPKCS7Format().getValue()));
+            verifyingTask.setXAdESForm(new pl.com.galmelix.xml.tasks.XAdESForm(singleTask.getMakeVerifyingTaskProperties().getPreferredXAdESFormat().getValue()));
 
             SignatureContainer[] containers = singleTask.getSignatureContainers();
             for (int j=0; j < containers.length; j++) {
@@ -627,13 +628,13 @@ public class Tasks extends TestCase {
             String xml = new String(DataReader.readFromFile("c:/work/asn.1/junit/cryptolibrary/maketasklist.xml"));
             byte[] xmlBuff = getTaskList(xml);
             
-            DataWriter.writeToFile("c:/work/asn.1/1_task.xml", xmlBuff);
+            DataWriter.writeToFile(new java.io.File("c:/work/asn.1/1_task.xml"), xmlBuff);
 
             XMLDecoder decoder = new XMLDecoder();
             TaskList taskList = decoder.decodeTaskList(xml);
             
             byte[] newXML = taskList.encodeXML("");
-            DataWriter.writeToFile("c:/work/asn.1/2_task.xml", newXML);
+            DataWriter.writeToFile(new java.io.File("c:/work/asn.1/2_task.xml"), newXML);
 
             // Exact string match, so the input file must already be in the encoder's own layout.
             assertEquals(xml, new String(newXML, "UTF-8"));
@@ -656,7 +657,7 @@ public class Tasks extends TestCase {
     		TaskList taskList = decoder.decodeTaskList(xml);
     		
     		byte[] out = taskList.encodeXML("");
-    		DataWriter.writeToFile("c:/tasklist.xml", out);
+    		DataWriter.writeToFile(new java.io.File("c:/tasklist.xml"), out);
     		
     	}catch(Exception E){
     		E.printStackTrace();

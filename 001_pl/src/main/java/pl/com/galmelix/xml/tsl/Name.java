@@ -23,7 +23,7 @@ public class Name extends MultiLangStringType {
 	 * @throws Exception
 	 *             XML Decoding Error
 	 */
-	public static Name decodeName(Node node) throws Exception {
+	public static Name decode_2(Node node) throws Exception {
 		if (node.getLocalName().equals("Name")) {
 			MultiLangStringType mlst = MultiLangStringType.decode(node);
 			Name name = new Name();
@@ -42,6 +42,6 @@ public class Name extends MultiLangStringType {
 	public static MultiLangStringType decode(Node node) throws Exception {
 		// This hides the static decode of MultiLangStringType rather than overriding it. Only
 		// calls made through Name reach this version with its element-name check.
-		return decodeName(node);
+		return decode_2(node);
 	}
 }

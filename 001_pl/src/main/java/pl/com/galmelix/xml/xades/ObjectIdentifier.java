@@ -129,4 +129,22 @@ public class ObjectIdentifier extends ObjectIdentifierAbstractType {
 	}
 
 	
+
+	public byte[] encodeXML(String prefix, String space, String end) {
+		XMLCreator xmlenc = new XMLCreator(space, end);
+		xmlenc.createTag(prefix + name, ENCODINGE_END_LINE);
+		xmlenc.addXML(identifier.encodeXML(prefix, space + "", end));
+		if(description != null)
+			xmlenc.addXML(description.encodeXML(prefix, space + "", end));
+		if(documentationReferences != null)
+			xmlenc.addXML(documentationReferences.encodeXML(prefix, space + "", end));
+		xmlenc.closeCreatedTag(prefix + name);
+		return xmlenc.toXMLString();
+	}
+
+	public static ObjectIdentifier decode(Node node, int version) throws XMLDecoderException{
+		ObjectIdentifier retVal = decode(node);
+		retVal.setVersion(version);
+		return retVal;
+	}
 }

@@ -40,6 +40,11 @@ public class SignaturePolicyIdentifier extends XMLComplexElement {
 		creator.closeCreatedTag(tagprefix+"SignaturePolicyIdentifier");
 		return creator.toXMLString();
 	}
+	public static SignaturePolicyIdentifier decode(Node root) throws XMLDecoderException, DOMException, URISyntaxException
+	{
+		return decode(root, 0);
+	}
+
 	public static SignaturePolicyIdentifier decode(Node root, int dataversion) throws XMLDecoderException, DOMException, URISyntaxException
 	{
 		SignaturePolicyIdentifier spi=new SignaturePolicyIdentifier();

@@ -13,8 +13,11 @@ public abstract class TimeStampAbstractType extends EncapsulatedTimeStampAbstrac
         return hashDataInfos;
     }
 
-    public void setHashDataInfos(ArrayList hashDataInfos) {
-        this.hashDataInfos=hashDataInfos;
+    /**
+     * An ArrayList is kept as it is; another List is copied.
+     */
+    public void setHashDataInfos(java.util.List hashDataInfos) {
+        this.hashDataInfos=hashDataInfos instanceof ArrayList ? (ArrayList) hashDataInfos : new ArrayList(hashDataInfos);
     }
 
 	public XMLTimeStamp getXMLTimeStamp() {

@@ -116,8 +116,11 @@ public class UnsignedSignatureProperties extends XMLComplexElement {
 		return this.signatureTimeStamp;
 	}
 
-    public void setSignatureTimeStamp(ArrayList value) {
-        this.signatureTimeStamp = value;
+    /**
+     * An ArrayList is kept as it is; another List is copied.
+     */
+    public void setSignatureTimeStamp(java.util.List value) {
+        this.signatureTimeStamp = value instanceof ArrayList ? (ArrayList) value : new ArrayList(value);
         
         if(!this.orderedList.contains("SignatureTimeStamp")) {
             this.orderedList.add("SignatureTimeStamp");

@@ -45,7 +45,7 @@ public class Signature extends XMLComplexElement
     * Holds XMLObject instances. Encoding casts every element, so any other type throws
     * ClassCastException.
     */
-   private ArrayList objects = new ArrayList();//Object
+   private ArrayList<XMLObject> objects = new ArrayList<XMLObject>();//Object
    private CommitmentType commitmentType;
    /**
     * Holds CounterSignature instances. getCounterSignatures copies them into a typed array, which
@@ -126,7 +126,7 @@ public class Signature extends XMLComplexElement
     * Returns the objects.
     * @return ArrayList
     */
-   public ArrayList getObjects()
+   public ArrayList<XMLObject> getObjects()
    {
       return this.objects;
    }

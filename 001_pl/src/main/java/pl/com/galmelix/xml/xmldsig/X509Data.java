@@ -70,6 +70,12 @@ public class X509Data extends XMLComplexElement {
 	public void setX509CertificateList(ArrayList<X509Certificate> list) {
 		x509CertificateList = list;
 	}
+	/**
+	 * The first X509Certificate (the signer's in a KeyInfo), or null when there is none.
+	 */
+	public X509Certificate getX509Certificate() {
+		return x509CertificateList == null || x509CertificateList.isEmpty() ? null : x509CertificateList.get(0);
+	}
 	public void addX509Certificate(X509Certificate x509Certificate) {
 		x509CertificateList.add(x509Certificate);
 	}

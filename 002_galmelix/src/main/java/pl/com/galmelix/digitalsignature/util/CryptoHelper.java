@@ -1,5 +1,8 @@
 package pl.com.galmelix.digitalsignature.util;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 
 import javax.swing.Icon;
@@ -9,6 +12,8 @@ import pl.com.galmelix.crypto.library.gui.resources.ResourceLoader;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.ProviderException;
+import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.DateTimeHelper;
 import pl.com.galmelix.util.ParameterValidator;
@@ -31,8 +36,36 @@ public class CryptoHelper {
 	private final static String HINT_FOR_CERT_Q = MessageManager.getMessage("QUALIFIED_CERTIFICATE");
 	private final static String HINT_FOR_CERT_U = MessageManager.getMessage("NOT_DEFINED_CERTIFICATE");
 	
+	/**
+	 * Shared by getHash; created on first use.
+	 */
+	private static PublicProvider publicProvider = null;
+
 	private CryptoHelper() {
 		super();
+	}
+
+	/**
+	 * Created lazily, once. The method is synchronized so that concurrent first calls share a
+	 * single provider.
+	 */
+	public static synchronized PublicProvider getPublicProvider() {
+		if (publicProvider == null) {
+			publicProvider = new PublicProvider();
+		}
+		return publicProvider;
+	}
+
+	/**
+	 * Hashes the whole file content with the shared provider.
+	 */
+	public static byte[] getHash(File file) throws ProviderException, IOException {
+		FileInputStream is = new FileInputStream(file);
+		try {
+			return getPublicProvider().hashMessage(is);
+		} finally {
+			is.close();
+		}
 	}
 	
 	/**
@@ -435,6 +468,42 @@ public class CryptoHelper {
 	public static String getCertHTMLInfo(CertificateInfoWrapper cert, 
 										  int width) {
 		return getCertHTMLInfo(cert, width, true, true, true);
+	}
+
+	/**
+	 * The same summary for the crypto library's certificate wrapper (used by part 006).
+	 */
+	public static String getCertHTMLInfo(pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper cert,
+										  int width) {
+		return getCertHTMLInfo(cert, width, true, true, true);
+	}
+
+	public static String getCertHTMLInfo(pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper cert,
+			  							  int width,
+			  							  boolean isCertificateIssuerVisible,
+			  							  boolean isCertificateSerialNumberVisible,
+			  							  boolean isCertificateValidityVisible) {
+		CertificateInfoWrapper wrapper = null;
+		if (cert != null) {
+			if (cert.isLocked()) {
+				wrapper = new CertificateInfoWrapper(true);
+			} else {
+				wrapper = new CertificateInfoWrapper(cert.getBasicSubject(),
+												  cert.getExtendedSubject(),
+												  cert.getBasicIssuer(),
+												  cert.getExtendedIssuer(),
+												  cert.getSerialNumber(),
+												  cert.getQualified(),
+												  cert.getBuffer(),
+												  cert.getValidityNotBefore(),
+												  cert.getValidityNotAfter());
+			}
+		}
+		return getCertHTMLInfo(wrapper,
+							   width,
+							   isCertificateIssuerVisible,
+							   isCertificateSerialNumberVisible,
+							   isCertificateValidityVisible);
 	}
 	
 	/**

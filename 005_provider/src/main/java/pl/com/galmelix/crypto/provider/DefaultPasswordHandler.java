@@ -1,6 +1,7 @@
 package pl.com.galmelix.crypto.provider;
 
 import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
+import pl.com.galmelix.crypto.provider.software.PKCS12Provider;
 
 public class DefaultPasswordHandler implements IPasswordHandler 
 {
@@ -21,13 +22,13 @@ public class DefaultPasswordHandler implements IPasswordHandler
 		// PKCS#12 keys are checked before the slot, so their slot ID is ignored.
 		if(keyCert.getPrivateProvider() instanceof PKCS12Provider)
 		{
-			password.setPasswordValidity(keyCert, "<PKCS12_PASSWORD>", 100);
+			password.setPasswordValidity(keyCert, "<PKCS12_PASSWORD>".toCharArray(), 100);
 			return;
 		}
 		
 		if(keyCert.getSlotID()==0)
-			password.setPasswordValidity(keyCert, "<SLOT0_PIN>",100);
+			password.setPasswordValidity(keyCert, "<SLOT0_PIN>".toCharArray(),100);
 		else
-			password.setPasswordValidity(keyCert, "<TOKEN_PIN>",100);
+			password.setPasswordValidity(keyCert, "<TOKEN_PIN>".toCharArray(),100);
 	}
 }

@@ -20,9 +20,9 @@ public class InvalidPasswordHandler implements IPasswordHandler
 		System.out.println("Has\u0142o b\u0142\u0119dne: "+errorPassword);
 		
 		if(keyCert.getSlotID()==0)
-			password.setPasswordValidity(keyCert, "1111", 100);
+			password.setPasswordValidity(keyCert, "1111".toCharArray(), 100);
 		else
-			password.setPasswordValidity(keyCert, "1111", 100);
+			password.setPasswordValidity(keyCert, "1111".toCharArray(), 100);
 		
 		if(trial==3) throw new PasswordException();
 	}

@@ -9,6 +9,7 @@ import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Exception;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 
 import org.mozilla.jss.asn1.ASN1Util;
@@ -191,7 +192,7 @@ public class MultiSignProvider implements IPrivateProvider
 		return new String("Module information unknown!");
 	}
 
-	public String getPassword(KeyCertInfo key, boolean errorPassword) throws PasswordException
+	public char[] getPassword(KeyCertInfo key, boolean errorPassword) throws PasswordException
 	{
 		PasswordContainer password = PasswordContainer.getInstance();
 		return password.getPassword(key, errorPassword);
@@ -237,7 +238,7 @@ public class MultiSignProvider implements IPrivateProvider
 				try
 				{
 					p11Wrapper.C_Login(selectedKey.getSession(), PKCS11Constants.CKU_USER, 
-							getPassword(selectedKey,errorPassword).toCharArray());
+							getPassword(selectedKey,errorPassword));
 				}
 				catch (PKCS11Exception E)
 				{
@@ -330,6 +331,81 @@ public class MultiSignProvider implements IPrivateProvider
 		}
 		return null;
 	}	
+
+	/**
+	 * Decrypts with the key found by readPrivateKey, using RSA PKCS#1 v1.5, and logs out after
+	 * both success and failure.
+	 */
+	public synchronized byte[] decryptKey(byte[] encryptedKey, KeyCertInfo selectedKey) throws ProviderException, PasswordException
+	{
+		if(p11Wrapper != null)
+		{
+			try
+			{
+				CK_MECHANISM mechanism = new CK_MECHANISM();
+				mechanism.mechanism = PKCS11Constants.CKM_RSA_PKCS;
+				mechanism.pParameter = null;
+				logIn(selectedKey);
+				p11Wrapper.C_DecryptInit(selectedKey.getSession(), mechanism, selectedKey.getSignatureKey());
+				return p11Wrapper.C_Decrypt(selectedKey.getSession(), encryptedKey);
+			}
+			catch (PKCS11Exception E) { throw new ProviderException(E); }
+			finally
+			{
+				try
+				{
+					logOut(selectedKey);
+				}
+				catch(Exception F){}
+			}
+		}
+		return null;
+	}
+
+	public byte[] generateKey(KeyCertInfo selectedKey) throws ProviderException
+	{
+		throw new ProviderException("Not implemented");
+	}
+
+	public boolean isHardware()
+	{
+		return true;
+	}
+
+	public void setKeyFiles(URI[] keyFiles)
+	{
+	}
+
+	public void setLibrary(String library)
+	{
+		this.p11DLL = library;
+	}
+
+	public String getLibrary()
+	{
+		return p11DLL;
+	}
+
+	/**
+	 * Only a probe: the module is finalized and the wrapper dropped, so afterwards the provider
+	 * must be opened again.
+	 */
+	public boolean isCardInReader() throws ProviderException, IOException
+	{
+		try
+		{
+			if(getPKCS11() == null)
+			{
+				p11Wrapper = PKCS11Connector.connectToPKCS11Module(p11DLL);
+				p11Wrapper.C_Initialize(null);
+			}
+			long[] slotIDs = p11Wrapper.C_GetSlotList(true);
+			p11Wrapper.C_Finalize(null);
+			p11Wrapper = null;
+			return slotIDs.length != 0;
+		}
+		catch (PKCS11Exception E) { throw new ProviderException(E); }
+	}
 
 	// Operacja finalizacji pracy interfejsu PKCS#11
 	public void close() throws ProviderException

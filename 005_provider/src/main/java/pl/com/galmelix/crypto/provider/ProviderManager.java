@@ -5,8 +5,12 @@ import java.util.ArrayList;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
+import pl.com.galmelix.crypto.provider.hardware.PKCS11TypeA;
+import pl.com.galmelix.crypto.provider.hardware.PKCS11TypeB;
+import pl.com.galmelix.crypto.provider.hardware.UnizetoProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IPrivateProvider;
 import pl.com.galmelix.crypto.provider.interfaces.IQualifyingCertificate;
+import pl.com.galmelix.crypto.provider.software.PKCS12Provider;
 import pl.com.galmelix.util.JARFileClassLoader;
 
 /**
@@ -98,8 +102,9 @@ public class ProviderManager
     }
 
     /**
-     * Shared by all three getInstance overloads. Whichever runs first decides the provider set,
-     * and later calls return it whatever their arguments.
+     * Shared by all getInstance overloads. For the boolean, no-argument and path overloads,
+     * whichever runs first decides the provider set, and later calls return it whatever their
+     * arguments; getInstance(ProvidersDescription) rebuilds it for another description.
      */
     private static ProviderManager instance = null;
 
@@ -177,6 +182,114 @@ public class ProviderManager
         {
             throw new ProviderException("Brak klas implementujących interfejs IPrivateProvider");
         }
+    }
+
+    /**
+     * The description the instance was built from by getInstance(ProvidersDescription); null for
+     * the other constructors.
+     */
+    private ProvidersDescription description = null;
+
+    /**
+     * Constructor builds the providers the description names, in its order: card providers get
+     * their PKCS#11 library, software providers their key files.
+     */
+    private ProviderManager(ProvidersDescription description) throws ProviderException
+    {
+        this.providers = new ArrayList();
+        this.description = description;
+
+        ProvidersDescription.Entry[] entries = description.getEntries();
+        for (int i = 0; i < entries.length; i++)
+        {
+            IPrivateProvider provider = createProvider(entries[i]);
+            // A card provider without a library in the settings keeps its own module name.
+            if (entries[i].isHardware())
+            {
+                if (entries[i].getLibrary() != null)
+                    provider.setLibrary(entries[i].getLibrary());
+            }
+            else
+                provider.setKeyFiles(entries[i].getKeyFiles());
+            this.providers.add(provider);
+        }
+    }
+
+    /**
+     * A known provider name, else a class implementing IPrivateProvider, else the generic
+     * provider of the kind (PKCS11TypeA for cards, PKCS12Provider for key files).
+     */
+    private static IPrivateProvider createProvider(ProvidersDescription.Entry entry) throws ProviderException
+    {
+        String name = entry.getName();
+        if (PKCS11TypeB.getName().equals(name))
+            return new PKCS11TypeB();
+        if (PKCS11TypeA.getName().equals(name))
+            return new PKCS11TypeA();
+        if (UnizetoProvider.getName().equals(name))
+            return new UnizetoProvider();
+        if (name != null)
+        {
+            try
+            {
+                Class providerClass = Class.forName(name);
+                if (IPrivateProvider.class.isAssignableFrom(providerClass))
+                    return (IPrivateProvider) providerClass.newInstance();
+            } catch (ClassNotFoundException e)
+            {
+                // not a class name: the generic provider below
+            } catch (Exception e)
+            {
+                throw new ProviderException(e.getMessage());
+            }
+        }
+        if (entry.isHardware())
+            return new PKCS11TypeA();
+        return new PKCS12Provider();
+    }
+
+    /**
+     * Returns the instance built from this description. When the instance in use was built
+     * otherwise (another description, or another getInstance), its providers are closed and a new
+     * instance is built, so changed settings take effect.
+     * 
+     * @param description the providers of the settings (CryptoProviders.toProvidersDecription())
+     * @return the instance
+     * @throws ProviderException
+     */
+    public synchronized static ProviderManager getInstance(ProvidersDescription description)
+            throws ProviderException
+    {
+        if (instance != null && description.equals(instance.description))
+            return instance;
+
+        if (instance != null)
+        {
+            try
+            {
+                instance.stopCrypto();
+            } catch (ProviderException e)
+            {
+                System.out.println("Cryptography not stopped: " + e.getMessage());
+            }
+        }
+        instance = new ProviderManager(description);
+        return instance;
+    }
+
+    /**
+     * Tells whether any card provider finds a token in its reader. Card providers finalize their
+     * module after this check; the next getKeyCertInfos opens them again.
+     */
+    public boolean isCardInReader() throws ProviderException, IOException
+    {
+        for (int i = 0; i < providers.size(); i++)
+        {
+            IPrivateProvider privateProvider = (IPrivateProvider) providers.get(i);
+            if (privateProvider.isHardware() && privateProvider.isCardInReader())
+                return true;
+        }
+        return false;
     }
 
     /**

@@ -6,10 +6,12 @@ import java.util.Date;
 
 import org.mozilla.jss.asn1.InvalidBERException;
 
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
+import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
 import pl.com.galmelix.digitalsignature.config.ConfigManager;
 import pl.com.galmelix.digitalsignature.config.ProfileView;
 import pl.com.galmelix.digitalsignature.ui.dialogs.ICertificateManager;
@@ -96,6 +98,31 @@ public class CertificateManager implements ICertificateManager {
         return result;
     }
 
+
+    /**
+     * KeyCertDialog's form. The password handler is not used: this manager's certificates come
+     * unlocked from reloadCert.
+     */
+    public KeyCertInfo[] getCertificatesForSig(boolean correctCertificatesOnly, IPasswordHandler passwordHandler) {
+        return getCertificatesForSig(correctCertificatesOnly);
+    }
+
+    public KeyCertInfo[] getCertificatesForTS(boolean correctCertificatesOnly, IPasswordHandler passwordHandler) {
+        return getCertificatesForTS(correctCertificatesOnly);
+    }
+
+    /**
+     * A certificate issued by a KIR CA, as the local store tells. Any failure of the check gives
+     * false.
+     */
+    public boolean isKIRCertificate(KeyCertInfo certInfo) {
+        boolean result = false;
+        try {
+            result = ASN1Utils.isKIRCertificate(certInfo.getCertDecoded(), localStore);
+        } catch (Exception ex) {
+        }
+        return result;
+    }
 
     public boolean isCorrectCertificateForSig(KeyCertInfo certInfo) {
         return isCorrectCertificate( certInfo, signingCertLimitation);

@@ -126,7 +126,7 @@ public class CertificateInformation
 
 			s = "";
 
-			org.mozilla.jss.asn1.OBJECT_IDENTIFIER signatureAlgorithm = certificate.getAlgId().getOID();
+			org.mozilla.jss.asn1.OBJECT_IDENTIFIER signatureAlgorithm = ASN1Utils.getAlgId(certificate).getOID();
 			String textSignatureAlgorithm = SupportedSignatureAlgorithm.getFromOID(signatureAlgorithm).name();
 			list.add(new CertificateInformation(MessageManager.getMessage("SIGNATURE_ALGORITHM"), textSignatureAlgorithm, textSignatureAlgorithm));
 

@@ -30,7 +30,7 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
-import pl.com.galmelix.crypto.provider.Base64OutputStream;
+import org.mozilla.jss.util.Base64OutputStream;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.util.StringUtil;
 
@@ -703,10 +703,10 @@ public class CommonUtils
             
             valueString =""; //$NON-NLS-1$
             // Only this OID gets a readable name. Every other algorithm is shown in dotted form.
-            if (cert.getAlgId().getOID().equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.1.5"))) //$NON-NLS-1$
+            if (ASN1Utils.getAlgId(cert).getOID().equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.1.5"))) //$NON-NLS-1$
                 valueString = "sha1WithRSA"; //$NON-NLS-1$
             else
-                valueString = cert.getAlgId().getOID().toDottedString();
+                valueString = ASN1Utils.getAlgId(cert).getOID().toDottedString();
             additionalValue = valueString;
             list.add(new pl.com.galmelix.crypto.common.utils.CertificateInformation(MessageManager.getMessage("SIGNATURE_ALGORITHM"), 
                                                                         valueString, additionalValue));//$NON-NLS-1$

@@ -1906,6 +1906,30 @@ public class SignatureHelper {
 	}
 
 	/**
+	 * Zwraca informacje o podpisach z pliku (przekształcenie transform2simple).
+	 */
+	public static SignatureWrapper[] getSignature(URI uri, LocalStore localStore)
+			throws TransportException, IOException, InvalidBERException,
+			NoSuchFieldException, EngineException, TimeStampingException,
+			XMLDecoderException, URISyntaxException, SAXException,
+			ProviderException, ParseException, DOMException,
+			CanonicalizationException, SMimeFormatException, TransformerFactoryConfigurationError, TransformerException {
+		return getSignature(uri, localStore, false);
+	}
+
+	/**
+	 * Zwraca informacje o podpisach z pliku bez lokalnego magazynu certyfikatów.
+	 */
+	public static SignatureWrapper[] getSignature(URI uri)
+			throws TransportException, IOException, InvalidBERException,
+			NoSuchFieldException, EngineException, TimeStampingException,
+			XMLDecoderException, URISyntaxException, SAXException,
+			ProviderException, ParseException, DOMException,
+			CanonicalizationException, SMimeFormatException, TransformerFactoryConfigurationError, TransformerException {
+		return getSignature(uri, null, false);
+	}
+
+	/**
 	 * Tworzy drzewo podpisow z pliku.
 	 * 
 	 * @param uri
@@ -2130,6 +2154,17 @@ public class SignatureHelper {
 	 * @return
 	 * @throws Exception
 	 */
+	public static Signature[] getSignatures(URI signaturesURI) throws Exception {
+		return getSignatures(signaturesURI, false);
+	}
+
+	/**
+	 * 
+	 * @param signaturesURI
+	 * @param mode
+	 * @return
+	 * @throws Exception
+	 */
 	public static Signature[] getSignatures(URI signaturesURI, boolean mode)
 			throws Exception {
 		
@@ -2209,8 +2244,7 @@ public class SignatureHelper {
 				.size()];
 		
 		for (int i = 0; i < signerInfos.length; i++) {
-			signerInfos[i] = (SignerInfo) signedData.getSignerInfos()
-					.elementAt(i);
+			signerInfos[i] = ASN1Utils.getSignerInfo(signedData, i);
 		}
 		return signerInfos;
 	}
@@ -2263,7 +2297,7 @@ public class SignatureHelper {
 			throws InvalidBERException {
 		// The stream is buffered for the ASN.1 decoder and closed here once decoding is done.
 		BufferedInputStream cinfo = new BufferedInputStream(signaturesBuffer);
-		ContentInfo ci = (ContentInfo) ASN1Util.decode(
+		ContentInfo ci = (ContentInfo) ASN1Utils.decode(
 				ContentInfo.getTemplate(), cinfo);
 		SignerInfo[] rv = getSignerInfos((SignedData) ci.getInterpretedContent());
 		try {
@@ -2340,7 +2374,7 @@ public class SignatureHelper {
 		try{
 			// Returns the embedded content only when it is an OCTET STRING. Detached content or
 			// any other failure gives null.
-			OCTET_STRING os = (OCTET_STRING) si.getParentSignedData()
+			OCTET_STRING os = (OCTET_STRING) ASN1Utils.getParentSignedData(si)
 					.getContentInfo().getInterpretedContent();
 			byte[] data = os.toByteArray();
 			return data;
@@ -2476,7 +2510,7 @@ return ids.toArray(new String[ids.size()]);
 
 		try {
 
-			ContentInfo ci = si.getParentSignedData().getContentInfo();
+			ContentInfo ci = ASN1Utils.getParentSignedData(si).getContentInfo();
 			// Only a SignedData whose content type is this TSTInfo identifier is read. Anything
 			// else gives null.
 			if (ci.getContentType().equals(
@@ -2484,7 +2518,7 @@ return ids.toArray(new String[ids.size()]);
 				// The signer certificate is looked up among the certificates embedded in the same
 				// SignedData by issuer and serial number.
 				Certificate asn1certificate = X509Utils.getSigningCertificate(
-						si.getParentSignedData().getCertificates(), si
+						ASN1Utils.getParentSignedData(si).getCertificates(), si
 								.getIssuerAndSerialNumber());
 
 				OCTET_STRING os = (OCTET_STRING) ci.getInterpretedContent();

@@ -340,7 +340,7 @@ public class TimeStampingAdapter extends AbstractAdapter {
         if (signerInfo.getUnauthenticatedAttributes() != null) unsignedAttrs = signerInfo.getUnauthenticatedAttributes();
         else {
             unsignedAttrs = new SET();
-            signerInfo.setUnauthenticatedAttributes(unsignedAttrs);
+            ASN1Utils.setUnauthenticatedAttributes(signerInfo, unsignedAttrs);
         }
 
         // The attribute value is a SET holding exactly one element, the token ContentInfo.
@@ -380,7 +380,7 @@ public class TimeStampingAdapter extends AbstractAdapter {
     public void saveSignature(SignerInfo signerInfo, URI out) throws Exception {
         // The parent SignedData is wrapped in a new ContentInfo and encoded, so the output carries
         // the timestamp attribute added to this SignerInfo.
-        SignedData signedData = signerInfo.getParentSignedData();
+        SignedData signedData = ASN1Utils.getParentSignedData(signerInfo);
         ContentInfo contentInfo = new ContentInfo(signedData);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         contentInfo.encode(bos);
@@ -391,7 +391,7 @@ public class TimeStampingAdapter extends AbstractAdapter {
     }
 
     public byte[] saveSignature(SignerInfo signerInfo) throws Exception {
-        SignedData signedData = signerInfo.getParentSignedData();
+        SignedData signedData = ASN1Utils.getParentSignedData(signerInfo);
         ContentInfo contentInfo = new ContentInfo(signedData);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         contentInfo.encode(bos);

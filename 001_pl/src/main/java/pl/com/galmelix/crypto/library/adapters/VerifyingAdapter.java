@@ -24,6 +24,7 @@ import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 import org.xml.sax.SAXException;
 
+import pl.com.galmelix.asn1.ASN1Utils;
 import pl.com.galmelix.crypto.common.utils.ApplicationLogger;
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.common.utils.EngineException;
@@ -546,7 +547,7 @@ public class VerifyingAdapter extends AbstractAdapter {
 	public byte[] saveSignature(SignerInfo si) throws Exception {
 		// Encodes the whole parent SignedData wrapped in a ContentInfo, so all its signers end up
 		// in the output.
-		SignedData sd = si.getParentSignedData();
+		SignedData sd = ASN1Utils.getParentSignedData(si);
 		ContentInfo ci = new ContentInfo(sd);
 		ByteArrayOutputStream bA = new ByteArrayOutputStream();
 		ci.encode(bA);
@@ -563,7 +564,7 @@ public class VerifyingAdapter extends AbstractAdapter {
 	 */
 	public void saveSignature(SignerInfo si, URI destinationURI)
 			throws Exception {
-		SignedData sd = si.getParentSignedData();
+		SignedData sd = ASN1Utils.getParentSignedData(si);
 		ContentInfo ci = new ContentInfo(sd);
 		File fs = null;
 		// Large destinations are encoded to a temporary file and handed to the writer as a file

@@ -1,10 +1,17 @@
 package pl.com.galmelix.crypto.library.properties;
 
+import java.net.URI;
+import java.util.List;
+
+import pl.com.galmelix.crypto.library.CommitmentType;
 import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.interfaces.IPublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.Proxy;
+import pl.com.galmelix.xml.tasks.padesserialsignature.PDFDescription;
 import pl.com.galmelix.xml.xades.ClaimedRole;
 import pl.com.galmelix.xml.xades.SignatureProductionPlace;
 
@@ -280,4 +287,109 @@ public class SigningProperties {
 	}
 	
 	
+	/** Lokalizacja podpisywanych danych (ustawiana przez adapter dla podpisu pliku). */
+	private URI dataLocation = null;
+
+	/** Algorytm skrótu podpisu; SHA1 jak w VerifyingProperties. */
+	private SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.SHA1;
+
+	/** Znacznik czasu treści (odpowiedź TSP) dołączany do podpisu. */
+	private InputData contentTimeStamp = null;
+
+	/** Opis pola podpisu PDF. */
+	private PDFDescription pdfProperties = null;
+
+	/** Rodzaj zobowiązania (CommitmentTypeIndication). */
+	private CommitmentType commitmentType = CommitmentType.NOT_SET;
+
+	/** Załączniki podpisu XAdES (URI plików). */
+	private List<URI> attachments = null;
+
+	/** Kodowanie znaków XML podpisu. */
+	private String encoding = "UTF-8";
+
+	/** Czy dane w podpisie otaczającym mają być kodowane base64. */
+	private boolean encodeToBase64 = false;
+
+	/** Czy podpis ma postać e-Deklaracji (sam element Signature). */
+	private boolean eDeklaracja = false;
+
+	/** Polityka podpisu. */
+	private SignaturePolicyProperties signaturePolicyProperties = null;
+
+	/**
+	 * Podpis otoczony (EPO) - wynika z rodzaju podpisu.
+	 */
+	public boolean isEnveloped() {
+		return signatureType != null && signatureType.isEnveloped();
+	}
+
+	public URI getDataLocation() {
+		return dataLocation;
+	}
+
+	public void setDataLocation(URI dataLocation) {
+		this.dataLocation = dataLocation;
+	}
+
+	public SupportedDigestAlgorithm getDigestAlgorithm() {
+		return digestAlgorithm;
+	}
+
+	public InputData getContentTimeStamp() {
+		return contentTimeStamp;
+	}
+
+	public void setContentTimeStamp(InputData contentTimeStamp) {
+		this.contentTimeStamp = contentTimeStamp;
+	}
+
+	public PDFDescription getPdfProperties() {
+		return pdfProperties;
+	}
+
+	public void setPdfProperties(PDFDescription pdfProperties) {
+		this.pdfProperties = pdfProperties;
+	}
+
+	public CommitmentType getCommitmentType() {
+		return commitmentType;
+	}
+
+	public void setCommitmentType(CommitmentType commitmentType) {
+		this.commitmentType = commitmentType;
+	}
+
+	public List<URI> getAttachments() {
+		return attachments;
+	}
+
+	public void setAttachments(List<URI> attachments) {
+		this.attachments = attachments;
+	}
+
+	public String getEncoding() {
+		return encoding;
+	}
+
+	public void setEncoding(String encoding) {
+		this.encoding = encoding;
+	}
+
+	public boolean isEncodeToBase64() {
+		return encodeToBase64;
+	}
+
+	public void setEncodeToBase64(boolean encodeToBase64) {
+		this.encodeToBase64 = encodeToBase64;
+	}
+
+	public boolean isEDeklaracja() {
+		return eDeklaracja;
+	}
+
+	public SignaturePolicyProperties getSignaturePolicyProperties() {
+		return signaturePolicyProperties;
+	}
+
 }

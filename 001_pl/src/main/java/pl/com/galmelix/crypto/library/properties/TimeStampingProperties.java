@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.properties;
 
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.interfaces.IPublicProvider;
 import pl.com.galmelix.transport.Proxy;
@@ -108,5 +109,24 @@ public class TimeStampingProperties {
 		// Stored as given, with no format or null check.
 		this.timeStampHost = timeStampHost;
 	}	
+
+
+	/** Algorytm skrótu w żądaniu znacznika czasu; SHA1 jak w VerifyingProperties. */
+	private SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.SHA1;
+
+	/** Czy żądanie znacznika czasu jest podpisywane (autoryzacja kluczem keyCertInfo). */
+	private boolean authorisation = false;
+
+	public SupportedDigestAlgorithm getDigestAlgorithm() {
+		return digestAlgorithm;
+	}
+
+	public boolean isAuthorisation() {
+		return authorisation;
+	}
+
+	public void setAuthorisation(boolean authorisation) {
+		this.authorisation = authorisation;
+	}
 
 }

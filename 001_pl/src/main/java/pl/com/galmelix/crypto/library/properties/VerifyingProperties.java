@@ -1,5 +1,6 @@
 package pl.com.galmelix.crypto.library.properties;
 
+import java.io.File;
 import java.net.URI;
 import java.util.Date;
 import java.util.Map;
@@ -7,6 +8,7 @@ import java.util.Map;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.transport.Proxy;
 
 /**
  * Mutable set of options for one verification run. No setter checks its input, so anything not set
@@ -212,4 +214,26 @@ public class VerifyingProperties
   {
     defaultDigestAlgorithm = digestAlgorithm;
   }
+
+  private Proxy proxyProperties;
+
+  public Proxy getProxyProperties()
+  {
+    return proxyProperties;
+  }
+
+  public void setProxyProperties(Proxy proxyProperties)
+  {
+    this.proxyProperties = proxyProperties;
+  }
+
+  /**
+   * Sets the detached XAdES data file from a local path; the same as setXAdESDataFileName with
+   * the file's URI.
+   */
+  public void setXAdESDirectoryDataFile(String path)
+  {
+    setXAdESDataFileName(new File(path).toURI());
+  }
+
 }

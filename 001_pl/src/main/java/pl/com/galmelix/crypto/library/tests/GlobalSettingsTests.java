@@ -74,7 +74,7 @@ public class GlobalSettingsTests extends TestCase{
  	  try{   
 		String fileSettings = "c:/work/asn.1/junit/settings_encoded.txt";
 		Settings settings = createSettings();
-		byte[] xmlSettings = settings.encodeXML();
+		byte[] xmlSettings = settings.encodeXML("UTF-8");
 		System.out.println(new String(xmlSettings,"UTF-8"));
 		DataWriter.writeToFile(fileSettings,xmlSettings);
 	   } catch (Exception E){
@@ -89,13 +89,13 @@ public class GlobalSettingsTests extends TestCase{
 		String fileSettings = "c:/work/asn.1/cryptolibrary/" +
 							  "Settings/settings_only_sig_anycertificate_hardware.xml";
 		Settings settings = createSettings();
-		byte[] xmlSettings = settings.encodeXML();
+		byte[] xmlSettings = settings.encodeXML("UTF-8");
 		System.out.println(xmlSettings);
 		DataWriter.writeToFile(fileSettings,xmlSettings);
 	
 		XMLDecoder decoder = new XMLDecoder();
 		Settings newSettings = decoder.decodeSettings(new String(DataReader.readFromFile(fileSettings)));
-		byte[] newXMLSettings = newSettings.encodeXML();
+		byte[] newXMLSettings = newSettings.encodeXML("UTF-8");
 		System.out.println(newXMLSettings);
 		// Both encodings are written before the assertion, so they can be compared by hand when it
 		// fails.
@@ -118,7 +118,7 @@ public class GlobalSettingsTests extends TestCase{
 							  "cryptolibrary/Settings/settings_only_sig_anycertificate_hardware.xml";
 		XMLDecoder decoder = new XMLDecoder();
 	    Settings newSettings = decoder.decodeSettings(new String(DataReader.readFromFile(fileSettings)));
-	    byte[] newXMLSettings = newSettings.encodeXML();
+	    byte[] newXMLSettings = newSettings.encodeXML("UTF-8");
 	    System.out.println(new String(newXMLSettings,"UTF-8"));
 	   } catch (Exception E){
            E.printStackTrace();

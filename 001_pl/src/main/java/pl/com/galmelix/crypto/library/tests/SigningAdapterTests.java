@@ -613,7 +613,7 @@ public class SigningAdapterTests extends TestCase {
 			SigningAdapter signingAdapter = new SigningAdapter(new DefaultPasswordHandler(), new Logger());
 			
 			// getSignatureDescription does not read inputURI, so null is accepted here.
-			SigningProperties signingProperties = getSignatureDescription(SignatureType.SELS_INFO, true, null, false);
+			SigningProperties signingProperties = getSignatureDescription(SignatureType.ELS, true, null, false);
 			
 			byte[] selsInfo = signingAdapter.createSignature(createSELSInfo(), signingProperties);
 			

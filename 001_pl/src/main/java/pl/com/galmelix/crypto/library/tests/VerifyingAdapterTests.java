@@ -351,7 +351,7 @@ public class VerifyingAdapterTests extends TestCase {
 			// through its parent node.
 			Signature signature = signatures[0];
 			
-			boolean ok = verify.verifySignature(signature, verifyingDescription);
+			boolean ok = verify.verifySignature(signature, verifyingDescription).getResult() == 0;
 			
 			assertEquals(signature.getParentId(), "1402c782-5110-d638-cb46-407ff998f774");
 			
@@ -625,7 +625,7 @@ public class VerifyingAdapterTests extends TestCase {
 					// or an exception is accepted, and that exception is caught here so it never
 					// reaches the outer catch.
 					try {
-						boolean ok = verify.verifySignature(signerInfo, verifyingDescription);
+						boolean ok = verify.verifySignature(signerInfo, verifyingDescription).getResult() == 0;
 						if (j == 0)
 							assertTrue(ok);
 					} catch (Exception E1) {
@@ -705,7 +705,7 @@ public class VerifyingAdapterTests extends TestCase {
 					verifyingProperties.setTimeStampId(tstIds[j]);
 					verifyingProperties.setVerifyingDate(null);
 					
-					boolean ok = verify.verifySignature(signerInfo, verifyingProperties);
+					boolean ok = verify.verifySignature(signerInfo, verifyingProperties).getResult() == 0;
 					
 					assertTrue(ok);
 				}
@@ -738,7 +738,7 @@ public class VerifyingAdapterTests extends TestCase {
 				// The date is cleared for each signer so no verification date is set.
 				verifyingProperties.setVerifyingDate(null);
 					
-				boolean ok = verify.verifySignature(signerInfo, verifyingProperties);
+				boolean ok = verify.verifySignature(signerInfo, verifyingProperties).getResult() == 0;
 					
 				assertTrue(ok);
 			}
@@ -990,7 +990,7 @@ public class VerifyingAdapterTests extends TestCase {
 			// The file must hold exactly one signer.
 			assertEquals(1, signerInfos.length);
 			
-			boolean ok = verify.verifySignature(signerInfos[0], cert, verifyingProperties);
+			boolean ok = verify.verifySignature(signerInfos[0], cert, verifyingProperties).getResult() == 0;
 			assertTrue(ok);
 			
 		} catch (Exception e) {

@@ -50,7 +50,7 @@ public class Verifying_XAdES_C extends TestCase{
       // test.
       Signature signature = signatures[0];
 
-      boolean ok = verify.verifySignature(signature, verifyingDescription);
+      boolean ok = verify.verifySignature(signature, verifyingDescription).getResult() == 0;
       assertTrue (ok);
 
     } catch (Exception E){

@@ -124,7 +124,7 @@ public class Verifying_upTo_XAdES_TC extends TestCase
 			Signature[] sigantures = SignatureHelper.getSignatures(uri);
 			Signature signature = sigantures[0];
 			
-			boolean ok = verify.verifySignature(	signature, verifyingDescription);
+			boolean ok = verify.verifySignature(	signature, verifyingDescription).getResult() == 0;
 			assertTrue(	ok);
 			
 			QualifyingProperties	qualifyingProperties = null;
@@ -209,7 +209,7 @@ public class Verifying_upTo_XAdES_TC extends TestCase
 			Signature[] sigantures = SignatureHelper.getSignatures(uri);
 			Signature signature = sigantures[0];
 			
-			boolean ok = verify.verifySignature(	signature, verifyingDescription);
+			boolean ok = verify.verifySignature(	signature, verifyingDescription).getResult() == 0;
 			assertTrue(	ok);
 			
 			QualifyingProperties	qualifyingProperties = null;
@@ -289,7 +289,7 @@ public class Verifying_upTo_XAdES_TC extends TestCase
 			Signature[] sigantures = SignatureHelper.getSignatures(uri);
 			Signature signature = sigantures[0];
 			
-			boolean ok = verify.verifySignature(	signature, verifyingDescription);
+			boolean ok = verify.verifySignature(	signature, verifyingDescription).getResult() == 0;
 			assertTrue(	ok);
 			
 			QualifyingProperties	qualifyingProperties = null;
@@ -368,7 +368,7 @@ public class Verifying_upTo_XAdES_TC extends TestCase
 			Signature[] sigantures = SignatureHelper.getSignatures(uri);
 			Signature signature = sigantures[0];
 			
-			boolean ok = verify.verifySignature(	signature, verifyingDescription);
+			boolean ok = verify.verifySignature(	signature, verifyingDescription).getResult() == 0;
 			assertTrue(	ok);
 			
 			// Unlike the other tests, this uses XMLUtils to find the QualifyingProperties. The

@@ -69,11 +69,10 @@ public class CertificateInfoWrapperFactory {
 	}
 
 	public CertificateInfoWrapper createCertificateInfoWrapper(
-			KeyCertInfo keyCertInfo, boolean cacheable)
-			throws InvalidBERException {
+			KeyCertInfo keyCertInfo, boolean cacheable) {
 		if (cache == null) {
 			if (!keyCertInfo.isLocked())
-				return new CertificateInfoWrapper(keyCertInfo);
+				return readable(keyCertInfo);
 			else
 				return new CertificateInfoWrapper(true);
 		}
@@ -100,7 +99,7 @@ public class CertificateInfoWrapperFactory {
 
 		if (ret == null) {
 			if (!keyCertInfo.isLocked())
-				ret = new CertificateInfoWrapper(keyCertInfo);
+				ret = readable(keyCertInfo);
 			else
 				ret = new CertificateInfoWrapper(true);
 
@@ -110,5 +109,16 @@ public class CertificateInfoWrapperFactory {
 		}
 
 		return ret;
+	}
+
+	/**
+	 * A certificate that cannot be decoded gets the same placeholder as a locked one.
+	 */
+	private static CertificateInfoWrapper readable(KeyCertInfo keyCertInfo) {
+		try {
+			return new CertificateInfoWrapper(keyCertInfo);
+		} catch (InvalidBERException e) {
+			return new CertificateInfoWrapper(true);
+		}
 	}
 }

@@ -269,4 +269,27 @@ public class SigningResultWrapper implements Serializable {
         this.signatureType = signatureType;
     }
 
+
+    /**
+     * Kod bledu ustawiany razem z interpretacja bledu; 0 gdy nie ustawiono.
+     */
+    private int failCode = 0;
+
+    /**
+     * Ustawia interpretacje bledu i jego kod
+     * @param failMessage
+     * @param failCode
+     */
+    public void setFailMessage(String failMessage, int failCode) {
+        this.failMessage = failMessage;
+        this.failCode = failCode;
+    }
+
+    /**
+     * Pobiera kod bledu
+     * @return int
+     */
+    public int getFailCode() {
+        return this.failCode;
+    }
 }

@@ -3,6 +3,10 @@ package pl.com.galmelix.crypto.library.wrappers;
 import java.io.Serializable;
 import java.util.Date;
 
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.InvalidBERException;
+import org.mozilla.jss.pkix.cert.Certificate;
+
 /**
  * Klasa zawierajaca wynik stemplowania czasem.
  */
@@ -108,5 +112,48 @@ public class TimeStampingResultWrapper implements Serializable {
      */
     public void setTime(Date time) {
         this.time = time;
+    }
+
+    /**
+     * Opis bledu stemplowania czasem i jego kod.
+     */
+    private String failureString = null;
+
+    private int failCode = 0;
+
+    /**
+     * Certyfikat serwera znakowania czasem w postaci DER (obiekt JSS nie jest serializowalny).
+     */
+    private byte[] signingCertificate = null;
+
+    public void setFailureString(String failureString, int failCode) {
+        this.failureString = failureString;
+        this.failCode = failCode;
+    }
+
+    public String getFailureString() {
+        return this.failureString;
+    }
+
+    public int getFailCode() {
+        return this.failCode;
+    }
+
+    /**
+     * @return certyfikat serwera znakowania czasem lub null
+     */
+    public Certificate getSigningCertificate() {
+        if (this.signingCertificate == null) {
+            return null;
+        }
+        try {
+            return (Certificate) ASN1Util.decode(Certificate.getTemplate(), this.signingCertificate);
+        } catch (InvalidBERException e) {
+            return null;
+        }
+    }
+
+    public void setSigningCertificate(Certificate signingCertificate) {
+        this.signingCertificate = signingCertificate == null ? null : ASN1Util.encode(signingCertificate);
     }
 }

@@ -5,6 +5,7 @@ import java.net.URI;
 import java.util.Date;
 
 import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.util.StringUtil;
 
 /**
@@ -312,4 +313,72 @@ public class VerifyingResultWrapper implements Serializable {
         this.timeSource = timeSource;
     }
 
+
+    /**
+     * Kod bledu ustawiany razem z interpretacja bledu; 0 gdy nie ustawiono.
+     */
+    private int failCode = 0;
+
+    /**
+     * Wynik weryfikacji znacznika czasu tresci (content time stamp).
+     */
+    private TimeStampingResultWrapper contentTimeStampingWrapper = null;
+
+    /**
+     * Numer seryjny i data wystawienia pierwszej sprawdzonej listy CRL.
+     */
+    private String crlSerialNumber = null;
+
+    private Date crlThisUpdate = null;
+
+    /**
+     * Lokalny magazyn certyfikatow uzyty przy weryfikacji.
+     */
+    private transient LocalStore verifyingLocalStore = null;
+
+    /**
+     * Ustawia interpretacje bledu i jego kod
+     * @param failureMessage
+     * @param failCode
+     */
+    public void setFailureMessage(String failureMessage, int failCode) {
+        this.failureMessage = failureMessage;
+        this.failCode = failCode;
+    }
+
+    /**
+     * Pobiera kod bledu
+     * @return int
+     */
+    public int getFailCode() {
+        return this.failCode;
+    }
+
+    public TimeStampingResultWrapper getContentTimeStampingWrapper() {
+        return this.contentTimeStampingWrapper;
+    }
+
+    public void setContentTimeStampingWrapper(TimeStampingResultWrapper contentTimeStampingWrapper) {
+        this.contentTimeStampingWrapper = contentTimeStampingWrapper;
+    }
+
+    public String getCrlSerialNumber() {
+        return this.crlSerialNumber;
+    }
+
+    public void setCrlSerialNumber(String crlSerialNumber) {
+        this.crlSerialNumber = crlSerialNumber;
+    }
+
+    public Date getCrlThisUpdate() {
+        return this.crlThisUpdate;
+    }
+
+    public void setCrlThisUpdate(Date crlThisUpdate) {
+        this.crlThisUpdate = crlThisUpdate;
+    }
+
+    public LocalStore getVerifyingLocalStore() {
+        return this.verifyingLocalStore;
+    }
 }

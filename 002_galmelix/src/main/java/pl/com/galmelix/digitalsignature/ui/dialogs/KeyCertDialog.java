@@ -2,6 +2,8 @@ package pl.com.galmelix.digitalsignature.ui.dialogs;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Frame;
+import java.awt.Window;
 import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -25,6 +27,7 @@ import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.digitalsignature.ui.dialogs.basic.BasicDialogFactory;
 import pl.com.galmelix.digitalsignature.util.CryptoHelper;
 import pl.com.galmelix.digitalsignature.util.DialogsConfiguration;
+import pl.com.galmelix.digitalsignature.util.HelpUtil;
 import pl.com.galmelix.util.StringUtil;
 
 /**
@@ -107,7 +110,23 @@ public class KeyCertDialog extends AbstractDialog implements KeyCertDialogMode {
 		super(parent, modal);
 		// zapis referencji na obiekt okna rodzica dialogu
 		this.parent = parent;
+		init(parent, mode, certificateManager, logger);
+	}
 
+	/**
+	 * The desktop application's form, owned by its main window. The dialogs this one opens (PIN,
+	 * details, messages) are then owned by this dialog.
+	 */
+	public KeyCertDialog(Frame parent, boolean modal, final int mode,
+			final ICertificateManager certificateManager, final Logger logger) {
+		super(parent, modal);
+		this.parent = this;
+		init(parent, mode, certificateManager, logger);
+		HelpUtil.addHelpAction(this);
+	}
+
+	private void init(Window owner, final int mode,
+			final ICertificateManager certificateManager, final Logger logger) {
 		// zapis biezacego ustawienia trybu pracy dialogu
 		this.mode = mode;
 		// zapis referencji obiektów umozliwiajacych zarzadzanie
@@ -136,7 +155,11 @@ public class KeyCertDialog extends AbstractDialog implements KeyCertDialogMode {
 		addEscapeAction();
 
 		// ustawienie polozenia dialogu wzgledem okna rodzica
-		setLocationByFrame(parent);
+		if (owner instanceof JDialog) {
+			setLocationByFrame((JDialog) owner);
+		} else {
+			setLocationByFrame((Frame) owner);
+		}
 
 		// zmiana wysokosci okna dialogu w zaleznosci od trybu pracy
 		if (mode != 0) {

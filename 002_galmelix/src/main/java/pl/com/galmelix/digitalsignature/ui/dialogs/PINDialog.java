@@ -2,6 +2,7 @@ package pl.com.galmelix.digitalsignature.ui.dialogs;
 
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -32,6 +33,7 @@ import org.jdesktop.layout.LayoutStyle;
 import pl.com.galmelix.crypto.library.gui.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.digitalsignature.util.CryptoHelper;
+import pl.com.galmelix.digitalsignature.util.HelpUtil;
 
 /**
  * Modal PIN prompt for one certificate. Results are read through the getters after the dialog has
@@ -58,10 +60,12 @@ public class PINDialog extends AbstractDialog {
     private int limitMethod = PM_INDEFINITE;
     private int limitCount = 0;
     private char[] password = null;
+    private KeyCertInfo certInfo = null;
     private JButton acceptButton;
     private JButton cancelButton;
     private JLabel certIcon;
     private JLabel certInfoLabel;
+    private JButton detailsButton;
     private JLabel jLabel2;
     private JPanel jPanel1;
     private JPanel jPanel2;
@@ -76,6 +80,22 @@ public class PINDialog extends AbstractDialog {
      */
     public PINDialog(JDialog parent, boolean modal, String frameTitle, String acceptButtonText, String cancelButtonText, KeyCertInfo certInfo, boolean showMessage, boolean hidePersistentPanel) {
         super(parent, modal, frameTitle);
+        init(acceptButtonText, cancelButtonText, certInfo, showMessage, hidePersistentPanel);
+    }
+
+    /**
+     * The desktop application's form, centred on its main window: pinError shows the wrong-PIN
+     * message, and the persistent-PIN panel stays visible.
+     */
+    public PINDialog(Frame parent, boolean modal, String title, String acceptButtonText, String cancelButtonText, KeyCertInfo certInfo, boolean pinError) {
+        super(parent, modal, title);
+        init(acceptButtonText, cancelButtonText, certInfo, pinError, false);
+        setLocationByFrame(parent);
+        HelpUtil.addHelpAction(this);
+    }
+
+    private void init(String acceptButtonText, String cancelButtonText, KeyCertInfo certInfo, boolean showMessage, boolean hidePersistentPanel) {
+        this.certInfo = certInfo;
         initComponents();
         // These texts replace the defaults set in initComponents, so they must come after it.
         acceptButton.setText(acceptButtonText);
@@ -128,6 +148,7 @@ public class PINDialog extends AbstractDialog {
         this.jPanel1 = new JPanel();
         this.certInfoLabel = new JLabel();
         this.certIcon = new JLabel();
+        this.detailsButton = new JButton();
         this.messageLabel = new JLabel();
         this.jPanel2 = new JPanel();
         this.persistentPINCheckBox = new JCheckBox();
@@ -158,10 +179,19 @@ public class PINDialog extends AbstractDialog {
         this.jPanel1.setBorder(new SoftBevelBorder(BevelBorder.LOWERED));
         this.certInfoLabel.setText("CertInfoLabel");
         this.certInfoLabel.setVerticalAlignment(SwingConstants.TOP);
+        this.detailsButton.setFont(new Font("Arial", 0, 10));
+        this.detailsButton.setText(MessageManager.getMessage("DETAILS"));
+        this.detailsButton.addActionListener(new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                PINDialog.this.detailsButtonActionPerformed(evt);
+            }
+        });
         GroupLayout jPanel1Layout = new GroupLayout(this.jPanel1);
         this.jPanel1.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, jPanel1Layout.createSequentialGroup().add(this.certInfoLabel, GroupLayout.DEFAULT_SIZE, 360, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(this.certIcon)));
-        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, jPanel1Layout.createSequentialGroup().addContainerGap(63, Short.MAX_VALUE).add(this.certIcon)).add(this.certInfoLabel, GroupLayout.DEFAULT_SIZE, 95, Short.MAX_VALUE));
+        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, jPanel1Layout.createSequentialGroup().add(this.certInfoLabel, GroupLayout.DEFAULT_SIZE, 360, Short.MAX_VALUE).addPreferredGap(LayoutStyle.RELATED).add(jPanel1Layout.createParallelGroup(GroupLayout.TRAILING).add(this.certIcon).add(this.detailsButton))));
+        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, jPanel1Layout.createSequentialGroup().addContainerGap(35, Short.MAX_VALUE).add(this.certIcon).addPreferredGap(LayoutStyle.RELATED).add(this.detailsButton)).add(this.certInfoLabel, GroupLayout.DEFAULT_SIZE, 95, Short.MAX_VALUE));
         this.messageLabel.setHorizontalAlignment(SwingConstants.CENTER);
         this.messageLabel.setText(new StringBuilder("<html><div align='center'><font color='red'>").append(MessageManager.getMessage("PIN_INCORRECT")).append("</font><br></div></html>").toString());
         this.jPanel2.setBorder(BorderFactory.createTitledBorder(MessageManager.getMessage("PERMANENT_PIN")));
@@ -208,6 +238,15 @@ public class PINDialog extends AbstractDialog {
     }
 
     private void limitCountSpinnerStateChanged(ChangeEvent evt) {
+    }
+
+    /**
+     * Shows the certificate over this dialog. A locked certificate has nothing to show yet.
+     */
+    private void detailsButtonActionPerformed(ActionEvent evt) {
+        if (!certInfo.isLocked()) {
+            DialogFactory.showCertificateInfoDialog(this, certInfo);
+        }
     }
 
     /**

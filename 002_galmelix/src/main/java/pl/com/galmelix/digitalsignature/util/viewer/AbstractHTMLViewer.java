@@ -3,6 +3,7 @@ package pl.com.galmelix.digitalsignature.util.viewer;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.GridLayout;
+import java.io.File;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -18,7 +19,7 @@ public abstract class AbstractHTMLViewer extends AbstractViewer {
 	/**
 	 * Kontrolka z dokumentem HTML
 	 */
-	JLabel contentLabel = null;
+	protected JLabel contentLabel = null;
 	
 	/**
 	 * Tworzy podgląd dokumentu HTML z użyciem JLabel.
@@ -82,6 +83,25 @@ public abstract class AbstractHTMLViewer extends AbstractViewer {
 	}
 
 	/**
+	 * Wczytuje dane HTML i wyświetla je; nazwa pliku nie jest używana.
+	 */
+	public void openDocument(byte[] data, String fileName) throws Exception {
+		openDocument(data);
+	}
+
+	public void openDocument(File file) throws Exception {
+		open(file);
+	}
+
+	/**
+	 * Wyświetla plik przekonwertowany przez toHTML(File).
+	 */
+	@Override
+	public void open(File file) throws Exception {
+		contentLabel.setText(toHTML(file));
+	}
+
+	/**
 	 * Zmiana wielkości (nic)
 	 */
 	public void resize() {
@@ -104,4 +124,11 @@ public abstract class AbstractHTMLViewer extends AbstractViewer {
 	 * @throws Exception 
 	 */
 	protected abstract String toHTML(byte[] data) throws Exception;
+
+	/**
+	 * Convert a file to a HTML string representation; by default through its path.
+	 */
+	protected String toHTML(File file) throws Exception {
+		return toHTML(file.getPath());
+	}
 }

@@ -50,6 +50,23 @@ public abstract class AbstractViewer extends JPanel{
 	public abstract void closeDocument();
 	
 	/**
+	 * Wyświetla zawartość pliku (forma używana przez aplikację desktopową).
+	 * @param file plik do wyświetlenia
+	 * @throws Exception w przypadku błędu wczytywania danych z pliku
+	 */
+	public void open(File file) throws Exception {
+		// By path, the form every viewer reads files in (part 002's ViewerPanel uses it too).
+		openDocument(file.getPath());
+	}
+
+	/**
+	 * Zwalnia zasoby użyte przez przeglądarkę (forma używana przez aplikację desktopową).
+	 */
+	public void close() {
+		closeDocument();
+	}
+
+	/**
 	 * Dostosowanie widoku do aktualnego rozmiaru.
 	 */
 	public abstract void resize();

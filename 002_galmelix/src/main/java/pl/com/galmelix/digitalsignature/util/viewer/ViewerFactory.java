@@ -1,11 +1,16 @@
 package pl.com.galmelix.digitalsignature.util.viewer;
 
 import java.lang.reflect.Constructor;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
 
+import pl.com.galmelix.crypto.common.utils.SimpleFileTypeResolver;
 import pl.com.galmelix.digitalsignature.util.DialogsConfiguration;
 import pl.com.galmelix.util.FileUtil;
+import pl.com.galmelix.util.StringUtil;
 
 /**
  * Maps lower-case file extensions to viewer class names and creates viewers by reflection. A
@@ -42,6 +47,15 @@ public class ViewerFactory {
     String ext = null;
     String className;
     ext = FileUtil.getExtension(fileName);
+    // brak rozszerzenia - typ ustalany na podstawie zawartości pliku
+    if (StringUtil.isEmpty(ext)) {
+      try {
+        ext = SimpleFileTypeResolver.getFileType(fileName);
+      }
+      catch (Exception ex) {
+        ext = null;
+      }
+    }
     // HashMap lookup is case-sensitive against lower-case keys. An extension with no entry yields
     // null.
     className = (String) documentTypeMap.get(ext);
@@ -117,8 +131,7 @@ public class ViewerFactory {
    * @return AbstractViewer
    */
   public AbstractViewer getPanelForUnknownFile(boolean smallMode) {
-    AbstractViewer panel = null;
-    return panel;
+    return new UnknownDocumentViewer(smallMode);
   }
 
   /**
@@ -167,6 +180,21 @@ public class ViewerFactory {
   documentTypeMap.put("png", "pl.com.galmelix.digitalsignature.util.viewer.ImageViewer");
 
   documentTypeMap.put("pdf", "pl.com.galmelix.digitalsignature.util.viewer.PdfFreeViewer");
+
+  // The desktop application's bundle adds the types the built-in entries lack (signatures,
+  // archives); a missing bundle adds nothing.
+  try {
+    ResourceBundle resourceBundle = ResourceBundle.getBundle(ViewerFactory.class.getName());
+    Enumeration keys = resourceBundle.getKeys();
+    while (keys.hasMoreElements()) {
+      String key = (String) keys.nextElement();
+      if (!documentTypeMap.containsKey(key)) {
+        documentTypeMap.put(key, resourceBundle.getString(key));
+      }
+    }
+  }
+  catch (MissingResourceException ex) {
+  }
   }
 
   catch (Exception ex) {

@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.text.MessageFormat;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -51,6 +53,26 @@ public class ViewerPanel extends JPanel implements ComponentListener {
     private File dataFile = null;
     private String trueFileName = null;
     
+    /**
+     * The desktop application's fields: open(File) takes the newest waiting file, and logs
+     * viewer failures to the logger when one is set.
+     */
+    private File waitingFile = null;
+    private Logger logger = null;
+
+    public ViewerPanel(boolean smallMode, boolean resize) {
+        this(smallMode, resize, (Logger) null);
+    }
+
+    /**
+     * The desktop application's form, without a task window: documents are opened with
+     * open(File) and closed with close().
+     */
+    public ViewerPanel(boolean smallMode, boolean resize, Logger logger) {
+        this(smallMode, resize, (AbstractGUI) null);
+        this.logger = logger;
+    }
+
     public ViewerPanel(boolean smallMode, boolean resize, AbstractGUI gui) {
         this.smallMode = smallMode;
         this.resize = resize;
@@ -392,6 +414,126 @@ public class ViewerPanel extends JPanel implements ComponentListener {
     
     public void setDataHash(byte[] hash) {
         this.dataHash = hash;
+    }
+
+    public Logger getLogger() {
+        return this.logger;
+    }
+
+    public void setLogger(Logger logger) {
+        this.logger = logger;
+    }
+
+    /**
+     * Shows the given file. Only the latest request counts: a file still waiting is overwritten,
+     * and a runner is started only if none is active.
+     */
+    public synchronized void open(File file) {
+        this.waitingFile = file;
+        if (!this.isViewerActive.value) {
+            FileViewerRunner runner = new FileViewerRunner(this);
+            runner.start();
+        }
+    }
+
+    /**
+     * Closes the viewer shown; does nothing when none is open.
+     */
+    public synchronized void close() {
+        if (this.activeViewer != null) {
+            this.activeViewer.close();
+            this.activeViewer = null;
+            this.removeAll();
+            this.updateUI();
+        }
+    }
+
+    /**
+     * Runner of open(File): opens the newest waiting file in a viewer chosen by its name.
+     */
+    private class FileViewerRunner extends Thread {
+
+        private JPanel basePanel = null;
+
+        public FileViewerRunner(JPanel basePanel) {
+            super();
+            this.basePanel = basePanel;
+        }
+
+        @Override
+        public void run() {
+            isViewerActive.value = true;
+            showTextMessage("Proszę czekać, trwa ładowanie pliku...");
+            // The label's size, taken after the wait message is shown, becomes the size of the
+            // viewer opened next.
+            int width = messageLabel.getWidth();
+            int height = messageLabel.getHeight();
+            // otwierany jest zawsze ostatni zlecony dokument
+            while (waitingFile != null) {
+                File document = waitingFile;
+                waitingFile = null;
+                this.open(document, width, height);
+                // A viewer is added only when nothing newer is waiting and opening left a viewer
+                // behind.
+                if (waitingFile == null && activeViewer != null) {
+                    this.basePanel.removeAll();
+                    this.basePanel.add(activeViewer);
+                    this.basePanel.updateUI();
+                }
+            }
+            isViewerActive.value = false;
+        }
+
+        /**
+         * Reuses the current viewer when the new file maps to the same class, and closes it
+         * otherwise. If opening fails, the unknown-document viewer is tried. If that also fails,
+         * activeViewer stays null and the panel is emptied.
+         */
+        private void open(File document, int width, int height) {
+            ViewerFactory factory = ViewerFactory.getInstance();
+            // podgląd innego typu niż bieżący jest zamykany
+            if (activeViewer != null) {
+                String panelClassName = factory.getPanelClassName(document.getAbsolutePath());
+                if (!activeViewer.getClass().getName().equals(panelClassName)) {
+                    activeViewer.close();
+                    activeViewer = null;
+                }
+            }
+            if (activeViewer == null) {
+                activeViewer = factory.getPanel(document.getAbsolutePath(), smallMode);
+            }
+            activeViewer.setSize(width, height);
+            try {
+                timer.start();
+                activeViewer.open(document);
+                timer.stop();
+            } catch (OutOfMemoryError ex) {
+                if (logger != null) {
+                    logger.log(Level.WARNING, "Brak pamięci do wykonania podglądu pliku - " + document, ex);
+                }
+                activeViewer.close();
+                activeViewer = null;
+                System.gc();
+                activeViewer = factory.getPanelForUnknownFile(smallMode);
+                try {
+                    activeViewer.open(document);
+                } catch (Exception ex2) {
+                    activeViewer = null;
+                    ViewerPanel.this.removeAll();
+                }
+            } catch (Throwable ex) {
+                if (logger != null) {
+                    logger.log(Level.WARNING, "Błąd prezentacji pliku - " + document, ex);
+                }
+                activeViewer = factory.getPanelForUnknownFile(smallMode);
+                try {
+                    activeViewer.open(document);
+                } catch (Exception ex2) {
+                    activeViewer = null;
+                    ViewerPanel.this.removeAll();
+                }
+            }
+        }
     }
     
 }

@@ -59,7 +59,7 @@ public class XMLViewer extends AbstractViewer {
 		}
 		XMLTextFormatter formatter = new XMLTextFormatter();
 		List lines = formatter.format(content);
-		// Every element must be a byte[], because the renderer casts each value to byte[].
+		// The renderer takes the lines as String or byte[].
 		this.listModel = new XMLListModel(lines);
 		// A new renderer is made on every load, so its call counter starts again at zero.
 		xmlList.setCellRenderer(new XMLListCellRenderer());
@@ -90,6 +90,22 @@ public class XMLViewer extends AbstractViewer {
 		xmlList.updateUI();
 	}
 	
+	/**
+	 * Same as show(byte[]), but the XML comes from a non-empty string.
+	 */
+	public void show(String xml) throws Exception {
+		ParameterValidator.assertNotEmpty("xml", xml);
+		if (listModel != null) {
+			listModel.clear();
+			System.gc();
+		}
+		XMLTextFormatter formatter = new XMLTextFormatter();
+		this.listModel = new XMLListModel(formatter.format(xml));
+		xmlList.setCellRenderer(new XMLListCellRenderer());
+		xmlList.setModel(listModel);
+		xmlList.updateUI();
+	}
+
 	private class XMLListCellRenderer extends JLabel implements ListCellRenderer {
 
 		private static final long serialVersionUID = -2554761362523212356L;
@@ -108,7 +124,8 @@ public class XMLViewer extends AbstractViewer {
 			// lines, calls 1 to 50 are plain and call 51 onward is HTML.
 			count++;
 
-			String line = new String((byte[])value);
+			// Lines formatted from bytes are byte[], lines formatted from a string are String.
+			String line = (value instanceof byte[]) ? new String((byte[])value) : (String)value;
 			setFont(FONT);
 
 			

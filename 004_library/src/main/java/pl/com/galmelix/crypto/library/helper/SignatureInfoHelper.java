@@ -14,7 +14,7 @@ import pl.com.galmelix.xml.signatureinfo.SignedData;
 import pl.com.galmelix.xml.signatureinfo.SignedDataReference;
 import pl.com.galmelix.xml.signatureinfo.TimeStamp;
 import pl.com.galmelix.xml.signatureinfo.TimeStampList;
-import pl.com.galmelix.xml.signatureinfo.TimeStampingCertificate;
+import pl.com.galmelix.xml.tasks.TimeStampingCertificate;
 import pl.com.galmelix.xml.tasks.Base64Binary;
 import pl.com.galmelix.xml.tasks.GMTTime;
 import pl.com.galmelix.xml.tasks.Issuer;

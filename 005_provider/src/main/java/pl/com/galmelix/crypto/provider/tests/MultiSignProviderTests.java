@@ -7,6 +7,7 @@ import junit.framework.TestCase;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.asn1.ASN1Utils;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.provider.DefaultPasswordHandler;
 import pl.com.galmelix.crypto.provider.InvalidPasswordHandler;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -37,7 +38,7 @@ public class MultiSignProviderTests extends TestCase {
 
             PublicProvider publicProvider = new PublicProvider();
 
-            byte[] dts = ASN1Utils.createDigestInfo(publicProvider.hashMessage(data_to_sign.getBytes()));
+            byte[] dts = ASN1Utils.createDigestInfo(publicProvider.hashMessage(data_to_sign.getBytes()), SupportedDigestAlgorithm.SHA1);
             byte[] signed_data = multiSignProvider.signData(dts, keyCertInfos[0]);
 
             Certificate certificate = (Certificate) ASN1Utils.decode(Certificate.getTemplate(), keyCertInfos[0].getCert());
@@ -98,7 +99,7 @@ public class MultiSignProviderTests extends TestCase {
             KeyCertInfo keyCertInfos[] = multiSignProvider.getKeyCertList();
 
             PasswordContainer passwordContainer = PasswordContainer.getInstance();
-            passwordContainer.setPasswordValidity(keyCertInfos[0], "<PASSWORD>", 0);
+            passwordContainer.setPasswordValidity(keyCertInfos[0], "<PASSWORD>".toCharArray(), 0);
 
             multiSignProvider.logIn(keyCertInfos[0]);
             multiSignProvider.logOut(keyCertInfos[0]);

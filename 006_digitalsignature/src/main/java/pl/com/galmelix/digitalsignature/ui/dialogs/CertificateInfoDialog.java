@@ -4,6 +4,7 @@ import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JDialog;
 import javax.swing.table.DefaultTableModel;
 
 import org.jdesktop.layout.GroupLayout;
@@ -15,7 +16,6 @@ import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.digitalsignature.util.CryptoHelper;
 import pl.com.galmelix.digitalsignature.util.HelpUtil;
 import pl.com.galmelix.util.ParameterValidator;
-import pl.com.galmelix.util.swing.dialog.AbstractDialog;
 
 /**
  * Certificate dialog with a general tab (icon and HTML summary) and a details tab (field table and
@@ -58,21 +58,41 @@ public class CertificateInfoDialog extends AbstractDialog
 		addEscapeAction();
 		setLocationByFrame(parent);
 		HelpUtil.addHelpAction(this);
+		init(CryptoHelper.getCertHTMLInfo(certificateInfo, 350), certificateInfo.getQualified(), certificateInfo.getBuffer());
+	}
+
+	/**
+	 * The library's form (parts 002 and 004): owned by a dialog, showing the library's
+	 * certificate wrapper.
+	 */
+	public CertificateInfoDialog(JDialog parent, boolean modal, pl.com.galmelix.digitalsignature.util.CertificateInfoWrapper certificateInfo)
+	{
+		super(parent, modal);
+		ParameterValidator.assertNotNull("certificateInfo", certificateInfo);
+		initComponents();
+		addEscapeAction();
+		setLocationByFrame(parent);
+		HelpUtil.addHelpAction(this);
+		init(CryptoHelper.getCertHTMLInfo(certificateInfo, 350), certificateInfo.getQualified(), certificateInfo.getBuffer());
+	}
+
+	private void init(String htmlInfo, Boolean qualified, byte[] buffer)
+	{
 		getRootPane().setDefaultButton(acceptButton);
 
 		// Replaces the "Report" placeholder text set in initComponents.
-		textInfoLabel.setText(CryptoHelper.getCertHTMLInfo(certificateInfo, 350));
+		textInfoLabel.setText(htmlInfo);
 
 		// Icon and tooltip depend on whether the certificate is qualified. They replace the fixed
 		// icon loaded in initComponents.
-		certIcon.setIcon(CryptoHelper.getIconForCertificate(certificateInfo.getQualified(), 32));
-		certIcon.setToolTipText(CryptoHelper.getHintForCertificate(certificateInfo.getQualified()));
+		certIcon.setIcon(CryptoHelper.getIconForCertificate(qualified, 32));
+		certIcon.setToolTipText(CryptoHelper.getHintForCertificate(qualified));
 
 		// A read-only model, so clicking a cell selects the row and never starts an editor.
 		tableModel = new PropertiesTableModel(new String[] { "Pole", "Wartość" }, 0);
 		// Fields are parsed from the certificate buffer. Their order sets the row order, and a row
 		// index is also an index into certProp because the table has no sorter.
-		certProp = CommonUtils.getFullCertificateInformation(certificateInfo.getBuffer());
+		certProp = CommonUtils.getFullCertificateInformation(buffer);
 		for (int i = 0; i < certProp.length; i++)
 		{
 			CertificateInformation prop = certProp[i];

@@ -4,6 +4,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
@@ -11,10 +12,10 @@ import javax.swing.SwingConstants;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
-import pl.com.galmelix.util.swing.dialog.AbstractDialog;
 
 /**
- * A class displaying a small window displaying a message requesting accepting or canceling
+ * A class displaying a small window displaying a message requesting accepting or canceling.
+ * It extends this package's AbstractDialog, which takes frame and dialog owners alike.
  */
 public class DecisionDialog extends AbstractDialog {
 
@@ -70,6 +71,46 @@ public class DecisionDialog extends AbstractDialog {
                 getRootPane().setDefaultButton(acceptButton);
                 break;
         }
+    }
+
+    /**
+     * The library's form (parts 002 and 004): the buttons carry the given texts. A null
+     * falseButtonMessage, or showCancelButton false, leaves only the accept button.
+     */
+    public DecisionDialog(JDialog parent, boolean modal, String title, String message, String truthButtonMessage, String falseButtonMessage) {
+        this(parent, modal, title, message, truthButtonMessage, falseButtonMessage, true);
+    }
+
+    public DecisionDialog(JDialog parent, boolean modal, String title, String message, String truthButtonMessage, String falseButtonMessage, boolean showCancelButton) {
+        super(parent, modal);
+        initComponents();
+        addEscapeAction();
+        setButtons(title, message, truthButtonMessage, falseButtonMessage, showCancelButton);
+        setLocationByFrame(parent);
+    }
+
+    public DecisionDialog(Frame parent, boolean modal, String title, String message, String truthButtonMessage, String falseButtonMessage) {
+        this(parent, modal, title, message, truthButtonMessage, falseButtonMessage, true);
+    }
+
+    public DecisionDialog(Frame parent, boolean modal, String title, String message, String truthButtonMessage, String falseButtonMessage, boolean showCancelButton) {
+        super(parent, modal);
+        initComponents();
+        addEscapeAction();
+        setButtons(title, message, truthButtonMessage, falseButtonMessage, showCancelButton);
+        setLocationByFrame(parent);
+    }
+
+    private void setButtons(String title, String message, String truthButtonMessage, String falseButtonMessage, boolean showCancelButton) {
+        setTitle(title);
+        messageLabel.setText("<html><div align='center'><b><font color='blue'>" + message + "</font></b></div></html>");
+        acceptButton.setText(truthButtonMessage);
+        if (showCancelButton && falseButtonMessage != null) {
+            cancelButton.setText(falseButtonMessage);
+        } else {
+            cancelButton.setVisible(false);
+        }
+        getRootPane().setDefaultButton(acceptButton);
     }
 
     /** This method is called from within the constructor to

@@ -4,6 +4,9 @@ import java.awt.Frame;
 import java.util.Date;
 import java.util.logging.Logger;
 
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
 import org.openide.windows.WindowManager;
@@ -12,6 +15,7 @@ import pl.com.galmelix.crypto.library.wrappers.AttributesWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapper;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.digitalsignature.util.CryptoHelper;
 import pl.com.galmelix.digitalsignature.util.ResourceManager;
 import pl.com.galmelix.util.swing.dialog.DateTimeDialog;
 
@@ -118,6 +122,58 @@ public class DialogFactory {
         // Returns the field contents whichever option closed the dialog; the result of notify is
         // not consulted.
         return dialog.getInputText();
+    }
+
+    /**
+     * The library's form (parts 002 and 004): the dialog is owned by the given dialog. The logger
+     * is named after KeyCertDialog, not after this factory.
+     */
+    public static KeyCertDialog getKeyCertDialog(JDialog parent, int mode, ICertificateManager manager) {
+        return new KeyCertDialog(parent, true, mode, manager, Logger.getLogger(KeyCertDialog.class.getName()));
+    }
+
+    /**
+     * Button texts from ResourceManager replace PINDialog's MessageManager defaults.
+     */
+    public static PINDialog getPINDialog(JDialog parent, KeyCertInfo info, boolean showMessage, boolean hidePersistentPanel) {
+        String title = ResourceManager.getString("dialog.pin.title");
+        String okButtonText = ResourceManager.getString("button.ok");
+        String cancelButtonText = ResourceManager.getString("button.cancel");
+        return new PINDialog(parent, true, title, okButtonText, cancelButtonText, info, showMessage, hidePersistentPanel);
+    }
+
+    /**
+     * Blocks until the dialog is closed, because it is modal and shown with setVisible(true).
+     */
+    public static void showCertificateInfoDialog(JDialog parent, pl.com.galmelix.digitalsignature.util.CertificateInfoWrapper certificate) {
+        new CertificateInfoDialog(parent, true, certificate).setVisible(true);
+    }
+
+    /**
+     * Converts with CryptoHelper and delegates to the wrapper overload.
+     */
+    public static void showCertificateInfoDialog(JDialog parent, KeyCertInfo certInfo) {
+        pl.com.galmelix.digitalsignature.util.CertificateInfoWrapper certificate = CryptoHelper.toCertificateInfoWrapper(certInfo);
+        showCertificateInfoDialog(parent, certificate);
+    }
+
+    /**
+     * The JDialog and JFrame overloads differ only in the owner type.
+     */
+    public static DecisionDialog getDecisionDialog(JDialog parent, String title, String message, String truthButtonMessage, String falseButtonMessage) {
+        return new DecisionDialog(parent, true, title, message, truthButtonMessage, falseButtonMessage);
+    }
+
+    public static DecisionDialog getDecisionDialog(JDialog parent, String title, String message, String truthButtonMessage, String falseButtonMessage, boolean showCancelButton) {
+        return new DecisionDialog(parent, true, title, message, truthButtonMessage, falseButtonMessage, showCancelButton);
+    }
+
+    public static DecisionDialog getDecisionDialog(JFrame parent, String title, String message, String truthButtonMessage, String falseButtonMessage) {
+        return new DecisionDialog(parent, true, title, message, truthButtonMessage, falseButtonMessage);
+    }
+
+    public static DecisionDialog getDecisionDialog(JFrame parent, String title, String message, String truthButtonMessage, String falseButtonMessage, boolean showCancelButton) {
+        return new DecisionDialog(parent, true, title, message, truthButtonMessage, falseButtonMessage, showCancelButton);
     }
 
     public class KeyCertDialogRunner implements Runnable{

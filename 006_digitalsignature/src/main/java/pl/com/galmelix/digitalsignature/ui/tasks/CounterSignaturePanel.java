@@ -5,6 +5,7 @@ import java.awt.GridLayout;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.io.File;
+import java.util.logging.Logger;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -30,6 +31,8 @@ import pl.com.galmelix.digitalsignature.util.ResourceIdentifier;
 import pl.com.galmelix.digitalsignature.util.SignatureTreeCellRenderer;
 import pl.com.galmelix.digitalsignature.util.viewer.ViewerPanel;
 import pl.com.galmelix.digitalsignature.util.viewer.XMLViewer;
+import pl.com.galmelix.crypto.library.gui.AbstractGUI;
+import pl.com.galmelix.transport.InputData;
 
 /**
  * Strona zawierająca podpis z którego mają zostać użyte parametry do kontrasygnowania
@@ -66,6 +69,15 @@ public class CounterSignaturePanel extends JPanel {
 		// The tree stays empty until setSignature installs a model.
 		signatureTree.setModel(null);
 		signatureTree.setCellRenderer(new SignatureTreeCellRenderer());
+	}
+	
+	/**
+	 * The library's form (part 004's task window). Tabs are added in the order signature,
+	 * SignatureValue, signed data, so index 2 opens on the signed data tab.
+	 */
+	public CounterSignaturePanel(AbstractGUI aGUI) {
+		this();
+		jTabbedPane1.setSelectedIndex(2);
 	}
 	
 	private void initComponents() {
@@ -230,10 +242,15 @@ public class CounterSignaturePanel extends JPanel {
 	public void setSignature(SignatureWrapper signature) {
 		
 		// The root node holds the file of the signature, so selecting it clears the info label.
-		ResourceIdentifier ri = ResourceIdentifier.toResource(signature
-				.getSignatureFile());
-		
-		DefaultMutableTreeNode root = new DefaultMutableTreeNode(ri.toFile());
+		// A signature read from memory has no file; its root shows "Base64Binary" instead.
+		DefaultMutableTreeNode root;
+		if (signature.getSignatureFile() != null) {
+			ResourceIdentifier ri = ResourceIdentifier.toResource(signature
+					.getSignatureFile());
+			root = new DefaultMutableTreeNode(ri.toFile());
+		} else {
+			root = new DefaultMutableTreeNode("Base64Binary");
+		}
 		addSignatureNode(root, signature);
 		
 		DefaultTreeModel treeModel = new DefaultTreeModel(root);
@@ -258,7 +275,7 @@ public class CounterSignaturePanel extends JPanel {
 	 */
 	public void setData(File file) {
 		
-		ViewerPanel viewer = new ViewerPanel(true, true, null);
+		ViewerPanel viewer = new ViewerPanel(true, true, (Logger) null);
 		viewer.open(file);
 		
 		// removeAll keeps exactly one viewer in the GridLayout(1,1) data tab.
@@ -273,11 +290,30 @@ public class CounterSignaturePanel extends JPanel {
 	 *            wiadomość
 	 */
 	public void setDataMessage(String msg) {
-		ViewerPanel viewer = new ViewerPanel(true, true, null);
+		ViewerPanel viewer = new ViewerPanel(true, true, (Logger) null);
 		viewer.showMessage(msg);
 		
 		dataPanel.removeAll();
 		dataPanel.add(viewer);
+	}
+	
+	/**
+	 * The library's form: the signed data comes from the task's input and is checked against the
+	 * signature's data hash before it is shown.
+	 */
+	public void setData(InputData inputData, int selectedIndex, AbstractGUI aGUI, byte[] dataHash) {
+		ViewerPanel viewerPanel = new ViewerPanel(true, true, aGUI);
+		viewerPanel.setDataHash(dataHash);
+		viewerPanel.openDocument(inputData, selectedIndex);
+		dataPanel.removeAll();
+		dataPanel.add(viewerPanel);
+	}
+	
+	public void setDataMessage(String aMessage, AbstractGUI aGUI) {
+		ViewerPanel viewerPanel = new ViewerPanel(true, true, aGUI);
+		viewerPanel.showMessage(aMessage);
+		dataPanel.removeAll();
+		dataPanel.add(viewerPanel);
 	}
 	
 	/**

@@ -7,7 +7,7 @@ import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.digitalsignature.config.ApplicationFolderManager;
 import pl.com.galmelix.digitalsignature.config.ProfileView;
 import pl.com.galmelix.transport.Proxy;
-import pl.com.galmelix.util.FileTypeResolver;
+import pl.com.galmelix.crypto.common.utils.SimpleFileTypeResolver;
 import pl.com.galmelix.util.FileUtil;
 import pl.com.galmelix.util.StringUtil;
 import pl.com.galmelix.util.UID;
@@ -47,7 +47,7 @@ public class TaskHelper {
 	/**
 	 * Interpretuje typ pliku na podstawie opisu danych podpisanych.
 	 * Jeśli opis nie jest uzupełniony to typ jest wyznaczany na podstawie zawartości pliku 
-	 * przez klasę FileTypeResolver
+	 * przez klasę SimpleFileTypeResolver
 	 * 
 	 * @param content
 	 *            zawartość podpisanych danych
@@ -79,7 +79,7 @@ public class TaskHelper {
 			}
 		}
 		if (fileType == null) {
-			fileType = FileTypeResolver.getFileType(content);
+			fileType = SimpleFileTypeResolver.getFileType(content);
 		}
 		
 		// An empty result such as "[]" skips content detection, because it is not null, and ends

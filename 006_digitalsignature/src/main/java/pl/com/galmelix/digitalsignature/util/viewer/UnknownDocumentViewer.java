@@ -112,4 +112,28 @@ public class UnknownDocumentViewer extends AbstractViewer {
 	 * Poprawia sposób wyświetlania dokumentu nieznanego typu.
 	 */
 	public void resize() {}
+
+	/**
+	 * The library's forms (part 002's ViewerPanel) go through open(File); data held in memory
+	 * is first written to a temporary file named like the document.
+	 */
+	public void openDocument(String fileName) throws Exception {
+		open(new File(fileName));
+	}
+
+	public void openDocument(byte[] b, String fileName) throws Exception {
+		String ext = (fileName != null) ? FileUtil.getExtension(fileName) : null;
+		File tempFile = File.createTempFile("document", (ext != null && ext.length() > 0) ? "." + ext : null);
+		tempFile.deleteOnExit();
+		java.nio.file.Files.write(tempFile.toPath(), b);
+		open(tempFile);
+	}
+
+	public void openDocument(File f) throws Exception {
+		open(f);
+	}
+
+	public void closeDocument() {
+		close();
+	}
 }

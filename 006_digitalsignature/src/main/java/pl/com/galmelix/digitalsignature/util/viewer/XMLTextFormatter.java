@@ -13,6 +13,7 @@ import org.xml.sax.SAXParseException;
 import org.xml.sax.ext.LexicalHandler;
 import org.xml.sax.helpers.DefaultHandler;
 
+import pl.com.galmelix.util.ByteArrayUtil;
 import pl.com.galmelix.util.StringUtil;
 
 /**
@@ -30,6 +31,111 @@ class XMLTextFormatter {
      */
     public XMLTextFormatter() {
         super();
+    }
+
+    /**
+     * Formats XML held as bytes. The header found in the bytes (also in UTF-16) is written as the
+     * first line; when the first parse fails, the text is parsed again in the encoding its
+     * declaration names, and a second failure throws IllegalArgumentException.
+     */
+    public List format(byte buffers[]) {
+        
+        List list = null;
+        String header = getHeader(buffers);
+        
+        try {
+            
+            XMLFormatWritter writter = new XMLFormatWritter();
+            writter.setXMLHeader(header);
+            SAXParser parser = newParser();
+            parser.setProperty("http://xml.org/sax/properties/lexical-handler", writter);
+            parser.parse(new ByteArrayInputStream(buffers), writter);
+            list = writter.toList();
+        } catch (Exception ex) {
+        }
+        if(list==null) {
+
+            // nie udalo sie przetworzyc pliku za pierwszym razem
+            String xml = StringUtil.toString(buffers);
+            String encoding = getCharsetName(xml);
+
+            try {
+                XMLFormatWritter writter = new XMLFormatWritter();
+                writter.setXMLHeader(header);
+                SAXParser parser = newParser();
+                parser.setProperty("http://xml.org/sax/properties/lexical-handler", writter);
+                if(encoding!=null) {
+                    parser.parse(new ByteArrayInputStream(xml.getBytes(encoding)), writter);
+                } else {
+                    parser.parse(new ByteArrayInputStream(xml.getBytes()), writter);
+                }
+                list = writter.toList();
+            } catch (Exception ex) {
+                throw new IllegalArgumentException();
+            }
+        }
+        return list;
+    }
+    
+    // external entities and external DTDs are not resolved while formatting
+    private SAXParser newParser() throws Exception {
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        String[] features = {
+            "http://xml.org/sax/features/external-general-entities",
+            "http://xml.org/sax/features/external-parameter-entities",
+            "http://apache.org/xml/features/nonvalidating/load-external-dtd"
+        };
+        for (int i=0; i<features.length; i++) {
+            try {
+                factory.setFeature(features[i], false);
+            } catch (Exception ex) {
+                // feature not supported by this parser
+            }
+        }
+        return factory.newSAXParser();
+    }
+    
+    private String getHeader(byte[] buffers) {
+        String header = null;
+        try {
+            
+            int startPattern = ByteArrayUtil.search(buffers, new byte[]{'<','?'});
+            int stopPattern = ByteArrayUtil.search(buffers, new byte[]{'?','>'});
+            
+            if(startPattern>=0 && stopPattern>0) {
+                
+                byte[] headerBuffer = ByteArrayUtil.getArray(buffers, startPattern, (stopPattern - startPattern + 2));
+                header = new String(headerBuffer);
+                
+            } else {
+                // sprawdzic ponownie z inna kolejnoscia bitow UTF-16
+                startPattern = ByteArrayUtil.search(buffers, new byte[]{'<',0x00, '?'});
+                stopPattern = ByteArrayUtil.search(buffers, new byte[]{'?',0x00,'>'});
+                
+                if(startPattern>=0 && stopPattern>0) {
+                    
+                    byte[] headerBuffer = ByteArrayUtil.getArray(buffers, startPattern, (stopPattern - startPattern + 3));
+                    byte[] swappedHeaderBuffer = ByteArrayUtil.sum(new byte[] {0x00}, headerBuffer);
+                    
+                    header = new String(swappedHeaderBuffer, "UTF-16");
+                }
+            }
+        } catch (Exception ex) {
+            
+        }
+        return header;
+    }
+    private String getCharsetName(String xml) {
+        String encoding = null;
+        try {
+            int offset = xml.indexOf("encoding");
+            offset = xml.indexOf("\"", offset) + 1;
+            int offset2 = xml.indexOf("\"", offset + 1);
+            encoding = xml.substring(offset, offset2);
+        } catch (Exception ex1) {
+            encoding = null;
+        }
+        return encoding;
     }
 
     /**

@@ -1,5 +1,7 @@
 package pl.com.galmelix.digitalsignature.ui.dialogs.basic;
 
+import javax.swing.JDialog;
+
 import org.openide.windows.WindowManager;
 
 import pl.com.galmelix.digitalsignature.util.ResourceManager;
@@ -44,6 +46,17 @@ public class BasicDialogFactory {
         String message = ResourceManager.getString(BasicDialogFactory.class, "waitingForCertificate.message");
         
         return new PleaseWaitDialog(WindowManager.getDefault().getMainWindow(), true, title, message);
+    }
+
+    /**
+     * The library's form (parts 002 and 004): the wait dialog owned by the given dialog.
+     */
+    public static pl.com.galmelix.digitalsignature.ui.dialogs.PleaseWaitDialog getPleaseWaitDialog(JDialog owner, String title, String message) {
+        return new pl.com.galmelix.digitalsignature.ui.dialogs.PleaseWaitDialog(owner, true, title, message);
+    }
+
+    public static MessageDialog getMessageDialog(JDialog owner, String title, String message) {
+        return new MessageDialog(owner, true, title, message);
     }
 
 }

@@ -1,4 +1,4 @@
-package pl.com.galmelix.crypto.provider;
+package pl.com.galmelix.crypto.provider.software;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,6 +23,10 @@ import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.InvalidBERException;
 import org.mozilla.jss.pkix.cert.Certificate;
 
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.interfaces.IPrivateProvider;
 
 /**
@@ -57,6 +61,11 @@ public class PKCS12Provider implements IPrivateProvider
      * Cached class whose code source gives the directory searched for .p12 files.
      */
     static private Class providerClass;
+    /**
+     * Key files (or folders of .p12 files) set by setKeyFiles; when null, open searches the folder
+     * of this class (see getClassPath).
+     */
+    private URI[] keyFiles = null;
 
     /**
      * Method get the class path. If program run with Jar file then path is the Jar file directory
@@ -74,7 +83,7 @@ public class PKCS12Provider implements IPrivateProvider
             {
                 try
                 {
-                    c = Class.forName("pl.com.galmelix.crypto.provider.PKCS12Provider");
+                    c = Class.forName("pl.com.galmelix.crypto.provider.software.PKCS12Provider");
                 } catch (ClassNotFoundException t)
                 {
                     throw new java.lang.NoClassDefFoundError(t.getMessage());
@@ -114,15 +123,40 @@ public class PKCS12Provider implements IPrivateProvider
         ArrayList keyStoreFiles = new ArrayList();
         try
         {
-            File file = new File(getClassPath());
-            String[] files = file.list();
-            FileInputStream fis;
-            for (int i = 0; i < files.length; i++)
+            ArrayList candidates = new ArrayList();
+            File[] folders;
+            if (this.keyFiles == null)
+                folders = new File[] { new File(getClassPath()) };
+            else
             {
-                String fileName = file.getAbsolutePath();
-                if (!fileName.endsWith("/") && !fileName.endsWith("\\"))
-                    fileName += "/";
-                fileName += files[i];
+                // Each set URI is a key file, or a folder searched like the folder of this class.
+                ArrayList folderList = new ArrayList();
+                for (int i = 0; i < this.keyFiles.length; i++)
+                {
+                    File keyFile = new File(this.keyFiles[i]);
+                    if (keyFile.isDirectory())
+                        folderList.add(keyFile);
+                    else
+                        candidates.add(keyFile.getAbsolutePath());
+                }
+                folders = (File[]) folderList.toArray(new File[folderList.size()]);
+            }
+            for (int j = 0; j < folders.length; j++)
+            {
+                File file = folders[j];
+                String[] files = file.list();
+                for (int i = 0; i < files.length; i++)
+                {
+                    String fileName = file.getAbsolutePath();
+                    if (!fileName.endsWith("/") && !fileName.endsWith("\\"))
+                        fileName += "/";
+                    candidates.add(fileName + files[i]);
+                }
+            }
+            FileInputStream fis;
+            for (int i = 0; i < candidates.size(); i++)
+            {
+                String fileName = (String) candidates.get(i);
                 // The match is case sensitive, so names ending in .P12 or .pfx are not loaded.
                 if (fileName.endsWith(".p12"))
                 {
@@ -187,8 +221,8 @@ public class PKCS12Provider implements IPrivateProvider
         {
             try
             {
-                //Get the password and convert it to char array 
-                password = this.getPassword(keyCertInfo, errorPassword).toCharArray();
+                //Get the password as char array 
+                password = this.getPassword(keyCertInfo, errorPassword);
 
                 //Fetch the local key store
                 KeyStore keyStore = this.getKeyStore(keyCertInfo);
@@ -279,11 +313,11 @@ public class PKCS12Provider implements IPrivateProvider
      * Delegates to the shared container. It may call the password handler, and it throws
      * PasswordException when no password is available.
      */
-    public String getPassword(KeyCertInfo keyCertInfo, boolean errorPassword)
+    public char[] getPassword(KeyCertInfo keyCertInfo, boolean errorPassword)
             throws PasswordException
     {
         PasswordContainer passwordContainer = PasswordContainer.getInstance();
-        String password = passwordContainer.getPassword(keyCertInfo, errorPassword);
+        char[] password = passwordContainer.getPassword(keyCertInfo, errorPassword);
         return password;
     }
 
@@ -296,6 +330,65 @@ public class PKCS12Provider implements IPrivateProvider
         PasswordContainer passwordContainer = PasswordContainer.getInstance();
         passwordContainer.setPasswordValidity(keyCertInfo, null, (Date) null);
         passwordContainer.setPasswordValidity(keyCertInfo, null, 0);
+    }
+
+    /**
+     * Decrypts an RSA-encrypted (PKCS#1 v1.5) content key with the private key of the file,
+     * logging in first as signData does.
+     */
+    public byte[] decryptKey(byte[] encryptedKey, KeyCertInfo keyCertInfo) throws ProviderException,
+        PasswordException
+    {
+        this.logIn(keyCertInfo);
+        try
+        {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1PADDING");
+            cipher.init(Cipher.DECRYPT_MODE, privateKey);
+            return cipher.doFinal(encryptedKey);
+        } catch (Exception ex)
+        {
+            throw new ProviderException(ex.getMessage());
+        } finally
+        {
+            this.logOut(keyCertInfo);
+        }
+    }
+
+    /**
+     * Key files hold no means to generate keys.
+     */
+    public byte[] generateKey(KeyCertInfo keyCertInfo) throws ProviderException
+    {
+        throw new ProviderException("Not implemented");
+    }
+
+    public boolean isHardware()
+    {
+        return false;
+    }
+
+    /**
+     * Sets the .p12 files (or folders holding them) that open reads.
+     */
+    public void setKeyFiles(URI[] keyFiles)
+    {
+        this.keyFiles = keyFiles;
+    }
+
+    /** No library for key files. */
+    public void setLibrary(String library)
+    {
+    }
+
+    public String getLibrary()
+    {
+        return null;
+    }
+
+    /** Key files need no card. */
+    public boolean isCardInReader()
+    {
+        return false;
     }
 
     private byte[] encrypt(byte[] inpBytes, String xform) throws Exception
@@ -415,6 +508,7 @@ public class PKCS12Provider implements IPrivateProvider
                         .setValidityNotBefore(keyCertInfo.getCertDecoded().getInfo().getNotBefore());
                 keyCertInfo.setSlotName("");
                 keyCertInfo.setPrivateProvider(this);
+                keyCertInfo.setKeyEncipherment(KeyCertInfo.checkCertKeyEncipherment(keyCertInfo.getCertDecoded()));
 
                 this.keyCertList.add(keyCertInfo);
 

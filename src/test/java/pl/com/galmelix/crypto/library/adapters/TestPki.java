@@ -1,0 +1,171 @@
+package pl.com.galmelix.crypto.library.adapters;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URI;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.BitSet;
+import java.util.Date;
+
+import org.mozilla.jss.asn1.ANY;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.BIT_STRING;
+import org.mozilla.jss.asn1.BOOLEAN;
+import org.mozilla.jss.asn1.INTEGER;
+import org.mozilla.jss.asn1.NULL;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkix.cert.CertificateInfo;
+import org.mozilla.jss.pkix.cert.Extension;
+import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
+import org.mozilla.jss.pkix.primitive.Name;
+import org.mozilla.jss.pkix.primitive.SubjectPublicKeyInfo;
+
+import pl.com.galmelix.asn1.BasicConstraints;
+import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.PasswordContainer;
+import pl.com.galmelix.crypto.provider.PasswordException;
+import pl.com.galmelix.crypto.provider.ProviderManager;
+import pl.com.galmelix.crypto.provider.ProvidersDescription;
+import pl.com.galmelix.crypto.provider.interfaces.IPasswordHandler;
+import pl.com.galmelix.localstore.LocalStore;
+import pl.com.galmelix.localstore.QualifyingCertificate;
+
+/**
+ * Test PKI made in the test: an RSA CA and an end-entity certificate it issues (DER built with the
+ * JSS ASN.1 classes, signed with the JDK), the end-entity key in a PKCS#12 file read through
+ * PKCS12Provider, and a LocalStore holding the CA.
+ */
+public class TestPki {
+
+	public static final String PASSWORD = "test-password";
+
+	public final KeyPair caKeys;
+	public final byte[] caCert;
+	public final KeyPair userKeys;
+	public final byte[] userCert;
+	public final File p12;
+
+	public TestPki(File dir, String userName) throws Exception {
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+		kpg.initialize(2048);
+		caKeys = kpg.generateKeyPair();
+		userKeys = kpg.generateKeyPair();
+		Name caName = name("Test CA");
+		caCert = certificate(1, caName, caName, caKeys.getPublic(), caKeys.getPrivate(), caKeys.getPublic(), true);
+		userCert = certificate(2, caName, name(userName), userKeys.getPublic(), caKeys.getPrivate(), caKeys.getPublic(), false);
+
+		CertificateFactory cf = CertificateFactory.getInstance("X.509");
+		X509Certificate[] chain = {
+			(X509Certificate) cf.generateCertificate(new ByteArrayInputStream(userCert)),
+			(X509Certificate) cf.generateCertificate(new ByteArrayInputStream(caCert)) };
+		// Certificates unencrypted: PKCS12Provider lists them before it has a password.
+		System.setProperty("keystore.pkcs12.certProtectionAlgorithm", "NONE");
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(null, null);
+		ks.setKeyEntry("1", userKeys.getPrivate(), PASSWORD.toCharArray(), chain);
+		p12 = new File(dir, userName.replace(' ', '_') + ".p12");
+		FileOutputStream fos = new FileOutputStream(p12);
+		ks.store(fos, PASSWORD.toCharArray());
+		fos.close();
+	}
+
+	/**
+	 * The key of the PKCS#12 file, read as the program reads keys (ProviderManager with the
+	 * software provider, qualification decided against the local store), with the test password.
+	 */
+	public KeyCertInfo keyCertInfo() throws Exception {
+		PasswordContainer.getInstance(new IPasswordHandler() {
+			public void getPassword(KeyCertInfo kci, PasswordContainer container, boolean retry)
+					throws PasswordException {
+				if (retry)
+					throw new PasswordException();
+				container.setPasswordValidity(kci, PASSWORD.toCharArray(), 100);
+			}
+		}, true);
+		ProvidersDescription description = new ProvidersDescription();
+		description.addSoftwareProvider("PKCS12Provider", new URI[] { p12.toURI() });
+		return ProviderManager.getInstance(description)
+				.getKeyCertInfos(new QualifyingCertificate(localStore()))[0];
+	}
+
+	public LocalStore localStore() throws Exception {
+		LocalStore store = new LocalStore();
+		store.addCACert(caCert, (String) null);
+		return store;
+	}
+
+	private static Name name(String cn) throws Exception {
+		Name n = new Name();
+		n.addCountryName("PL");
+		n.addOrganizationName("Test");
+		n.addCommonName(cn);
+		return n;
+	}
+
+	private static byte[] keyId(PublicKey key) throws Exception {
+		SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo(key);
+		return MessageDigest.getInstance("SHA-1").digest(spki.getSubjectPublicKey().getBits());
+	}
+
+	static byte[] certificate(int serial, Name issuer, Name subject, PublicKey subjectKey,
+			PrivateKey issuerKey, PublicKey issuerPublic, boolean ca) throws Exception {
+		return certificate(serial, issuer, subject, subjectKey, issuerKey, issuerPublic, ca, keyId(subjectKey));
+	}
+
+	/** A self-signed CA certificate carrying the given subject key identifier. */
+	public static byte[] rootWithKeyId(String cn, byte[] subjectKeyId) throws Exception {
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+		kpg.initialize(2048);
+		KeyPair keys = kpg.generateKeyPair();
+		return certificate(1, name(cn), name(cn), keys.getPublic(), keys.getPrivate(), keys.getPublic(), true, subjectKeyId);
+	}
+
+	static byte[] certificate(int serial, Name issuer, Name subject, PublicKey subjectKey,
+			PrivateKey issuerKey, PublicKey issuerPublic, boolean ca, byte[] subjectKeyId) throws Exception {
+		AlgorithmIdentifier sigAlg = new AlgorithmIdentifier(new OBJECT_IDENTIFIER("1.2.840.113549.1.1.11"), new NULL());
+		Date now = new Date();
+		CertificateInfo info = new CertificateInfo(CertificateInfo.v3, new INTEGER(serial), sigAlg, issuer,
+				new Date(now.getTime() - 3600000L), new Date(now.getTime() + 365L * 86400000L), subject,
+				new SubjectPublicKeyInfo(subjectKey));
+		// keyUsage: CA keyCertSign + cRLSign, user digitalSignature + nonRepudiation + keyEncipherment
+		BitSet ku = new BitSet();
+		if (ca) {
+			ku.set(5);
+			ku.set(6);
+		} else {
+			ku.set(0, 3);
+		}
+		info.addExtension(new Extension(new OBJECT_IDENTIFIER("2.5.29.15"), true,
+				new OCTET_STRING(ASN1Util.encode(new BIT_STRING(ku, ca ? 7 : 3)))));
+		if (ca)
+			info.addExtension(new Extension(new OBJECT_IDENTIFIER("2.5.29.19"), true,
+					new OCTET_STRING(ASN1Util.encode(new BasicConstraints(new BOOLEAN(true), null)))));
+		info.addExtension(new Extension(new OBJECT_IDENTIFIER("2.5.29.14"), false,
+				new OCTET_STRING(ASN1Util.encode(new OCTET_STRING(subjectKeyId)))));
+		SEQUENCE aki = new SEQUENCE();
+		aki.addElement(new org.mozilla.jss.asn1.Tag(0), new OCTET_STRING(keyId(issuerPublic)));
+		info.addExtension(new Extension(new OBJECT_IDENTIFIER("2.5.29.35"), false,
+				new OCTET_STRING(ASN1Util.encode(aki))));
+
+		byte[] tbs = ASN1Util.encode(info);
+		Signature s = Signature.getInstance("SHA256withRSA");
+		s.initSign(issuerKey);
+		s.update(tbs);
+		SEQUENCE cert = new SEQUENCE();
+		cert.addElement((ANY) ASN1Util.decode(ANY.getTemplate(), tbs));
+		cert.addElement(sigAlg);
+		cert.addElement(new BIT_STRING(s.sign(), 0));
+		return ASN1Util.encode(cert);
+	}
+}
