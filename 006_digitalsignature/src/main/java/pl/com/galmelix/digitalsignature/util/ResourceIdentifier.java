@@ -175,9 +175,10 @@ public class ResourceIdentifier implements Serializable {
     ParameterValidator.assertNotNull("uri.getPath()", uri.getPath());
     
     String path = uri.getPath();
-    // Strips every leading slash, such as the one toURI adds. For example, "/C:/docs/a.xml"
-    // becomes "C:/docs/a.xml".
-    while(path.startsWith("/")) {
+    // Strips the leading slashes before a drive letter, such as the one toURI adds. For example,
+    // "/C:/docs/a.xml" becomes "C:/docs/a.xml"; a path from the file system root ("/home/a.xml")
+    // keeps its root.
+    while(path.startsWith("/") && path.matches("/+[A-Za-z]:.*")) {
       path = path.substring(1);
     }
     
@@ -474,8 +475,10 @@ public class ResourceIdentifier implements Serializable {
   public URI toURI() {
     try {
       // The leading '/' is needed because java.net.URI rejects a relative path when a scheme is
-      // given. toResource(URI) strips it again. A syntax error is rethrown unchecked.
-      return new URI("file", null, '/' + this.getAbsolutePath(), 
+      // given; a path from the file system root already has it. toResource(URI) strips it again
+      // before a drive letter. A syntax error is rethrown unchecked.
+      String path = this.getAbsolutePath();
+      return new URI("file", null, path.startsWith("/") ? path : '/' + path, 
           this.fragment);
     }
     catch (URISyntaxException ex) {

@@ -132,7 +132,8 @@ public class VerificationProcessor
     VerificationProperties verProp = new VerificationProperties();
     TimeSource timeSource = new TimeSource();
     TimeStampTime timeStampTime = new TimeStampTime();
-    // Set first for every type. The branches below that use system time replace it with null.
+    // Set first for every type. The branches below that use system time replace it with null
+    // before setting the system time, since each TimeSource setter also selects its source type.
     timeStampTime.setValue(signature.getTimeStampId());
     timeSource.setTimeStampTime(timeStampTime);
     verProp.setTimeSource(timeSource);
@@ -151,8 +152,8 @@ public class VerificationProcessor
     {
       format.setValue("XAdES-BES");
       SystemTime systemTime = new SystemTime();
-      timeSource.setSystemTime(systemTime);
       timeSource.setTimeStampTime(null);
+      timeSource.setSystemTime(systemTime);
     }
     else if(signature.getSignatureType().equals(SignatureType.XAdES_T))
       format.setValue("XAdES-T");
@@ -164,8 +165,8 @@ public class VerificationProcessor
     {
       format.setValue("PKCS#7");
       SystemTime systemTime = new SystemTime();
-      timeSource.setSystemTime(systemTime);
       timeSource.setTimeStampTime(null);
+      timeSource.setSystemTime(systemTime);
     }
     else if(signature.getSignatureType().equals(SignatureType.PKCS7_T))
     {
@@ -175,23 +176,23 @@ public class VerificationProcessor
     {
       format.setValue("Cerber"); //systemTime
       SystemTime systemTime = new SystemTime();
-      timeSource.setSystemTime(systemTime);
       timeSource.setTimeStampTime(null);
+      timeSource.setSystemTime(systemTime);
       
     }
     else if(signature.getSignatureType().equals(SignatureType.EPO))
     {
       format.setValue("EPO"); //systemTime
       SystemTime systemTime = new SystemTime();
-      timeSource.setSystemTime(systemTime);
       timeSource.setTimeStampTime(null);
+      timeSource.setSystemTime(systemTime);
     }
     else if(signature.getSignatureType().equals(SignatureType.SMIME))
     {
       format.setValue("SMIME"); //systemTime
       SystemTime systemTime = new SystemTime();
-      timeSource.setSystemTime(systemTime);
       timeSource.setTimeStampTime(null);
+      timeSource.setSystemTime(systemTime);
     }
     else if(signature.getSignatureType().equals(SignatureType.SMIME_T))
     {
@@ -201,8 +202,8 @@ public class VerificationProcessor
     {
       format.setValue("ELS"); //systemTime
       SystemTime systemTime = new SystemTime();
-      timeSource.setSystemTime(systemTime);
       timeSource.setTimeStampTime(null);
+      timeSource.setSystemTime(systemTime);
     }
     else
       format.setValue("UNKNOWN");

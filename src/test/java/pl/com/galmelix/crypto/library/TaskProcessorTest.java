@@ -1,0 +1,92 @@
+package pl.com.galmelix.crypto.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import pl.com.galmelix.xml.XMLDecoder;
+import pl.com.galmelix.xml.tasks.AbstractResultType;
+import pl.com.galmelix.xml.tasks.SigningTask;
+import pl.com.galmelix.xml.tasks.TaskList;
+
+/**
+ * The library's task processing as its callers use it: task lists (settings XML and task-list XML as
+ * text) run without a window, a MakeTaskList turned into a task list, a signature described.
+ */
+public class TaskProcessorTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static LibraryFixture fixture;
+
+	@BeforeClass
+	public static void makeFixture() throws Exception {
+		fixture = new LibraryFixture(tmp.getRoot());
+	}
+
+	private static AbstractResultType signingResult(String resultXml) throws Exception {
+		TaskList list = new XMLDecoder().decodeTaskList(resultXml);
+		return list.getSigningTasks()[0].getSigningTaskItems()[0].getSigningResult();
+	}
+
+	@Test
+	public void signedFileVerifiesAsValid() throws Exception {
+		File signature = new File(tmp.getRoot(), "document.txt.sig");
+		String signed = new TaskProcessor(fixture.settingsXml).doTaskListNoWindow(
+				LibraryFixture.signingTaskList("PKCS#7", fixture.document, signature), LibraryFixture.PASSWORD.toCharArray());
+		AbstractResultType result = signingResult(signed);
+		assertEquals(signed, "0", result.getResult().getCode());
+		assertTrue(signature.length() > 0);
+
+		String verified = new TaskProcessor(fixture.settingsXml).doTaskListNoWindow(LibraryFixture.verifyingTaskList(signature));
+		AbstractResultType verification = new XMLDecoder().decodeTaskList(verified).getVerifyingTasks()[0]
+				.getVerifyingTaskItems()[0].getSignatures()[0].getVerificationResult();
+		assertEquals(verified, "0", verification.getResult().getCode());
+		assertTrue(verification.getDescription().getValue().contains("Library Test Signer"));
+	}
+
+	@Test
+	public void missingFileEndsInItsFailureCode() throws Exception {
+		File missing = new File(tmp.getRoot(), "no-such-file.txt");
+		String signed = new TaskProcessor(fixture.settingsXml).doTaskListNoWindow(
+				LibraryFixture.signingTaskList("PKCS#7", missing, new File(tmp.getRoot(), "no-such-file.sig")),
+				LibraryFixture.PASSWORD.toCharArray());
+		AbstractResultType result = signingResult(signed);
+		assertEquals(signed, "1", result.getResult().getCode());
+		assertNotEquals(signed, "2000", result.getDescription().getCode());
+	}
+
+	@Test
+	public void makeTaskListBecomesSigningTask() throws Exception {
+		String make = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<MakeTaskList><MakeSigningTask>"
+				+ "<MakeSigningTaskProperties><SignatureFormat>XAdES-BES</SignatureFormat>"
+				+ "<SignatureDirectory>" + tmp.getRoot().getPath() + "</SignatureDirectory></MakeSigningTaskProperties>"
+				+ "<DataToSign><URI>" + fixture.document.toURI() + "</URI></DataToSign>"
+				+ "</MakeSigningTask></MakeTaskList>";
+		TaskList list = new XMLDecoder().decodeTaskList(new TaskProcessor(fixture.settingsXml).getTaskList(make));
+		SigningTask task = list.getSigningTasks()[0];
+		assertEquals("XAdES-BES", task.getFormat().getValue());
+		assertEquals(false, task.getDataEmbedding().isTrue());
+		assertEquals(fixture.document.toURI().toString(), task.getSigningTaskItems()[0].getDataToSign().getURI().getValue());
+		assertTrue(task.getSigningTaskItems()[0].getSignatureToCreate().getURI().getValue().endsWith("document.txt.XAdES"));
+	}
+
+	@Test
+	public void signatureInfoDescribesSignature() throws Exception {
+		File signature = new File(tmp.getRoot(), "described.sig");
+		new TaskProcessor(fixture.settingsXml).doTaskListNoWindow(
+				LibraryFixture.signingTaskList("PKCS#7", fixture.document, signature), LibraryFixture.PASSWORD.toCharArray());
+		String info = TaskProcessor.getSignatureInfo(Files.readAllBytes(signature.toPath()), false);
+		assertTrue(info, info.contains("SignatureInfoList"));
+		assertTrue(info, info.contains("Library Test Signer"));
+	}
+}
