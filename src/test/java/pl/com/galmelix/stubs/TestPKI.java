@@ -1,11 +1,8 @@
 package pl.com.galmelix.stubs;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Security;
@@ -76,20 +73,6 @@ public class TestPKI {
             g.addCRLEntry(BigInteger.valueOf(s), new Date(System.currentTimeMillis() - 3600 * 1000), CRLReason.keyCompromise);
         }
         return g.generate(caKey, "BC").getEncoded();
-    }
-
-    /** A PKCS#12 file whose certificates are not encrypted, so it lists without its password. */
-    public static File p12(File file, PrivateKey key, String password, X509Certificate... chain) throws Exception {
-        System.setProperty("keystore.pkcs12.certProtectionAlgorithm", "NONE");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            KeyStore ks = KeyStore.getInstance("PKCS12");
-            ks.load(null, null);
-            ks.setKeyEntry("1", key, password.toCharArray(), chain);
-            ks.store(out, password.toCharArray());
-        } finally {
-            System.clearProperty("keystore.pkcs12.certProtectionAlgorithm");
-        }
-        return file;
     }
 
     public static Certificate jss(X509Certificate c) throws Exception {

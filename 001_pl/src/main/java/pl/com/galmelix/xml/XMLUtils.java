@@ -679,11 +679,12 @@ return xo.getValue();
 	/**
 	 * The data a URI of the signature points at: an element of the signature's document for "#id"
 	 * (canonicalized under the signature's method), else signedData when given, else the content
-	 * read from the URI.
+	 * read from the URI; a relative URI is taken as the XAdES data file of the properties or as a
+	 * file beside the signature.
 	 */
 	public static byte[] getDataByURI(pl.com.galmelix.xml.xmldsig.Signature signature, String uri, byte[] signedData,
 			pl.com.galmelix.crypto.library.properties.VerifyingProperties properties) throws NoSuchFieldException, CanonicalizationException,
-			IOException, java.net.URISyntaxException {
+			java.net.URISyntaxException, pl.com.galmelix.transport.TransportException {
 		if (uri.startsWith("#")) {
 			Node node = getNodeById(uri.substring(1), signature.getNode().getOwnerDocument());
 			if (node == null)
@@ -693,35 +694,15 @@ return xo.getValue();
 		}
 		if (signedData != null)
 			return signedData;
-		InputStream in = new java.net.URI(uri).toURL().openStream();
-		try {
-			return in.readAllBytes();
-		} finally {
-			in.close();
+		java.net.URI location = new java.net.URI(uri);
+		if (!location.isAbsolute() && properties != null) {
+			if (properties.getXAdESDataFileName() != null)
+				location = properties.getXAdESDataFileName();
+			else if (properties.getSignatureFileLocation() != null)
+				location = new File(properties.getSignatureFileLocation(), location.getPath()).toURI();
 		}
-	}
-
-	/**
-	 * The digest of the data the signature's Reference with this URI points at, after that
-	 * reference's transforms; see ReferenceProcessor.getDataFromReferenceDigested.
-	 */
-	public static byte[] getDataByURIAndHash(pl.com.galmelix.xml.xmldsig.Signature signature, String uri, byte[] signedData,
-			pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper result) throws CanonicalizationException, ParserConfigurationException,
-			SAXException, NoSuchFieldException, java.net.URISyntaxException, pl.com.galmelix.transport.TransportException, IOException, ProviderException {
-		pl.com.galmelix.xml.xmldsig.Reference reference = null;
-		for (int i = 0; i < signature.getSignedInfo().getReferences().size(); i++) {
-			pl.com.galmelix.xml.xmldsig.Reference r = (pl.com.galmelix.xml.xmldsig.Reference) signature.getSignedInfo().getReferences().get(i);
-			if (String.valueOf(r.getURI()).equals(uri))
-				reference = r;
-		}
-		if (reference == null)
-			throw new NoSuchFieldException("Brak elementu wskazywanego przez URI: " + uri);
-		try {
-			return pl.com.galmelix.xml.engine.ReferenceProcessor.getDataFromReferenceDigested(signature, reference, signedData, result, null);
-		} catch (javax.xml.transform.TransformerException e) {
-			throw new IOException(e.getMessage(), e);
-		} catch (NoSuchAlgorithmException e) {
-			throw new IOException(e.getMessage(), e);
-		}
+		if (!location.isAbsolute())
+			location = new File(location.getPath()).toURI();
+		return pl.com.galmelix.transport.DataReader.readData(location);
 	}
 }

@@ -1,7 +1,6 @@
 package pl.com.galmelix.crypto.library;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -62,7 +61,8 @@ public class TaskProcessorTest {
 				LibraryFixture.PASSWORD.toCharArray());
 		AbstractResultType result = signingResult(signed);
 		assertEquals(signed, "1", result.getResult().getCode());
-		assertNotEquals(signed, "2000", result.getDescription().getCode());
+		assertEquals(signed, "1999", result.getDescription().getCode());
+		assertTrue(signed, result.getDescription().getValue().contains("no-such-file.txt"));
 	}
 
 	@Test

@@ -132,9 +132,9 @@ public class Verifying extends AbstractVerifying {
    * Recomputes the digest of the referenced data and compares it with the Base64-decoded
    * DigestValue.
    */
-  private boolean checkReference(Reference reference) throws CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, TransportException, IOException, ProviderException {
-    String uri = reference.getURI().toString();
-    byte[] hash = XMLUtils.getDataByURIAndHash(signature, uri, this.verifyingProperties.getSignedDataBuffer(), this.verifyingResult);
+  private boolean checkReference(Reference reference) throws CanonicalizationException, ParserConfigurationException, SAXException, NoSuchFieldException, URISyntaxException, TransportException, IOException, ProviderException,
+                                                               javax.xml.transform.TransformerException, NoSuchAlgorithmException {
+    byte[] hash = ReferenceProcessor.getDataFromReferenceDigested(signature, reference, this.verifyingProperties.getSignedDataBuffer(), this.verifyingResult, this.verifyingProperties);
     byte[] hash_from_reference = publicProvider.b64ToBin(reference.getDigestValue().getValue());
     return CommonUtils.compareBuffers(hash_from_reference, hash);
   }
@@ -451,7 +451,7 @@ public class Verifying extends AbstractVerifying {
           ByteArrayOutputStream bos = new ByteArrayOutputStream();
           for(int j = 0; j < allDataObjectsTimeStamp.getHashDataInfos().size(); ++j) {
             HashDataInfo hashDataInfo = (HashDataInfo)allDataObjectsTimeStamp.getHashDataInfos().get(j);
-            byte [] data = XMLUtils.getDataByURI(signature,hashDataInfo.getUri(), null, null);
+            byte [] data = XMLUtils.getDataByURI(signature,hashDataInfo.getUri(), verifyingProperties.getSignedDataBuffer(), verifyingProperties);
             try {
               bos.write(data);
             } catch (IOException E) {

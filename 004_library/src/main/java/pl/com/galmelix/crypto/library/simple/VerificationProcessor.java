@@ -489,7 +489,7 @@ public class VerificationProcessor
   
   public void verifySignature( String signature, String signatureToCreate, String signedData  ) throws VerificationProcessorException
   {
-    verifySignature(signature, null, signatureToCreate, null);
+    verifySignature(signature, signatureToCreate, signedData, null);
     
   }
 
