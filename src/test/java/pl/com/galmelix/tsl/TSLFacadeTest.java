@@ -7,7 +7,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,7 +27,6 @@ public class TSLFacadeTest {
         System.clearProperty("ixsalor.tslAddress");
     }
 
-    @Ignore("waits on tsl.TSLFacade reading its list address from the system property ixsalor.tslAddress")
     @Test
     public void readsTheServedList() throws Exception {
         File folder = tmp.newFolder("tsl");

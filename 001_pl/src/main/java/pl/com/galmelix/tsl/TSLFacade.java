@@ -62,7 +62,7 @@ public class TSLFacade {
 	
 	public void init() throws Exception {
 		if (listOfList == null){
-		    byte[] mainTrustedListData = DataReader.readData(new URI(mpTSLAddress));
+		    byte[] mainTrustedListData = DataReader.readData(new URI(System.getProperty("ixsalor.tslAddress", mpTSLAddress)));
 		    listOfList = TrustServiceStatusList.decode(new XMLDecoder().parseDocument(mainTrustedListData).getFirstChild());
 		    active = true;
 		    ApplicationLogger.writeToLog("Main TSL initialized");
@@ -113,7 +113,7 @@ public class TSLFacade {
 				return null;
 			}
 			if (listOfList == null){
-			    byte[] mainTrustedListData = DataReader.readData(new URI(mpTSLAddress));
+			    byte[] mainTrustedListData = DataReader.readData(new URI(System.getProperty("ixsalor.tslAddress", mpTSLAddress)));
 			    listOfList = TrustServiceStatusList.decode(new XMLDecoder().parseDocument(mainTrustedListData).getFirstChild());
 			}
 			

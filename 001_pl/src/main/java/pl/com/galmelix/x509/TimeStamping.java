@@ -441,7 +441,7 @@ public class TimeStamping {
 		    timeStampResp = (TimeStampResp) org.mozilla.jss.asn1.ASN1Util.decode(TimeStampResp.getTemplate(), tsResponse);
 		    // The token's TSTInfo is decoded inside this block, so a response whose token cannot
 		    // be read fails with 1024 before its status text is examined.
-		    OCTET_STRING content = (OCTET_STRING)((SignedData)timeStampResp.getTimeStampToken().getInterpretedContent()).getContentInfo().getInterpretedContent();
+		    OCTET_STRING content = (OCTET_STRING)((SignedData)timeStampResp.getTimeStampToken().getInterpretedContent()).getContentInfo().getContent().decodeWith(OCTET_STRING.getTemplate());
 		    
 		    TSTInfo info = (TSTInfo)org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(), content.toByteArray());
 		 
@@ -484,7 +484,7 @@ public class TimeStamping {
 			SupportedDigestAlgorithm.getFromOID(signerInfo.getDigestAlgorithmIdentifer().getOID());
 			SupportedSignatureAlgorithm digestEncAlgorithm = 
 			    SupportedSignatureAlgorithm.getFromOID(signerInfo.getDigestEncryptionAlgorithmIdentifier().getOID());
-		OCTET_STRING senderContent = (OCTET_STRING)signedData.getContentInfo().getInterpretedContent();
+		OCTET_STRING senderContent = (OCTET_STRING)signedData.getContentInfo().getContent().decodeWith(OCTET_STRING.getTemplate());
 
 		TSTInfo info = null;
 		try {
@@ -704,7 +704,7 @@ public class TimeStamping {
 
 			SignedData signedData = null;
 			signedData = (SignedData) result.getInterpretedContent();
-			OCTET_STRING senderContent = (OCTET_STRING)signedData.getContentInfo().getInterpretedContent();
+			OCTET_STRING senderContent = (OCTET_STRING)signedData.getContentInfo().getContent().decodeWith(OCTET_STRING.getTemplate());
 
 			try {
 			    info = (TSTInfo)org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(), senderContent.toByteArray());
@@ -750,7 +750,7 @@ public class TimeStamping {
 	    // Only the first signer's certificate is used, and its names are given in RFC 2253 form.
 	    SignerInfo si = ASN1Utils.getSignerInfo(signedData, 0);
 	    Certificate cert = X509Utils.getSigningCertificate(signedData.getCertificates(), si.getIssuerAndSerialNumber());
-		OCTET_STRING senderContent = (OCTET_STRING)signedData.getContentInfo().getInterpretedContent();
+		OCTET_STRING senderContent = (OCTET_STRING)signedData.getContentInfo().getContent().decodeWith(OCTET_STRING.getTemplate());
 
 		TSTInfo info = null;
 	    info = (TSTInfo)org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(), senderContent.toByteArray());

@@ -173,7 +173,7 @@ public class VerifyingP7 extends AbstractVerifying {
 
 			if(content.getContentType().equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.1.4")))
 			{
-				OCTET_STRING timeStampTokenBytes = (OCTET_STRING)content.getInterpretedContent();
+				OCTET_STRING timeStampTokenBytes = (OCTET_STRING)content.getContent().decodeWith(OCTET_STRING.getTemplate());
 
 				ContentInfo timeStampToken = null;
 				TSTInfo timeStamp = null;

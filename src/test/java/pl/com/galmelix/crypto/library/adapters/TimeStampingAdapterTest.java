@@ -11,7 +11,6 @@ import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -59,7 +58,6 @@ public class TimeStampingAdapterTest {
         if (tsa != null) tsa.stop();
     }
 
-    @Ignore("waits on x509.TimeStamping reading the token's TSTInfo with getContent().decodeWith(OCTET_STRING) (JSS 5.3 gives ANY)")
     @Test
     public void dataTimeStampVerifiesAndCarriesItsTime() throws Exception {
         byte[] data = "dane do oznaczenia czasem".getBytes("UTF-8");
