@@ -82,7 +82,7 @@ public class TaskGUI extends AbstractGUI {
 		getRootPane().getActionMap().put("F1", new AbstractGUI.HelpAction());
 		setModal(true);
 		setResizable(true);
-		setSize(minWidth + 100, minHeight + 100);
+		setSize(minWidth + 200, minHeight + 150);
 		setLocationRelativeTo(null);
 		enableDetailsButton(false);
 	}
@@ -185,8 +185,8 @@ public class TaskGUI extends AbstractGUI {
 		buttons.add(buttonDetails);
 		buttons.add(buttonNext);
 		JPanel bottomBar = new JPanel(new BorderLayout());
-		bottomBar.add(options, BorderLayout.WEST);
-		bottomBar.add(buttons, BorderLayout.EAST);
+		bottomBar.add(options, BorderLayout.NORTH);
+		bottomBar.add(buttons, BorderLayout.SOUTH);
 
 		JPanel lower = new JPanel(new BorderLayout());
 		lower.add(certs, BorderLayout.NORTH);

@@ -6,12 +6,13 @@ import static org.junit.Assert.assertTrue;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.net.URL;
-import java.nio.file.Files;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.openide.util.actions.SystemAction;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -28,10 +29,13 @@ public class LayerTest {
 
     private static final String LAYER = "/pl/com/galmelix/digitalsignature/desktop/layer.xml";
 
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
     @Test
     public void everyClassTheLayerNamesIsCreated() throws Exception {
         // ApplicationFolderManager takes the application folder from netbeans.dirs and needs netbeans.user.
-        File app = Files.createTempDirectory("ixsalor").toFile();
+        File app = temp.getRoot();
         System.setProperty("netbeans.dirs", new File(app, "ixsalor").getPath());
         System.setProperty("netbeans.user", new File(app, "userdir").getPath());
 
@@ -42,14 +46,7 @@ public class LayerTest {
             Element file = (Element) files.item(i);
             String name = file.getAttribute("name");
             if (name.endsWith(".instance")) {
-                String className = name.substring(0, name.length() - ".instance".length()).replace('-', '.');
-                NodeList attrs = file.getElementsByTagName("attr");
-                for (int a = 0; a < attrs.getLength(); a++) {
-                    if (((Element) attrs.item(a)).getAttribute("name").equals("instanceClass")) {
-                        className = ((Element) attrs.item(a)).getAttribute("stringvalue");
-                    }
-                }
-                Class<?> type = Class.forName(className);
+                Class<?> type = Class.forName(name.substring(0, name.length() - ".instance".length()).replace('-', '.'));
                 if (SystemAction.class.isAssignableFrom(type)) {
                     if (!GraphicsEnvironment.isHeadless() || !type.getSimpleName().equals("AppExitAction")) {
                         assertNotNull(name, SystemAction.get(type.asSubclass(SystemAction.class)));
