@@ -17,6 +17,8 @@ public class JARFileClassLoader extends ClassLoader {
 		String name = null;
 		byte[] content = null;
 		int count = 0;
+		/** the jar the class comes from, as its code source */
+		java.security.ProtectionDomain domain = null;
 	}
 
 	private ArrayList<String> classList = new ArrayList<String>();
@@ -33,7 +35,7 @@ public class JARFileClassLoader extends ClassLoader {
 	private void defineClass(DefClass dc) {
 		try {
 			// definiuje klasę z kodu bajtowego i ją linkuje; przy błędzie klasa trafia do ponownej próby
-			resolveClass(defineClass(dc.name, dc.content, 0, dc.content.length));
+			resolveClass(defineClass(dc.name, dc.content, 0, dc.content.length, dc.domain));
 			classList.add(dc.name);
 		}
 		catch (Throwable e) {
@@ -48,6 +50,8 @@ public class JARFileClassLoader extends ClassLoader {
 		if (srcFile.exists()) {
 			JarFile jarFile = new JarFile(srcFile);
 			Enumeration<JarEntry> e = jarFile.entries();
+			java.security.ProtectionDomain domain = new java.security.ProtectionDomain(
+					new java.security.CodeSource(srcFile.toURI().toURL(), (java.security.cert.Certificate[]) null), null);
 
 			while (e.hasMoreElements()) {
 				JarEntry jarEntry = (JarEntry) e.nextElement();
@@ -62,6 +66,7 @@ public class JARFileClassLoader extends ClassLoader {
 					DefClass dc = new DefClass();
 					dc.name = name;
 					dc.content = FileUtil.loadFile(jarFile.getInputStream(jarEntry));
+					dc.domain = domain;
 
 					this.defineClass(dc);
 				}

@@ -49,9 +49,9 @@ public class Base64Binary  extends XSDString {
 		this.value = java.util.Base64.getEncoder().encodeToString(bytes);
 	}
 
-	/** The value decoded from base64; line breaks and other whitespace in it are skipped. */
+	/** The value decoded from base64 (null when no value is set); line breaks and other whitespace in it are skipped. */
 	public byte[] getBinValue() {
-		return java.util.Base64.getMimeDecoder().decode(value);
+		return value == null ? null : java.util.Base64.getMimeDecoder().decode(value);
 	}
 	/** XML tag name*/
 	public static final String name="Base64Binary";

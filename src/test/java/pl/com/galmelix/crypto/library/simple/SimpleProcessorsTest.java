@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,20 +32,16 @@ public class SimpleProcessorsTest {
 		assertTrue(signature.length > 0);
 		assertEquals("Dane do podpisu", new String(SignatureHelper.getSignedData(SignatureHelper.getSignatureTree(signature)[0]), "UTF-8"));
 
-		// verified as the file holding those bytes
-		File signed = new File(tmp.getRoot(), "signed.sig");
-		Files.write(signed.toPath(), signature);
 		VerificationProcessor verifier = new VerificationProcessor(fixture.settingsFile.getPath());
 		verifier.setDisplayWindow(false);
-		verifier.verifySignature(signed.getPath());
+		verifier.verifySignature(signature);
 
 		// the signed content changed: the signature must no longer verify
 		byte[] altered = signature.clone();
 		int at = indexOf(altered, "Dane do podpisu".getBytes("UTF-8"));
 		altered[at] = 'X';
-		Files.write(signed.toPath(), altered);
 		try {
-			verifier.verifySignature(signed.getPath());
+			verifier.verifySignature(altered);
 			fail("altered data verified");
 		} catch (VerificationProcessorException e) {
 			// the negative result's exception arrives wrapped by the method's own catch

@@ -86,7 +86,7 @@ public class xHTML extends AbstractViewer {
 		
 		String fakeWebAdress = new String(xml, "UTF-8");
 		
-		final String webFile = tempFile.getName();
+		final String webFile = tempFile.getAbsolutePath();
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				webBrowser.navigate(webFile);
@@ -100,7 +100,7 @@ public class xHTML extends AbstractViewer {
 	@Override
 	public void openDocument(File file) throws Exception {
 		
-		final String url = file.getName();
+		final String url = file.getAbsolutePath();
 		
 		
 		SwingUtilities.invokeLater(new Runnable() {
