@@ -174,14 +174,14 @@ public class VerifyingPAdES extends VerifyingP7 {
     byte[] decryptDigest = info.getEncryptedDigest();
   if (authenticatedAttributeBytes == null) {
       /*
-       * No authenticated attributes present: the signature is verified
-       * directly over the signed byte ranges of the document.
+       * No authenticated attributes present: the signature is verified over
+       * the RSA data when present, else directly over the signed byte ranges.
        */
       try {
     	  
 	      Signature sig = publicProvider.initVerifySignature(signingCert,
 	              encryportAlgorithm); 
-	      helper.updateSignatureToVerify(sig,dict);
+	      if (rsaData != null) sig.update(rsaData); else helper.updateSignatureToVerify(sig,dict);
 	      bCorrect = sig.verify(decryptDigest);
       }catch (Exception e){
     	  e.printStackTrace();

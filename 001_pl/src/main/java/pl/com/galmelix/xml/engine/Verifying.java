@@ -200,10 +200,10 @@ public class Verifying extends AbstractVerifying {
     qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().setCompleteRevocationRefs(completeRevocationRefs);
     qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().setCertificateValues(certificateValues);
     qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().setRevocationValues(revocationValues);
-    XMLUtils.addXMLChildToNodeWithNamespace(qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getNode(), new String(completeCertificateRefs.encodeXML(""), "UTF-8"));
-    XMLUtils.addXMLChildToNodeWithNamespace(qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getNode(), new String(completeRevocationRefs.encodeXML(""), "UTF-8"));
-    XMLUtils.addXMLChildToNode(qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getNode(), certificateValues.encodeXML(""));
-    XMLUtils.addXMLChildToNode(qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getNode(), revocationValues.encodeXML(""));
+    XMLUtils.addXMLChildToNodeWithNamespace132(qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getNode(), new String(completeCertificateRefs.encodeXML(qualifyingProperties.getNameSpace(), "", "UTF-8"), "UTF-8"));
+    XMLUtils.addXMLChildToNodeWithNamespace132(qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getNode(), new String(completeRevocationRefs.encodeXML(qualifyingProperties.getNameSpace(), "", "UTF-8"), "UTF-8"));
+    XMLUtils.addXMLChildToNode(qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getNode(), certificateValues.encodeXML(qualifyingProperties.getNameSpace(), "", "UTF-8"));
+    XMLUtils.addXMLChildToNode(qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getNode(), revocationValues.encodeXML(qualifyingProperties.getNameSpace(), "", "UTF-8"));
     return signature;
   }
 
@@ -264,7 +264,7 @@ public class Verifying extends AbstractVerifying {
     // No UnsignedProperties: the whole subtree is appended, then decoded back so the model is
     // bound to the new DOM node.
     if(qualifyingProperties.getUnsignedProperties() == null) {
-      Node node = XMLUtils.addXMLChildToNode(qualifyingProperties.getNode(), unsignedProperties.encodeXML(""));
+      Node node = XMLUtils.addXMLChildToNode(qualifyingProperties.getNode(), unsignedProperties.encodeXML(qualifyingProperties.getNameSpace(), "", "UTF-8"));
       unsignedProperties = UnsignedProperties.decode(node, qualifyingProperties.getVersion());
       qualifyingProperties.setUnsignedProperties(unsignedProperties);
     }
@@ -272,7 +272,7 @@ public class Verifying extends AbstractVerifying {
       // UnsignedSignatureProperties missing: the new one already holds the timestamp list and is
       // bound to its appended node.
       if(qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties() == null) {
-        Node node = XMLUtils.addXMLChildToNode(qualifyingProperties.getUnsignedProperties().getNode(), unsignedSignatureProperties.encodeXML(""));
+        Node node = XMLUtils.addXMLChildToNode(qualifyingProperties.getUnsignedProperties().getNode(), unsignedSignatureProperties.encodeXML(qualifyingProperties.getNameSpace(), "", "UTF-8"));
         qualifyingProperties.getUnsignedProperties().setUnsignedSignatureProperties(unsignedSignatureProperties);
         qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().setNode(node);
       }
@@ -284,7 +284,7 @@ public class Verifying extends AbstractVerifying {
         else {
           qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamp().add(signatureTimeStamp);
         }
-        XMLUtils.addXMLChildToNode(qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getNode(), signatureTimeStamp.encodeXML(""));
+        XMLUtils.addXMLChildToNode(qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getNode(), signatureTimeStamp.encodeXML(qualifyingProperties.getNameSpace(), "", "UTF-8"));
       }
     }
     endAction(0);

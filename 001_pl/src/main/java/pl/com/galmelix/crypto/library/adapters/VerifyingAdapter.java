@@ -373,7 +373,7 @@ public class VerifyingAdapter extends AbstractAdapter {
 				String signerNumber = "";
 				if ((signedDataURI.getFragment() != null)
 						&& (signedDataURI.getFragment().length() > 0)) {
-					signerNumber = signedDataURI.getFragment();
+					signerNumber = signedDataURI.getFragment().toLowerCase();
 				}
 				// sygnatury można adresować również przez ich pozycję
 				int signerIntegerNumber = -1;

@@ -140,7 +140,18 @@ public class PKCS11TypeA implements IPrivateProvider {
                        PKCS11Exception, ProviderException,
                        PasswordException 
 	{
-		throw new ProviderException("Not implemented");
+		// Writes the issued certificate to its slot in a read-write session, with the CKA_ID that
+		// generateKey gave the new key pair (the extended subject), so the two pair up.
+		if (p11Wrapper == null)
+			open();
+		long sessionID = p11Wrapper.C_OpenSession(certificate.getSlotID(),
+				PKCS11Constants.CKF_RW_SESSION | PKCS11Constants.CKF_SERIAL_SESSION, null, null);
+		p11Wrapper.C_Login(sessionID, PKCS11Constants.CKU_USER, getPassword(certificate, false));
+		p11Wrapper.C_CreateObject(sessionID, createCertificateTemplate(certificate,
+				certificate.getExtendedSubject().getBytes("UTF-8")));
+		p11Wrapper.C_Logout(sessionID);
+		p11Wrapper.C_CloseSession(sessionID);
+		return 0;
 	}
 	
 	public byte[] generateKey(KeyCertInfo cert) throws IOException,
