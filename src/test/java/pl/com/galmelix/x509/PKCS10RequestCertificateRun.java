@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.Map;
 
 import org.junit.Test;
@@ -38,23 +39,27 @@ public class PKCS10RequestCertificateRun {
 		SoftHsmCardRun.putKeyOnCard(); // the key and certificate of alias 1 go on the token
 		ProvidersDescription description = new ProvidersDescription();
 		description.addHardwareProvider(PKCS11TypeA.getName(), "CCPKIP11.dll");
-		ProviderManager manager = ProviderManager.getInstance(description);
-		KeyCertInfo card = manager.getKeyCertInfos()[0];
+		KeyCertInfo card = ProviderManager.getInstance(description).getKeyCertInfos()[0];
 
 		// A new key pair is made on the card and the request signed with it there.
-		PasswordContainer.getInstance(PIN, true); try { card.getPrivateProvider().generateKey(card); } catch (Exception e) { e.printStackTrace(); if (e.getCause()!=null) e.getCause().printStackTrace(); }
 		byte[] request = PKCS10RequestCertificate.generateRequest(card, false, PIN);
-		File csr = new File(new File(System.getProperty("softhsm.test.p12")).getParent(), "req.der");
-		Files.write(csr.toPath(), request);
+		File csr = new File(new File(System.getProperty("softhsm.test.p12")).getParent(), "req.pem");
+		Files.write(csr.toPath(), ("-----BEGIN NEW CERTIFICATE REQUEST-----\n"
+				+ Base64.getMimeEncoder().encodeToString(request) + "\n-----END NEW CERTIFICATE REQUEST-----\n").getBytes("US-ASCII"));
 		// keytool checks the request's signature before it issues the certificate.
-		byte[] issued = run(null, System.getProperty("java.home") + "/bin/keytool", "-gencert", "-alias", "ca",
-				"-keystore", csr.getParent() + "/key.p12", "-storepass", "haslo12", "-infile", csr.getPath());
+		File cer = new File(csr.getParent(), "issued.cer");
+		run(null, System.getProperty("java.home") + "/bin/keytool", "-gencert", "-alias", "ca", "-keystore",
+				csr.getParent() + "/key.p12", "-storepass", "haslo12", "-infile", csr.getPath(), "-outfile", cer.getPath());
 
-		KeyCertInfo newCert = new KeyCertInfo(issued, true, null);
+		KeyCertInfo newCert = new KeyCertInfo(Files.readAllBytes(cer.toPath()));
 		newCert.setSlotID(card.getSlotID());
+		newCert.setSlotName(card.getSlotName());
 		PKCS10RequestCertificate.putCertificate(newCert, PIN);
 
-		KeyCertInfo[] keys = manager.getKeyCertInfos();
+		// putCertificate finalizes the module, so the token is read again from a new provider.
+		PKCS11TypeA token = new PKCS11TypeA();
+		token.open();
+		KeyCertInfo[] keys = token.getKeyCertList();
 		assertEquals(2, keys.length);
 		KeyCertInfo onCard = keys[0].getCertDecoded().getInfo().getIssuer().getRFC2253().contains("Test CA") ? keys[0] : keys[1];
 		assertEquals(newCert.getSerial(), onCard.getSerial());

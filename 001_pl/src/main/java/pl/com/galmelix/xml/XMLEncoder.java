@@ -14,6 +14,11 @@ import org.w3c.dom.Node;
 import pl.com.galmelix.xml.xmldsig.XMLDocument;
 
 public class XMLEncoder {
+	static {
+		// outputDOM serializes through Santuario's canonicalizer registry, which is empty (and the
+		// output silently empty) until the library is initialized.
+		org.apache.xml.security.Init.init();
+	}
 
 	/**
 	 * Returns the value unchanged.

@@ -19,6 +19,11 @@ import org.w3c.dom.Node;
  * Serializes DOM documents and nodes back to bytes.
  */
 public class XMLReEncoder {
+	static {
+		// outputDOM serializes through Santuario's canonicalizer registry, which is empty (and the
+		// output silently empty) until the library is initialized.
+		org.apache.xml.security.Init.init();
+	}
 
 	/**
 	 * Zwraca podana wartosc bez zmian.

@@ -70,11 +70,6 @@ import pl.com.galmelix.xml.xmldsig.XMLObject;
  * that order.
  */
 public abstract class AbstractXAdESSigning extends AbstractSigning {
-	static {
-		// XMLReEncoder.encodeDocumentToXML serializes through Santuario's canonicalizer registry,
-		// which is empty (and the output silently empty) until the library is initialized.
-		org.apache.xml.security.Init.init();
-	}
 	/**
 	 * Optional; when unset, null is passed to the timestamp request.
 	 */

@@ -727,8 +727,8 @@ public class PKCS11TypeA implements IPrivateProvider {
 		publicKeyTemplate[3].pValue = new Integer(1024);
 		publicKeyTemplate[4] = new CK_ATTRIBUTE();
 		publicKeyTemplate[4].type = PKCS11Constants.CKA_PUBLIC_EXPONENT;
-		// 1024-bit RSA with public exponent 3 is requested for generation.
-		publicKeyTemplate[4].pValue = new Integer(3);
+		// 1024-bit RSA with public exponent 3 is requested for generation (a big-endian byte string).
+		publicKeyTemplate[4].pValue = new byte[] { 3 };
 		publicKeyTemplate[5] = new CK_ATTRIBUTE();
 		publicKeyTemplate[5].type = PKCS11Constants.CKA_LABEL;
 		publicKeyTemplate[5].pValue = currentData + kk.getExtendedSubject();
