@@ -495,12 +495,12 @@ public class ASN1Utils extends ASN1Util{
 		if(contentInfo.getContentType().equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.7.1")) || 
 				contentInfo.getContentType().equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.1.4")))
 		{
-			OCTET_STRING data_CI = (OCTET_STRING)contentInfo.getInterpretedContent();
+			OCTET_STRING data_CI = (OCTET_STRING)contentInfo.getContent().decodeWith(OCTET_STRING.getTemplate());
 			data = data_CI.toByteArray();
 		}
 		else if(contentInfo.getContentType().equals(new OBJECT_IDENTIFIER("1.2.616.1.101.4.1.1.1")))
 		{
-			SELSInfo selsinfo = (SELSInfo)contentInfo.getInterpretedContent();
+			SELSInfo selsinfo = (SELSInfo)contentInfo.getContent().decodeWith(SELSInfo.getTemplate());
 			data = encode(selsinfo);
 		}
 		else
@@ -522,7 +522,7 @@ public class ASN1Utils extends ASN1Util{
 		if(contentInfo.getContentType().equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.7.1")) || 
 				contentInfo.getContentType().equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.1.4")))
 		{
-			OCTET_STRING data_CI = (OCTET_STRING)contentInfo.getInterpretedContent();
+			OCTET_STRING data_CI = (OCTET_STRING)contentInfo.getContent().decodeWith(OCTET_STRING.getTemplate());
 			if(getInnerFile(data_CI) != null)
 			{
 				File file = getInnerFile(data_CI);
@@ -535,7 +535,7 @@ public class ASN1Utils extends ASN1Util{
 		}
 		else if(contentInfo.getContentType().equals(new OBJECT_IDENTIFIER("1.2.616.1.101.4.1.1.1")))
 		{
-			SELSInfo selsinfo = (SELSInfo)contentInfo.getInterpretedContent();
+			SELSInfo selsinfo = (SELSInfo)contentInfo.getContent().decodeWith(SELSInfo.getTemplate());
 			container = new InputData(encode(selsinfo));
 		}
 		else
@@ -563,12 +563,12 @@ public class ASN1Utils extends ASN1Util{
 		if(contentInfo.getContentType().equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.7.1")) || 
 				contentInfo.getContentType().equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.1.4")))
 		{
-			OCTET_STRING data_CI = (OCTET_STRING)contentInfo.getInterpretedContent();
+			OCTET_STRING data_CI = (OCTET_STRING)contentInfo.getContent().decodeWith(OCTET_STRING.getTemplate());
 			data = data_CI.toByteArray();
 		}
 		else if(contentInfo.getContentType().equals(new OBJECT_IDENTIFIER("1.2.616.1.101.4.1.1.1")))
 		{
-			SELSInfo selsinfo = (SELSInfo)contentInfo.getInterpretedContent();
+			SELSInfo selsinfo = (SELSInfo)contentInfo.getContent().decodeWith(SELSInfo.getTemplate());
 			data = encode(selsinfo);
 		}
 		else
@@ -600,7 +600,7 @@ public class ASN1Utils extends ASN1Util{
 		if(contentInfo.getContentType().equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.7.1")) || 
 				contentInfo.getContentType().equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.1.4")))
 		{
-			OCTET_STRING data_CI = (OCTET_STRING)contentInfo.getInterpretedContent();
+			OCTET_STRING data_CI = (OCTET_STRING)contentInfo.getContent().decodeWith(OCTET_STRING.getTemplate());
 			
 			
 			try

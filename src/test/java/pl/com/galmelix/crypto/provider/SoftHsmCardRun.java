@@ -9,7 +9,9 @@ import iaik.pkcs.pkcs11.wrapper.PKCS11;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Connector;
 import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.math.BigInteger;
 import java.security.KeyStore;
 import java.security.interfaces.RSAPrivateCrtKey;
@@ -19,6 +21,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.adapters.EncryptingAdapter;
+import pl.com.galmelix.crypto.library.properties.EncryptingProperties;
+import pl.com.galmelix.crypto.library.wrappers.EncryptingResultWrapper;
 import pl.com.galmelix.crypto.provider.hardware.PKCS11TypeA;
 
 /**
@@ -127,5 +132,27 @@ public class SoftHsmCardRun {
 		} catch (PasswordException e) {
 			assertEquals(3002, e.getCode());
 		}
+	}
+
+	/** Job 11: data encrypted for the card's certificate is decrypted with the key on the card. */
+	@Test
+	public void cardKeyDecryptsEnvelopedData() throws Exception {
+		KeyCertInfo key = providerManager.getKeyCertInfos()[0];
+		PasswordContainer.getInstance(null, true).setPasswordValidity(key, PIN.toCharArray(), 1);
+		File dir = Files.createTempDirectory("card").toFile();
+		File plain = new File(dir, "plan.txt"), encrypted = new File(dir, "plan.p7m"), decrypted = new File(dir, "plan.out");
+		Files.write(plain.toPath(), "Poufne dla karty".getBytes("UTF-8"));
+		EncryptingProperties properties = new EncryptingProperties();
+		properties.setPublicProvider(new PublicProvider());
+		properties.getRecipientKeyCertInfos().add(key);
+		EncryptingAdapter adapter = new EncryptingAdapter(properties);
+		assertEquals(0, adapter.encrypt(plain.toURI(), encrypted.toURI()).getResult());
+
+		EncryptingResultWrapper result = adapter.decrypt(encrypted.toURI(), decrypted.toURI());
+		assertEquals(result.getFailMessage(), 0, result.getResult());
+		assertEquals("Poufne dla karty", new String(Files.readAllBytes(decrypted.toPath()), "UTF-8"));
+		for (File f : dir.listFiles())
+			f.delete();
+		dir.delete();
 	}
 }

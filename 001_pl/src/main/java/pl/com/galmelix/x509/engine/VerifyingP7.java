@@ -123,7 +123,7 @@ public class VerifyingP7 extends AbstractVerifying {
 					|| content.getContentType().equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.1.4"))
 				)
 			{
-				OCTET_STRING contentData = (OCTET_STRING)content.getInterpretedContent();
+				OCTET_STRING contentData = (OCTET_STRING)content.getContent().decodeWith(OCTET_STRING.getTemplate());
 
 				// Streamed content is hashed straight from its backing file rather than loaded
 				// into memory.
@@ -139,7 +139,7 @@ public class VerifyingP7 extends AbstractVerifying {
 			}
 			else if (content.getContentType().equals(new OBJECT_IDENTIFIER("1.2.616.1.101.4.1.1.1"))){
 				// This content type is decoded as SELSInfo, so it is re-encoded before hashing.
-				signedDataContent = ASN1Util.encode((SELSInfo)content.getInterpretedContent());
+				signedDataContent = ASN1Util.encode((SELSInfo)content.getContent().decodeWith(SELSInfo.getTemplate()));
 				signedDataHash = publicProvider.hashMessage(signedDataContent,digestAlgorithm);
 				}
 			else {

@@ -2521,7 +2521,7 @@ return ids.toArray(new String[ids.size()]);
 						ASN1Utils.getParentSignedData(si).getCertificates(), si
 								.getIssuerAndSerialNumber());
 
-				OCTET_STRING os = (OCTET_STRING) ci.getInterpretedContent();
+				OCTET_STRING os = (OCTET_STRING) ci.getContent().decodeWith(OCTET_STRING.getTemplate());
 				byte[] bareTimeStamp = os.toByteArray();
 
 				TSTInfo ts = (TSTInfo) TSTInfo
