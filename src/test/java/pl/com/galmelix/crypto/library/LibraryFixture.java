@@ -61,6 +61,17 @@ public class LibraryFixture {
 		Files.write(settingsFile.toPath(), settingsXml.getBytes("UTF-8"));
 	}
 
+	/**
+	 * The settings with a time-stamp server: its self-signed TSA certificate in the local store,
+	 * the server's address, and the time-stamping certificate chosen like the signing one.
+	 */
+	public String settingsWithTimeStamping(X509Certificate tsa, String host) throws Exception {
+		return settingsXml.replace("</LocalStore>", "<CACertificate><X509Certificate>"
+				+ Base64.getEncoder().encodeToString(tsa.getEncoded()) + "</X509Certificate></CACertificate></LocalStore>")
+				.replace("</Settings>", "<TimeStamping><TimeStampingCertificate><AnyCertificate/></TimeStampingCertificate>"
+						+ "<Host>" + host + "</Host></TimeStamping></Settings>");
+	}
+
 	/** A task list with one signing item: the file signed into the signature file. */
 	public static String signingTaskList(String format, File data, File signature) {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<TaskList>\n <SigningTask>\n"

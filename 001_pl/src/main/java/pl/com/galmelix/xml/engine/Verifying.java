@@ -56,6 +56,7 @@ import pl.com.galmelix.xml.xades.HashDataInfo;
 import pl.com.galmelix.xml.xades.QualifyingProperties;
 import pl.com.galmelix.xml.xades.RevocationValues;
 import pl.com.galmelix.xml.xades.SignatureTimeStamp;
+import pl.com.galmelix.xml.xades.EncapsulatedTimeStampAbstractType;
 import pl.com.galmelix.xml.xades.SigningCertificate;
 import pl.com.galmelix.xml.xades.UnsignedProperties;
 import pl.com.galmelix.xml.xades.UnsignedSignatureProperties;
@@ -115,11 +116,11 @@ public class Verifying extends AbstractVerifying {
    * Finds a SignatureTimeStamp by the Id of its EncapsulatedTimeStamp; the first match wins.
    * Throws when there are no unsigned timestamps or none matches. id must not be null.
    */
-  private SignatureTimeStamp getTimeStamp(QualifyingProperties qualifyingProperties, String id) throws NoSuchFieldException {
+  private EncapsulatedTimeStampAbstractType getTimeStamp(QualifyingProperties qualifyingProperties, String id) throws NoSuchFieldException {
 
     if(qualifyingProperties.getUnsignedProperties() != null && qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties() != null && qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamp() != null) {
       for(int i = 0; i < qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamp().size(); i++) {
-        SignatureTimeStamp signatureTimeStamp = (SignatureTimeStamp) qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamp().get(i);
+        EncapsulatedTimeStampAbstractType signatureTimeStamp = (EncapsulatedTimeStampAbstractType) qualifyingProperties.getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamp().get(i);
         if(id.equals(signatureTimeStamp.getEncapsulatedTimeStamp().getId())) {
           return signatureTimeStamp;
         }
@@ -387,11 +388,13 @@ public class Verifying extends AbstractVerifying {
     // znacznik czasu
     if(verifyingProperties.getTimeStampId() != null && verifyingProperties.getTimeStampId().length() > 0) {
       beginAction(7);
-      SignatureTimeStamp signatureTimeStamp = getTimeStamp(qualifyingProperties, verifyingProperties.getTimeStampId());
+      EncapsulatedTimeStampAbstractType signatureTimeStamp = getTimeStamp(qualifyingProperties, verifyingProperties.getTimeStampId());
       byte[] timeStampResponse = publicProvider.b64ToBin(signatureTimeStamp.getEncapsulatedTimeStamp().getValue());
-      // Only the first HashDataInfo of the timestamp is used to locate the covered node.
-      HashDataInfo hashDataInfo = (HashDataInfo) signatureTimeStamp.getHashDataInfos().get(0);
-      Node node = getNodeByURI(hashDataInfo.getUri());
+      // Only the first HashDataInfo of the timestamp is used to locate the covered node; a XAdES
+      // 1.3.2 time stamp names it in its Include.
+      Node node = getNodeByURI(signatureTimeStamp instanceof SignatureTimeStamp
+          ? ((HashDataInfo) ((SignatureTimeStamp) signatureTimeStamp).getHashDataInfos().get(0)).getUri()
+          : ((pl.com.galmelix.xml.xades.newversion.SignatureTimeStamp) signatureTimeStamp).getInclude().getURI());
       String canonVersion = XMLUtils.toCanonVersion("http://www.w3.org/TR/2001/REC-xml-c14n-20010315", node);
       // The timestamp token is checked at the current time. Its own time then becomes the date at
       // which the signer certificate is checked.

@@ -35,6 +35,9 @@ public class AbstractTaskInfoDialog extends AbstractDialog {
     }
 
     protected void initCertTree(JTree tree) {
+        // No nodes until addCertList: the renderer takes only certificate nodes, not the sample
+        // nodes of a new JTree.
+        tree.setModel(null);
         tree.setCellRenderer(new CertPathTreeCellRenderer());
         tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         tree.setShowsRootHandles(true);

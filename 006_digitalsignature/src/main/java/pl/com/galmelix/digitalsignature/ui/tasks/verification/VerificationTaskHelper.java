@@ -101,7 +101,7 @@ public class VerificationTaskHelper
                 properties.setP7DataFileName(objectSignature.getDataForSign().toURI());
             }
             else if (signature.isXAdES()) {
-                properties.setXAdESDirectoryDataFile(objectSignature.getDataForSign().getPath());
+                properties.setXAdESDirectoryDataFile(objectSignature.getDataForSign().getAbsolutePath());
             }
             else throw new IllegalArgumentException("Błędny format podpisu.");
         }        
