@@ -50,6 +50,15 @@ public class SoftHsmCardRun {
 		in.close();
 		RSAPrivateCrtKey key = (RSAPrivateCrtKey) ks.getKey("1", P12_PASSWORD.toCharArray());
 		X509Certificate cert = (X509Certificate) ks.getCertificate("1");
+		storeOnToken(key, cert);
+
+		ProvidersDescription description = new ProvidersDescription();
+		description.addHardwareProvider(PKCS11TypeA.getName(), "CCPKIP11.dll");
+		providerManager = ProviderManager.getInstance(description);
+	}
+
+	/** Stores an RSA key and its certificate on the token of the first slot, both with CKA_ID 01. */
+	public static void storeOnToken(RSAPrivateCrtKey key, X509Certificate cert) throws Exception {
 		byte[] id = { 1 };
 
 		PKCS11 p11 = PKCS11Connector.connectToPKCS11Module("CCPKIP11.dll");
@@ -83,10 +92,6 @@ public class SoftHsmCardRun {
 		p11.C_Logout(session);
 		p11.C_CloseSession(session);
 		p11.C_Finalize(null);
-
-		ProvidersDescription description = new ProvidersDescription();
-		description.addHardwareProvider(PKCS11TypeA.getName(), "CCPKIP11.dll");
-		providerManager = ProviderManager.getInstance(description);
 	}
 
 	private static CK_ATTRIBUTE attribute(long type, Object value) {

@@ -3,18 +3,11 @@ package pl.com.galmelix.digitalsignature.tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import iaik.pkcs.pkcs11.wrapper.CK_ATTRIBUTE;
-import iaik.pkcs.pkcs11.wrapper.PKCS11;
-import iaik.pkcs.pkcs11.wrapper.PKCS11Connector;
-import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
-
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.interfaces.RSAPrivateCrtKey;
-import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JPasswordField;
@@ -24,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.provider.SoftHsmCardRun;
 import pl.com.galmelix.crypto.library.adapters.TestPki;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.digitalsignature.DesktopTestFolders;
@@ -56,38 +50,7 @@ public class TaskManagerSoftHsmRun {
 
         java.security.cert.X509Certificate cert = (java.security.cert.X509Certificate) java.security.cert.CertificateFactory
                 .getInstance("X.509").generateCertificate(new java.io.ByteArrayInputStream(pki.userCert));
-        RSAPrivateCrtKey key = (RSAPrivateCrtKey) pki.userKeys.getPrivate();
-        byte[] id = { 1 };
-        PKCS11 p11 = PKCS11Connector.connectToPKCS11Module("CCPKIP11.dll");
-        p11.C_Initialize(null);
-        long session = p11.C_OpenSession(p11.C_GetSlotList(true)[0],
-                PKCS11Constants.CKF_SERIAL_SESSION | PKCS11Constants.CKF_RW_SESSION, null, null);
-        p11.C_Login(session, PKCS11Constants.CKU_USER, PIN.toCharArray());
-        p11.C_CreateObject(session, new CK_ATTRIBUTE[] {
-                attribute(PKCS11Constants.CKA_CLASS, Long.valueOf(PKCS11Constants.CKO_PRIVATE_KEY)),
-                attribute(PKCS11Constants.CKA_KEY_TYPE, Long.valueOf(PKCS11Constants.CKK_RSA)),
-                attribute(PKCS11Constants.CKA_TOKEN, Boolean.TRUE),
-                attribute(PKCS11Constants.CKA_PRIVATE, Boolean.TRUE),
-                attribute(PKCS11Constants.CKA_SIGN, Boolean.TRUE),
-                attribute(PKCS11Constants.CKA_ID, id),
-                attribute(PKCS11Constants.CKA_MODULUS, bytes(key.getModulus())),
-                attribute(PKCS11Constants.CKA_PUBLIC_EXPONENT, bytes(key.getPublicExponent())),
-                attribute(0x123L /* CKA_PRIVATE_EXPONENT */, bytes(key.getPrivateExponent())),
-                attribute(0x124L /* CKA_PRIME_1 */, bytes(key.getPrimeP())),
-                attribute(0x125L /* CKA_PRIME_2 */, bytes(key.getPrimeQ())),
-                attribute(0x126L /* CKA_EXPONENT_1 */, bytes(key.getPrimeExponentP())),
-                attribute(0x127L /* CKA_EXPONENT_2 */, bytes(key.getPrimeExponentQ())),
-                attribute(0x128L /* CKA_COEFFICIENT */, bytes(key.getCrtCoefficient())) });
-        p11.C_CreateObject(session, new CK_ATTRIBUTE[] {
-                attribute(PKCS11Constants.CKA_CLASS, Long.valueOf(PKCS11Constants.CKO_CERTIFICATE)),
-                attribute(PKCS11Constants.CKA_CERTIFICATE_TYPE, Long.valueOf(PKCS11Constants.CKC_X_509)),
-                attribute(PKCS11Constants.CKA_TOKEN, Boolean.TRUE),
-                attribute(PKCS11Constants.CKA_ID, id),
-                attribute(PKCS11Constants.CKA_SUBJECT, cert.getSubjectX500Principal().getEncoded()),
-                attribute(PKCS11Constants.CKA_VALUE, pki.userCert) });
-        p11.C_Logout(session);
-        p11.C_CloseSession(session);
-        p11.C_Finalize(null);
+        SoftHsmCardRun.storeOnToken((RSAPrivateCrtKey) pki.userKeys.getPrivate(), cert);
 
         // The CA with its (empty) CRL, served on this machine, is the local store of settings.xml.
         java.security.cert.X509Certificate ca = (java.security.cert.X509Certificate) java.security.cert.CertificateFactory
@@ -103,18 +66,6 @@ public class TaskManagerSoftHsmRun {
         settings.setLocalStore(store);
         Files.write(new File(ApplicationFolderManager.getInstance().getConfigPath(), "settings.xml").toPath(),
                 settings.encodeXML("UTF-8"));
-    }
-
-    private static CK_ATTRIBUTE attribute(long type, Object value) {
-        CK_ATTRIBUTE attribute = new CK_ATTRIBUTE();
-        attribute.type = type;
-        attribute.pValue = value;
-        return attribute;
-    }
-
-    private static byte[] bytes(BigInteger i) {
-        byte[] b = i.toByteArray();
-        return b[0] == 0 && b.length > 1 ? Arrays.copyOfRange(b, 1, b.length) : b;
     }
 
     @Test
