@@ -17,7 +17,7 @@ import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.stubs.FileServer;
-import pl.com.galmelix.stubs.TestPKI;
+import pl.com.galmelix.crypto.library.adapters.TestPki;
 
 /** Job 7's CRL check: the CRL is downloaded from the local store's address on 127.0.0.1. */
 public class CertVerifierCRLTest {
@@ -34,13 +34,13 @@ public class CertVerifierCRLTest {
 
     @Test
     public void certificateOnServedCRLIsRevokedOtherVerifies() throws Exception {
-        KeyPair caKeys = TestPKI.rsa(), userKeys = TestPKI.rsa();
+        KeyPair caKeys = TestPki.rsa(), userKeys = TestPki.rsa();
         String caName = "CN=CRL Test CA,C=PL";
-        X509Certificate ca = TestPKI.cert(caName, caKeys.getPublic(), caName, caKeys.getPrivate(), 1, "ca");
-        X509Certificate revoked = TestPKI.cert("CN=Revoked,C=PL", userKeys.getPublic(), caName, caKeys.getPrivate(), 7, "user");
-        X509Certificate good = TestPKI.cert("CN=Good,C=PL", userKeys.getPublic(), caName, caKeys.getPrivate(), 8, "user");
+        X509Certificate ca = TestPki.cert(caName, caKeys.getPublic(), caName, caKeys.getPrivate(), 1, "ca");
+        X509Certificate revoked = TestPki.cert("CN=Revoked,C=PL", userKeys.getPublic(), caName, caKeys.getPrivate(), 7, "user");
+        X509Certificate good = TestPki.cert("CN=Good,C=PL", userKeys.getPublic(), caName, caKeys.getPrivate(), 8, "user");
         File folder = tmp.newFolder("crl");
-        Files.write(new File(folder, "ca.crl").toPath(), TestPKI.crl(ca, caKeys.getPrivate(), 7));
+        Files.write(new File(folder, "ca.crl").toPath(), TestPki.crl(ca, caKeys.getPrivate(), 7));
         server = new FileServer(folder);
         server.start(0);
 
@@ -50,10 +50,10 @@ public class CertVerifierCRLTest {
         vp.setLocalStore(store);
 
         new CertVerifier(vp, new PublicProvider(), null, null)
-                .verifyCertificate(TestPKI.jss(good), CertVerifier.keyUsage_nonRepudiation, store);
+                .verifyCertificate(TestPki.jss(good), CertVerifier.keyUsage_nonRepudiation, store);
         try {
             new CertVerifier(vp, new PublicProvider(), null, null)
-                    .verifyCertificate(TestPKI.jss(revoked), CertVerifier.keyUsage_nonRepudiation, store);
+                    .verifyCertificate(TestPki.jss(revoked), CertVerifier.keyUsage_nonRepudiation, store);
             fail("a certificate on the CRL must not verify");
         } catch (CertVerifierException e) {
             assertEquals(e.getMessage(), 1023, e.getCode());

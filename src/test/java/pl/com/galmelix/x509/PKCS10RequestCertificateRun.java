@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Base64;
-import java.util.Map;
 
 import org.junit.Test;
 
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
+import pl.com.galmelix.crypto.provider.KeyMaker;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderManager;
@@ -48,7 +47,7 @@ public class PKCS10RequestCertificateRun {
 				+ Base64.getMimeEncoder().encodeToString(request) + "\n-----END NEW CERTIFICATE REQUEST-----\n").getBytes("US-ASCII"));
 		// keytool checks the request's signature before it issues the certificate.
 		File cer = new File(csr.getParent(), "issued.cer");
-		run(null, System.getProperty("java.home") + "/bin/keytool", "-gencert", "-alias", "ca", "-keystore",
+		KeyMaker.run(null, System.getProperty("java.home") + "/bin/keytool", "-gencert", "-alias", "ca", "-keystore",
 				csr.getParent() + "/key.p12", "-storepass", "haslo12", "-infile", csr.getPath(), "-outfile", cer.getPath());
 
 		KeyCertInfo newCert = new KeyCertInfo(Files.readAllBytes(cer.toPath()));
@@ -77,18 +76,5 @@ public class PKCS10RequestCertificateRun {
 		byte[] r = java.util.Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, r, a.length, b.length);
 		return r;
-	}
-
-	/** Runs a command (with extra environment variables) and returns its output; fails on a non-zero exit. */
-	static byte[] run(Map<String, String> env, String... command) throws Exception {
-		ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true);
-		if (env != null)
-			pb.environment().putAll(env);
-		Process p = pb.start();
-		InputStream in = p.getInputStream();
-		byte[] out = in.readAllBytes();
-		if (p.waitFor() != 0)
-			throw new IllegalStateException(String.join(" ", command) + " failed:\n" + new String(out, "UTF-8"));
-		return out;
 	}
 }

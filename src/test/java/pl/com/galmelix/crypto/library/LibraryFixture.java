@@ -8,7 +8,7 @@ import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 
-import pl.com.galmelix.stubs.TestPKI;
+import pl.com.galmelix.crypto.library.adapters.TestPki;
 
 /**
  * What the library tests run on (not a test): a CA and a signer it issues, the signer's key in a
@@ -27,13 +27,13 @@ public class LibraryFixture {
 
 	public LibraryFixture(File dir) throws Exception {
 		this.dir = dir;
-		KeyPair caKeys = TestPKI.rsa(), userKeys = TestPKI.rsa();
+		KeyPair caKeys = TestPki.rsa(), userKeys = TestPki.rsa();
 		String caName = "CN=Library Test CA,O=Test,C=PL";
-		X509Certificate ca = TestPKI.cert(caName, caKeys.getPublic(), caName, caKeys.getPrivate(), 1, "ca");
-		X509Certificate user = TestPKI.cert("CN=Library Test Signer,O=Test,C=PL", userKeys.getPublic(), caName,
+		X509Certificate ca = TestPki.cert(caName, caKeys.getPublic(), caName, caKeys.getPrivate(), 1, "ca");
+		X509Certificate user = TestPki.cert("CN=Library Test Signer,O=Test,C=PL", userKeys.getPublic(), caName,
 				caKeys.getPrivate(), 2, "user");
 		File crl = new File(dir, "ca.crl");
-		Files.write(crl.toPath(), TestPKI.crl(ca, caKeys.getPrivate()));
+		Files.write(crl.toPath(), TestPki.crl(ca, caKeys.getPrivate()));
 
 		// certificates unencrypted: PKCS12Provider lists them before it has the password
 		System.setProperty("keystore.pkcs12.certProtectionAlgorithm", "NONE");

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import pl.com.galmelix.stubs.EArchiveServer;
-import pl.com.galmelix.stubs.TestPKI;
+import pl.com.galmelix.crypto.library.adapters.TestPki;
 import pl.com.galmelix.stubs.TimeStampServer;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.tasks.TaskList;
@@ -34,8 +34,8 @@ public class TaskListServicesTest {
 	@Before
 	public void start() throws Exception {
 		fixture = new LibraryFixture(tmp.getRoot());
-		KeyPair keys = TestPKI.rsa();
-		X509Certificate cert = TestPKI.cert("CN=Test TSA,C=PL", keys.getPublic(), "CN=Test TSA,C=PL", keys.getPrivate(), 7, "tsa");
+		KeyPair keys = TestPki.rsa();
+		X509Certificate cert = TestPki.cert("CN=Test TSA,C=PL", keys.getPublic(), "CN=Test TSA,C=PL", keys.getPrivate(), 7, "tsa");
 		tsa = new TimeStampServer(keys.getPrivate(), cert);
 		tsa.start(0);
 		settings = fixture.settingsWithTimeStamping(cert, tsa.getURL());

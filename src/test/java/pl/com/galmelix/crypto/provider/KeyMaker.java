@@ -3,14 +3,24 @@ package pl.com.galmelix.crypto.provider;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.junit.Assume;
 
 /**
  * Inputs of the provider tests: a PKCS#12 key file made with the JDK's keytool, and the
- * DigestInfo that the providers' signData expects.
+ * DigestInfo that the providers' signData expects; a SoftHSM 2 token and the child JVM that works
+ * with it (SoftHSM reads its configuration from the environment).
  */
-final class KeyMaker {
+public final class KeyMaker {
+
+	public static final String MODULE = "/usr/lib/softhsm/libsofthsm2.so";
 
 	static final String SUBJECT = "CN=Jan Testowy,O=Test,C=PL";
 
@@ -41,8 +51,33 @@ final class KeyMaker {
 		return bos.toByteArray();
 	}
 
+	/** A new SoftHSM 2 token in dir; returns the environment (SOFTHSM2_CONF) that names it. */
+	public static Map<String, String> softHsmToken(File dir, String label, String pin) throws Exception {
+		Assume.assumeTrue("SoftHSM 2 is not installed", new File(MODULE).exists());
+		File conf = new File(dir, "softhsm2.conf"), tokens = new File(dir, "tokens");
+		tokens.mkdirs();
+		Files.write(conf.toPath(), ("directories.tokendir = " + tokens.getAbsolutePath()
+				+ "\nobjectstore.backend = file\nlog.level = ERROR\n").getBytes("UTF-8"));
+		Map<String, String> env = new HashMap<String, String>();
+		env.put("SOFTHSM2_CONF", conf.getAbsolutePath());
+		run(env, "softhsm2-util", "--init-token", "--free", "--label", label, "--pin", pin, "--so-pin", "87654321");
+		return env;
+	}
+
+	/**
+	 * Runs a JUnit test class in a child JVM with the environment, the SoftHSM module as
+	 * -Dpkcs11.library and the given options; fails with the child's JUnit output when a test fails.
+	 */
+	public static void runJUnit(Map<String, String> env, Class<?> test, String... options) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+				"--add-exports", "jdk.crypto.cryptoki/sun.security.pkcs11.wrapper=ALL-UNNAMED", "-Dpkcs11.library=" + MODULE));
+		command.addAll(Arrays.asList(options));
+		command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore", test.getName()));
+		run(env, command.toArray(new String[0]));
+	}
+
 	/** Runs a command (with extra environment variables) and returns its output; fails on a non-zero exit. */
-	static String run(Map<String, String> env, String... command) throws Exception {
+	public static String run(Map<String, String> env, String... command) throws Exception {
 		ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true);
 		if (env != null)
 			pb.environment().putAll(env);

@@ -27,7 +27,6 @@ import pl.com.galmelix.digitalsignature.util.CryptoHelper;
 import pl.com.galmelix.digitalsignature.util.ResourceIdentifier;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.stubs.FileServer;
-import pl.com.galmelix.stubs.TestPKI;
 
 /**
  * Run by TaskManagerSoftHsmTest in a child JVM (SoftHSM environment, display). The user's
@@ -57,7 +56,7 @@ public class TaskManagerSoftHsmRun {
                 .getInstance("X.509").generateCertificate(new java.io.ByteArrayInputStream(pki.caCert));
         File crlFolder = new File(dir, "crl");
         crlFolder.mkdirs();
-        Files.write(new File(crlFolder, "ca.crl").toPath(), TestPKI.crl(ca, pki.caKeys.getPrivate()));
+        Files.write(new File(crlFolder, "ca.crl").toPath(), TestPki.crl(ca, pki.caKeys.getPrivate()));
         FileServer server = new FileServer(crlFolder);
         server.start(0);
         LocalStore store = new LocalStore();

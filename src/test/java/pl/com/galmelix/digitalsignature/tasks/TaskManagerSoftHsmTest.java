@@ -1,15 +1,14 @@
 package pl.com.galmelix.digitalsignature.tasks;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import pl.com.galmelix.crypto.provider.KeyMaker;
 
 /**
  * The desktop jobs "sign a file in a signature task" and "verify it in a verification task", with
@@ -19,23 +18,13 @@ import org.junit.rules.TemporaryFolder;
  */
 public class TaskManagerSoftHsmTest {
 
-    static final String MODULE = "/usr/lib/softhsm/libsofthsm2.so";
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void signatureTaskSignsOnCardAndVerificationTaskFindsItValid() throws Exception {
-        Assume.assumeTrue("SoftHSM 2 is not installed", new File(MODULE).exists());
         Assume.assumeTrue("Xvfb is not installed", new File("/usr/bin/Xvfb").exists());
-        File tokens = tmp.newFolder("tokens");
-        File conf = tmp.newFile("softhsm2.conf");
-        Files.write(conf.toPath(), ("directories.tokendir = " + tokens.getAbsolutePath()
-                + "\nobjectstore.backend = file\nlog.level = ERROR\n").getBytes("UTF-8"));
-        Map<String, String> env = new HashMap<String, String>();
-        env.put("SOFTHSM2_CONF", conf.getAbsolutePath());
-        run(env, "softhsm2-util", "--init-token", "--free", "--label", TaskManagerSoftHsmRun.LABEL, "--pin",
-                TaskManagerSoftHsmRun.PIN, "--so-pin", "87654321");
+        Map<String, String> env = KeyMaker.softHsmToken(tmp.getRoot(), TaskManagerSoftHsmRun.LABEL, TaskManagerSoftHsmRun.PIN);
 
         String display = ":" + (90 + (int) (ProcessHandle.current().pid() % 100));
         Process xvfb = new ProcessBuilder("/usr/bin/Xvfb", display, "-screen", "0", "1280x1024x24", "-nolisten", "tcp")
@@ -44,27 +33,11 @@ public class TaskManagerSoftHsmTest {
             Thread.sleep(1500);
             env.put("DISPLAY", display);
             // Fails with the child's JUnit output when the run fails.
-            run(env, System.getProperty("java.home") + "/bin/java",
-                    "--add-exports", "jdk.crypto.cryptoki/sun.security.pkcs11.wrapper=ALL-UNNAMED",
-                    // XStream (ConfigManager.saveProperties) reads java.util.Properties.defaults
-                    "--add-opens", "java.base/java.util=ALL-UNNAMED",
-                    "-Dpkcs11.library=" + MODULE, "-Djava.io.tmpdir=" + tmp.getRoot().getAbsolutePath(),
-                    "-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore",
-                    TaskManagerSoftHsmRun.class.getName());
+            // XStream (ConfigManager.saveProperties) reads java.util.Properties.defaults
+            KeyMaker.runJUnit(env, TaskManagerSoftHsmRun.class, "--add-opens", "java.base/java.util=ALL-UNNAMED",
+                    "-Djava.io.tmpdir=" + tmp.getRoot().getAbsolutePath());
         } finally {
             xvfb.destroy();
         }
-    }
-
-    /** Runs a command with extra environment variables; fails with its output on a non-zero exit. */
-    static String run(Map<String, String> env, String... command) throws Exception {
-        ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true);
-        pb.environment().putAll(env);
-        Process p = pb.start();
-        InputStream in = p.getInputStream();
-        String out = new String(in.readAllBytes(), "UTF-8");
-        if (p.waitFor() != 0)
-            throw new IllegalStateException(String.join(" ", command) + " failed:\n" + out);
-        return out;
     }
 }

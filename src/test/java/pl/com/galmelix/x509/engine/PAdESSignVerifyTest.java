@@ -1,7 +1,6 @@
 package pl.com.galmelix.x509.engine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -69,7 +68,7 @@ public class PAdESSignVerifyTest {
 		sp.setSignatureType(SignatureType.PAdES);
 		File signed = new File(tmp.getRoot(), "signed_" + pdf.getName());
 		SigningResultWrapper r = new SigningAdapter(null).createSignature(pdf.toURI(), signed.toURI(), sp);
-		assertNotEquals(r.getFailMessage(), SigningResultWrapper.RESULT_FAILURE, r.getResult());
+		assertEquals(r.getFailMessage(), SigningResultWrapper.RESULT_NONQUALIFIED, r.getResult());
 		return signed;
 	}
 
@@ -100,7 +99,7 @@ public class PAdESSignVerifyTest {
 		bytes[at + 2] ^= 0x20;
 		Files.write(signed.toPath(), bytes);
 		VerifyingResultWrapper v = verify(signed, "0");
-		assertNotEquals(VerifyingResultWrapper.RESULT_OK, v.getResult());
+		assertEquals(VerifyingResultWrapper.RESULT_FAILURE, v.getResult());
 		assertEquals(v.getFailureMessage(), 1007, v.getFailCode());
 	}
 

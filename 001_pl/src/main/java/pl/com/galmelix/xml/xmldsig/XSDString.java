@@ -62,7 +62,7 @@ public abstract class XSDString extends XMLSimpleElement {
 				inIndentCall = savedCall;
 			}
 		}
-		return write(tagOrIndent, indentOrEncoding, outputEncoding);
+		return encodeXML("", tagOrIndent, indentOrEncoding, outputEncoding);
 	}
 
 	/**
@@ -108,17 +108,10 @@ public abstract class XSDString extends XMLSimpleElement {
 		// A null value still writes the element, with no content.
 		creator.createTag(tag, ENCODING_END_LINE);
 		if(this.value != null) {
-			addValue(creator);
+			creator.addXMLValue(this.value);
 		}
 		creator.closeCreatedTag(tag);
 		return creator.toXMLString();
-	}
-
-	/**
-	 * Writes the (non-null) value between the tags.
-	 */
-	protected void addValue(XMLCreator creator) {
-		creator.addXMLValue(this.value);
 	}
 
 	/**

@@ -158,6 +158,7 @@ import pl.com.galmelix.xml.tasks.xadescountersignature.XAdESCounterSigningItem;
  */
 public class TaskProcessor {
 	// holds reference to crypto public provider
+	//Provider uzywany do kodowania Base64
 	PublicProvider publicProvider;
 
 	/**
@@ -175,23 +176,29 @@ public class TaskProcessor {
 	}
 
 	// holds reference to settings
+	//akualne ustawienia programu (wraz z polem wylistowanych providerow)
 	Settings settings = null;
 
+	//Wymiary okna w programie uruchamianym w trybie okienkowym
 	protected Dimension dimension = null;
 
 	// actually selected certificate to sign with
+	//Certyfikat uzywany w podpisywaniu
 	protected KeyCertInfo signingCertificate = null;
 	/**
 	 * Actually selected certificate to TSS request. Must be set before any item that asks for a time
 	 * stamp, or that item ends as uncompleted.
 	 */
+	//Certyfikat uzywany w Time Stamping
 	protected KeyCertInfo timeStampingCertificate = null;
 
+	//Tablica dostępnych certyfikatów
 	protected KeyCertInfo[] keyCertInfos;
 
 	/**
 	 * Contains run-time data, processed by TaskProcessor.
 	 */
+	//Aktualnie procesowana lista zadań
 	protected TaskList taskList;
 
 	protected TaskList getTaskList() {

@@ -1,7 +1,6 @@
 package pl.com.galmelix.crypto.library.adapters;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -54,7 +53,7 @@ public class EArchiwumAdapterTest {
         sp.setSignatureType(SignatureType.PKCS7);
         sp.setDataAttach(true);
         SigningResultWrapper signed = new SigningAdapter(null).createSignature(data.toURI(), signature.toURI(), sp);
-        assertNotEquals(signed.getFailMessage(), 2, signed.getResult());
+        assertEquals(signed.getFailMessage(), SigningResultWrapper.RESULT_NONQUALIFIED, signed.getResult());
 
         server = new EArchiveServer(null);
         server.start(0);

@@ -17,7 +17,6 @@ import pl.com.galmelix.crypto.library.properties.EncryptingProperties;
 import pl.com.galmelix.crypto.library.wrappers.EncryptingResultWrapper;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PublicProvider;
-import pl.com.galmelix.stubs.TestPKI;
 
 /**
  * EncryptingAdapter encrypts a file for a recipient (PKCS#7 EnvelopedData) and decrypts it back
@@ -57,7 +56,7 @@ public class EncryptingAdapterTest {
 		// B's certificate from A's CA with another serial number, so the recipients differ.
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		ks.load(null, null);
-		ks.setKeyEntry("1", b.userKeys.getPrivate(), TestPki.PASSWORD.toCharArray(), new Certificate[] { TestPKI.cert(
+		ks.setKeyEntry("1", b.userKeys.getPrivate(), TestPki.PASSWORD.toCharArray(), new Certificate[] { TestPki.cert(
 				"CN=Odbiorca B,O=Test,C=PL", b.userKeys.getPublic(), "CN=Test CA,O=Test,C=PL", a.caKeys.getPrivate(), 3, "user") });
 		try (FileOutputStream out = new FileOutputStream(b.p12)) {
 			ks.store(out, TestPki.PASSWORD.toCharArray());

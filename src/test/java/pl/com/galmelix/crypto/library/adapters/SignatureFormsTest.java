@@ -2,7 +2,6 @@ package pl.com.galmelix.crypto.library.adapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -39,7 +38,6 @@ import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.localstore.LocalStore;
 import pl.com.galmelix.stubs.FileServer;
-import pl.com.galmelix.stubs.TestPKI;
 import pl.com.galmelix.stubs.TimeStampServer;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
@@ -65,8 +63,8 @@ public class SignatureFormsTest {
 	public static void setUp() throws Exception {
 		pki = new TestPki(tmp.getRoot(), "Jan Kowalski");
 		Settings.decode(XMLUtils.getRootNode("<Settings/>".getBytes("UTF-8")).getDocumentElement());
-		KeyPair tsaKeys = TestPKI.rsa();
-		tsa = new TimeStampServer(tsaKeys.getPrivate(), TestPKI.cert("CN=TSA,O=Test,C=PL", tsaKeys.getPublic(),
+		KeyPair tsaKeys = TestPki.rsa();
+		tsa = new TimeStampServer(tsaKeys.getPrivate(), TestPki.cert("CN=TSA,O=Test,C=PL", tsaKeys.getPublic(),
 				"CN=Test CA,O=Test,C=PL", pki.caKeys.getPrivate(), 5, "tsa"));
 		tsa.start(0);
 		// XAdES-C references the CRL by its number, so this CRL carries one.
@@ -120,7 +118,7 @@ public class SignatureFormsTest {
 		File data = new File(tmp.getRoot(), name + ".xml"), sig = new File(tmp.getRoot(), name + ".sig");
 		Files.write(data.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Faktura><Numer>7</Numer></Faktura>".getBytes("UTF-8"));
 		SigningResultWrapper r = new SigningAdapter(null).createSignature(data.toURI(), sig.toURI(), sp(type, attach, pki.keyCertInfo()));
-		assertNotEquals(r.getFailMessage(), SigningResultWrapper.RESULT_FAILURE, r.getResult());
+		assertEquals(r.getFailMessage(), SigningResultWrapper.RESULT_NONQUALIFIED, r.getResult());
 		return sig;
 	}
 
@@ -171,21 +169,21 @@ public class SignatureFormsTest {
 	public void parallelPkcs7HasTwoVerifyingSigners() throws Exception {
 		File data = new File(tmp.getRoot(), "umowa.txt"), first = new File(tmp.getRoot(), "umowa.p7"), both = new File(tmp.getRoot(), "umowa2.p7");
 		Files.write(data.toPath(), "Umowa nr 2/2026".getBytes("UTF-8"));
-		assertNotEquals(SigningResultWrapper.RESULT_FAILURE, new SigningAdapter(null)
+		assertEquals(SigningResultWrapper.RESULT_NONQUALIFIED, new SigningAdapter(null)
 				.createSignature(data.toURI(), first.toURI(), sp(SignatureType.PKCS7, true, pki.keyCertInfo())).getResult());
 
 		TestPki anna = new TestPki(tmp.newFolder("anna"), "Anna Nowak");
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		ks.load(null, null);
 		ks.setKeyEntry("1", anna.userKeys.getPrivate(), TestPki.PASSWORD.toCharArray(), new Certificate[] {
-				TestPKI.cert("CN=Anna Nowak,O=Test,C=PL", anna.userKeys.getPublic(), "CN=Test CA,O=Test,C=PL", pki.caKeys.getPrivate(), 3, "user"),
+				TestPki.cert("CN=Anna Nowak,O=Test,C=PL", anna.userKeys.getPublic(), "CN=Test CA,O=Test,C=PL", pki.caKeys.getPrivate(), 3, "user"),
 				caCert() });
 		try (FileOutputStream out = new FileOutputStream(anna.p12)) {
 			ks.store(out, TestPki.PASSWORD.toCharArray());
 		}
 		SigningResultWrapper r = new SigningAdapter(null).createParallelSignature(new InputData(data.toURI()),
 				new InputData(first.toURI()), new OutputData(both.toURI()), sp(SignatureType.PKCS7, true, anna.keyCertInfo()));
-		assertNotEquals(r.getFailMessage(), SigningResultWrapper.RESULT_FAILURE, r.getResult());
+		assertEquals(r.getFailMessage(), SigningResultWrapper.RESULT_NONQUALIFIED, r.getResult());
 
 		assertEquals(2, SignatureHelper.getSignerInfos(both.toURI()).length);
 		for (String signer : new String[] { "0", "1" }) {
@@ -201,7 +199,7 @@ public class SignatureFormsTest {
 		String valueId = SignatureHelper.getAllSignatures(sig.toURI(), false)[0].getSignatureValue().getId();
 		SigningResultWrapper r = new SigningAdapter(null).createCounterSignature(new InputData(sig.toURI()),
 				new OutputData(out.toURI()), valueId, sp(SignatureType.XAdES_BES, true, pki.keyCertInfo()));
-		assertNotEquals(r.getFailMessage(), SigningResultWrapper.RESULT_FAILURE, r.getResult());
+		assertEquals(r.getFailMessage(), SigningResultWrapper.RESULT_NONQUALIFIED, r.getResult());
 
 		Signature[] all = SignatureHelper.getAllSignatures(out.toURI(), false);
 		assertEquals(2, all.length);

@@ -1,7 +1,6 @@
 package pl.com.galmelix.crypto.library.adapters;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -74,7 +73,7 @@ public class SigningVerifyingAdapterTest {
 		File data = document("umowa.txt", "Umowa nr 1/2026");
 		File sig = new File(tmp.getRoot(), "umowa.txt.sig");
 		SigningResultWrapper signed = sign(data, sig, SignatureType.PKCS7);
-		assertNotEquals(signed.getFailMessage(), SigningResultWrapper.RESULT_FAILURE, signed.getResult());
+		assertEquals(signed.getFailMessage(), SigningResultWrapper.RESULT_NONQUALIFIED, signed.getResult());
 
 		VerifyingResultWrapper verified = verify(sig);
 		assertEquals(verified.getFailureMessage(), VerifyingResultWrapper.RESULT_OK, verified.getResult());
@@ -85,7 +84,7 @@ public class SigningVerifyingAdapterTest {
 		File data = document("faktura.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Faktura><Numer>7</Numer></Faktura>");
 		File sig = new File(tmp.getRoot(), "faktura.xml.xades");
 		SigningResultWrapper signed = sign(data, sig, SignatureType.XAdES_BES);
-		assertNotEquals(signed.getFailMessage(), SigningResultWrapper.RESULT_FAILURE, signed.getResult());
+		assertEquals(signed.getFailMessage(), SigningResultWrapper.RESULT_NONQUALIFIED, signed.getResult());
 
 		VerifyingResultWrapper verified = verify(sig);
 		assertEquals(verified.getFailureMessage(), VerifyingResultWrapper.RESULT_OK, verified.getResult());
@@ -104,7 +103,7 @@ public class SigningVerifyingAdapterTest {
 		Files.write(sig.toPath(), bytes);
 
 		VerifyingResultWrapper verified = verify(sig);
-		assertNotEquals(VerifyingResultWrapper.RESULT_OK, verified.getResult());
+		assertEquals(VerifyingResultWrapper.RESULT_FAILURE, verified.getResult());
 		assertEquals(verified.getFailureMessage(), 1007, verified.getFailCode());
 	}
 }

@@ -3,6 +3,7 @@ package pl.com.galmelix.crypto.library.adapters;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
 import java.net.URI;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -10,12 +11,23 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.Security;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.BitSet;
 import java.util.Date;
 
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.asn1.x509.CRLReason;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.X509Extensions;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.x509.X509V2CRLGenerator;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.mozilla.jss.asn1.ANY;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.BIT_STRING;
@@ -25,6 +37,7 @@ import org.mozilla.jss.asn1.NULL;
 import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
+import org.mozilla.jss.pkix.cert.Certificate;
 import org.mozilla.jss.pkix.cert.CertificateInfo;
 import org.mozilla.jss.pkix.cert.Extension;
 import org.mozilla.jss.pkix.primitive.AlgorithmIdentifier;
@@ -44,9 +57,18 @@ import pl.com.galmelix.localstore.QualifyingCertificate;
 /**
  * Test PKI made in the test: an RSA CA and an end-entity certificate it issues (DER built with the
  * JSS ASN.1 classes, signed with the JDK), the end-entity key in a PKCS#12 file read through
- * PKCS12Provider, and a LocalStore holding the CA.
+ * PKCS12Provider, and a LocalStore holding the CA; and static makers of keys, certificates (made
+ * with Bouncy Castle) and CRLs.
  */
 public class TestPki {
+
+	static {
+		if (Security.getProvider("BC") == null) {
+			Security.addProvider(new BouncyCastleProvider());
+		}
+	}
+
+	private static final long DAY = 24L * 3600 * 1000;
 
 	public static final String PASSWORD = "test-password";
 
@@ -57,10 +79,8 @@ public class TestPki {
 	public final File p12;
 
 	public TestPki(File dir, String userName) throws Exception {
-		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-		kpg.initialize(2048);
-		caKeys = kpg.generateKeyPair();
-		userKeys = kpg.generateKeyPair();
+		caKeys = rsa();
+		userKeys = rsa();
 		Name caName = name("Test CA");
 		caCert = certificate(1, caName, caName, caKeys.getPublic(), caKeys.getPrivate(), caKeys.getPublic(), true);
 		userCert = certificate(2, caName, name(userName), userKeys.getPublic(), caKeys.getPrivate(), caKeys.getPublic(), false);
@@ -125,9 +145,7 @@ public class TestPki {
 
 	/** A self-signed CA certificate carrying the given subject key identifier. */
 	public static byte[] rootWithKeyId(String cn, byte[] subjectKeyId) throws Exception {
-		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-		kpg.initialize(2048);
-		KeyPair keys = kpg.generateKeyPair();
+		KeyPair keys = rsa();
 		return certificate(1, name(cn), name(cn), keys.getPublic(), keys.getPrivate(), keys.getPublic(), true, subjectKeyId);
 	}
 
@@ -167,5 +185,50 @@ public class TestPki {
 		cert.addElement(sigAlg);
 		cert.addElement(new BIT_STRING(s.sign(), 0));
 		return ASN1Util.encode(cert);
+	}
+
+	public static KeyPair rsa() throws Exception {
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(2048);
+		return g.generateKeyPair();
+	}
+
+	/** kind: "ca", "tsa" (critical EKU timeStamping) or "user" (non-repudiation). */
+	public static X509Certificate cert(String subject, PublicKey key, String issuer, PrivateKey issuerKey,
+			long serial, String kind) throws Exception {
+		X509V3CertificateGenerator g = new X509V3CertificateGenerator();
+		g.setSerialNumber(BigInteger.valueOf(serial));
+		g.setIssuerDN(new X500Principal(issuer));
+		g.setSubjectDN(new X500Principal(subject));
+		g.setNotBefore(new Date(System.currentTimeMillis() - DAY));
+		g.setNotAfter(new Date(System.currentTimeMillis() + 365 * DAY));
+		g.setPublicKey(key);
+		g.setSignatureAlgorithm("SHA1withRSA");
+		if ("ca".equals(kind)) {
+			g.addExtension(X509Extensions.BasicConstraints, true, new org.bouncycastle.asn1.x509.BasicConstraints(true));
+			g.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign));
+		} else if ("tsa".equals(kind)) {
+			g.addExtension(X509Extensions.ExtendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
+		} else {
+			g.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(KeyUsage.nonRepudiation | KeyUsage.digitalSignature));
+		}
+		return g.generate(issuerKey, "BC");
+	}
+
+	/** A CRL of the CA, valid from yesterday for a week, revoking the given serials an hour ago. */
+	public static byte[] crl(X509Certificate ca, PrivateKey caKey, long... revoked) throws Exception {
+		X509V2CRLGenerator g = new X509V2CRLGenerator();
+		g.setIssuerDN(ca.getSubjectX500Principal());
+		g.setThisUpdate(new Date(System.currentTimeMillis() - DAY));
+		g.setNextUpdate(new Date(System.currentTimeMillis() + 7 * DAY));
+		g.setSignatureAlgorithm("SHA1withRSA");
+		for (long s : revoked) {
+			g.addCRLEntry(BigInteger.valueOf(s), new Date(System.currentTimeMillis() - 3600 * 1000), CRLReason.keyCompromise);
+		}
+		return g.generate(caKey, "BC").getEncoded();
+	}
+
+	public static Certificate jss(X509Certificate c) throws Exception {
+		return (Certificate) ASN1Util.decode(Certificate.getTemplate(), c.getEncoded());
 	}
 }

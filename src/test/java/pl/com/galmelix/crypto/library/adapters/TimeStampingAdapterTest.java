@@ -20,7 +20,6 @@ import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.localstore.LocalStore;
-import pl.com.galmelix.stubs.TestPKI;
 import pl.com.galmelix.stubs.TimeStampServer;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
@@ -41,9 +40,9 @@ public class TimeStampingAdapterTest {
 
     @Before
     public void start() throws Exception {
-        KeyPair caKeys = TestPKI.rsa(), tsaKeys = TestPKI.rsa();
-        X509Certificate ca = TestPKI.cert("CN=Test CA,C=PL", caKeys.getPublic(), "CN=Test CA,C=PL", caKeys.getPrivate(), 1, "ca");
-        X509Certificate tsaCert = TestPKI.cert("CN=Test TSA,C=PL", tsaKeys.getPublic(), "CN=Test CA,C=PL", caKeys.getPrivate(), 2, "tsa");
+        KeyPair caKeys = TestPki.rsa(), tsaKeys = TestPki.rsa();
+        X509Certificate ca = TestPki.cert("CN=Test CA,C=PL", caKeys.getPublic(), "CN=Test CA,C=PL", caKeys.getPrivate(), 1, "ca");
+        X509Certificate tsaCert = TestPki.cert("CN=Test TSA,C=PL", tsaKeys.getPublic(), "CN=Test CA,C=PL", caKeys.getPrivate(), 2, "tsa");
         tsa = new TimeStampServer(tsaKeys.getPrivate(), tsaCert);
         tsa.start(0);
         store = new LocalStore();

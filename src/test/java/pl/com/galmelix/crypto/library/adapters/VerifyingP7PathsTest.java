@@ -37,7 +37,6 @@ import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.stubs.TestPKI;
 import pl.com.galmelix.stubs.TimeStampServer;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
@@ -60,8 +59,8 @@ public class VerifyingP7PathsTest {
 	public static void setUp() throws Exception {
 		pki = new TestPki(tmp.getRoot(), "Jan Kowalski");
 		Settings.decode(XMLUtils.getRootNode("<Settings/>".getBytes("UTF-8")).getDocumentElement());
-		KeyPair keys = TestPKI.rsa();
-		tsa = new TimeStampServer(keys.getPrivate(), TestPKI.cert("CN=TSA,O=Test,C=PL", keys.getPublic(),
+		KeyPair keys = TestPki.rsa();
+		tsa = new TimeStampServer(keys.getPrivate(), TestPki.cert("CN=TSA,O=Test,C=PL", keys.getPublic(),
 				"CN=Test CA,O=Test,C=PL", pki.caKeys.getPrivate(), 5, "tsa"));
 		tsa.start(0);
 	}

@@ -1,7 +1,6 @@
 package pl.com.galmelix.crypto.library.adapters;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -31,7 +30,6 @@ import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
-import pl.com.galmelix.stubs.TestPKI;
 import pl.com.galmelix.stubs.TimeStampServer;
 import pl.com.galmelix.xml.XMLUtils;
 
@@ -52,8 +50,8 @@ public class XAdESTimeStampTest {
     public void xadesTGetsSignatureTimeStamp() throws Exception {
         TestPki pki = new TestPki(tmp.getRoot(), "Jan Kowalski");
         Settings.decode(XMLUtils.getRootNode("<Settings/>".getBytes("UTF-8")).getDocumentElement());
-        KeyPair tsaKeys = TestPKI.rsa();
-        X509Certificate tsaCert = TestPKI.cert("CN=TSA,O=Test,C=PL", tsaKeys.getPublic(), "CN=Test CA,O=Test,C=PL",
+        KeyPair tsaKeys = TestPki.rsa();
+        X509Certificate tsaCert = TestPki.cert("CN=TSA,O=Test,C=PL", tsaKeys.getPublic(), "CN=Test CA,O=Test,C=PL",
                 pki.caKeys.getPrivate(), 5, "tsa");
         tsa = new TimeStampServer(tsaKeys.getPrivate(), tsaCert);
         tsa.start(0);
@@ -72,7 +70,7 @@ public class XAdESTimeStampTest {
         File data = tmp.newFile("dokument.xml"), signature = tmp.newFile("dokument.xades.xml");
         Files.write(data.toPath(), "<dokument>tresc</dokument>".getBytes("UTF-8"));
         SigningResultWrapper result = new SigningAdapter(null).createSignature(data.toURI(), signature.toURI(), sp);
-        assertNotEquals(result.getFailMessage(), 2, result.getResult());
+        assertEquals(result.getFailMessage(), SigningResultWrapper.RESULT_NONQUALIFIED, result.getResult());
 
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);

@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.library.LibraryFixture;
 import pl.com.galmelix.crypto.library.SignatureType;
-import pl.com.galmelix.stubs.TestPKI;
+import pl.com.galmelix.crypto.library.adapters.TestPki;
 import pl.com.galmelix.stubs.TimeStampServer;
 
 /** Job 21: SignatureProcessor's XAdES-T form signs bytes and gets the signature time stamp from the stand-in; the signature verifies with it. */
@@ -27,15 +27,15 @@ public class SignatureProcessorXAdESTest {
 	@Test
 	public void xadesTBytesCarryTimeStamp() throws Exception {
 		LibraryFixture fixture = new LibraryFixture(tmp.getRoot());
-		KeyPair keys = TestPKI.rsa();
-		X509Certificate cert = TestPKI.cert("CN=Test TSA,C=PL", keys.getPublic(), "CN=Test TSA,C=PL", keys.getPrivate(), 7, "tsa");
+		KeyPair keys = TestPki.rsa();
+		X509Certificate cert = TestPki.cert("CN=Test TSA,C=PL", keys.getPublic(), "CN=Test TSA,C=PL", keys.getPrivate(), 7, "tsa");
 		TimeStampServer tsa = new TimeStampServer(keys.getPrivate(), cert);
 		tsa.start(0);
 		try {
 			File settings = new File(tmp.getRoot(), "settings-ts.xml");
 			// the TSA's own CRL, for the verification of its token
 			File tsaCrl = new File(tmp.getRoot(), "tsa.crl");
-			Files.write(tsaCrl.toPath(), TestPKI.crl(cert, keys.getPrivate()));
+			Files.write(tsaCrl.toPath(), TestPki.crl(cert, keys.getPrivate()));
 			Files.write(settings.toPath(), fixture.settingsWithTimeStamping(cert, tsa.getURL()).replace("</X509Certificate></CACertificate></LocalStore>",
 					"</X509Certificate><CRLAddress>" + tsaCrl.toURI() + "</CRLAddress></CACertificate></LocalStore>").getBytes("UTF-8"));
 			SignatureProcessor signer = new SignatureProcessor(settings.getPath());

@@ -1,7 +1,6 @@
 package pl.com.galmelix.digitalsignature.ui.tasks.verification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -54,7 +53,7 @@ public class VerificationTaskHelperTest {
         sp.setSignatureType(SignatureType.XAdES_BES);
         sp.setDataAttach(false);
         SigningResultWrapper signed = new SigningAdapter(null).createSignature(data.toURI(), sig.toURI(), sp);
-        assertNotEquals(signed.getFailMessage(), SigningResultWrapper.RESULT_FAILURE, signed.getResult());
+        assertEquals(signed.getFailMessage(), SigningResultWrapper.RESULT_NONQUALIFIED, signed.getResult());
 
         VerificationTask task = new VerificationTask();
         VerificationTaskObject object = new VerificationTaskObject(ResourceIdentifier.toResource(sig));
