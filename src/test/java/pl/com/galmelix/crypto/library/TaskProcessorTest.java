@@ -11,8 +11,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.tasks.AbstractResultType;
+import pl.com.galmelix.xml.tasks.Signature;
 import pl.com.galmelix.xml.tasks.SigningTask;
 import pl.com.galmelix.xml.tasks.TaskList;
 
@@ -51,6 +53,36 @@ public class TaskProcessorTest {
 				.getVerifyingTaskItems()[0].getSignatures()[0].getVerificationResult();
 		assertEquals(verified, "0", verification.getResult().getCode());
 		assertTrue(verification.getDescription().getValue().contains("Library Test Signer"));
+	}
+
+	@Test
+	public void detachedSignatureGetsParallelSigner() throws Exception {
+		File detached = new File(tmp.getRoot(), "detached.sig"), parallel = new File(tmp.getRoot(), "parallel.sig");
+		TaskProcessor processor = new TaskProcessor(fixture.settingsXml);
+		processor.doTaskListNoWindow(LibraryFixture.signingTaskList("PKCS#7", fixture.document, detached)
+				.replace("<DataEmbedding>true", "<DataEmbedding>false"), LibraryFixture.PASSWORD.toCharArray());
+		String signed = processor.doTaskListNoWindow("<TaskList><SigningTask><Format>PKCS#7</Format>"
+				+ "<DataEmbedding>false</DataEmbedding><PKCS7ParallelSigningItem Id=\"parallel-1\"><PKCS7ToUpdate>"
+				+ "<PKCS7Independent><URI>" + detached.toURI() + "</URI><SignedData><URI>" + fixture.document.toURI()
+				+ "</URI></SignedData></PKCS7Independent></PKCS7ToUpdate><PKCS7ToCreate><URI>" + parallel.toURI()
+				+ "</URI><PKCS7Form>PKCS#7</PKCS7Form></PKCS7ToCreate></PKCS7ParallelSigningItem></SigningTask></TaskList>",
+				LibraryFixture.PASSWORD.toCharArray());
+		assertEquals(signed, "0", new XMLDecoder().decodeTaskList(signed).getSigningTasks()[0]
+				.getPKCS7ParallelSigningItems()[0].getSigningResult().getResult().getCode());
+
+		// both signers of the detached result verify over the document
+		String signature = "<Signature URI=\"%d\"><Format>PKCS#7</Format><SignedData><URI>" + fixture.document.toURI()
+				+ "</URI></SignedData><VerificationProperties><TimeSource><SystemTime/></TimeSource>"
+				+ "<VerifyOnCRL>true</VerifyOnCRL></VerificationProperties></Signature>";
+		String verified = processor.doTaskListNoWindow("<TaskList><VerifyingTask><XAdESForm>XAdES-BES</XAdESForm>"
+				+ "<PKCS7Form>PKCS#7</PKCS7Form><VerifyingTaskItem><SignatureContainer><URI>" + parallel.toURI()
+				+ "</URI></SignatureContainer>" + String.format(signature, 0) + String.format(signature, 1)
+				+ "</VerifyingTaskItem></VerifyingTask></TaskList>");
+		Signature[] signatures = new XMLDecoder().decodeTaskList(verified).getVerifyingTasks()[0]
+				.getVerifyingTaskItems()[0].getSignatures();
+		assertEquals(2, SignatureHelper.getSignerInfos(Files.readAllBytes(parallel.toPath())).length);
+		assertEquals(verified, "0", signatures[0].getVerificationResult().getResult().getCode());
+		assertEquals(verified, "0", signatures[1].getVerificationResult().getResult().getCode());
 	}
 
 	@Test

@@ -1350,13 +1350,13 @@ public class TaskProcessor {
 				if (decodedData != null)
 					contentData = decodedData;
 				else{
-					if (signingItem.getPKCS7ToUpdate().getPKCS7Independent().getBase64Binary() != null)
+					if (signingItem.getPKCS7ToUpdate().getPKCS7Independent().getSignedData().getBase64Binary() != null)
 						contentData = new InputData(
 								new PublicProvider().b64ToBin(
-										signingItem.getPKCS7ToUpdate().getPKCS7Independent().getBase64Binary().getValue() ) );
+										signingItem.getPKCS7ToUpdate().getPKCS7Independent().getSignedData().getBase64Binary().getValue() ) );
 					else
 						contentData = new InputData(
-								signingItem.getPKCS7ToUpdate().getPKCS7Independent().getURI().toURI() );
+								signingItem.getPKCS7ToUpdate().getPKCS7Independent().getSignedData().getURI().toURI() );
 				}
 				// The existing detached signature is always read from the item itself, even when
 				// decodedData is supplied.
