@@ -58,6 +58,7 @@ import pl.com.galmelix.xml.xades.RevocationValues;
 import pl.com.galmelix.xml.xades.SignatureTimeStamp;
 import pl.com.galmelix.xml.xades.EncapsulatedTimeStampAbstractType;
 import pl.com.galmelix.xml.xades.SigningCertificate;
+import pl.com.galmelix.xml.xades.newversion.Include;
 import pl.com.galmelix.xml.xades.UnsignedProperties;
 import pl.com.galmelix.xml.xades.UnsignedSignatureProperties;
 import pl.com.galmelix.xml.xmldsig.Reference;
@@ -233,8 +234,8 @@ public class Verifying extends AbstractVerifying {
     if(verifyingResult!=null) {
       verifyingResult.setTimeStampingWrapper(tssResult);
     }
-    // verify recomputes these bytes with the same C14N URI from the HashDataInfo target; the two
-    // must stay identical.
+    // verify recomputes these bytes with the same C14N URI from the HashDataInfo or Include
+    // target; the two must stay identical.
     String canonVersion = XMLUtils.toCanonVersion("http://www.w3.org/TR/2001/REC-xml-c14n-20010315", signature.getSignatureValue().getNode());
     byte[] hash = this.publicProvider.hashMessage(canonVersion.getBytes("UTF-8"));
     byte[] timeStampResponse = ASN1Utils.ContentInfoToByteArray(timeStamping.getTimeStampToken(hash, SupportedDigestAlgorithm.SHA1, tssResult, verifyingProperties.getLocalStore(), caCacheFactory));
@@ -247,11 +248,24 @@ public class Verifying extends AbstractVerifying {
     encapsulatedTimeStamp.setValue(publicProvider.binToB64(timeStampResponse));
 
     
-    SignatureTimeStamp signatureTimeStamp = new SignatureTimeStamp();
+    EncapsulatedTimeStampAbstractType signatureTimeStamp;
+    // XAdES 1.3.2 names the SignatureValue in Include, as AbstractXAdESSigning writes it; the
+    // older namespace keeps HashDataInfo.
+    if(qualifyingProperties.getVersion() == QualifyingProperties.VER_132) {
+      Include include = new Include();
+      include.setURI(hashDataInfo.getUri());
+      pl.com.galmelix.xml.xades.newversion.SignatureTimeStamp newTimeStamp = new pl.com.galmelix.xml.xades.newversion.SignatureTimeStamp();
+      newTimeStamp.setInclude(include);
+      signatureTimeStamp = newTimeStamp;
+    }
+    else {
+      SignatureTimeStamp oldTimeStamp = new SignatureTimeStamp();
+      ArrayList hashDataInfos = new ArrayList();
+      hashDataInfos.add(hashDataInfo);
+      oldTimeStamp.setHashDataInfos(hashDataInfos);
+      signatureTimeStamp = oldTimeStamp;
+    }
     signatureTimeStamp.setEncapsulatedTimeStamp(encapsulatedTimeStamp);
-    ArrayList hashDataInfos = new ArrayList();
-    hashDataInfos.add(hashDataInfo);
-    signatureTimeStamp.setHashDataInfos(hashDataInfos);
 
     UnsignedSignatureProperties unsignedSignatureProperties = new UnsignedSignatureProperties();
     ArrayList signatureTimeStamps = new ArrayList();

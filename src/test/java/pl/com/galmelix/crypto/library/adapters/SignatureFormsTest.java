@@ -125,7 +125,12 @@ public class SignatureFormsTest {
 	}
 
 	private static VerifyingResultWrapper verify(URI sig, SignatureType raiseTo) throws Exception {
+		return verify(sig, raiseTo, null);
+	}
+
+	private static VerifyingResultWrapper verify(URI sig, SignatureType raiseTo, String timeStampId) throws Exception {
 		VerifyingProperties vp = new VerifyingProperties();
+		vp.setTimeStampId(timeStampId);
 		vp.setLocalStore(store());
 		vp.setVerifyingDate(new Date());
 		vp.setVerifyOnCRL(true);
@@ -164,6 +169,16 @@ public class SignatureFormsTest {
 		assertTrue(text(sig).contains("<xades:CompleteRevocationRefs"));
 		assertEquals(SignatureType.XAdES_C, SignatureHelper.getAllSignatures(sig.toURI(), false)[0].getSignatureType());
 		assertEquals(VerifyingResultWrapper.RESULT_OK, verify(sig.toURI(), null).getResult());
+	}
+
+	/** Job 7: a XAdES-BES raised to XAdES-C verifies again at its new signature time stamp. */
+	@Test
+	public void raisedXadesCVerifiesAtItsTimeStamp() throws Exception {
+		File sig = sign("raisets", SignatureType.XAdES_BES, true);
+		assertEquals(VerifyingResultWrapper.RESULT_OK, verify(sig.toURI(), SignatureType.XAdES_C).getResult());
+		String tstId = SignatureHelper.getSignatureTimeStamps(SignatureHelper.getAllSignatures(sig.toURI(), false)[0])[0];
+		VerifyingResultWrapper v = verify(sig.toURI(), null, tstId);
+		assertEquals(v.getFailureMessage(), VerifyingResultWrapper.RESULT_OK, v.getResult());
 	}
 
 	/** Job 3: a second signer (same CA) is added in parallel; both signers verify. */
