@@ -1,17 +1,24 @@
 package pl.com.galmelix.tsl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.stubs.FileServer;
+import pl.com.galmelix.stubs.TestPKI;
 
 /** Job 16: the trusted list is read from a list served on 127.0.0.1 (system property ixsalor.tslAddress). */
 public class TSLFacadeTest {
@@ -27,8 +34,8 @@ public class TSLFacadeTest {
         System.clearProperty("ixsalor.tslAddress");
     }
 
-    @Test
-    public void readsTheServedList() throws Exception {
+    /** Serves the list of lists, which points at pl.xml, and the given Polish list. */
+    private void serve(String pl) throws Exception {
         File folder = tmp.newFolder("tsl");
         server = new FileServer(folder);
         server.start(0);
@@ -41,12 +48,40 @@ public class TSLFacadeTest {
                 + "</AdditionalInformation></OtherTSLPointer></PointersToOtherTSL></SchemeInformation>"
                 + "</TrustServiceStatusList>";
         Files.write(new File(folder, "tl-mp.xml").toPath(), list.getBytes("UTF-8"));
+        Files.write(new File(folder, "pl.xml").toPath(), pl.getBytes("UTF-8"));
         System.setProperty("ixsalor.tslAddress", server.getURL("tl-mp.xml"));
+    }
 
+    @Test
+    public void readsTheServedList() throws Exception {
+        serve("");
         TSLFacade facade = TSLFacade.getInstance();
         facade.init();
 
         assertTrue(facade.isActive());
         assertEquals(server.getURL("pl.xml"), facade.getTSLLocationForCountry("PL"));
+    }
+
+    /** Signed after a history entry of the CA began and before its current status: that entry is the answer. */
+    @Test
+    public void answersFromTheServiceHistory() throws Exception {
+        KeyPair caKeys = TestPKI.rsa();
+        X509Certificate ca = TestPKI.cert("CN=CA,C=PL", caKeys.getPublic(), "CN=CA,C=PL", caKeys.getPrivate(), 1, "ca");
+        Certificate user = TestPKI.jss(TestPKI.cert("CN=User,C=PL", TestPKI.rsa().getPublic(), "CN=CA,C=PL", caKeys.getPrivate(), 2, "user"));
+        String service = "<ServiceTypeIdentifier>CA/QC</ServiceTypeIdentifier><ServiceName/><ServiceDigitalIdentity><DigitalId><X509Certificate>"
+                + Base64.getEncoder().encodeToString(ca.getEncoded()) + "</X509Certificate></DigitalId></ServiceDigitalIdentity><ServiceStatus>";
+        serve("<TrustServiceStatusList xmlns=\"http://uri.etsi.org/02231/v2#\"><SchemeInformation><TSLType>t</TSLType><SchemeOperatorName/>"
+                + "<SchemeOperatorAddress><ElectronicAddress/></SchemeOperatorAddress><SchemeName/><SchemeInformationURI/><SchemeTerritory>PL</SchemeTerritory>"
+                + "</SchemeInformation><TrustServiceProviderList><TrustServiceProvider><TSPInformation><TSPName/><TSPAddress><ElectronicAddress><URI>mailto:ca@ca.pl</URI>"
+                + "</ElectronicAddress></TSPAddress><TSPInformationURI/></TSPInformation><TSPServices><TSPService><ServiceInformation>" + service
+                + "withdrawn</ServiceStatus><StatusStartingTime>2099-01-01T00:00:00Z</StatusStartingTime></ServiceInformation><ServiceHistory><ServiceHistoryInstance>"
+                + service + "granted</ServiceStatus><StatusStartingTime>2020-01-01T00:00:00Z</StatusStartingTime></ServiceHistoryInstance></ServiceHistory>"
+                + "</TSPService></TSPServices></TrustServiceProvider></TrustServiceProviderList></TrustServiceStatusList>");
+        TSLFacade facade = new TSLFacade(); // getInstance() keeps the list of lists of an earlier test
+        facade.init();
+
+        TSLInfo info = facade.getTSLInfo("en", user, new Date());
+        assertEquals("granted", info.getServiceStatus());
+        assertFalse(info.isCurrent());
     }
 }

@@ -202,10 +202,7 @@ public class TSLFacade {
 						String d2 = serviceHistoryList.get(c).getStatusStartingTime().getValue();
 						Date statusStartingTime2 = statusStartingTimeToDate(d2);
 						if (statusStartingTime2.before(signingTime)){
-							if (lastKnowDate == null)
-								lastKnowDate = statusStartingTime2;
-							if (lastKnowDate != null)
-								if (statusStartingTime2.after(lastKnowDate)){
+								if (lastKnowDate == null || statusStartingTime2.after(lastKnowDate)){
 									lastKnowDate = statusStartingTime2;
 									serviceInfoSH = serviceHistoryList.get(c);
 									Certificate x509Certificate = XMLX509CertificateToCertificate((serviceInfoSH.getServiceDigitalIdentity().getX509Certificate()));

@@ -95,6 +95,8 @@ public class ServiceHistoryInstance extends XMLComplexElement implements Service
 						serviceHistoryInstance.setStatusStartingTime(StatusStartingTime.decode(children.item(i)));
 					} else if(children.item(i).getLocalName().equals(ServiceInformationExtensions.name)) {
 						serviceHistoryInstance.setServiceInformationExtensions(ServiceInformationExtensions.decode(children.item(i)));
+					} else if(children.item(i).getLocalName().equals(ServiceDigitalIdentity.name)) {
+						serviceHistoryInstance.setServiceDigitalIdentity(ServiceDigitalIdentity.decode(children.item(i)));
 					} 
 				}
 			}
