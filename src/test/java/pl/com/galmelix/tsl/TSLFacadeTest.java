@@ -18,7 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.mozilla.jss.pkix.cert.Certificate;
 
 import pl.com.galmelix.stubs.FileServer;
-import pl.com.galmelix.stubs.TestPKI;
+import pl.com.galmelix.crypto.library.adapters.TestPki;
 
 /** Job 16: the trusted list is read from a list served on 127.0.0.1 (system property ixsalor.tslAddress). */
 public class TSLFacadeTest {
@@ -65,9 +65,9 @@ public class TSLFacadeTest {
     /** Signed after a history entry of the CA began and before its current status: that entry is the answer. */
     @Test
     public void answersFromTheServiceHistory() throws Exception {
-        KeyPair caKeys = TestPKI.rsa();
-        X509Certificate ca = TestPKI.cert("CN=CA,C=PL", caKeys.getPublic(), "CN=CA,C=PL", caKeys.getPrivate(), 1, "ca");
-        Certificate user = TestPKI.jss(TestPKI.cert("CN=User,C=PL", TestPKI.rsa().getPublic(), "CN=CA,C=PL", caKeys.getPrivate(), 2, "user"));
+        KeyPair caKeys = TestPki.rsa();
+        X509Certificate ca = TestPki.cert("CN=CA,C=PL", caKeys.getPublic(), "CN=CA,C=PL", caKeys.getPrivate(), 1, "ca");
+        Certificate user = TestPki.jss(TestPki.cert("CN=User,C=PL", TestPki.rsa().getPublic(), "CN=CA,C=PL", caKeys.getPrivate(), 2, "user"));
         String service = "<ServiceTypeIdentifier>CA/QC</ServiceTypeIdentifier><ServiceName/><ServiceDigitalIdentity><DigitalId><X509Certificate>"
                 + Base64.getEncoder().encodeToString(ca.getEncoded()) + "</X509Certificate></DigitalId></ServiceDigitalIdentity><ServiceStatus>";
         serve("<TrustServiceStatusList xmlns=\"http://uri.etsi.org/02231/v2#\"><SchemeInformation><TSLType>t</TSLType><SchemeOperatorName/>"
