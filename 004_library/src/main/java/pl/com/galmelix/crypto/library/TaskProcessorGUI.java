@@ -34,6 +34,7 @@ import pl.com.galmelix.crypto.common.utils.PDFHelper;
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.library.adapters.EArchiwumAdapter;
 import pl.com.galmelix.crypto.library.adapters.SigningAdapter;
+import pl.com.galmelix.crypto.library.adapters.TimeStampingAdapter;
 import pl.com.galmelix.crypto.library.adapters.VerifyingAdapter;
 import pl.com.galmelix.crypto.library.earchiwum.EArchiwumFile;
 import pl.com.galmelix.crypto.library.gui.AbstractGUI;
@@ -421,16 +422,16 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
     }
 
     /**
-     * This is the same walk as getNewLeaf without touching the tree view. Items that are not
-     * signing-type count as pending only through an unprocessed child node. When nothing is
-     * pending, jobFinished is set as well.
+     * This is the same walk as getNewLeaf without touching the tree view. Items that are neither
+     * signing-type nor time-stamping count as pending only through an unprocessed child node.
+     * When nothing is pending, jobFinished is set as well.
      */
     private boolean isNextLeaf() {
         for (int i = 0; i < root.getChildCount(); i++) {
             TaskListTreeNode child = (TaskListTreeNode) root.getChildAt(i);
             for (int j = 0; j < child.getChildCount(); j++) {
                 TaskListTreeNode taskItem = (TaskListTreeNode) child.getChildAt(j);
-                if (taskItem.isSigning() || taskItem.isPKCS7Parallel() || taskItem.isXAdESCounterSignature()) {
+                if (taskItem.isSigning() || taskItem.isPKCS7Parallel() || taskItem.isXAdESCounterSignature() || taskItem.isAbstarctTimeStamping()) {
                     if (!taskItem.isProcessed()) {
                         return true;
                     }
@@ -921,8 +922,8 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
 
     /**
      * Signing-type items get signing properties built and are signed; verifying items are
-     * verified; eArchiwum tasks are run. The item is always marked processed, and false means it
-     * failed.
+     * verified; eArchiwum tasks are run; time-stamping items are stamped. The item is always
+     * marked processed, and false means it failed.
      */
     private boolean processSingleTask(SigningAdapter adapter, TaskListTreeNode item) {
         boolean okFinal = true;
@@ -1115,6 +1116,24 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                 // it from there; okFinal stays true for this item type.
                 EArchiwumTask eArchiwumTask = item.getEArchiwumTask();
                 this.doSingleItem(eArchiwumAdapter, eArchiwumTask);
+            } else if (item.isAbstarctTimeStamping()) {
+                // As without a window: the time-stamping certificate chosen in the window signs
+                // the time-stamp request.
+                try {
+                    TimeStampingProperties timeStampingProperties = settings.getTimeStamping().toTimeStampingProperties();
+                    timeStampingProperties.setPublicProvider(this.publicProvider);
+                    timeStampingProperties.setKeyCertInfo(timeStampingCertificate);
+                    TimeStampingAdapter timeStampingAdapter = new TimeStampingAdapter(timeStampingProperties, settings.getLocalStore(), new PasswordHandler(), null);
+                    timeStampingAdapter.addActionListener(gui);
+                    if (item.isDataTimeStamping()) {
+                        okFinal = this.doSingleItem(item.getDataTimeStampingItem(), timeStampingAdapter);
+                    } else {
+                        okFinal = this.doSingleItem(item.getSignatureTimeStampingItem(), timeStampingAdapter);
+                    }
+                } catch (Exception e) {
+                    this.abstractTimeStampingFailure(item.getAbstractTimeStampingItem(), e.getMessage(), 2999);
+                    okFinal = false;
+                }
             }
         }
 
@@ -1651,6 +1670,17 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
         } else if (item.isPKCS7Parallel()) {
             SigningResult result = item.getPKCS7ParallelSigningItem().getSigningResult();
             summary = (new StringBuilder()).append(summary).append(MessageManager.getMessage("SIGNINGPARALLEL_STATUS")).append("<BR>&nbsp;").toString();
+            summary = (new StringBuilder()).append(summary).append("<FONT color='").append(color).append("'>").
+                    append(result.getResult().getValue()).append("</FONT>").toString();
+            if (result.getDescription() != null
+                    && result.getDescription().getValue() != null
+                    && result.getDescription().getValue().length() > 0) {
+                summary = (new StringBuilder()).append(summary).append("<BR>").append(MessageManager.getMessage("ADDITIONAL_INFO")).
+                        append("<BR>&nbsp;").append(result.getDescription().getValue()).toString();
+            }
+        } else if (item.isAbstarctTimeStamping()) {
+            TimeStampingResult result = item.getAbstractTimeStampingItem().getTimeStampingResult();
+            summary = (new StringBuilder()).append(summary).append(MessageManager.getMessage("TIMESTAMPING_STATUS")).append("<BR>&nbsp;").toString();
             summary = (new StringBuilder()).append(summary).append("<FONT color='").append(color).append("'>").
                     append(result.getResult().getValue()).append("</FONT>").toString();
             if (result.getDescription() != null
