@@ -5,20 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
+import java.util.HashMap;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,10 +25,11 @@ import pl.com.galmelix.crypto.library.gui.NewTaskGUI;
 import pl.com.galmelix.crypto.library.gui.SummaryDialog;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.provider.KeyMaker;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.digitalsignature.ui.dialogs.PINDialog;
 import pl.com.galmelix.localstore.LocalStore;
-import pl.com.galmelix.stubs.TestPKI;
+import pl.com.galmelix.crypto.library.adapters.TestPki;
 import pl.com.galmelix.stubs.TimeStampServer;
 import pl.com.galmelix.x509.CertVerifier;
 import pl.com.galmelix.x509.TimeStamping;
@@ -51,27 +50,12 @@ public class TaskProcessorGUITest {
 	@Test(timeout = 180000)
 	public void windowStampsDataAndSignature() throws Exception {
 		if (GraphicsEnvironment.isHeadless()) {
-			Assume.assumeTrue("Xvfb is not installed", new File("/usr/bin/Xvfb").exists());
-			Process xvfb = new ProcessBuilder("/usr/bin/Xvfb", "-displayfd", "1", "-nolisten", "tcp")
-					.redirectError(ProcessBuilder.Redirect.DISCARD).start();
-			try {
-				String display = ":" + new BufferedReader(new InputStreamReader(xvfb.getInputStream())).readLine();
-				ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-						"--add-exports", "jdk.crypto.cryptoki/sun.security.pkcs11.wrapper=ALL-UNNAMED",
-						"-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore", getClass().getName())
-						.redirectErrorStream(true);
-				pb.environment().put("DISPLAY", display);
-				Process child = pb.start();
-				String out = new String(child.getInputStream().readAllBytes(), "UTF-8");
-				assertEquals(out, 0, child.waitFor());
-			} finally {
-				xvfb.destroy();
-			}
+			KeyMaker.runJUnitOnXvfb(new HashMap<String, String>(), getClass());
 			return;
 		}
 		LibraryFixture fixture = new LibraryFixture(tmp.getRoot());
-		KeyPair keys = TestPKI.rsa();
-		X509Certificate cert = TestPKI.cert("CN=Test TSA,C=PL", keys.getPublic(), "CN=Test TSA,C=PL", keys.getPrivate(), 7, "tsa");
+		KeyPair keys = TestPki.rsa();
+		X509Certificate cert = TestPki.cert("CN=Test TSA,C=PL", keys.getPublic(), "CN=Test TSA,C=PL", keys.getPrivate(), 7, "tsa");
 		TimeStampServer tsa = new TimeStampServer(keys.getPrivate(), cert);
 		tsa.start(0);
 		try {
@@ -80,21 +64,21 @@ public class TaskProcessorGUITest {
 					token = new File(tmp.getRoot(), "document.tst");
 			new TaskProcessor(settings).doTaskListNoWindow(LibraryFixture.signingTaskList("PKCS#7", fixture.document, signature),
 					LibraryFixture.PASSWORD.toCharArray());
-			String list = "<TaskList><TimeStampingTask><DataTimeStampingItem Id=\"ts-1\">"
-					+ "<DataToStamp><URI>" + fixture.document.toURI() + "</URI></DataToStamp>"
-					+ "<TimeStampToCreate><URI>" + token.toURI() + "</URI></TimeStampToCreate>"
-					+ "</DataTimeStampingItem><SignatureTimeStampingItem Id=\"ts-2\">"
+			String list = "<TaskList><TimeStampingTask><SignatureTimeStampingItem Id=\"ts-1\">"
 					+ "<SignatureToStamp><URI>" + signature.toURI() + "#0</URI></SignatureToStamp>"
 					+ "<SignatureToCreate><URI>" + stamped.toURI() + "</URI></SignatureToCreate>"
-					+ "</SignatureTimeStampingItem></TimeStampingTask></TaskList>";
+					+ "</SignatureTimeStampingItem></TimeStampingTask><TimeStampingTask><DataTimeStampingItem Id=\"ts-2\">"
+					+ "<DataToStamp><URI>" + fixture.document.toURI() + "</URI></DataToStamp>"
+					+ "<TimeStampToCreate><URI>" + token.toURI() + "</URI></TimeStampToCreate>"
+					+ "</DataTimeStampingItem></TimeStampingTask></TaskList>";
 			User user = new User();
 			user.setDaemon(true);
 			user.start();
 			String done = new TaskProcessor(settings).doTaskList(list);
 
-			TimeStampingTask task = new XMLDecoder().decodeTaskList(done).getTimeStampingTasks()[0];
-			assertEquals(done, "0", task.getDataTimeStampingItems()[0].getTimeStampingResult().getResult().getCode());
-			assertEquals(done, "0", task.getSignatureTimeStampingItems()[0].getTimeStampingResult().getResult().getCode());
+			TimeStampingTask[] tasks = new XMLDecoder().decodeTaskList(done).getTimeStampingTasks();
+			assertEquals(done, "0", tasks[0].getSignatureTimeStampingItems()[0].getTimeStampingResult().getResult().getCode());
+			assertEquals(done, "0", tasks[1].getDataTimeStampingItems()[0].getTimeStampingResult().getResult().getCode());
 			assertTrue(stamped.length() > signature.length());
 			// the requests went out signed with the certificate chosen in the window
 			assertEquals(2, tsa.getRequestCount());

@@ -1,8 +1,10 @@
 package pl.com.galmelix.crypto.provider;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -74,6 +76,20 @@ public final class KeyMaker {
 		command.addAll(Arrays.asList(options));
 		command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore", test.getName()));
 		run(env, command.toArray(new String[0]));
+	}
+
+	/** As runJUnit, on an Xvfb display of its own: the windows need one. */
+	public static void runJUnitOnXvfb(Map<String, String> env, Class<?> test, String... options) throws Exception {
+		Assume.assumeTrue("Xvfb is not installed", new File("/usr/bin/Xvfb").exists());
+		Process xvfb = new ProcessBuilder("/usr/bin/Xvfb", "-displayfd", "1", "-nolisten", "tcp")
+				.redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		try {
+			Map<String, String> withDisplay = new HashMap<String, String>(env);
+			withDisplay.put("DISPLAY", ":" + new BufferedReader(new InputStreamReader(xvfb.getInputStream())).readLine());
+			runJUnit(withDisplay, test, options);
+		} finally {
+			xvfb.destroy();
+		}
 	}
 
 	/** Runs a command (with extra environment variables) and returns its output; fails on a non-zero exit. */

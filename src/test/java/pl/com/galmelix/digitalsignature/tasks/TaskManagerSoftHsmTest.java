@@ -1,9 +1,7 @@
 package pl.com.galmelix.digitalsignature.tasks;
 
-import java.io.File;
 import java.util.Map;
 
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -14,7 +12,7 @@ import pl.com.galmelix.crypto.provider.KeyMaker;
  * The desktop jobs "sign a file in a signature task" and "verify it in a verification task", with
  * the key on a SoftHSM 2 token (the card path of ConfigManager.isFlag() true). SoftHSM reads its
  * configuration from the environment and the task dialogs need a display, so TaskManagerSoftHsmRun
- * runs in a child JVM with SOFTHSM2_CONF, -Dpkcs11.library and DISPLAY of an Xvfb started here.
+ * runs in a child JVM with SOFTHSM2_CONF, -Dpkcs11.library and DISPLAY of an Xvfb of its own.
  */
 public class TaskManagerSoftHsmTest {
 
@@ -23,21 +21,10 @@ public class TaskManagerSoftHsmTest {
 
     @Test
     public void signatureTaskSignsOnCardAndVerificationTaskFindsItValid() throws Exception {
-        Assume.assumeTrue("Xvfb is not installed", new File("/usr/bin/Xvfb").exists());
         Map<String, String> env = KeyMaker.softHsmToken(tmp.getRoot(), TaskManagerSoftHsmRun.LABEL, TaskManagerSoftHsmRun.PIN);
-
-        String display = ":" + (90 + (int) (ProcessHandle.current().pid() % 100));
-        Process xvfb = new ProcessBuilder("/usr/bin/Xvfb", display, "-screen", "0", "1280x1024x24", "-nolisten", "tcp")
-                .redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "xvfb.log")).start();
-        try {
-            Thread.sleep(1500);
-            env.put("DISPLAY", display);
-            // Fails with the child's JUnit output when the run fails.
-            // XStream (ConfigManager.saveProperties) reads java.util.Properties.defaults
-            KeyMaker.runJUnit(env, TaskManagerSoftHsmRun.class, "--add-opens", "java.base/java.util=ALL-UNNAMED",
-                    "-Djava.io.tmpdir=" + tmp.getRoot().getAbsolutePath());
-        } finally {
-            xvfb.destroy();
-        }
+        // Fails with the child's JUnit output when the run fails.
+        // XStream (ConfigManager.saveProperties) reads java.util.Properties.defaults
+        KeyMaker.runJUnitOnXvfb(env, TaskManagerSoftHsmRun.class, "--add-opens", "java.base/java.util=ALL-UNNAMED",
+                "-Djava.io.tmpdir=" + tmp.getRoot().getAbsolutePath());
     }
 }

@@ -616,6 +616,10 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
             return processXAdESSignatureToDisplay(taskItem, taskItem.getXAdESCounterSigningItem());
         } else if (taskItem.isDataTimeStamping()) {
             return processDataToDisplay(taskItem, taskItem.getDataTimeStampingItem());
+        } else if (taskItem.isSignatureTimeStamping()) {
+            // nothing is shown for a signature to stamp, so no document is awaited
+            viewer.showMessage("");
+            gui.setDocumentLoaded(true);
         } else if (taskItem.isEArchiwumTask()) {
             return processEArchiwumTaskToDisplay(taskItem);
         }

@@ -158,7 +158,10 @@ public class SignatureFormsTest {
 		}
 	}
 
-	/** Job 7: a XAdES-BES verified with its CRL check and raised to XAdES-C gets the XAdES-C refs. */
+	/**
+	 * Job 7: a XAdES-BES verified with its CRL check and raised to XAdES-C gets the XAdES-C refs,
+	 * and verifies again now and at its new signature time stamp.
+	 */
 	@Test
 	public void verifyRaisesToXadesC() throws Exception {
 		File sig = sign("raise", SignatureType.XAdES_BES, true);
@@ -167,15 +170,8 @@ public class SignatureFormsTest {
 		assertTrue(text(sig).contains("<xades:CompleteRevocationRefs"));
 		assertEquals(SignatureType.XAdES_C, SignatureHelper.getAllSignatures(sig.toURI(), false)[0].getSignatureType());
 		assertEquals(VerifyingResultWrapper.RESULT_OK, verify(sig.toURI(), null).getResult());
-	}
-
-	/** Job 7: a XAdES-BES raised to XAdES-C verifies again at its new signature time stamp. */
-	@Test
-	public void raisedXadesCVerifiesAtItsTimeStamp() throws Exception {
-		File sig = sign("raisets", SignatureType.XAdES_BES, true);
-		assertEquals(VerifyingResultWrapper.RESULT_OK, verify(sig.toURI(), SignatureType.XAdES_C).getResult());
 		String tstId = SignatureHelper.getSignatureTimeStamps(SignatureHelper.getAllSignatures(sig.toURI(), false)[0])[0];
-		VerifyingResultWrapper v = verify(sig.toURI(), null, tstId);
+		v = verify(sig.toURI(), null, tstId);
 		assertEquals(v.getFailureMessage(), VerifyingResultWrapper.RESULT_OK, v.getResult());
 	}
 
