@@ -59,40 +59,6 @@ public class BinaryViewer extends AbstractViewer {
 				480, Short.MAX_VALUE));		
 	}
 	
-	/** Generowanie linii obrazu */
-	private String generateLine(byte[] image, int offset, int size) {
-		String result = "";
-        // zajmemy się ASCII
-        for(int i=0; i<size; i++){
-        	int b = image[offset+i];
-        	// Java bytes are signed, so adding 256 maps -128..-1 onto 128..255. For example, 0xFF
-        	// arrives as -1 and becomes 255 before the control-character test.
-        	if(b<0) b+=256;
-        	// Control characters below 0x20 and DEL (0x7F) print as dots, so tabs and newlines
-        	// cannot break the fixed-width ASCII column.
-        	if(b==0x7F || b<0x20){
-        		result += ".";
-        	}
-        	else{
-        		// Printable bytes are decoded one at a time with the platform default charset.
-        		result += new String(image, offset+i, 1);
-        	}
-        }
-        // dodajemy spacje
-        while(result.length() < LINE_SIZE) {
-        	result += " ";
-        }
-        result += " | ";
-        
-        // wyliczamy cyferki
-        result += ByteArrayUtil.toHexString(ByteArrayUtil.getArray(image, offset, size), " ");
-        
-        result += "\n";  
-        return result;
-	}
-	  
-	 
-	 
 	 @Override
 	 public void openDocument(String fName) throws Exception {
 		 openDocument(new File(fName));
@@ -102,26 +68,12 @@ public class BinaryViewer extends AbstractViewer {
 	 
 	@Override
 	public void openDocument(byte[] image, String fName) throws Exception {
-		StringBuffer b = new StringBuffer();
-		byte[] soc = image;
-		int pos = 0;
-        // Integer division counts only full rows. For example, 37 bytes give 2 rows of 16, and the
-        // 5-byte tail is handled below.
-        for(int a=0; a<soc.length/LINE_SIZE; a++){
-        	String line = generateLine(soc, pos, LINE_SIZE);
-        	b.append(line);
-        	pos+=LINE_SIZE;
-        }	
-        if(soc.length > pos) {
-            String line = generateLine(soc, pos, soc.length-pos);
-        	b.append(line);
-        }
-        showText(b.toString());
+        showText(image);
 	}
 	 
-	 protected void showText(final String content) throws Exception {
+	 protected void showText(final byte[] content) throws Exception {
 	
-			contentTable.setModel(new BinaryTableModel(content.getBytes()));
+			contentTable.setModel(new BinaryTableModel(content));
 			TableColumn firstColumn = contentTable.getColumnModel().getColumn(0);
 			// The ASCII column is fixed at 130 px (min equals max). The HEX column takes the
 			// remaining width because of AUTO_RESIZE_LAST_COLUMN.
