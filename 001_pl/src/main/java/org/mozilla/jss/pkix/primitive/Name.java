@@ -479,10 +479,11 @@ public class Name
         String s="";
         StringBuffer ds=new StringBuffer();
         for( int i=rdns.size()-1; i >=0 ; i-- ) {
-           // once a hex value occurs, later values of the same RDN stay unescaped
+           // hex values are written without escaping
            boolean escBit = true;
            RDN rdn=(RDN)rdns.elementAt(i);
                 for( int j=0; j < rdn.size(); j++ ) {
+                    escBit = true;
                     AVA ava=rdn.at(j);
                     OBJECT_IDENTIFIER oid=ava.getOID();
                     // Members of a multi-valued RDN are joined with the same separator as RDNs,
@@ -545,10 +546,11 @@ public class Name
         String s="";
         StringBuffer ds=new StringBuffer();
         for( int i=rdns.size()-1; i >=0 ; i-- ) {
-           // an unrecognised type repeats the previous value of the same RDN
+           // valStr is reset for each AVA
            String valStr = "";
            RDN rdn=(RDN)rdns.elementAt(i);
                 for( int j=0; j < rdn.size(); j++ ) {
+                    valStr = "";
                     AVA ava=rdn.at(j);
                     OBJECT_IDENTIFIER oid=ava.getOID();
                     if( ds.length() > 0 ) ds.append(", ");
@@ -594,7 +596,11 @@ public class Name
                       valStr = ((IA5String)ava.getValue().
                             decodeWith(IA5String.getTemplate())).toString();
                     }
-                    // The first unrecognised AVA of an RDN gets an empty value.
+                    else
+                    {
+                        byte[] tmp = ASN1Util.encode( ava.getValue() );
+                        valStr = "#" + ByteArrayUtil.toHexString( tmp );
+                    }
                     ds.append(valStr);
                 }
         }
@@ -697,10 +703,11 @@ public class Name
             String s="";
             StringBuffer ds=new StringBuffer();
             for( int i=rdns.size()-1; i >=0 ; i-- ) {
-               // once a hex value occurs, later values of the same RDN stay unescaped
+               // hex values are written without escaping
                boolean escBit = true;
                RDN rdn=(RDN)rdns.elementAt(i);
                     for( int j=0; j < rdn.size(); j++ ) {
+                        escBit = true;
                         AVA ava=rdn.at(j);
                         OBJECT_IDENTIFIER oid=ava.getOID();
                         if( ds.length() > 0 ) ds.append(", ");
@@ -743,8 +750,8 @@ public class Name
 
     /**
      * Appends to the given buffer and returns it, so the nested calls build one string.
-     * StringBuffer.append(Object) uses the DirectoryString's toString. Every matching value, DC
-     * included, is decoded as DirectoryString.
+     * StringBuffer.append(Object) uses the value's toString. Every matching value is decoded as
+     * DirectoryString, except DC, which is decoded as IA5String.
      */
     private StringBuffer getRFC2253SupporterWithoutType(StringBuffer str, OBJECT_IDENTIFIER oid)
         throws InvalidBERException
@@ -757,7 +764,11 @@ public class Name
                 {
                     if( str.length() != 0)
                         str.append(", ");
-                    str.append((DirectoryString)ava.getValue().
+                    if( oid.equals( domainComponent ) )
+                        str.append((IA5String)ava.getValue().
+                            decodeWith(IA5String.getTemplate()));
+                    else
+                        str.append((DirectoryString)ava.getValue().
                             decodeWith(DirectoryString.getTemplate()));
                 }
             }
@@ -901,20 +912,21 @@ public class Name
             if( esc ) {
                 esc = false;
                 char[] ch = m.toCharArray();
-                // After a backslash, a decimal digit starts a two-character hex escape, so "\2C"
-                // becomes ',' (0x2C). A letter first, as in "\A0", is not read as hex: the letter
-                // is kept and "0" follows as plain text. A digit as the last character makes the
-                // substring call throw, and generatTypeAndValue reports that as
+                // After a backslash, a hex digit starts a two-character hex escape of one UTF-8
+                // byte. Consecutive escapes are collected in escBuf and decoded together, so "\2C"
+                // becomes ',' and "\C3\A9" becomes 'é'. A hex digit as the last character makes
+                // the substring call throw, and generatTypeAndValue reports that as
                 // IllegalArgumentException.
-                if( ch[0] >= '0' && ch[0] <= '9' ) {
+                if( ( ch[0] >= '0' && ch[0] <= '9' ) ||
+                    ( ch[0] >= 'A' && ch[0] <= 'F' ) ||
+                    ( ch[0] >= 'a' && ch[0] <= 'f' ) ) {
                     m += trimmed.substring(i+1,i+2);
                     i++;
-                    ch = new char[1];
-                    ch[0] = (char)Integer.parseInt(m,16);
-                    result += new String(ch);
+                    escBuf += m;
                 }
                 else {
-                    result += m;
+                    result += utf8( escBuf ) + m;
+                    escBuf = "";
                 }
             }
             else {
@@ -923,11 +935,19 @@ public class Name
                 }
                 // unescaped quotes are dropped
                 else if( !m.equals("\"") || esc ) {
-                    result += m;
+                    result += utf8( escBuf ) + m;
+                    escBuf = "";
                 }
             }
         }
-        return result;
+        return result + utf8( escBuf );
+    }
+
+    /**
+     * Decodes the hex pairs of collected "\XX" escapes as UTF-8 bytes.
+     */
+    private static String utf8( String hex ) {
+        return new String( ByteArrayUtil.toByteArray( hex ), java.nio.charset.StandardCharsets.UTF_8 );
     }
 
     /**
@@ -1129,8 +1149,8 @@ public class Name
                 OBJECT_IDENTIFIER oid = getOIDForType(typeAndValue.getType());
                 AVA ava;
                 // A value starting with '#' is hex of a DER encoding and is stored as ANY, keeping
-                // its own tag. Any other value is stored as UTF8String whatever the type,
-                // including C and emailAddress.
+                // its own tag. Any other value is stored as IA5String for DC and emailAddress,
+                // as PrintableString for C, and as UTF8String for other types.
                 if ( typeAndValue.getValue().startsWith("#") )
                 {
                     String hexStr = typeAndValue.getValue().substring
@@ -1139,6 +1159,14 @@ public class Name
                     ANY any = (ANY)ASN1Util.decode( ANY.getTemplate(), der );
 
                     ava = new AVA(oid, any);
+                }
+                else if( oid.equals( domainComponent ) || oid.equals( emailAddress ) )
+                {
+                    ava=new AVA(oid, new IA5String( typeAndValue.getValue()) );
+                }
+                else if( oid.equals( countryName ) )
+                {
+                    ava=new AVA(oid, new PrintableString( typeAndValue.getValue()) );
                 }
                 else
                 {
