@@ -321,7 +321,7 @@ public class ASN1Utils extends ASN1Util{
         {
     		informationData += " => ";
         	informationData += MessageManager.getMessage("ASN_CERTIFICATE_OWNER")+": "+c.getInfo().getSubject().getRFC2253();
-        	informationData += " "+MessageManager.getMessage("ASN_CERTIFICATE_OWNER")+": "+c.getInfo().getIssuer().getRFC2253();
+        	informationData += " "+MessageManager.getMessage("ISSUER")+": "+c.getInfo().getIssuer().getRFC2253();
         }
         catch (Exception ex)
         {
@@ -619,6 +619,7 @@ public class ASN1Utils extends ASN1Util{
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				throw new InvalidBERException(e.getMessage());
 			}
 		}
 		else
@@ -943,6 +944,10 @@ public class ASN1Utils extends ASN1Util{
 		}
 		
 		
+		if(certificateInformation == null)
+		{
+			return null;
+		}
 		if(extension.getCritical() == true)
 		{
 			certificateInformation.setType(2);
@@ -1002,8 +1007,8 @@ public class ASN1Utils extends ASN1Util{
 			if(attributeOID.equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.9.5")) == true)	//signing time
 			{
 				tagName = MessageManager.getMessage("ASN_TIME_OF_SIGNING") + " (OID: " + attributeOID.toDottedString() + ")";
-				// Signing time is decoded through the SigningTime template here, while
-				// createHTMLAttributes decodes it as GeneralizedTime.
+				// Signing time is decoded through the SigningTime template here, as in
+				// createHTMLAttributes.
 				SigningTime st = (SigningTime)decode(SigningTime.getTemplate(),encode(attribute.getValues().elementAt(0)));
 				Date date = st.toDate();
 				value = CommonUtils.convertDateToLocalString(date);
@@ -1175,7 +1180,7 @@ public class ASN1Utils extends ASN1Util{
 			if(attributeOID.equals(new OBJECT_IDENTIFIER("1.2.840.113549.1.9.5")) == true)	//signing time
 			{
 				tagName = MessageManager.getMessage("ASN_TIME_OF_SIGNING") + " (OID: " + attributeOID.toDottedString() + ")";
-				GeneralizedTime st = (GeneralizedTime)decode(GeneralizedTime.getTemplate(),encode(attribute.getValues().elementAt(0)));
+				SigningTime st = (SigningTime)decode(SigningTime.getTemplate(),encode(attribute.getValues().elementAt(0)));
 				Date date = st.toDate();
 				value = CommonUtils.convertDateToLocalString(date);
 			}
