@@ -21,8 +21,8 @@ import org.mozilla.jss.asn1.Tag;
 public class ESSCertID implements ASN1Value {
 
     /**
-     * The sequence is fixed when the object is built. The setters change only the fields, so
-     * encode still writes the constructor's values.
+     * The sequence is built when the object is built and rebuilt by the setters, so
+     * encode writes the current values.
      */
     private SEQUENCE sequence;
     private OCTET_STRING certHash = null;
@@ -32,9 +32,15 @@ public class ESSCertID implements ASN1Value {
         this.certHash = certHash;
         this.issuerSerial = issuerSerial; 
         
+        buildSequence();
+    }
+
+    private void buildSequence() {
         sequence = new SEQUENCE();
         sequence.addElement(certHash);
-        sequence.addElement(issuerSerial);
+        if (issuerSerial != null) {
+            sequence.addElement(issuerSerial);
+        }
     }
     
     /**
@@ -53,6 +59,7 @@ public class ESSCertID implements ASN1Value {
 
     public void setCertHash(OCTET_STRING certHash) {
         this.certHash = certHash;
+        buildSequence();
     }
 
     public IssuerSerial getIssuerSerial() {
@@ -61,6 +68,7 @@ public class ESSCertID implements ASN1Value {
 
     public void setIssuerSerial(IssuerSerial issuerSerial) {
         this.issuerSerial = issuerSerial;
+        buildSequence();
     }
 
     
