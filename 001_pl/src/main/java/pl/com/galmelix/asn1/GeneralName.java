@@ -310,14 +310,18 @@ public class GeneralName  implements ASN1Value
            
             OutputStream  out = new java.io.FileOutputStream("c:/work/asn.1/genName_"+i); 
             g.encode(out);
+            out.close();
         }
         
         OutputStream  out = new java.io.FileOutputStream("c:/work/asn.1/aki"); 
         aki.encode(out);
+        out.close();
         
         b = DataReader.readFromFile("c:/work/asn.1/generalname");
         GeneralName name = (GeneralName) ASN1Util.decode(GeneralName.getTemplate(),b);
-        name.encode(new FileOutputStream("c:/work/asn.1/generalname_enc"));
+        OutputStream nameOut = new FileOutputStream("c:/work/asn.1/generalname_enc");
+        name.encode(nameOut);
+        nameOut.close();
     }
     
 }
