@@ -38,7 +38,7 @@ public class Oids {
 	public static final String OCSPSigning = "1.3.6.1.5.5.7.3.9";
 	public static final String id_ce_subjectAltName = "2.5.29.17";
 	public static final String id_aa_ets_commitmentType = "1.2.840.113549.1.9.16.2.16";
-	public static final String id_cti_ets_proofOfApproval = "1.2.840..113549.1.9.16.6.5";
+	public static final String id_cti_ets_proofOfApproval = "1.2.840.113549.1.9.16.6.5";
 	public static final String id_SELSInfo = "1.2.616.1.101.4.1.1.1";
 	public static final String id_aa_signingCertificate = "1.2.840.113549.1.9.16.2.12";
 	public static final String id_ce_certificatePolicies = "2.5.29.32";
