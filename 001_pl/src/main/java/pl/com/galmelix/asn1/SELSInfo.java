@@ -36,9 +36,9 @@ import pl.com.galmelix.crypto.common.utils.CommonUtils;
 public class SELSInfo implements ASN1Value {
 
     /**
-     * Built only by the full constructor and then written by encode as is. The setters change the
-     * fields but not this sequence, so setter values reach the encoding only when this is null, as
-     * after the no-argument constructor.
+     * Built only by the full constructor and then written by encode as is. The setters clear it,
+     * so encode then builds the sequence from the current fields, as after the no-argument
+     * constructor.
      */
     SEQUENCE sequence;
     
@@ -131,8 +131,8 @@ public class SELSInfo implements ASN1Value {
 
     public void encode(OutputStream ostream) throws IOException
     {
-       // A null sequence means the object came from the no-argument constructor, so the encoding
-       // is built from the fields instead.
+       // A null sequence means the object came from the no-argument constructor or a setter has
+       // run, so the encoding is built from the fields instead.
        if(sequence!= null)
        {
          sequence.encode(ostream);
@@ -253,6 +253,7 @@ public class SELSInfo implements ASN1Value {
     public void setDataWaznosci(GeneralizedTime dataWaznosci)
     {
         this.dataWaznosci = dataWaznosci;
+        sequence = null;
     }
 
     /**
@@ -269,6 +270,7 @@ public class SELSInfo implements ASN1Value {
     public void setImionaStudenta(SEQUENCE imionaStudenta)
     {
         this.imionaStudenta = imionaStudenta;
+        sequence = null;
     }
 
     /**
@@ -285,6 +287,7 @@ public class SELSInfo implements ASN1Value {
     public void setNazwaUczelni(UTF8String nazwaUczelni)
     {
         this.nazwaUczelni = nazwaUczelni;
+        sequence = null;
     }
 
     /**
@@ -301,6 +304,7 @@ public class SELSInfo implements ASN1Value {
     public void setNazwiskoStudenta(SEQUENCE nazwiskoStudenta)
     {
         this.nazwiskoStudenta = nazwiskoStudenta;
+        sequence = null;
     }
 
     /**
@@ -317,6 +321,7 @@ public class SELSInfo implements ASN1Value {
     public void setNumerAlbumu(PrintableString numerAlbumu)
     {
         this.numerAlbumu = numerAlbumu;
+        sequence = null;
     }
 
     /**
@@ -333,6 +338,7 @@ public class SELSInfo implements ASN1Value {
     public void setNumerEdycji(PrintableString numerEdycji)
     {
         this.numerEdycji = numerEdycji;
+        sequence = null;
     }
 
     /**
@@ -349,6 +355,7 @@ public class SELSInfo implements ASN1Value {
     public void setNumerPesel(PrintableString numerPesel)
     {
         this.numerPesel = numerPesel;
+        sequence = null;
     }
 
     /**
@@ -365,6 +372,7 @@ public class SELSInfo implements ASN1Value {
     public void setNumerSeryjnyUkladu(PrintableString numerSeryjnyUkladu)
     {
         this.numerSeryjnyUkladu = numerSeryjnyUkladu;
+        sequence = null;
     }
 
     /**
