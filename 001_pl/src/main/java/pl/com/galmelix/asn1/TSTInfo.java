@@ -225,6 +225,8 @@ public class TSTInfo implements ASN1Value {
     }
 
     public boolean isExtensionPresent(OBJECT_IDENTIFIER oid)    {
+        if (extensions == null)
+            return false;
         Extension ext = getExtension(oid);
         if (ext != null)
         return true;
