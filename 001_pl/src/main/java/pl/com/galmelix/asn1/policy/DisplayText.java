@@ -85,6 +85,10 @@ public class DisplayText implements ASN1Value {
 	 */
 	public void setValue(ASN1Value value) {
 		this.value = value;
+		ia5String = null;
+		visibleString = null;
+		utf8String = null;
+		bmpString = null;
 		if (value instanceof IA5String) {
 			ia5String = (IA5String) value;
 			type = TYPE_IA5STRING;
