@@ -66,9 +66,11 @@ public class Qualifier implements ASN1Value {
 		this.value = value;
 		if (value instanceof IA5String) {
 			cPSuri = (IA5String) value;
+			userNotice = null;
 			type = TYPE_CPSURI;
 		} else if (value instanceof UserNotice) {
 			userNotice = (UserNotice) value;
+			cPSuri = null;
 			type = TYPE_USERNOTICE;
 		} else
 			throw new IllegalArgumentException("Nieprawidłowa klas przekazana do klasy DisplayText");
