@@ -20,7 +20,7 @@ public class VisibleString extends PrintableString {
 		super(ca);
 	}
 
-	public static final Tag TAG = new Tag(Tag.UNIVERSAL, 14L);
+	public static final Tag TAG = new Tag(Tag.UNIVERSAL, 26L);
 
 
 	
