@@ -126,7 +126,11 @@ public class ASN1Tester extends TestCase
             OutputStream out = new FileOutputStream("c:/work/asn.1/selsinfo");
             // The decode below reads back whatever this call wrote, so both must name the same
             // file.
-            info.encode(out);
+            try {
+                info.encode(out);
+            } finally {
+                out.close();
+            }
         
             // read data from file to array
             byte[] buff = DataReader.readFromFile("c:/work/asn.1/selsinfo");
@@ -211,7 +215,11 @@ public class ASN1Tester extends TestCase
             // 4. create CertId
             ESSCertID certID = new ESSCertID(new OCTET_STRING("1234".getBytes()), issuerSerial);
             OutputStream out = new FileOutputStream("c:/work/asn.1/certid");
-            certID.encode(out);
+            try {
+                certID.encode(out);
+            } finally {
+                out.close();
+            }
         
             // read 
             byte[] buff = DataReader.readFromFile("c:/work/asn.1/certid");
@@ -243,7 +251,12 @@ public class ASN1Tester extends TestCase
             ess.addElement( certID );
         
             SigningCertificate signingCertificate = new SigningCertificate( ess );
-            signingCertificate.encode( new FileOutputStream("c:/work/asn.1/signingcertificate"));
+            out = new FileOutputStream("c:/work/asn.1/signingcertificate");
+            try {
+                signingCertificate.encode( out );
+            } finally {
+                out.close();
+            }
         
             // read 
             buff = DataReader.readFromFile("c:/work/asn.1/signingcertificate");
@@ -266,9 +279,14 @@ public class ASN1Tester extends TestCase
         try {
             // Only the text form is compared after decoding, so the test checks that the decoded
             // value prints the same as this one.
-            OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER("1.2.840..113549.1.9.16.6.5");
+            OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.6.5");
             CommitmentTypeIndication commitmentTypeIndication = new CommitmentTypeIndication(oid);
-            commitmentTypeIndication.encode( new FileOutputStream("c:/work/asn.1/commitmenttypeindication"));
+            OutputStream out = new FileOutputStream("c:/work/asn.1/commitmenttypeindication");
+            try {
+                commitmentTypeIndication.encode( out );
+            } finally {
+                out.close();
+            }
         
             byte[] buff = DataReader.readFromFile("c:/work/asn.1/commitmenttypeindication");
         
@@ -300,7 +318,12 @@ public class ASN1Tester extends TestCase
         
             SEQUENCE policies =  (SEQUENCE)ASN1Util.decode(template, value);
         
-            policies.encode( new FileOutputStream("c:/work/asn.1/policy_enc"));
+            OutputStream out = new FileOutputStream("c:/work/asn.1/policy_enc");
+            try {
+                policies.encode( out );
+            } finally {
+                out.close();
+            }
             // The expected OID depends on the fixture certificate listing this policy first.
             PolicyInformation policyInformation = (PolicyInformation)policies.elementAt(0);
         
@@ -392,7 +415,12 @@ public class ASN1Tester extends TestCase
         
             // The file ends up holding both signer infos as one SET, in whatever order SET
             // encoding produces.
-            signerInfos.encode( new FileOutputStream("c:/work/asn.1/sis"));
+            OutputStream out = new FileOutputStream("c:/work/asn.1/sis");
+            try {
+                signerInfos.encode( out );
+            } finally {
+                out.close();
+            }
         }
         catch (Exception E) {
             E.printStackTrace();
