@@ -181,7 +181,7 @@ public class CommonUtils
 		}
 		catch(IOException io)
 		{
-            io.printStackTrace();
+            throw new RuntimeException(io);
 		}
 		
 		// The file is tracked so cleanTemp can delete it later.
@@ -199,7 +199,7 @@ public class CommonUtils
 		}
 		catch(IOException io)
 		{
-            io.printStackTrace();
+            throw new RuntimeException(io);
 		}
 		tempFiles.add(temp.toURI());
 		return temp;        
@@ -355,13 +355,14 @@ public class CommonUtils
 	{
 		BigInteger bi=new BigInteger(hexData,16);
 		byte res[]=bi.toByteArray();
-		//skip the leading sign byte (bi.toByteArray() gives 
-		//one additional byte)
+		//align to the input length: skip the leading sign byte
+		//or restore leading zero bytes dropped by BigInteger
 		if (res.length*2!=hexData.length())
 		{
-			res=new byte[hexData.length()/2];
-			for (int i=0; i<res.length; i++)
-				res[i]=bi.toByteArray()[i+1];
+			byte raw[]=bi.toByteArray();
+			res=new byte[(hexData.length()+1)/2];
+			int n=Math.min(raw.length, res.length);
+			System.arraycopy(raw, raw.length-n, res, res.length-n, n);
 		}
 		return res;
 	}
