@@ -137,7 +137,7 @@ public class PDFHelper {
             return null;
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 
@@ -225,6 +225,7 @@ public class PDFHelper {
                 mgdout.write(internalPdfData, offset2, length2);
             }
         } catch (Exception al) {
+            throw new RuntimeException(al);
         } finally {
             try {
                 if (raf != null) raf.close();
@@ -287,6 +288,7 @@ public class PDFHelper {
                 sgnt.update(internalPdfData, offset2, length2);
             }
         } catch (Exception al) {
+            throw new RuntimeException(al);
         } finally {
             try {
                 if (raf != null) raf.close();
