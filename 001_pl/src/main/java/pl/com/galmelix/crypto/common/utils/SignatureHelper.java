@@ -1338,10 +1338,11 @@ public class SignatureHelper {
 				Certificate.getTemplate(), signingCertificate);
 		signerName = cert.getInfo().getSubject().getRFC2253();
 
-		// This variant reads qualifying properties unconditionally. Unlike the overload above, it
-		// has no XMLDSIG branch.
-		QualifyingProperties qp = XAdESHelper.getQualifyingProperties(signature);
-		if(qp.getSignedProperties().getSignedSignatureProperties().getSigningTime()!=null)
+		// Qualifying properties are read only for non-XMLDSIG signatures, and the parts that are
+		// absent are skipped.
+		QualifyingProperties qp = signature.getSignatureType().isXMLDSIG() ? null : XAdESHelper.getQualifyingProperties(signature);
+		if(qp != null && qp.getSignedProperties() != null && qp.getSignedProperties().getSignedSignatureProperties() != null
+				&& qp.getSignedProperties().getSignedSignatureProperties().getSigningTime()!=null)
 			signingTime = CommonUtils.convertDateToGMTString(qp.getSignedProperties()
 				.getSignedSignatureProperties().getSigningTime()
 				.getValue());
@@ -1364,7 +1365,7 @@ public class SignatureHelper {
 		signatureWrapper.setAttachments(XAdESHelper.getAttachments(signature));
 		if (dataInside) {
 			signatureWrapper.setDataInside(dataInside);
-			signatureWrapper.setDataInsideDescription(XAdESHelper.getDataFileDescriptionFromXAdES(signature));
+			signatureWrapper.setDataInsideDescription(qp != null ? XAdESHelper.getDataFileDescriptionFromXAdES(signature) : "UNKOWN FORMAT");
 			}else{
 			signatureWrapper.setDataFileName(XAdESHelper.getDataFileName(signature));
 			}
@@ -1374,7 +1375,7 @@ public class SignatureHelper {
 		
 			
 			// Archive timestamps are not collected in this variant.
-			String[] xadesTimeStamps = getSignatureTimeStamps(signature);
+			String[] xadesTimeStamps = qp != null ? getSignatureTimeStamps(signature) : new String[0];
 			if (xadesTimeStamps.length > 0) {
 				timeStampId = xadesTimeStamps[0];
 				byte[] mtsData = getTimeStamp(signature, timeStampId);
@@ -1401,8 +1402,8 @@ public class SignatureHelper {
 	
 
 		// Children are built only after this node is complete, including its signing certificate.
-		QualifyingProperties qp1 = XAdESHelper.getQualifyingProperties(signature);
-		if (qp1.getUnsignedProperties()!=null && qp1.getUnsignedProperties()
+		QualifyingProperties qp1 = qp;
+		if (qp1 != null && qp1.getUnsignedProperties()!=null && qp1.getUnsignedProperties()
 				.getUnsignedSignatureProperties() != null) {
 			if (qp1.getUnsignedProperties()
 					.getUnsignedSignatureProperties() != null) {
@@ -1536,9 +1537,9 @@ public class SignatureHelper {
 					signatureWrapper.setTimeStampTime(signatureTimeStampTime);
 				}
 				
-				// tsi.getDate() is used to check the certificate here, while the byte variant
-				// passes no date.
-				KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(certificate, localStore, tsi.getDate());
+				// The timestamp date, when available, is used to check the certificate here, while
+				// the byte variant passes no date.
+				KeyCertInfo _tci = ASN1Utils.isQualifyingCertInfo(certificate, localStore, tsi != null ? tsi.getDate() : null);
 				signatureWrapper.setTimeStampingCertificate(_tci);
 				
 				
@@ -2174,12 +2175,15 @@ public class SignatureHelper {
 		boolean newStyle = false;
 		// mode true selects transform2temp, and false selects transform2simple. The flag each one
 		// returns must accompany its output.
+		try {
 		if(mode)
 			newStyle = XAdESTransformer.transform2temp(xmlds, out);
 		else 
 			newStyle = XAdESTransformer.transform2simple(xmlds, out);
-		// The source stream is closed only after the transformation has read it completely.
+		} finally {
+		// The source stream is closed once the transformation has finished, also when it fails.
 		xmlds.close();
+		}
 		
 		
 		return getSignatures(out.toByteArray(),newStyle);
@@ -2203,11 +2207,14 @@ public class SignatureHelper {
 			boolean newStyle = false;
 			// This uses the same choice between transform2temp and transform2simple as
 			// getSignatures(URI, boolean), but decodes all signatures, nested ones included.
+			try {
 			if(tempMode)
 				newStyle = XAdESTransformer.transform2temp(xmlds, out);
 			else 
 				newStyle = XAdESTransformer.transform2simple(xmlds, out);
+			} finally {
 			xmlds.close();
+			}
 			
 			return getAllSignatures(out.toByteArray(), newStyle);
 		
@@ -2273,16 +2280,20 @@ public class SignatureHelper {
 				// something sets it again, as the small-file branch above does.
 				Asn1Helper.setStreamMode(true);
 				FileInputStream fis = new FileInputStream(new File(cal));
-				SignerInfo[] rv = getSignerInfos(fis);
-				fis.close();
+				SignerInfo[] rv;
+				try {
+					rv = getSignerInfos(fis);
+				} finally {
+					fis.close();
+				}
 				return rv;
 			} catch (Exception e) {
-				// In the big-file branch any failure is printed, and the caller then receives null
-				// rather than an exception.
+				// In the big-file branch any failure is printed and then reported to the caller
+				// as an InvalidBERException.
 				e.printStackTrace();
+				throw new InvalidBERException(e.toString());
 			}	
 		}
-		return null;
 	}
 	
 
@@ -2327,6 +2338,7 @@ public class SignatureHelper {
 		LinkedHashMap<String, SignerInfo> rv = new LinkedHashMap<String, SignerInfo>();
 		
 		PDFHelper pdfHelper = new PDFHelper(signaturesURI);
+		try {
 		ArrayList<String> signatureNames = (ArrayList<String>) pdfHelper.getSignatureNames();
 		// Names are walked from last to first, so the map's iteration order is the reverse of
 		// getSignatureNames. That reversed order is the position order the PAdES fallback in
@@ -2341,7 +2353,9 @@ public class SignatureHelper {
 			if (signerInfos.length == 1)
 				rv.put(signatureName.toLowerCase(), signerInfos[0]);
 		}
+		} finally {
 		pdfHelper.close();
+		}
 		return rv;
 	}
 	
