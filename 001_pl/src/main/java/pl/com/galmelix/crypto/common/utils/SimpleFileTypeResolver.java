@@ -83,7 +83,7 @@ public class SimpleFileTypeResolver {
           return "bmp";
         }
         bytes = ByteArrayUtil.getArray(fileContent, 0, 4);
-        if (ByteArrayUtil.equals("\u2030PNG".getBytes(), bytes)) {
+        if (ByteArrayUtil.equals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, bytes)) {
           return "png";
         }
         try {
