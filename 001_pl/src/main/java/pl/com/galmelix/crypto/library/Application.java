@@ -24,7 +24,7 @@ public class Application
 	public static void main(String[] args) throws Exception
 	{
 		for (int i = 0; i < args.length; i++)
-			System.out.println(args[i]);
+			System.out.println(i > 0 && (args[i - 1].startsWith("-sig") || args[i - 1].startsWith("-tss")) ? "****" : args[i]);
 		
 		XMLDecoder decoder = new XMLDecoder();
 		Settings settings = decoder.decodeSettings(new String(DataReader.readFromFile(System.getProperty("crypto.settings", "c:/work/asn.1/junit/settings.txt")),"UTF-8"));		
