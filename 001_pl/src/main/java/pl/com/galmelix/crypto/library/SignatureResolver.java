@@ -128,7 +128,8 @@ public class SignatureResolver {
 	private static SignatureType getSignatureType(URLConnection con){
         SignatureType result = SignatureType.XAdES_BES;
         try{
-            InputStream in = con.getInputStream();
+            InputStream in = new BufferedInputStream(con.getInputStream());
+            in.mark(4096);
             ASN1Header asn1Header = new ASN1Header(in);
             byte[] headerEncoding = asn1Header.encode();
             // Example: a 4-byte header with content length 1000 matches a Content-Length of 1004.
@@ -137,7 +138,8 @@ public class SignatureResolver {
                     con.getContentLength() == (headerEncoding.length + asn1Header.getContentLength())){
             	return SignatureType.PKCS7;
             }
-            // By this point the stream has already been read past the ASN.1 header bytes.
+            // Rewinds to the mark so S/MIME detection starts again at the first byte.
+            in.reset();
             if (SMime.isSMimeSignature(in)) {
                 return SignatureType.SMIME;
             }
