@@ -66,7 +66,7 @@ public enum SupportedDigestAlgorithm {
 	}
 	
 	/**
-	 * Only these four URIs are recognised, ignoring case. MD5 has no URI here, so it never
+	 * Only these URIs are recognised, ignoring case. MD5 has no URI here, so it never
 	 * results. A null constant throws NullPointerException.
 	 */
 	public static SupportedDigestAlgorithm getFromXMLDSIGConstant(String constant) {
@@ -76,10 +76,12 @@ public enum SupportedDigestAlgorithm {
 		if (constant.equalsIgnoreCase("http://www.w3.org/2001/04/xmlenc#sha256")) {
 			return SupportedDigestAlgorithm.SHA256;
 		}
-		if (constant.equalsIgnoreCase("http://www.w3.org/2000/09/xmldsig#sha384")) {
+		if (constant.equalsIgnoreCase("http://www.w3.org/2000/09/xmldsig#sha384")
+				|| constant.equalsIgnoreCase("http://www.w3.org/2001/04/xmldsig-more#sha384")) {
 			return SupportedDigestAlgorithm.SHA384;
 		}
-		if (constant.equalsIgnoreCase("http://www.w3.org/2000/09/xmldsig#sha512")) {
+		if (constant.equalsIgnoreCase("http://www.w3.org/2000/09/xmldsig#sha512")
+				|| constant.equalsIgnoreCase("http://www.w3.org/2001/04/xmlenc#sha512")) {
 			return SupportedDigestAlgorithm.SHA512;
 		}
 		return null;
@@ -96,10 +98,10 @@ public enum SupportedDigestAlgorithm {
 			return "http://www.w3.org/2001/04/xmlenc#sha256";
 		}
 		if (this.name == SupportedDigestAlgorithm.SHA384.toString()) {
-			return "http://www.w3.org/2000/09/xmldsig#sha384";
+			return "http://www.w3.org/2001/04/xmldsig-more#sha384";
 		}
 		if (this.name == SupportedDigestAlgorithm.SHA512.toString()) {
-			return "http://www.w3.org/2000/09/xmldsig#sha512";
+			return "http://www.w3.org/2001/04/xmlenc#sha512";
 		}
 		return null;
 	}
