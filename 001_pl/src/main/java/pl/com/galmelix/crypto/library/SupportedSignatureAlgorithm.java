@@ -179,7 +179,7 @@ public enum SupportedSignatureAlgorithm {
 
 		if (algorithm == SupportedDigestAlgorithm.SHA256) {
 
-			return "http://www.w3.org/2000/09/xmldsig#dsa-sha256";
+			return "http://www.w3.org/2009/xmldsig11#dsa-sha256";
 		}
 
 		return null;
