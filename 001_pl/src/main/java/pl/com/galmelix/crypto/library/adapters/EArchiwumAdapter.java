@@ -74,9 +74,12 @@ public class EArchiwumAdapter extends AbstractAdapter {
 
       FileOutputStream fos = new FileOutputStream(file);
 
-      fos.write(data);
-
-      fos.close();
+      try {
+        fos.write(data);
+      }
+      finally {
+        fos.close();
+      }
 
       trustStorePath = file.getAbsolutePath();
     }
@@ -85,8 +88,10 @@ public class EArchiwumAdapter extends AbstractAdapter {
       e.printStackTrace();
     }
 
-    System.setProperty("javax.net.ssl.trustStore", trustStorePath);
-    System.setProperty("javax.net.ssl.trustStorePassword", TRUST_STORE_PASSWORD);
+    if (!StringUtil.isEmpty(trustStorePath)) {
+      System.setProperty("javax.net.ssl.trustStore", trustStorePath);
+      System.setProperty("javax.net.ssl.trustStorePassword", TRUST_STORE_PASSWORD);
+    }
   }
 
   private void setSystemProp(String propName, String property) {
@@ -331,9 +336,13 @@ public class EArchiwumAdapter extends AbstractAdapter {
       // action 1: signing the challenge
       beginAction(1);
 
-      SigningResultWrapper createResult = adapter.createSignature(inputData, outputData, properties);
-
-      endAction(1);
+      SigningResultWrapper createResult;
+      try {
+        createResult = adapter.createSignature(inputData, outputData, properties);
+      }
+      finally {
+        endAction(1);
+      }
 
       // result 2 means the signing did not succeed
       if (createResult.getResult() != 2) {
@@ -350,11 +359,15 @@ public class EArchiwumAdapter extends AbstractAdapter {
         // action 2: sending the package
         beginAction(2);
 
-        String b64Challenge = provider.binToB64(signature);
+        String result;
+        try {
+          String b64Challenge = provider.binToB64(signature);
 
-        String result = send(b64Challenge, zipContent);
-
-        endAction(2);
+          result = send(b64Challenge, zipContent);
+        }
+        finally {
+          endAction(2);
+        }
 
         if (StringUtil.isEmpty(result)) {
 
