@@ -502,6 +502,8 @@ public class SigningAdapter extends AbstractAdapter {
 				// Both inputs are signed into one PKCS#7 output as a parallel signature.
 				signingP7.createMultiSignature(firstData,secondData,signatureFile, properties);
 				ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_PKCS7_PARLLEL_SIGNATURE_FINISH"));
+			} else {
+				throw new Exception(MessageManager.getMessage("INVALID_SIGNATURE_FORMAT"));
 			}
 			
 			if (properties.getKeyCertInfo().getQualified())
