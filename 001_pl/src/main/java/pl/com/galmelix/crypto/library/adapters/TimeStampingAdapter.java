@@ -118,8 +118,11 @@ public class TimeStampingAdapter extends AbstractAdapter {
             if (out.isServerStorage()) DataWriter.writeData(out.getURI(), timeStampToken);
             else {
                 os = out.toStream();
-                os.write(timeStampToken);
-                os.close();
+                try {
+                    os.write(timeStampToken);
+                } finally {
+                    os.close();
+                }
             }
             // The wrapper is built only after the token was written. A failed write ends in the
             // catch blocks below instead.
