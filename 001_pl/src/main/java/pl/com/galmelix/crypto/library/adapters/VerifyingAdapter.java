@@ -386,8 +386,8 @@ public class VerifyingAdapter extends AbstractAdapter {
 				// map's insertion order. With two signatures and no key "1", fragment "1" picks
 				// the second one and "2" fails with INVALID_URI_NO_ELEMENT.
 				if (!signerInfos.containsKey(signerNumber)
-						&& signerIntegerNumber != -1
-						&& signerIntegerNumber >= signerInfos.size()) {
+						&& (signerIntegerNumber < 0
+						|| signerIntegerNumber >= signerInfos.size())) {
 					throw new Exception(
 							MessageManager.getMessage("INVALID_URI_NO_ELEMENT"));
 				}
@@ -633,9 +633,12 @@ public class VerifyingAdapter extends AbstractAdapter {
 						destinationURI.getHost(), destinationURI.getPath(),
 						null);
 				FileInputStream fi = new FileInputStream(fo);
-				DataWriter.writeDataToServer(toXMLURI, fi);
-				fi.close();
-				fo.delete();
+				try {
+					DataWriter.writeDataToServer(toXMLURI, fi);
+				} finally {
+					fi.close();
+					fo.delete();
+				}
 			} else {
 				URI toXMLURI = new URI(destinationURI.getScheme(),
 						destinationURI.getHost(), destinationURI.getPath(),
@@ -748,5 +751,8 @@ public class VerifyingAdapter extends AbstractAdapter {
 	public void setCertificateInfoWrapperFactory(
 			CertificateInfoWrapperFactory caCacheFactory) {
 		this.caCacheFactory = caCacheFactory;
+		verifying.setCertificateCache(caCacheFactory);
+		verifyingP7.setCertificateCache(caCacheFactory);
+		verifyingPAdES.setCertificateCache(caCacheFactory);
 	}
 }
