@@ -90,13 +90,13 @@ public class GlobalSettingsTests extends TestCase{
 							  "Settings/settings_only_sig_anycertificate_hardware.xml";
 		Settings settings = createSettings();
 		byte[] xmlSettings = settings.encodeXML("UTF-8");
-		System.out.println(xmlSettings);
+		System.out.println(new String(xmlSettings,"UTF-8"));
 		DataWriter.writeToFile(fileSettings,xmlSettings);
 	
 		XMLDecoder decoder = new XMLDecoder();
 		Settings newSettings = decoder.decodeSettings(new String(DataReader.readFromFile(fileSettings)));
 		byte[] newXMLSettings = newSettings.encodeXML("UTF-8");
-		System.out.println(newXMLSettings);
+		System.out.println(new String(newXMLSettings,"UTF-8"));
 		// Both encodings are written before the assertion, so they can be compared by hand when it
 		// fails.
 		DataWriter.writeToFile("c:/1",xmlSettings);
