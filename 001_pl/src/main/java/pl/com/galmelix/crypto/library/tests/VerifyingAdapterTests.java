@@ -92,7 +92,7 @@ public class VerifyingAdapterTests extends TestCase {
 		localStore.addCACert(DataReader.readFromFile("c:/WORK/ASN.1/JUnit/certs/ozk21.cer"), 
 				"http://www.corp.example/certyfikacja_kluczy/ozk21.crl");
 		localStore.addCACert(DataReader.readFromFile("c:/WORK/ASN.1/JUnit/certs/ROOTOZK.crt"), "http://www.corp.example/certyfikacja_kluczy/rootozk.crl");
-		localStore.addCACert(DataReader.readFromFile("c:/WORK/ASN.1/JUnit/certs/subca_sigillum.crt"), "http://http://203.0.113.4/repozytorium/ca1.crl");
+		localStore.addCACert(DataReader.readFromFile("c:/WORK/ASN.1/JUnit/certs/subca_sigillum.crt"), "http://203.0.113.4/repozytorium/ca1.crl");
 		
 		//Certum
 		localStore.addCACert(DataReader.readFromFile("c:/WORK/ASN.1/JUnit/certs/Unizeto_CERTUM QCA.cer"), "http://crl.certum.pl/qca.crl");
@@ -130,7 +130,7 @@ public class VerifyingAdapterTests extends TestCase {
 		
 		//Certum
 		localStore.addCACert(DataReader.readFromFile("c:/WORK/ASN.1/JUnit/certs/Unizeto_CERTUM QCA.cer"), "http://crl.certum.pl/qca.crl");
-		localStore.addCACert(DataReader.readFromFile("c:/WORK/ASN.1/JUnit/certs/subca_sigillum.crt"), "http://http://203.0.113.4/repozytorium/ca1.crl");
+		localStore.addCACert(DataReader.readFromFile("c:/WORK/ASN.1/JUnit/certs/subca_sigillum.crt"), "http://203.0.113.4/repozytorium/ca1.crl");
 
 		VerifyingProperties verifyingDescription = new VerifyingProperties();
 		verifyingDescription.setProxyProperties(proxyProperties);
@@ -275,7 +275,13 @@ public class VerifyingAdapterTests extends TestCase {
 			// After verification the file is decoded again to check that every signature is
 			// detached and names its data file.
 			XMLDecoder decoder = new XMLDecoder();
-			Document doc = decoder.parseSignatures(new FileInputStream("c:/work/asn.1/JUnit/binary_data_signature_detached.xml"));
+			FileInputStream stream = new FileInputStream("c:/work/asn.1/JUnit/binary_data_signature_detached.xml");
+			Document doc;
+			try {
+				doc = decoder.parseSignatures(stream);
+			} finally {
+				stream.close();
+			}
 			Signatures sigs = decoder.decodeAllSignatures(doc);
 			
 			for (int i = 0; i < sigs.getSignatures().size(); i++) {
@@ -315,7 +321,13 @@ public class VerifyingAdapterTests extends TestCase {
 			
 			// Every signature in this file must hold its data and so name no separate data file.
 			XMLDecoder decoder = new XMLDecoder();
-			Document doc = decoder.parseSignatures(new FileInputStream(fn));
+			FileInputStream stream = new FileInputStream(fn);
+			Document doc;
+			try {
+				doc = decoder.parseSignatures(stream);
+			} finally {
+				stream.close();
+			}
 			Signatures sigs = decoder.decodeAllSignatures(doc);
 			
 			for (int i = 0; i < sigs.getSignatures().size(); i++) {
