@@ -414,11 +414,11 @@ public class KeyCertInfo {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<Certificate>");
 		sb.append("<Subject>");
-		sb.append(this.extendedSubject);
+		sb.append(escapeXml(this.extendedSubject));
 		sb.append("</Subject>\n");
 		
 		sb.append("<Issuer>");
-		sb.append(this.extendedIssuer);
+		sb.append(escapeXml(this.extendedIssuer));
 		sb.append("</Issuer>\n");
 		
 		sb.append("<SerialNumber>");
@@ -471,6 +471,12 @@ public class KeyCertInfo {
 	
 	public void setKeyEncipherment(boolean keyEncipherment) {
 		this.keyEncipherment = keyEncipherment;
+	}
+	
+	private static String escapeXml(String s) {
+		if (s == null) return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 	
 	public boolean isKeyEncipherment() {
