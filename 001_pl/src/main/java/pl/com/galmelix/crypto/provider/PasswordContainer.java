@@ -137,7 +137,7 @@ public class PasswordContainer {
 	 * Count mode: validity is null and the password may be read count times. An existing entry for
 	 * the same KeyCertInfo is replaced in place.
 	 */
-	public void setPasswordValidity(KeyCertInfo keyCertInfo, char[] password, int count) {
+	public synchronized void setPasswordValidity(KeyCertInfo keyCertInfo, char[] password, int count) {
 		for(int i=0; i<passwordContainer.size(); i++) {
 			PasswordItem pi=(PasswordItem) passwordContainer.get(i);
 			// KeyCertInfo.equals(KeyCertInfo) compares certificate bytes, slot ID and slot name, so an
@@ -155,7 +155,7 @@ public class PasswordContainer {
 	 * Time mode: count is 0 and the password stays usable until validity. A null validity gives
 	 * count mode with count 0, so the next read asks the handler.
 	 */
-	public void setPasswordValidity(KeyCertInfo keyCertInfo, char[] password, Date validity) {
+	public synchronized void setPasswordValidity(KeyCertInfo keyCertInfo, char[] password, Date validity) {
 		for(int i=0; i<passwordContainer.size(); i++) {
 			PasswordItem pi=(PasswordItem) passwordContainer.get(i);
 			if(keyCertInfo.equals(pi.getKeyCertInfo())) {
@@ -175,8 +175,10 @@ public class PasswordContainer {
 	 */
 	public char[] getPassword(KeyCertInfo keyCertInfo, boolean pinRetype) throws PasswordException{
 		
-		for(int i=0; i<passwordContainer.size(); i++) {
-			PasswordItem pi=(PasswordItem) passwordContainer.get(i);
+		Object[] items;
+		synchronized(this) { items=passwordContainer.toArray(); }
+		for(int i=0; i<items.length; i++) {
+			PasswordItem pi=(PasswordItem) items[i];
 			if(keyCertInfo.equals(pi.getKeyCertInfo())) {
 				if(pi.getValidity()==null) {
 					if(pi.getCount()<=0) {					
@@ -226,7 +228,7 @@ public class PasswordContainer {
 		if(instance==null)
 			return;
 		if(instance.passwordContainer!=null)
-			instance.passwordContainer.clear();		
+			synchronized(instance) { instance.passwordContainer.clear(); }
 	}
 	
 	
