@@ -131,8 +131,8 @@ public class ProviderException extends Exception {
 				this.setErrorCode(0x3L);
 			} else if(krmsg.equals(ProviderException.CKR_TOKEN_NOT_PRESENT)){
 				this.setErrorCode(0xE0L);
-			} else if(krmsg.equals(ProviderException.CKR_SLOT_ID_INVALID)){
-				this.setErrorCode(0x3L);
+			} else if(krmsg.equals(ProviderException.CKR_DEVICE_ERROR)){
+				this.setErrorCode(0x30L);
 			} else if(krmsg.equals(ProviderException.CKR_PIN_EXPIRED)){
 				this.setErrorCode(0xA3L);
 			} else if(krmsg.equals(ProviderException.CKR_PIN_LOCKED)){
