@@ -146,11 +146,17 @@ public class PKCS11TypeA implements IPrivateProvider {
 			open();
 		long sessionID = p11Wrapper.C_OpenSession(certificate.getSlotID(),
 				PKCS11Constants.CKF_RW_SESSION | PKCS11Constants.CKF_SERIAL_SESSION, null, null);
-		p11Wrapper.C_Login(sessionID, PKCS11Constants.CKU_USER, getPassword(certificate, false));
-		p11Wrapper.C_CreateObject(sessionID, createCertificateTemplate(certificate,
-				certificate.getExtendedSubject().getBytes("UTF-8")));
-		p11Wrapper.C_Logout(sessionID);
-		p11Wrapper.C_CloseSession(sessionID);
+		try {
+			p11Wrapper.C_Login(sessionID, PKCS11Constants.CKU_USER, getPassword(certificate, false));
+			try {
+				p11Wrapper.C_CreateObject(sessionID, createCertificateTemplate(certificate,
+						certificate.getExtendedSubject().getBytes("UTF-8")));
+			} finally {
+				p11Wrapper.C_Logout(sessionID);
+			}
+		} finally {
+			p11Wrapper.C_CloseSession(sessionID);
+		}
 		return 0;
 	}
 	
@@ -176,6 +182,9 @@ public class PKCS11TypeA implements IPrivateProvider {
 					null
 				);
 
+				long[] keypair;
+				boolean ready = false;
+				try {
 				boolean repass = false;
 				// A wrong, invalid or wrong-length PIN clears the stored password and asks again
 				// with wrongPassword set. Any other login error ends the method with a
@@ -216,10 +225,21 @@ public class PKCS11TypeA implements IPrivateProvider {
 				privateKeyTemplate = createPrivateKeyTemplate(cert);
 
 				//Generate key pair into token
-				long[] keypair = p11Wrapper.C_GenerateKeyPair(sessionID,
+				keypair = p11Wrapper.C_GenerateKeyPair(sessionID,
 						mech,
 						publicKeyTemplate,
 						privateKeyTemplate);
+				ready = true;
+				} finally {
+					if (!ready) {
+						try {
+							p11Wrapper.C_Logout(sessionID);
+						} catch (PKCS11Exception e) {
+						}
+						p11Wrapper.C_CloseSession(sessionID);
+						cert.setSession(-1L);
+					}
+				}
 
 				if (keypair == null || keypair.length != 2) {
 					//handle error
@@ -259,11 +279,15 @@ public class PKCS11TypeA implements IPrivateProvider {
 					pubk[3].pValue = pkAttr[0].pValue; // modulus
 					pubk[4] = new CK_ATTRIBUTE();
 					pubk[4].type = PKCS11Constants.CKA_PUBLIC_EXPONENT;
-					pubk[4].pValue = new Integer(3);
+					pubk[4].pValue = pkAttr[2].pValue;
 					pubk[5] = new CK_ATTRIBUTE();
 					pubk[5].type = PKCS11Constants.CKA_LABEL;
 					pubk[5].pValue = "tester";
-					p11Wrapper.C_CreateObject(sessionID, pubk);
+					try {
+						p11Wrapper.C_CreateObject(sessionID, pubk);
+					} catch (PKCS11Exception e) {
+						// the labelled copy is optional; the request is built from the generated key
+					}
 
 
 					// encode public key
@@ -473,6 +497,9 @@ public class PKCS11TypeA implements IPrivateProvider {
 					// Opened without CKF_RW_SESSION, so this session can use keys but not create
 					// objects on the token.
 					cert.setSession(p11Wrapper.C_OpenSession((long) cert.getSlotID(), PKCS11Constants.CKF_SERIAL_SESSION, null, null));
+					boolean loggedIn = false;
+					try
+					{
 					boolean repass = false;
 					while (true)
 					{
@@ -496,6 +523,22 @@ public class PKCS11TypeA implements IPrivateProvider {
 						break;
 					}
 					readPrivateKey(cert);
+					loggedIn = true;
+					}
+					finally
+					{
+						if (!loggedIn)
+						{
+							cert.setSignatureKey(-1);
+							try
+							{
+								p11Wrapper.C_CloseSession(cert.getSession());
+							}
+							catch (PKCS11Exception e)
+							{}
+							cert.setSession(-1);
+						}
+					}
 					return;
                 }
 			}
@@ -632,8 +675,14 @@ public class PKCS11TypeA implements IPrivateProvider {
 					PKCS11Constants.CKF_SERIAL_SESSION,
 					null,
 					null);				
-				readCertificate(sessionID, slotList[i]);				
-				p11Wrapper.C_CloseSession(sessionID);
+				try
+				{
+					readCertificate(sessionID, slotList[i]);
+				}
+				finally
+				{
+					p11Wrapper.C_CloseSession(sessionID);
+				}
 			}						
         }
 		catch (PKCS11Exception e2)
@@ -817,7 +866,7 @@ public class PKCS11TypeA implements IPrivateProvider {
 		return p11DLL;
 	}
 
-    public byte[] decryptKey(byte[] value, KeyCertInfo cert)
+    public synchronized byte[] decryptKey(byte[] value, KeyCertInfo cert)
         throws ProviderException, PasswordException {
         if (p11Wrapper == null)
             return (null);
