@@ -44,8 +44,11 @@ public class PKCS11TypeB extends PKCS11TypeA {
       for (int i = 0; i < tokenIDs.length; i++) {
         long session = p11Wrapper
             .C_OpenSession(tokenIDs[i], PKCS11Constants.CKF_SERIAL_SESSION, null, null);
-        readCertificate(session, tokenIDs[i]);
-        p11Wrapper.C_CloseSession(session);
+        try {
+          readCertificate(session, tokenIDs[i]);
+        } finally {
+          p11Wrapper.C_CloseSession(session);
+        }
       }
       // The sessions opened above serve only for reading certificates. These sessions stay open
       // and are closed in close().
@@ -65,8 +68,13 @@ public class PKCS11TypeB extends PKCS11TypeA {
           throw new ProviderException(ex);
         }
       else {
-        if (p11Wrapper != null)
-          ;
+        if (p11Wrapper != null) {
+          try {
+            p11Wrapper.C_Finalize(null);
+          } catch (PKCS11Exception ex) {
+          }
+          p11Wrapper = null;
+        }
         throw new ProviderException(e);
       }
     } catch (UnsatisfiedLinkError e) {
@@ -84,8 +92,8 @@ public class PKCS11TypeB extends PKCS11TypeA {
 	public synchronized byte[] signData(byte[] data, KeyCertInfo key)
 			throws ProviderException, PasswordException {
 		if (p11Wrapper != null) {
+			CK_MECHANISM mechanism = new CK_MECHANISM();
 			try {
-				CK_MECHANISM mechanism = new CK_MECHANISM();
 				mechanism.mechanism = PKCS11Constants.CKM_RSA_PKCS;
 				mechanism.pParameter = null;
 				logIn(key);
@@ -94,11 +102,12 @@ public class PKCS11TypeB extends PKCS11TypeA {
 				return sig;
 			} catch (PKCS11Exception e) {
 				try {
-					// A fresh logIn may prompt again. If it succeeds, the whole signData is
-					// repeated. If it throws, the certificate is logged out and the original
+					// A fresh logIn may prompt again. If it succeeds, the signing is
+					// repeated once. If it throws, the certificate is logged out and the original
 					// PKCS#11 error is reported.
 					logIn(key); //throws into the catch below if password is bad!
-					return signData(data, key);
+					p11Wrapper.C_SignInit(key.getSession(), mechanism, key.getSignatureKey());
+					return p11Wrapper.C_Sign(key.getSession(), data);
 				} catch (Exception ex) {
 					logOut(key);
 					throw new ProviderException(e);
