@@ -274,18 +274,41 @@ public class UnizetoProvider implements IPrivateProvider {
 				} catch (PKCS11Exception ex) {}						
 	    }
 	    throw new ProviderException(e);
+	  } catch (PasswordException e) {
+	    if (p11Wrapper != null) {
+	      closeKeySession(key);
+	    }
+	    throw e;
+	  } catch (ProviderException e) {
+	    if (p11Wrapper != null) {
+	      closeKeySession(key);
+	    }
+	    throw e;
 	  }
+	}
+
+	private void closeKeySession(KeyCertInfo key) {
+	  key.setSignatureKey(-1);
+	  try {
+	    if (key.getSession() != -1) {
+	      p11Wrapper.C_CloseSession(key.getSession());
+	      key.setSession(-1);
+	    }
+	  } catch (PKCS11Exception ex) {}
 	}
 
 	public void logOut(KeyCertInfo key) throws ProviderException {
 		
     try {
       if (p11Wrapper != null && key.getSession() != -1) {
-	      p11Wrapper.C_Logout(key.getSession());
-	      // Setting the session to -1 makes later logOut calls do nothing until logIn opens a new
-	      // one.
-	      p11Wrapper.C_CloseSession(key.getSession());
-	      key.setSession(-1);
+	      try {
+	        p11Wrapper.C_Logout(key.getSession());
+	      } finally {
+	        // Setting the session to -1 makes later logOut calls do nothing until logIn opens a new
+	        // one.
+	        p11Wrapper.C_CloseSession(key.getSession());
+	        key.setSession(-1);
+	      }
       }
     } catch (PKCS11Exception e) {      				
       throw new ProviderException(e);
@@ -345,8 +368,11 @@ public class UnizetoProvider implements IPrivateProvider {
       for (int i = 0; i < tokenIDs.length; i++) {
         long session = p11Wrapper
             .C_OpenSession(tokenIDs[i], PKCS11Constants.CKF_SERIAL_SESSION, null, null);
-        readCertificate(session, tokenIDs[i]);
-        p11Wrapper.C_CloseSession(session);
+        try {
+          readCertificate(session, tokenIDs[i]);
+        } finally {
+          p11Wrapper.C_CloseSession(session);
+        }
       }
     } catch (PKCS11Exception e) {
       if (p11Wrapper != null)
