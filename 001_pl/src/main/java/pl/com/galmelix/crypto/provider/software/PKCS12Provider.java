@@ -145,6 +145,8 @@ public class PKCS12Provider implements IPrivateProvider
             {
                 File file = folders[j];
                 String[] files = file.list();
+                if (files == null)
+                    continue;
                 for (int i = 0; i < files.length; i++)
                 {
                     String fileName = file.getAbsolutePath();
@@ -160,7 +162,14 @@ public class PKCS12Provider implements IPrivateProvider
                 // The match is case sensitive, so names ending in .P12 or .pfx are not loaded.
                 if (fileName.endsWith(".p12"))
                 {
-                    fis = new FileInputStream(fileName);
+                    fis = null;
+                    try
+                    {
+                        fis = new FileInputStream(fileName);
+                    } catch (FileNotFoundException e)
+                    {
+                        e.printStackTrace();
+                    }
                     if (fis != null)
                     {
                         try
@@ -173,11 +182,20 @@ public class PKCS12Provider implements IPrivateProvider
                         } catch (Exception ex)
                         {
                             ex.printStackTrace();
+                        } finally
+                        {
+                            try
+                            {
+                                fis.close();
+                            } catch (IOException e)
+                            {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
             }
-        } catch (FileNotFoundException e)
+        } catch (Exception e)
         {
             e.printStackTrace();
         }
@@ -458,7 +476,6 @@ public class PKCS12Provider implements IPrivateProvider
             }
             if (!found)
             {
-                this.defaultAlias = null;
                 throw new KeyStoreException("No default identity in keystore");
             }
         }
@@ -467,11 +484,11 @@ public class PKCS12Provider implements IPrivateProvider
 
     private void readCertificates()
     {
-        try
+        ArrayList keyStores = new ArrayList();
+        // Each file is loaded again here; the stores parsed in open are not kept.
+        for (int i = 0; i < this.p12Files.length; i++)
         {
-            ArrayList keyStores = new ArrayList();
-            // Each file is loaded again here; the stores parsed in open are not kept.
-            for (int i = 0; i < this.p12Files.length; i++)
+            try
             {
                 KeyStore keyStore = KeyStore.getInstance("pkcs12");
 
@@ -514,14 +531,7 @@ public class PKCS12Provider implements IPrivateProvider
 
                 // Stores are kept in the same order as the keyCertList entries.
                 keyStores.add(keyStore);
-            }
-            // Reached only when every file loads. An exception in any file skips this assignment,
-            // leaving keyStores from the previous call and keyCertList holding only the entries
-            // read so far.
-            this.keyStores = new KeyStore[keyStores.size()];
-            keyStores.toArray(this.keyStores);
-
-        } catch (KeyStoreException e)
+            } catch (KeyStoreException e)
         {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e)
@@ -533,10 +543,14 @@ public class PKCS12Provider implements IPrivateProvider
         } catch (IOException e)
         {
             e.printStackTrace();
-        } catch (InvalidBERException e)
-        {
-            e.printStackTrace();
+            } catch (InvalidBERException e)
+            {
+                e.printStackTrace();
+            }
         }
+        // A file that fails to load is printed and skipped, so keyStores matches keyCertList.
+        this.keyStores = new KeyStore[keyStores.size()];
+        keyStores.toArray(this.keyStores);
     }
 
     public static void main(String[] args)
