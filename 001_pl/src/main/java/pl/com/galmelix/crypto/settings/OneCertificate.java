@@ -99,19 +99,19 @@ public class OneCertificate {
       if(nodeList.item(i).getLocalName()!=null){
         if(nodeList.item(i).getLocalName().equals(oneCertificate.xmlSubject)){        
           // The first child node is taken as the text. An empty element has no child, so item(0)
-          // gives null and getNodeValue throws.
+          // gives null and the value is read as an empty string.
           Node newNode=nodeList.item(i).getChildNodes().item(0);
-          String value=XMLEncoder.reEncodeValue(newNode.getNodeValue());
+          String value=newNode==null?"":XMLEncoder.reEncodeValue(newNode.getNodeValue());
           oneCertificate.setSubject(value);
         }
         if(nodeList.item(i).getLocalName().equals(oneCertificate.xmlSerial)){        
           Node newNode=nodeList.item(i).getChildNodes().item(0);
-          String value=XMLEncoder.reEncodeValue(newNode.getNodeValue());
+          String value=newNode==null?"":XMLEncoder.reEncodeValue(newNode.getNodeValue());
           oneCertificate.setSerial(value);
         }
         if(nodeList.item(i).getLocalName().equals(oneCertificate.xmlIssuer)){    
           Node newNode=nodeList.item(i).getChildNodes().item(0);
-          String value=XMLEncoder.reEncodeValue(newNode.getNodeValue());
+          String value=newNode==null?"":XMLEncoder.reEncodeValue(newNode.getNodeValue());
           oneCertificate.setIssuer(value);
         }
       }
