@@ -32,8 +32,8 @@ public class SoftwareProvider extends XMLComplexElement {
 	}
 
 	/**
-	 * Needs both _name and uRI to be set. decode always sets uRI, but leaves _name null when there
-	 * is no Name child.
+	 * Needs uRI to be set; the Name element is written only when _name is set. decode always sets
+	 * uRI, but leaves _name null when there is no Name child.
 	 */
 	public byte[] encodeXML(String ns, String xMLencoding) {
 		XMLCreator xmlCreator = new XMLCreator(ns, xMLencoding);
@@ -43,7 +43,8 @@ public class SoftwareProvider extends XMLComplexElement {
 		xmlCreator.createTag(name, ENCODINGE_END_LINE);
 
 		// String.valueOf turns a null ns into the text "null".
-		xmlCreator.addXML(_name.encodeXML(String.valueOf(ns), xMLencoding));
+		if (_name != null)
+			xmlCreator.addXML(_name.encodeXML(String.valueOf(ns), xMLencoding));
 
 		for (int i = 0; i < uRI.length; i++)
 			xmlCreator.addXML(uRI[i].encodeXML(String.valueOf(ns), xMLencoding));
