@@ -478,12 +478,14 @@ public class TimeStamping {
 	throws CertVerifierException, TimeStampingException, InvalidBERException, ProviderException {
 	    ApplicationLogger.writeToLog(MessageManager.getMessage("VERIFY_TIMESTAMP_TOKEN"));
 		// Only the first signer info is checked. Its digest algorithm hashes the TSTInfo content,
-		// and its encryption algorithm verifies the signature.
+		// and its encryption algorithm, read together with that digest, verifies the signature.
 		SignerInfo signerInfo = ASN1Utils.getSignerInfo(signedData, 0);
 		SupportedDigestAlgorithm digestAlgorithm = 
 			SupportedDigestAlgorithm.getFromOID(signerInfo.getDigestAlgorithmIdentifer().getOID());
-			SupportedSignatureAlgorithm digestEncAlgorithm = 
-			    SupportedSignatureAlgorithm.getFromOID(signerInfo.getDigestEncryptionAlgorithmIdentifier().getOID());
+			SupportedSignatureAlgorithm digestEncAlgorithm = SupportedSignatureAlgorithm.getFromCombination(
+			    signerInfo.getDigestEncryptionAlgorithmIdentifier().getOID(), signerInfo.getDigestAlgorithmIdentifer().getOID());
+			if (digestEncAlgorithm == null)
+			    digestEncAlgorithm = SupportedSignatureAlgorithm.getFromOID(signerInfo.getDigestEncryptionAlgorithmIdentifier().getOID());
 		OCTET_STRING senderContent = (OCTET_STRING)signedData.getContentInfo().getContent().decodeWith(OCTET_STRING.getTemplate());
 
 		TSTInfo info = null;

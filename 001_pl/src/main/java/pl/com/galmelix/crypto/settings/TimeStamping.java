@@ -49,8 +49,6 @@ public class TimeStamping {
 	public byte[] toXML(String encoding)throws Exception{
 		XMLCreator xmlCreator= new XMLCreator("",encoding);
 
-		xmlCreator.createTag(name,true);
-
 		xmlCreator.openTag(name);
 
 		if(authorisation!=null)
