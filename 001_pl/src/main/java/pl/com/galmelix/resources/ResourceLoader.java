@@ -185,8 +185,12 @@ public class ResourceLoader {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 			int value = 0;
-			while ((value = fis.read()) != -1) {
-				out.write(value);
+			try {
+				while ((value = fis.read()) != -1) {
+					out.write(value);
+				}
+			} finally {
+				if (fis != null) fis.close();
 			}
 			
 			byte[] input = out.toByteArray();
