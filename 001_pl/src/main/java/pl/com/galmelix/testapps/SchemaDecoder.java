@@ -23,6 +23,11 @@ public class SchemaDecoder {
 		TaskList taskList = decoder.decodeTaskList(xmlTaskList);
 		System.out.println(taskList.encodeXML(""));
 		
-		decoder.decodeAllSignatures(decoder.parseSignatures(new FileInputStream("plik_xades")));
+		FileInputStream signaturesStream = new FileInputStream("plik_xades");
+		try {
+			decoder.decodeAllSignatures(decoder.parseSignatures(signaturesStream));
+		} finally {
+			signaturesStream.close();
+		}
 	}
 }
