@@ -45,9 +45,17 @@ public class DataReader {
         try {
             FileInputStream input;
             input = new FileInputStream(fileName);
-            result = new byte[input.available()];
-            input.read(result);
-            input.close();
+            try {
+                result = new byte[input.available()];
+                int offset = 0;
+                int count;
+                while (offset < result.length
+                        && (count = input.read(result, offset, result.length - offset)) != -1) {
+                    offset += count;
+                }
+            } finally {
+                input.close();
+            }
         } catch (IOException ex) {
             // Any I/O failure, including a missing file, is reported with code 1300 and the
             // original exception message.
@@ -71,9 +79,17 @@ public class DataReader {
         	FileInputStream input;
             
             input = new FileInputStream(file);
-            result = new byte[input.available()];
-            input.read(result);
-            input.close();
+            try {
+                result = new byte[input.available()];
+                int offset = 0;
+                int count;
+                while (offset < result.length
+                        && (count = input.read(result, offset, result.length - offset)) != -1) {
+                    offset += count;
+                }
+            } finally {
+                input.close();
+            }
         } catch (IOException ex) {
             throw new TransportException(ex.getMessage(), 1300);
         }
@@ -493,12 +509,14 @@ public class DataReader {
 	        Hashtable<String,String> env = new Hashtable<String,String>(11); 
 	        env.put(Context.INITIAL_CONTEXT_FACTORY, 
 	                "com.sun.jndi.ldap.LdapCtxFactory"); 
-	        // Only the host is taken from the URI. The provider URL carries no port and no path.
-	        env.put(Context.PROVIDER_URL, "ldap://" + data.getHost());
+	        // Only the host and port are taken from the URI. The provider URL carries no path.
+	        env.put(Context.PROVIDER_URL, "ldap://" + data.getHost()
+	                + (data.getPort() != -1 ? ":" + data.getPort() : ""));
 
 	        // No credentials are put in the environment, so the context is opened without
 	        // authentication.
 	        DirContext ctx = new InitialDirContext(env);
+	        try {
 	        
 	        /* 
 	         * Atrybut certificateRevocationList powinien być zapamiętywany w formacie binarnym,
@@ -517,6 +535,9 @@ public class DataReader {
 	        // If the attribute is absent, get returns null. That exception is caught, and null is
 	        // returned.
 	        array = (byte[])attributes.get(bind_attributes).get();
+	        } finally {
+	            ctx.close();
+	        }
 	        
 		} catch (Exception e) {
 			e.printStackTrace();
