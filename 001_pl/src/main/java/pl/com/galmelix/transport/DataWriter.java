@@ -66,8 +66,14 @@ public class DataWriter
 			// An existing file is overwritten from the start. Every failure, including a missing
 			// directory, is reported with code 1301.
 			java.io.FileOutputStream os = new java.io.FileOutputStream(file);
-			os.write(buffer);
-			os.close();
+			try
+			{
+				os.write(buffer);
+			}
+			finally
+			{
+				os.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -87,17 +93,29 @@ public class DataWriter
 		try
 		{
 			java.io.FileOutputStream os = new java.io.FileOutputStream(dest);
-			java.io.FileInputStream  is = new java.io.FileInputStream(src);
-			byte[] tmp = new byte[1024*1024];
-
-			// read returns -1 at end of file, which ends the loop. Each pass copies at most 1 MB.
-			for (int p = 0 ; (p = is.read(tmp)) > 0 ; )
+			java.io.FileInputStream  is = null;
+			try
 			{
-				os.write(tmp, 0, p);
+				is = new java.io.FileInputStream(src);
+				byte[] tmp = new byte[1024*1024];
+
+				// read returns -1 at end of file, which ends the loop. Each pass copies at most 1 MB.
+				for (int p = 0 ; (p = is.read(tmp)) > 0 ; )
+				{
+					os.write(tmp, 0, p);
+				}
 			}
-			
-			os.close();
-			is.close();
+			finally
+			{
+				try
+				{
+					if (is != null) {is.close();}
+				}
+				finally
+				{
+					os.close();
+				}
+			}
 		}
 		catch (Exception e)
 		{
@@ -118,13 +136,19 @@ public class DataWriter
 		try
 		{
 			java.io.FileOutputStream os = new java.io.FileOutputStream(dest);
-			byte[] tmp = new byte[1024*1024];
-
-			for (int p = 0 ; (p = is.read(tmp)) > 0 ; )
+			try
 			{
-				os.write(tmp, 0, p);
+				byte[] tmp = new byte[1024*1024];
+
+				for (int p = 0 ; (p = is.read(tmp)) > 0 ; )
+				{
+					os.write(tmp, 0, p);
+				}
 			}
-			os.close();
+			finally
+			{
+				os.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -366,7 +390,7 @@ public class DataWriter
 		
 		// wydzielanie parametru z url
 		String urlString = "";
-		String urlParam  = url.getQuery();
+		String urlParam  = url.getRawQuery();
 		// The query is cut off the address and sent in the POST body after the signature.
 		// Everything from the first '?' on is removed, including any fragment.
 		urlString = (urlParam != null && urlParam.length() > 0) ? url.toString().substring(0, url.toString().indexOf("?")) : url.toString();
@@ -449,11 +473,33 @@ public class DataWriter
 			httpConn.disconnect();
 			httpConn = null;
 		}
+		catch (TransportException e)
+		{
+			throw e;
+		}
 		catch (Exception e)
 		{
-			// Every failure in the block ends up here with code 1999, including the 1305 exception
-			// for a response that is not OK. Only the message shows which case occurred.
+			// Every other failure in the block ends up here with code 1999. Only the message shows
+			// which case occurred.
 			throw new TransportException(e.getMessage(), 1999);
+		}
+		finally
+		{
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+				}
+				catch (IOException ex)
+				{
+					// do nothing
+				}
+			}
+			if (httpConn != null)
+			{
+				httpConn.disconnect();
+			}
 		}
 	}
 	
@@ -473,7 +519,7 @@ public class DataWriter
 		
 		// wydzielanie parametru z url
 		String urlString = "";
-		String urlParam  = url.getQuery();
+		String urlParam  = url.getRawQuery();
 		urlString = (urlParam != null && urlParam.length() > 0) ? url.toString().substring(0, url.toString().indexOf("?")) : url.toString();
 		
 		try
@@ -583,6 +629,7 @@ public class DataWriter
 			{
 				httpsConn.disconnect();
 			}
+			if (e instanceof TransportException) throw (TransportException) e;
 			throw new TransportException(e.getMessage(), 1999);
 		}
 	}
@@ -604,7 +651,7 @@ public class DataWriter
 		
 		// wydzielanie parametru z url
 		String urlString = "";
-		String urlParam  = url.getQuery();
+		String urlParam  = url.getRawQuery();
 		urlString = (urlParam != null && urlParam.length() > 0) ? url.toString().substring(0, url.toString().indexOf("?")) : url.toString();
 		
 		try
@@ -628,7 +675,7 @@ public class DataWriter
 			int length2 = ((is.available() + 2) / 3) * 4; // dlugosc parametru
 			int length3 = (urlParam != null && urlParam.length() > 0) ? urlParam.length() + "&".length() : 0; // dlugosc parametrow w urlu
 			httpConn.setRequestProperty("Content-Length", Integer.toString(length1 + 1 /*znak =*/ + length2 + length3)); // liczba znakow : ? + len = len2
-			httpConn.setRequestProperty("Content-type", "multipart/form-data");
+			httpConn.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
 			httpConn.setRequestMethod("POST");
 
 			httpConn.setDoOutput(true);
@@ -678,6 +725,11 @@ public class DataWriter
 		}
 		catch (Exception e)
 		{
+			if (httpConn != null)
+			{
+				httpConn.disconnect();
+			}
+			if (e instanceof TransportException) throw (TransportException) e;
 			throw new TransportException(e.getMessage(), 1999);
 		}
 	}
@@ -698,7 +750,7 @@ public class DataWriter
 		
 		// wydzielanie parametru z url
 		String urlString = "";
-		String urlParam  = url.getQuery();
+		String urlParam  = url.getRawQuery();
 		urlString = (urlParam != null && urlParam.length() > 0) ? url.toString().substring(0, url.toString().indexOf("?")) : url.toString();
 		
 		try
@@ -791,19 +843,20 @@ public class DataWriter
 			{
 				httpsConn.disconnect();
 			}
+			if (e instanceof TransportException) throw (TransportException) e;
 			throw new TransportException(e.getMessage(), 1999);
 		}
 	}
 
 	/**
 	 * Returns an unconnected POST connection whose address has no query, and the query is not sent
-	 * anywhere, so the caller must write any parameters itself. An http address fails the cast to
-	 * HttpsURLConnection with a ClassCastException.
+	 * anywhere, so the caller must write any parameters itself. An http address yields a plain
+	 * HttpURLConnection.
 	 */
 	public static HttpURLConnection getWriterURLConnection(URI url) throws TransportException
 	{
 		URL 									sysUrl = null;
-		HttpsURLConnection connection = null;
+		HttpURLConnection connection = null;
 		
 		// wydzielanie parametru z url
 		String urlString = "";
@@ -844,7 +897,7 @@ public class DataWriter
       
       // Changes the default factory for the whole JVM, not only for the connection returned here.
       HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-			connection = (HttpsURLConnection)(sysUrl.openConnection());
+			connection = (HttpURLConnection)(sysUrl.openConnection());
 
 			connection.setRequestMethod("POST");
 
