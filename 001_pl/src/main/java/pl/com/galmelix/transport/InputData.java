@@ -123,7 +123,7 @@ public class InputData {
 
         PublicProvider provider = new PublicProvider();
 
-        if (this.isURI()) {
+        if (this.isURI() && !this.isServerStorage()) {
 
             InputStream is = this.toStream();
             byte[] b64 = provider.binToB64Bytes(is);
@@ -135,7 +135,7 @@ public class InputData {
         } else {
 
             // The bytes are passed as stored, including null when built from a null array.
-            return provider.binToB64Bytes(this.inputBytes);
+            return provider.binToB64Bytes(this.isURI() ? this.readServerData() : this.inputBytes);
 
         }
 
@@ -149,7 +149,7 @@ public class InputData {
 
         PublicProvider provider = new PublicProvider();
 
-        if (this.isURI()) {
+        if (this.isURI() && !this.isServerStorage()) {
 
             InputStream is = this.toStream();
             byte[] hash = provider.hashMessage(is);
@@ -159,7 +159,7 @@ public class InputData {
 
         } else {
 
-            return provider.hashMessage(this.inputBytes);
+            return provider.hashMessage(this.isURI() ? this.readServerData() : this.inputBytes);
 
         }
 
@@ -255,7 +255,7 @@ public class InputData {
      */
     public byte[] toHash(SupportedDigestAlgorithm algorithm) throws ProviderException, IOException {
         PublicProvider provider = new PublicProvider();
-        if (this.isURI()) {
+        if (this.isURI() && !this.isServerStorage()) {
             InputStream is = this.toStream();
             try {
                 return provider.hashMessage(is, algorithm);
@@ -263,7 +263,7 @@ public class InputData {
                 is.close();
             }
         }
-        return provider.hashMessage(this.inputBytes, algorithm);
+        return provider.hashMessage(this.isURI() ? this.readServerData() : this.inputBytes, algorithm);
     }
 
     /**
@@ -321,6 +321,17 @@ public class InputData {
             return ((OCTET_STRING) sd.getContentInfo().getInterpretedContent()).toByteArray();
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /**
+     * Odczytuje dane spoza lokalnego systemu plików.
+     */
+    private byte[] readServerData() throws IOException {
+        try {
+            return this.getData();
+        } catch (TransportException e) {
+            throw new IOException(e.getMessage(), e);
         }
     }
 
