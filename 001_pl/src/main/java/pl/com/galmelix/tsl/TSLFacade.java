@@ -63,7 +63,11 @@ public class TSLFacade {
 	public void init() throws Exception {
 		if (listOfList == null){
 		    byte[] mainTrustedListData = DataReader.readData(new URI(System.getProperty("ixsalor.tslAddress", mpTSLAddress)));
-		    listOfList = TrustServiceStatusList.decode(new XMLDecoder().parseDocument(mainTrustedListData).getFirstChild());
+		    Node mainListNode = new XMLDecoder().parseDocument(mainTrustedListData).getFirstChild();
+		    while (mainListNode.getNodeType() != Node.ELEMENT_NODE){
+		    	mainListNode = mainListNode.getNextSibling();
+		    }
+		    listOfList = TrustServiceStatusList.decode(mainListNode);
 		    active = true;
 		    ApplicationLogger.writeToLog("Main TSL initialized");
 		}
@@ -114,7 +118,11 @@ public class TSLFacade {
 			}
 			if (listOfList == null){
 			    byte[] mainTrustedListData = DataReader.readData(new URI(System.getProperty("ixsalor.tslAddress", mpTSLAddress)));
-			    listOfList = TrustServiceStatusList.decode(new XMLDecoder().parseDocument(mainTrustedListData).getFirstChild());
+			    Node mainListNode = new XMLDecoder().parseDocument(mainTrustedListData).getFirstChild();
+			    while (mainListNode.getNodeType() != Node.ELEMENT_NODE){
+			    	mainListNode = mainListNode.getNextSibling();
+			    }
+			    listOfList = TrustServiceStatusList.decode(mainListNode);
 			}
 			
 		}
@@ -158,6 +166,8 @@ public class TSLFacade {
 			info.setVerificationDate(signingTime.toGMTString());
 			
 			fillSchemeInformation(info, serviceStatusList, language);
+			if (serviceStatusList.getSchemeInformation().getSchemeOperatorName().getSchemeOperatorNames().get(language) == null)
+				language = defaultTSLLanguage;
 			
 			fillServiceEntry(info, serviceStatusList, signingCertificate, signingTime, language);
 			
@@ -240,6 +250,8 @@ public class TSLFacade {
 	                                }
 				}	
 			}
+			if (current)
+				break;
 		}
     	
     	if (indexP != -1 && indexS != -1){
