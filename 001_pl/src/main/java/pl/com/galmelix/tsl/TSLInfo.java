@@ -358,7 +358,7 @@ public class TSLInfo {
 		html.append("<LI>Czas weryfikacji:"+this.getVerificationDate()+"</LI>");
 		html.append("<LI>Status usługi w czasie weryfikacji:"+this.getServiceStatus()+"</LI>");
 		// The boolean is rendered as the literal text true or false.
-		html.append("<LI>Status pochodzi z danych historycznych podmiotu:"+this.isCurrent()+"</LI>");
+		html.append("<LI>Status pochodzi z danych historycznych podmiotu:"+(!this.isCurrent())+"</LI>");
 		html.append("</OL>");
 		html.append("</blockquote>");
 		html.append("<blockquote dir=\"ltr\" style=\"MARGIN-RIGHT: 0px\">");
