@@ -500,6 +500,13 @@ public class CertVerifier {
 		                        ApplicationLogger.writeToLog(strLog);	                        	
 	                        }
 
+	                        if (publicProvider.verifySignature(actualCrl.getTBSCertList(),
+	                                actualCrl.getSignature(),
+	                                SupportedSignatureAlgorithm.getFromOID(new OBJECT_IDENTIFIER(actualCrl.getSigAlgOID())),
+	                                CA_Cert) == false) {
+	                            throw new CertVerifierException(MessageManager.getMessage("CERTVER_CRL_VERIFICATION_ERROR"), 1021);
+	                        }
+
 	                     	crlValues.add(actualCrl);
 	                    }
 
@@ -508,6 +515,8 @@ public class CertVerifier {
                 	throw new CertVerifierException(strLog, 1018);
 	                } catch (CertificateException ce) {
 	                    throw new CertVerifierException(MessageManager.getMessage("CERTVER_CANNONT_CREATE_CRL_DECODER"), 1019);
+	                } catch (CertVerifierException cve) {
+	                    throw cve;
                 } catch (Exception exc) {
                 	String pattern = MessageManager.getMessage("CERTVER_CANNOT_DOWLOAD_CRL_LIST");
                 	strLog = MessageFormat.format(pattern, (exc.getMessage() != null) ? exc.getMessage() : "");
@@ -516,6 +525,7 @@ public class CertVerifier {
 
             	} else {
             		crl = caCertChain.getCrl();
+            		crlValues = new ArrayList();
             	}
             
             //verification of received certificate (sygnature)
