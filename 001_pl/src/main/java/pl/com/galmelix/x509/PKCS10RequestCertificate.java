@@ -102,9 +102,12 @@ public class PKCS10RequestCertificate {
 		PasswordContainer.getInstance(iph, true);
 		try {
 			PKCS11TypeA pkcs11 = new PKCS11TypeA();
-			// The return value is passed straight back to the caller.
-			i = pkcs11.putCertificate(keyCertInfo);
-			pkcs11.close();
+			try {
+				// The return value is passed straight back to the caller.
+				i = pkcs11.putCertificate(keyCertInfo);
+			} finally {
+				pkcs11.close();
+			}
 		} catch (PKCS11Exception e) {
 			e.printStackTrace();
 			// Leaves as an unchecked java.security.ProviderException that carries only the
