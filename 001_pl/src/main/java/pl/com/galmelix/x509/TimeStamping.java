@@ -569,15 +569,16 @@ public class TimeStamping {
 		    ApplicationLogger.writeToLog(MessageManager.getMessage("DECODE_TIMESTAMP_TOKEN_FINISH"));
 			signedData = (SignedData) timeStampToken.getInterpretedContent();
 			signerInfo = ASN1Utils.getSignerInfo(signedData, 0);
+			info = (TSTInfo)org.mozilla.jss.asn1.ASN1Util.decode(TSTInfo.getTemplate(), ((OCTET_STRING)signedData.getContentInfo().getContent().decodeWith(OCTET_STRING.getTemplate())).toByteArray());
 			ApplicationLogger.writeToLog(MessageManager.getMessage("DECODE_TIMESTAMP_TOKEN_FINISH"));
 		} catch (Exception e) {
 			throw new TimeStampingException(MessageManager.getMessage("TSP_CANNOT_DECODE_RESPONSE") + " " + e.getMessage(), 1024);
 		}
 		
 		SupportedDigestAlgorithm digestAlgorithm = 
-			SupportedDigestAlgorithm.getFromOID(signerInfo.getDigestAlgorithmIdentifer().getOID());
+			SupportedDigestAlgorithm.getFromOID(info.getMessageImprint().getHashAlgorithm().getOID());
 		
-		// dataHash is hashed once more with the signer's digest algorithm, so callers pass the
+		// dataHash is hashed once more with the message imprint's digest algorithm, so callers pass the
 		// original data. verifyTimeStampWithDigestedData takes an existing digest instead.
 		byte[] messageHash = certVerifier.getPublicProvider().hashMessage(dataHash, digestAlgorithm);
 		
