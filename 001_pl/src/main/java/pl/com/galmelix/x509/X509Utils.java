@@ -13,6 +13,8 @@ import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.asn1.SEQUENCE;
 import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.TimeBase;
+import org.mozilla.jss.asn1.UTCTime;
 import org.mozilla.jss.pkcs10.CertificationRequestInfo;
 import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.IssuerAndSerialNumber;
@@ -103,8 +105,9 @@ public class X509Utils {
 						.binToHex(os.toByteArray()));
 			} else if (attr.getType().equals(
 					new OBJECT_IDENTIFIER("1.2.840.113549.1.9.5"))) {
-				GeneralizedTime sd = (GeneralizedTime) ASN1Util.decode(
-						GeneralizedTime.getTemplate(), ASN1Util.encode(value));
+				TimeBase sd = value.getTag().equals(UTCTime.TAG)
+						? (TimeBase) ASN1Util.decode(UTCTime.getTemplate(), ASN1Util.encode(value))
+						: (TimeBase) ASN1Util.decode(GeneralizedTime.getTemplate(), ASN1Util.encode(value));
 				ret.setProperty(MessageManager
 						.getMessage("SIGNING_TIME"), CommonUtils
 						.convertDateToLocalString(sd.toDate()));
