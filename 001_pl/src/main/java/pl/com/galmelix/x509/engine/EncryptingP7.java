@@ -1,6 +1,7 @@
 package pl.com.galmelix.x509.engine;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -76,6 +77,20 @@ public class EncryptingP7 extends AbstractEncrypting {
 	}
 
 	/**
+	 * Zamyka strumieñ, ignoruj¹c b³êdy zamkniêcia
+	 * 
+	 * @param stream
+	 */
+	private void closeQuietly(Closeable stream) {
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (Exception ex) {
+			// b³¹d zamkniêcia nie jest wyrzucany dalej
+		}
+	}
+
+	/**
 	 * Metoda szyfruje dane z pliku inputFile (binarny / tekstowy) i zapisuje na
 	 * jego podstawie <code>CMS EnvelopedData</code> do pliku outputFile
 	 * 
@@ -87,6 +102,9 @@ public class EncryptingP7 extends AbstractEncrypting {
 	@Override
 	public EncryptingResultWrapper encrypt(URI inputFile, URI outputFile) {
 		File tempFile = null;
+		InputStream in = null;
+		OutputStream os = null;
+		OutputStream opFile = null;
 		try {
 			// An empty recipient list raises IllegalArgumentException, which the catch turns into
 			// result 1.
@@ -109,8 +127,8 @@ public class EncryptingP7 extends AbstractEncrypting {
 			// algorithm parameters.
 			Cipher contentCipher = publicProvider.initCipher(ei.getAlgoID(),
 					symKey, null, Cipher.ENCRYPT_MODE);
-			InputStream in = new FileInputStream(input);
-			OutputStream os = tempFile != null ? new FileOutputStream(tempFile)
+			in = new FileInputStream(input);
+			os = tempFile != null ? new FileOutputStream(tempFile)
 					: new ByteArrayOutputStream();
 			OutputStream ecos = new CipherOutputStream(os, contentCipher);
 			if (encryptingProperties.isZipCompression()) {
@@ -160,7 +178,7 @@ public class EncryptingP7 extends AbstractEncrypting {
 			EnvelopedData ed = new EnvelopedData(new INTEGER(0), riSet,
 					encryptedContentInfo);
 			ContentInfo contentInfo = new ContentInfo(ed);
-			OutputStream opFile = new FileOutputStream(new File(outputFile));
+			opFile = new FileOutputStream(new File(outputFile));
 			contentInfo.encode(opFile);
 			opFile.close();
 
@@ -182,6 +200,9 @@ public class EncryptingP7 extends AbstractEncrypting {
 			if (encryptingResultWrapper.getResult() == -1)
 				encryptingResultWrapper.setResult(1);
 		} finally {
+			closeQuietly(in);
+			closeQuietly(os);
+			closeQuietly(opFile);
 			removeTempFile(tempFile);
 		}
 		return encryptingResultWrapper;
@@ -202,9 +223,12 @@ public class EncryptingP7 extends AbstractEncrypting {
 		// Returns 0 on success, 2 when no recipient matches a local key, and 1 on any other
 		// failure.
 		File tempFile = null;
+		BufferedInputStream ip = null;
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			KeyCertInfo decryptingKeyCertInfo = null;
-			BufferedInputStream ip = new BufferedInputStream(
+			ip = new BufferedInputStream(
 					new FileInputStream(inputFile.getPath()));
 			ContentInfo ciDec = (ContentInfo) ContentInfo.getTemplate()
 					.decode(ip);
@@ -260,10 +284,10 @@ public class EncryptingP7 extends AbstractEncrypting {
 			// and deleted in finally.
 			tempFile = ASN1Utils.getInnerFile(encryptedContent);
 			Asn1Helper.setStreamMode(tempFile != null);
-			InputStream is = tempFile != null ? new FileInputStream(tempFile)
+			is = tempFile != null ? new FileInputStream(tempFile)
 					: new ByteArrayInputStream(encryptedContent.toByteArray());
 			CipherInputStream cis = new CipherInputStream(is, c);
-			OutputStream os = new FileOutputStream(outputFile.getPath());
+			os = new FileOutputStream(outputFile.getPath());
 
 			byte[] buffer = new byte[4096];
 			int bytesRead = 0;
@@ -289,6 +313,9 @@ public class EncryptingP7 extends AbstractEncrypting {
 			if (encryptingResultWrapper.getResult() == -1)
 				encryptingResultWrapper.setResult(1);
 		} finally {
+			closeQuietly(ip);
+			closeQuietly(is);
+			closeQuietly(os);
 			removeTempFile(tempFile);
 		}
 		return encryptingResultWrapper;
