@@ -267,11 +267,14 @@ public class SigningP7 extends AbstractSigning {
 		SignedData signedData;
 		if (input.isURI()) {
 			InputStream inputStream = input.toStream();
-			ApplicationLogger.writeToLog(MessageManager.getMessage("PKCS7_DECODING"));
-			signedData = (SignedData) ((ContentInfo) ContentInfo.getTemplate().decode(
-					inputStream)).getInterpretedContent();
-			ApplicationLogger.writeToLog(MessageManager.getMessage("PKCS7_DECODING_FINISH"));
-			inputStream.close();
+			try {
+				ApplicationLogger.writeToLog(MessageManager.getMessage("PKCS7_DECODING"));
+				signedData = (SignedData) ((ContentInfo) ContentInfo.getTemplate().decode(
+						inputStream)).getInterpretedContent();
+				ApplicationLogger.writeToLog(MessageManager.getMessage("PKCS7_DECODING_FINISH"));
+			} finally {
+				inputStream.close();
+			}
 		} else {
 			ApplicationLogger.writeToLog(MessageManager.getMessage("PKCS7_DECODING"));
 			signedData = (SignedData) ((ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(),
@@ -355,10 +358,10 @@ public class SigningP7 extends AbstractSigning {
 		// The private provider gets a full DigestInfo: the digest algorithm plus the hash of the
 		// DER-encoded attribute SET. The signature therefore covers the signed attributes, and the
 		// content through the messageDigest attribute.
-		DigestInfo signData = new DigestInfo(new AlgorithmIdentifier(signingProperties
-				.getDigestAlgorithm().getOID(), new NULL()), new OCTET_STRING(
+		DigestInfo signData = new DigestInfo(new AlgorithmIdentifier(digestType
+				.getOID(), new NULL()), new OCTET_STRING(
 				signingProperties.getPublicProvider().hashMessage(attrOutputStream.toByteArray(),
-						signingProperties.getDigestAlgorithm())));
+						digestType)));
 		signData.encode(out);
 		attrOutputStream.close();
 		out.close();
@@ -379,7 +382,7 @@ public class SigningP7 extends AbstractSigning {
 		// The new signer is appended beside the existing ones in the decoded SignedData, which is
 		// then encoded again as a whole.
 		signerInfos.addElement(ASN1Utils.newSignerInfo(new INTEGER(1), issuerAndSerial, new AlgorithmIdentifier(
-				new OBJECT_IDENTIFIER("1.3.14.3.2.26"), new NULL()), signedAttributes,
+				digestType.getOID(), new NULL()), signedAttributes,
 				new AlgorithmIdentifier(new OBJECT_IDENTIFIER("1.2.840.113549.1.1.1"), new NULL()),
 				signatureValue, unsignedAttributes));
 		if (signingResultWrapper != null) {
@@ -394,13 +397,15 @@ public class SigningP7 extends AbstractSigning {
 			OutputStream os = output.toStream();
 			try {
 				contentInfo.encode(os);
+				if (output.isServerStorage()) {
+					DataWriter.writeData(output.getURI(), output.toBytes());
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				throw ex;
+			} finally {
+				os.close();
 			}
-			if (output.isServerStorage()) {
-				DataWriter.writeData(output.getURI(), output.toBytes());
-			}
-			os.close();
 			ApplicationLogger
 					.writeToLog(MessageFormat.format(
 							MessageManager.getMessage("WRITE_SIGNATURE_TO_DISK_FINISH"),
@@ -614,12 +619,14 @@ public class SigningP7 extends AbstractSigning {
 			ApplicationLogger.writeToLog(MessageManager.getMessage("WRITE_SIGNATURE_TO_DISK"));
 			MemoryRaport.print();
 			OutputStream fos = output.toStream();
-			contentInfo.encode(fos);
-			if (output.isServerStorage()) {
-				DataWriter.writeData(output.getURI(), output.toBytes());
+			try {
+				contentInfo.encode(fos);
+				if (output.isServerStorage()) {
+					DataWriter.writeData(output.getURI(), output.toBytes());
+				}
+			} finally {
+				fos.close();
 			}
-
-			fos.close();
 			MemoryRaport.print();
 			ApplicationLogger.writeToLog(MessageFormat.format(
 					MessageManager.getMessage("WRITE_SIGNATURE_TO_DISK_FINISH"),
