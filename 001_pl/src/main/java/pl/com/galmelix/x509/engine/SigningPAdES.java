@@ -75,6 +75,7 @@ public class SigningPAdES extends SigningP7 {
 			pdfHelper = new PDFHelper(sourceContainer.getInputURI());
 		else
 			pdfHelper = new PDFHelper(sourceContainer.toBytes());
+		try {
 		InputStream signField = pdfHelper.openSignatureField(cert.getInfo().getSubject().getRFC2253ForXades(),signingProperties.getPdfProperties());
 		byte[] digestedSignField = signingProperties.getPublicProvider().hashMessage(signField, signingProperties.getDigestAlgorithm());
 		OBJECT_IDENTIFIER oid = new OBJECT_IDENTIFIER("1.2.840.113549.1.7.1");
@@ -176,15 +177,20 @@ public class SigningPAdES extends SigningP7 {
 		else
 		{
 			FileInputStream fis = new FileInputStream(returnedFile);
+			try {
 			byte[] insidedata = new byte[fis.available()];
 			fis.read(insidedata);
 			targetMeasurement.toStream().write(insidedata);
+			} finally {
 			fis.close();
+			}
 		}
-		pdfHelper.close();
 		MemoryRaport.print();
 		endAction(2);
 		if(signingResultWrapper!=null)
 			signingResultWrapper.setAttributes(ASN1Utils.createAttributesWrapper(authenticate));
+		} finally {
+			pdfHelper.close();
+		}
 	}
 }
