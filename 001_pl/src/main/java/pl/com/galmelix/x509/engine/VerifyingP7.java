@@ -133,8 +133,11 @@ public class VerifyingP7 extends AbstractVerifying {
 				}
 				else {
 					FileInputStream fis = new FileInputStream(ASN1Utils.getInnerFile(contentData));
-					signedDataHash = publicProvider.hashMessage(fis,digestAlgorithm);
-					fis.close();
+					try {
+						signedDataHash = publicProvider.hashMessage(fis,digestAlgorithm);
+					} finally {
+						fis.close();
+					}
 				}
 			}
 			else if (content.getContentType().equals(new OBJECT_IDENTIFIER("1.2.616.1.101.4.1.1.1"))){
