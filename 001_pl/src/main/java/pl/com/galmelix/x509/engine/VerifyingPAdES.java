@@ -167,6 +167,12 @@ public class VerifyingPAdES extends VerifyingP7 {
 		      	   }
         }
       }//for
+      if (!contentDigestPresent) {
+        failureMessage = MessageManager.getMessage(
+            "VERP7_DATA_HASH_NOT_EXISTS");
+        failureCode = 1008;
+        return false;
+      }
       authenticatedAttributeBytes = ASN1Util.encode(attrs);
     }
   
@@ -242,7 +248,7 @@ public class VerifyingPAdES extends VerifyingP7 {
 	      int timeStampingId = Integer.parseInt(verifyingProperties.
 	    		  getTimeStampId());
 	      SET attrs1 = info.getUnauthenticatedAttributes();
-	      if (timeStampingId >= attrs1.size()) {
+	      if (attrs1 == null || timeStampingId >= attrs1.size()) {
 	        throw new TimeStampingException(MessageManager.getMessage(
 	            "GEN_INVALID_TIMESTAMP_ID"),1010);
 	      }
