@@ -28,7 +28,8 @@ public class MultiLangStringType extends XMLComplexElement{
 		if(elem.getLocalName() != null ){
 				MultiLangStringType m = new MultiLangStringType();
 				Node nodeLangNode = elem.getAttributes().getNamedItem("xml:lang");
-				m.setValue(elem.getChildNodes().item(0).getNodeValue());
+				Node firstChild = elem.getChildNodes().item(0);
+				m.setValue(firstChild != null ? firstChild.getNodeValue() : "");
 				if(nodeLangNode !=null)
 					m.setLanguage(nodeLangNode.getNodeValue().toLowerCase());
 				return m;
