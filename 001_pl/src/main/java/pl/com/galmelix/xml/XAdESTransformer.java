@@ -51,7 +51,11 @@ public class XAdESTransformer {
     Source source = new SAXSource(xadesFilter, new InputSource(is));
     Result res = new StreamResult(out);
     Transformer transformer = TransformerFactory.newInstance().newTransformer();
-    transformer.transform(source, res);
+    try{
+      transformer.transform(source, res);
+    }finally{
+      xadesFilter.closeDataFile();
+    }
     out.flush();
     return xadesFilter.isDataOutside();
   }
@@ -68,7 +72,11 @@ public class XAdESTransformer {
     Source source = new SAXSource(xadesFilter, new InputSource(is));
     Result res = new StreamResult(out);
     Transformer transformer = TransformerFactory.newInstance().newTransformer();
-    transformer.transform(source, res);
+    try{
+      transformer.transform(source, res);
+    }finally{
+      xadesFilter.closeDataFile();
+    }
     out.flush();
     return xadesFilter.isDataOutside();
   }
@@ -79,8 +87,11 @@ public class XAdESTransformer {
   public static void transform2full(InputStream is,File f,boolean removeDataFiles)  throws SAXException, TransformerFactoryConfigurationError, TransformerException,IOException
   {
     FileOutputStream fos = new FileOutputStream(f);
-    transform2full(is,fos,removeDataFiles);
-    fos.close();
+    try{
+      transform2full(is,fos,removeDataFiles);
+    }finally{
+      fos.close();
+    }
   }
   
   /**
@@ -151,6 +162,11 @@ public class XAdESTransformer {
     public boolean isDataOutside()
     {
       return dataOutside;
+    }
+
+    private void closeDataFile() throws IOException
+    {
+      if(out != null) out.close();
     }
 
     public void startElement(String namespacesURI, String localName,
@@ -232,6 +248,8 @@ public class XAdESTransformer {
             char[] tmp = dataLink.toString().toCharArray();
             super.characters(tmp,0,tmp.length);
           }
+          dataLink = null;
+          bufferLength = 0;
       }
       super.endElement(namespacesURI,localName,qName);
       }catch(Exception e){throw new SAXException(e);}
@@ -279,6 +297,7 @@ public class XAdESTransformer {
         if(dataLinkText != null && dataLinkText.startsWith("XAdESTransformerDataLink-BEGIN") && dataLinkText.endsWith("XAdESTransformerDataLink-END"))
         {
           XAdESTransformerDataLink dl = XAdESTransformerDataLink.toDataLink(dataLinkText);
+          dataLinkText = null;
           if(dl != null)
           {
             Reader dsis = null;
@@ -293,11 +312,14 @@ public class XAdESTransformer {
             }
             char[] buffer = new char[65536];
             int read = 0;
-            while((read = dsis.read(buffer)) > 0)
-            {
-              super.characters(buffer,0,read);
+            try{
+              while((read = dsis.read(buffer)) > 0)
+              {
+                super.characters(buffer,0,read);
+              }
+            }finally{
+              if(dsis != null) dsis.close();
             }
-            dsis.close();
             if(removeDataFiles){
               FileUtil.delete(dl.getDataFile());
             }
@@ -325,6 +347,7 @@ public class XAdESTransformer {
       if(data && "ds:Object".equals(qName))
       {
           data = false;
+          dataLinkText = null;
       }
       super.endElement(namespacesURI,localName,qName);
       }catch(Exception e){throw new SAXException(e);}
