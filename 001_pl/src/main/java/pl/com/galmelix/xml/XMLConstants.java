@@ -89,7 +89,7 @@ public class XMLConstants {
 		SIGNATURE_METHOD_ALGORITHM_DSA_SHA1 =
 			"http://www.w3.org/2000/09/xmldsig#dsa-sha1",
 		SIGNATURE_METHOD_ALGORITHM_DSA_SHA256 =
-			"http://www.w3.org/2000/09/xmldsig#dsa-sha256",
+			"http://www.w3.org/2009/xmldsig11#dsa-sha256",
 		SIGNATURE_METHOD_ALGORITHM_ECDSA_SHA1 =
 			"http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha1",
 		SIGNATURE_METHOD_ALGORITHM_ECDSA_SHA256 =
@@ -110,9 +110,9 @@ public class XMLConstants {
 		DIGEST_METHOD_ALGORITHM_SHA256 =
 			"http://www.w3.org/2001/04/xmlenc#sha256",
 		DIGEST_METHOD_ALGORITHM_SHA384 =
-			"http://www.w3.org/2000/09/xmldsig#sha384",
+			"http://www.w3.org/2001/04/xmldsig-more#sha384",
 		DIGEST_METHOD_ALGORITHM_SHA512 =
-			"http://www.w3.org/2000/09/xmldsig#sha512";
+			"http://www.w3.org/2001/04/xmlenc#sha512";
 
 	/**
 	 * Fixed Id attribute values, one per signature form; two signatures of the same form in one
