@@ -47,7 +47,7 @@ public class XMLCreator {
 	public void startXML(boolean format_flag) {
 
 		try {
-			String str = new String(XML_HEADER);
+			String str = "UTF-8".equalsIgnoreCase(encoding) ? XML_HEADER : XML_HEADER.replace("utf-8", encoding);
 			output.write(str.getBytes(encoding));
 
 		} catch(Exception e) {
