@@ -28,8 +28,7 @@ public class XMLEncoder {
 	}
 
 	/**
-	 * On error the stack trace is printed and whatever was already written is returned, possibly
-	 * only the header.
+	 * On error an unchecked exception wrapping the cause is thrown; no partial output is returned.
 	 */
 	public static byte[] encodeXMLDocument(XMLDocument document){
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -42,7 +41,7 @@ public class XMLEncoder {
         }
         catch (Exception E)
         {
-            E.printStackTrace();
+            throw new IllegalStateException("Unable to encode XML document", E);
         }
         return bos.toByteArray();
 	}
