@@ -78,7 +78,7 @@ public class XMLUtils {
 	public static Node getNodeById(final String wartoscID, Node node) {
 		// Nodes without attributes, such as a Document, comment or DOCTYPE, return null at once
 		// and their children are never searched. So a Document passed here finds nothing, and
-		// callers start from the first child that is not a processing instruction. Matching is by
+		// callers start from the root element. Matching is by
 		// the exact attribute name "Id", and the first match in depth-first document order wins.
 		NamedNodeMap nnm = node.getAttributes();
 		if (nnm == null) {
@@ -131,10 +131,10 @@ public class XMLUtils {
 	 * @return zwraca znaleziony węzeł albo null.
 	 */
 	public static Node getNodeById(final String wartoscID, Document document) {
-		// Only processing instructions are skipped. If a comment or DOCTYPE comes before the root
-		// element, the search starts on it and returns null without reaching the root.
+		// Processing instructions, comments and a DOCTYPE before the root element are skipped, so
+		// the search starts on the root element.
 		Node node = document.getFirstChild();
-		while(node.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE){
+		while(node.getNodeType() != Node.ELEMENT_NODE){
 			node = node.getNextSibling();
 		}
 		return getNodeById(wartoscID, node);
@@ -180,7 +180,7 @@ public class XMLUtils {
 
 		Document myDoc = builder.parse(xmlv);
 		Node node = myDoc.getFirstChild();
-		while(node.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE){
+		while(node.getNodeType() != Node.ELEMENT_NODE){
 			node = node.getNextSibling();
 		}
 
