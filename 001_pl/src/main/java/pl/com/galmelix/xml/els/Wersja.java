@@ -18,8 +18,12 @@ public class Wersja extends XSDString {
 		if (node.getLocalName().equals(name)) {
 			Wersja xmlObj = new Wersja();
 			xmlObj.setNode(node);
-			// Only the first child node is read. An empty element makes item(0) null and throws
-			// NullPointerException.
+			// Only the first child node is read. An empty element is reported as a decoding
+			// error.
+			if (node.getChildNodes().item(0) == null) {
+				throw new XMLDecoderException("XML Decoding Error =>Empty " + name
+						+ " node");
+			}
 			xmlObj.setValue(XMLReEncoder.reEncodeValue(node.getChildNodes()
 					.item(0).getNodeValue()));
 			return xmlObj;
