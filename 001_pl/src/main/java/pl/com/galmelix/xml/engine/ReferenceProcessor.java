@@ -87,14 +87,14 @@ public class ReferenceProcessor {
 					try {
 						document = xpathTransform.processTransform(document);
 					} catch (XPathExpressionException e) {
-						e.printStackTrace();
+						throw new IllegalStateException(e);
 					}
 				} else if (transformArray[i] instanceof CanonicalizationTransform) {
 					CanonicalizationTransform canonTransform = (CanonicalizationTransform) transformArray[i];
 					try {
 						return canonTransform.processTransformAndDigest(uri.toString().equals("") ? document.getOwnerDocument() : document, supportedDigestAlg);
 					} catch (Exception e) {
-						e.printStackTrace();
+						throw new IllegalStateException(e);
 					}
 				}
 			}
@@ -141,14 +141,14 @@ public class ReferenceProcessor {
 					try {
 						document = xpathTransform.processTransform(document);
 					} catch (XPathExpressionException e) {
-						e.printStackTrace();
+						throw new IllegalStateException(e);
 					}
 				} else if (transformArray[i] instanceof CanonicalizationTransform) {
 					CanonicalizationTransform canonTransform = (CanonicalizationTransform) transformArray[i];
 					try {
 						return canonTransform.processTransform(uri.toString().equals("") ? document.getOwnerDocument() : document);
 					} catch (Exception e) {
-						e.printStackTrace();
+						throw new IllegalStateException(e);
 					}
 				}
 			}
@@ -157,7 +157,7 @@ public class ReferenceProcessor {
 		Node document2check = uri.toString().equals("") ? document.getOwnerDocument() : document;
 
 		if (algorithm != null)
-			return XMLUtils.toCanonVersionString(SupportedCanonAlgorithm.getFromString(algorithm), document2check).getBytes();
+			return XMLUtils.toCanonVersionString(SupportedCanonAlgorithm.getFromString(algorithm), document2check).getBytes("UTF-8");
 		else
 			return XMLUtils.toCanonVersionBytesC14N(document2check);
 		
@@ -379,8 +379,8 @@ public class ReferenceProcessor {
 			else {
 				if (messageDigest != null) {
 					byte[] b = new byte[1024 * 1024 * 4]; // 4MB buffer
-					while (inputStream.available() > 0) {
-						int count = inputStream.read(b);
+					int count;
+					while ((count = inputStream.read(b)) != -1) {
 						messageDigest.update(b, 0, count);
 					}
 					return result;
@@ -391,7 +391,7 @@ public class ReferenceProcessor {
 			}
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return result;
 	}
@@ -520,7 +520,7 @@ public class ReferenceProcessor {
 					try {
 						document = xpathTransform.processTransform(document);
 					} catch (XPathExpressionException e) {
-						e.printStackTrace();
+						throw new IllegalStateException(e);
 					}
 				} else if (transformArray[i] instanceof CanonicalizationTransform) {
 					CanonicalizationTransform canonTransform = (CanonicalizationTransform) transformArray[i];
@@ -529,17 +529,17 @@ public class ReferenceProcessor {
 						messageDigest.update(bytes);
 						return;
 					} catch (Exception e) {
-						e.printStackTrace();
+						throw new IllegalStateException(e);
 					}
 				}
 			}
 		}
 
-		if (uri.toString() != "") {
+		if (!uri.toString().equals("")) {
 			updateDigestWithCanonVersion(messageDigest, supportedCanonAlgorithm, document);
 		} else {
 			if (algorithm != null)
-				messageDigest.update(XMLUtils.toCanonVersionString(supportedCanonAlgorithm, document).getBytes());
+				messageDigest.update(XMLUtils.toCanonVersionString(supportedCanonAlgorithm, document).getBytes("UTF-8"));
 			else
 				messageDigest.update(XMLUtils.toCanonVersionBytesC14N(document));
 		}
