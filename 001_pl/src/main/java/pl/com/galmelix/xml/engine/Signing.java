@@ -196,13 +196,13 @@ public class Signing extends AbstractXAdESSigning {
 				|| ((XMLObject) signature.getObjects().get(k)).getQualifyingProperties().getUnsignedProperties()
 						.getUnsignedSignatureProperties().getRevocationValues() == null) {
 
+			// Verifying the signer's chain fills certVerifier's certificate and revocation
+			// lists, which the loops below copy out.
+			certVerifier.verifyCertificate(signingProperties.getKeyCertInfo().getCertDecoded(), 1, null);
 			if (((XMLObject) signature.getObjects().get(k)).getQualifyingProperties().getUnsignedProperties()
 					.getUnsignedSignatureProperties().getCertificateValues() == null) {
 				CertificateValues certValues = new CertificateValues();
 				certValues.setId(XMLUtils.generateUUID());
-				// Verifying the signer's chain fills certVerifier's certificate and revocation
-				// lists, which the loops below copy out.
-				certVerifier.verifyCertificate(signingProperties.getKeyCertInfo().getCertDecoded(), 1, null);
 				for (int i = 0; i < certVerifier.getCertificateValues().size(); i++) {
 					Certificate cert = (Certificate) certVerifier.getCertificateValues().get(i);
 					EncapsulatedX509Certificate x509Cert = new EncapsulatedX509Certificate();
@@ -300,7 +300,7 @@ public class Signing extends AbstractXAdESSigning {
 				signedInfoCanon +
 				signatureValueCanon + 
 				keyInfoCanon + 
-				unsignedProperties).toString().getBytes());
+				unsignedProperties).toString().getBytes("UTF-8"));
 
 		// Objects that carry data (no QualifyingProperties) are digested after the joined strings,
 		// in document order. The QualifyingProperties object is left out because its unsigned
@@ -558,6 +558,12 @@ public class Signing extends AbstractXAdESSigning {
 		CertificateValues certValues = new CertificateValues();
 		certValues.setId(XMLUtils.generateUUID());
 
+		try {
+			certVerifier.verifyCertificate(signingProperties.getKeyCertInfo().getCertDecoded(), 1, null);
+		} catch (Exception e) {
+			throw new ProviderException(e.getMessage());
+		}
+
 		CompleteCertificateRefs completeCertificateRefs = new CompleteCertificateRefs();
 		completeCertificateRefs.setId(XMLUtils.generateUUID());
 		CertRefs certRefs = new CertRefs();
@@ -777,6 +783,7 @@ public class Signing extends AbstractXAdESSigning {
 			commitmentTypeIndication.setAllSignedDataObjects(new AllSignedDataObjects());
 
 			signedDataObjectsProperties = new SignedDataObjectProperties();
+			signedDataObjectsProperties.setDataObjectFormat(dataObjectFormat);
 			ArrayList commitmentTypeIndicationList = new ArrayList();
 			commitmentTypeIndicationList.add(commitmentTypeIndication);
 			signedDataObjectsProperties.setCommitmentTypeIndication(commitmentTypeIndicationList);
@@ -1966,6 +1973,7 @@ public class Signing extends AbstractXAdESSigning {
 		// A null tag gives createQualifyingProperties no data URI, so the description becomes the
 		// fixed buffer marker.
 		byte[] result = createCounterSignature(dataXML, null, dataFragment);
+		beginAction(2);
 		
 		OutputStream outputStream = dataOutput.toStream();
 		
@@ -2053,9 +2061,12 @@ public class Signing extends AbstractXAdESSigning {
 			File temp = XAdESTransformerDataLink.createTempFile("xades");			
 			XAdESTransformer.transform2full(new ByteArrayInputStream(result), temp, flatXML);
 			FileInputStream input = new FileInputStream(temp);
-			DataWriter.writeDataToServer(localXMLURI, input);
-			input.close();
-			temp.delete();
+			try {
+				DataWriter.writeDataToServer(localXMLURI, input);
+			} finally {
+				input.close();
+				temp.delete();
+			}
 		} 
 		else {						
 			if(this.signingProperties.isCounterSignature()) {
