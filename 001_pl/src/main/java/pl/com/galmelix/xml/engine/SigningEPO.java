@@ -467,11 +467,11 @@ public class SigningEPO extends AbstractXAdESSigning {
       if ((xObject.getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCertificateValues() == null) ||
             (xObject.getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getRevocationValues() == null)) {
          CertVerifier certVerifier = new CertVerifier(verifProp, this.signingProperties.getPublicProvider(), verifProp.getVerifyingDate(), null);
+         // verify certificates and collects CRLs
+         certVerifier.verifyCertificate(this.signingProperties.getKeyCertInfo().getCertDecoded(), 1, null);
          if (xObject.getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCertificateValues() == null) {
             CertificateValues certValuesEl = new CertificateValues();
             certValuesEl.setId(XMLUtils.generateUUID());
-            // verify certificates and collects CRLs
-            certVerifier.verifyCertificate(this.signingProperties.getKeyCertInfo().getCertDecoded(), 1, null);
             for (int i = 0; i < certVerifier.getCertificateValues().size(); i++) {
                Certificate cert = (Certificate) certVerifier.getCertificateValues().get(i);
                EncapsulatedX509Certificate encapsulatedCert = new EncapsulatedX509Certificate();
@@ -574,9 +574,9 @@ public class SigningEPO extends AbstractXAdESSigning {
       XAdESHelper.updateDigestWithReferences(newSignature, verifProp, md);
       // References were fed into md first, then this string of SignedInfo, SignatureValue, KeyInfo
       // and the unsigned properties. The algorithm is the timestamping one, whose toString must be
-      // a name MessageDigest.getInstance accepts. getBytes() without a charset uses the platform
-      // default encoding.
-      byte[] imprint = md.digest((signedInfoCanonicalized + signatureValueCanonicalized + keyInfoValueCanonicalized + signatureTimeStampString).getBytes());
+      // a name MessageDigest.getInstance accepts. The string is encoded as UTF-8, like canonical
+      // XML.
+      byte[] imprint = md.digest((signedInfoCanonicalized + signatureValueCanonicalized + keyInfoValueCanonicalized + signatureTimeStampString).getBytes("UTF-8"));
       // perform timestamping
       beginAction(0);
       TimeStampingResultWrapper timeStampResul = new TimeStampingResultWrapper();
