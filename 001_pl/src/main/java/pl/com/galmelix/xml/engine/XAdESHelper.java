@@ -321,12 +321,11 @@ public class XAdESHelper {
 				}
 			}
 
-			// Each canonical string is encoded with String.getBytes(), which uses the platform
-			// default charset, before it is hashed.
-			messageDigest.update(digestData1.getBytes());
-			messageDigest.update(digestData2.getBytes());
-			messageDigest.update(digestData3.getBytes());
-			messageDigest.update(digestData18.getBytes());
+			// Each canonical string is encoded as UTF-8, like canonical XML, before it is hashed.
+			messageDigest.update(digestData1.getBytes("UTF-8"));
+			messageDigest.update(digestData2.getBytes("UTF-8"));
+			messageDigest.update(digestData3.getBytes("UTF-8"));
+			messageDigest.update(digestData18.getBytes("UTF-8"));
 			
 			// Only the 1.4.1 form of the archive time stamp also covers the ds:Object elements.
 			// Objects that carry QualifyingProperties are excluded, and the others are hashed in
@@ -695,7 +694,7 @@ public class XAdESHelper {
 		for (int x = 0; x < signature.getSignedInfo().getReferences().size(); x++){
 			URI refURI = ((Reference)signature.getSignedInfo().getReferences().get(x)).getURI();
 			if (refURI==null) continue;
-			if (refURI.toString()=="") continue;
+			if (refURI.toString().isEmpty()) continue;
 			if (!refURI.toString().startsWith("#")){
 				if (!refURI.isAbsolute()){
 					toReturn.put(refURI.getPath(), refURI);
@@ -735,7 +734,7 @@ public class XAdESHelper {
 	public static boolean isEnveloped(Signature signature){
 		for (int x = 0; x < signature.getSignedInfo().getReferences().size(); x++){
 			String refURI = ((Reference)signature.getSignedInfo().getReferences().get(x)).getURI().toString();
-			if (refURI==""){
+			if (refURI.isEmpty()){
 				return true;
 			}
 		}
@@ -815,7 +814,7 @@ public class XAdESHelper {
 					Reference ref = refs[refID];
 					// The DataObjectFormat points at a Reference Id. That reference's URI, without
 					// its leading '#', must equal the Id of a data-carrying ds:Object.
-					if (ref.getId().equals(dofId) && !ref.getURI().toString().isEmpty()){
+					if (dofId.equals(ref.getId()) && !ref.getURI().toString().isEmpty()){
 					
 						String refName = refs[refID].getURI().toString().substring(1);
 						for (int idd = 0; idd < signature.getObjects().size(); idd++){
@@ -839,7 +838,7 @@ public class XAdESHelper {
 			for (int x = 0; x< signature.getSignedInfo().getReferences().size(); x++){
 				Reference reference = (Reference)signature.getSignedInfo().getReferences().get(x);
 				if (reference.getURI()!=null){
-					if (reference.getURI().toString()==""){
+					if (reference.getURI().toString().isEmpty()){
 						if (reference.getTransforms()!=null){
 							if (reference.getTransforms().getTransforms()!=null){
 								for (int y = 0; y < reference.getTransforms().getTransforms().size(); y++){
@@ -895,6 +894,7 @@ public class XAdESHelper {
 						out.write(XMLUtils.getXMLData(xmlObject));
 						out.close();
 					} catch (Exception e) {
+						if (out!=null) try { out.close(); } catch (IOException ioe) { }
 						throw new ProviderException("Blad zapisu do pliku" + e.getMessage());
 					}
 				}
@@ -912,7 +912,7 @@ public class XAdESHelper {
 									Reference ref = refs[refID];
 									// Follows the same DataObjectFormat, Reference and Object
 									// chain as getSignedData.
-									if (ref.getId().equals(dofId)){
+									if (dofId.equals(ref.getId()) && !ref.getURI().toString().isEmpty()){
 										String refName = refs[refID].getURI().toString().substring(1);
 										for (int idd = 0; idd < signature.getObjects().size(); idd++){
 											XMLObject objTmp = (XMLObject)signature.getObjects().get(idd);
@@ -925,6 +925,7 @@ public class XAdESHelper {
 													out.write(XMLUtils.getXMLData(objTmp));
 													out.close();
 												} catch (Exception e) {
+													if (out!=null) try { out.close(); } catch (IOException ioe) { }
 													throw new ProviderException("Blad zapisu do pliku: " + e.getMessage());
 												}
 												return toReturn;
