@@ -72,6 +72,8 @@ public abstract class AbstractResultType extends XMLComplexElement{
 			encoder.addXML(signingCertificate.encodeXML(identation+""));
 		if(timeStampingCertificate!=null)
 			encoder.addXML(timeStampingCertificate.encodeXML(identation+""));
+		if(dataTimeStampingCertificate!=null)
+			encoder.addXML(dataTimeStampingCertificate.encodeXML(identation+""));
 		encoder.closeCreatedTag(tagName);
 		return encoder.toXMLString();
 
