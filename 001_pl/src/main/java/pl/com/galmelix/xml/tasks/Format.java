@@ -28,7 +28,8 @@ public class Format extends XSDString {
         if (node.getLocalName().equals(name)) {
             Format n = new Format();
             n.setNode(node);
-            String value = node.getChildNodes().item(0).getNodeValue();
+            Node first = node.getChildNodes().item(0);
+            String value = first == null ? "" : first.getNodeValue();
             value = XMLReEncoder.reEncodeValue(value);
             n.setValue(value);
             return n;
