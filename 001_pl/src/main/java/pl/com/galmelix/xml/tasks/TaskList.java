@@ -152,7 +152,8 @@ public class TaskList extends XMLComplexElement {
 	 *            opcjonalny prefiks przestrzeni nazw
 	 * @return sekwencja bajtów odpowiadająca elementowi XML
 	 */
-	public byte[] encodeXML(final String prefix) {
+	public byte[] encodeXML(String prefix) {
+		if (prefix == null) prefix = "";
 		final XMLCreator codder = new XMLCreator(prefix, encoding);
 		// TaskList is the document root, so it alone emits the XML declaration before its element.
 		codder.addXMLString("<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>", true);
@@ -163,21 +164,21 @@ public class TaskList extends XMLComplexElement {
 		// encoding.
 		if (vTasks.length > 0) {
 			for (int i = 0; i < vTasks.length; ++i) {
-				codder.addXML(vTasks[i].encodeXML(String.valueOf(prefix)));
+				codder.addXML(vTasks[i].encodeXML(prefix));
 			}
 		} else {
 			final SigningTask[] sTasks = getSigningTasks();
 			for (int i = 0; i < sTasks.length; ++i) {
-				codder.addXML(sTasks[i].encodeXML(String.valueOf(prefix)));
+				codder.addXML(sTasks[i].encodeXML(prefix));
 			}
 		}		
 		final TimeStampingTask[] tTasks = getTimeStampingTasks();
 		for (int i = 0; i < tTasks.length; ++i) {
-			codder.addXML(tTasks[i].encodeXML(String.valueOf(prefix), encoding));
+			codder.addXML(tTasks[i].encodeXML(prefix, encoding));
 		}
 		final EArchiwumTask[] eTasks = geteArchiwumTasks();
 		for (int i = 0; i < eTasks.length; ++i) {
-			codder.addXML(eTasks[i].encodeXML(String.valueOf(prefix), encoding));
+			codder.addXML(eTasks[i].encodeXML(prefix, encoding));
 		}
 		codder.closeCreatedTag(name);
 		return codder.toXMLString();
