@@ -24,7 +24,10 @@ public class URI extends XSDString {
 	}
 
 	public String toPathString() throws URISyntaxException {
-		String path = toURI().getPath();
+		java.net.URI uri = toURI();
+		String path = uri.getPath();
+		if (path == null)
+			path = uri.getSchemeSpecificPart();
 		if (path.startsWith("/"))
 			path = path.substring(1, path.length());
 		return path;
