@@ -120,7 +120,7 @@ public class CriteriaList extends XMLComplexElement {
 					}
 					else if (list.item(i).getLocalName().equals("Description")) {
 						criteriaList
-								.setDescription((list.item(i).getNodeValue()));
+								.setDescription((list.item(i).getTextContent()));
 					}
 				}
 
