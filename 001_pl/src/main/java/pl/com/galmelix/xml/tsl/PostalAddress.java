@@ -180,20 +180,20 @@ public class PostalAddress extends XMLComplexElement {
 			/* get the ElementsList tree */
 			NodeList elementList = n.getChildNodes();
 
-			// Each child overwrites its field, so a repeated element keeps the last value. Each
-			// matched element must have a child node; only the first child's value is used.
+			// Each child overwrites its field, so a repeated element keeps the last value. Only
+			// the first child's value is used; an element with no child node reads as "".
 			for ( int k = 0; k < elementList.getLength(); k++ ) {
 				if ( elementList.item(k).getLocalName() != null ) {
 					if ( elementList.item(k).getLocalName().equals( countryNameName ) ) {
-						psAdd.setCountryName( elementList.item(k).getChildNodes().item(0).getNodeValue());
+						psAdd.setCountryName( firstChildValue( elementList.item(k) ));
 					} else if ( elementList.item(k).getLocalName().equals( localityName ) ) {
-						psAdd.setLocality( elementList.item(k).getChildNodes().item(0).getNodeValue());
+						psAdd.setLocality( firstChildValue( elementList.item(k) ));
 					} else if ( elementList.item(k).getLocalName().equals( postalCodeName ) ) {
-						psAdd.setPostalCode( elementList.item(k).getChildNodes().item(0).getNodeValue());
+						psAdd.setPostalCode( firstChildValue( elementList.item(k) ));
 					} else if ( elementList.item(k).getLocalName().equals( stateorProvinceName ) ) {
-						psAdd.setStateOrProvince( elementList.item(k).getChildNodes().item(0).getNodeValue());
+						psAdd.setStateOrProvince( firstChildValue( elementList.item(k) ));
 					} else if ( elementList.item(k).getLocalName().equals( streetAddressName ) ) {
-						psAdd.setStreetAddress( elementList.item(k).getChildNodes().item(0).getNodeValue());
+						psAdd.setStreetAddress( firstChildValue( elementList.item(k) ));
 					}
 
 				}
@@ -201,6 +201,11 @@ public class PostalAddress extends XMLComplexElement {
 			return psAdd;
 		} else
 			throw new XMLDecoderException( "XML Decoding Error =>No " + name + " node" );
+	}
+
+	private static String firstChildValue( Node e ) {
+		Node c = e.getFirstChild();
+		return c == null ? "" : c.getNodeValue();
 	}
 
 }
