@@ -25,6 +25,8 @@ public class QualifyingProperties extends XMLComplexElement {
 
 	private String Target = null;
 
+	private String namespaceURI = "http://uri.etsi.org/01903/v1.3.2#";
+
 	private SignedProperties signedProperties = null;
 
 	private UnsignedProperties unsignedProperties = null;
@@ -90,8 +92,8 @@ public class QualifyingProperties extends XMLComplexElement {
 			atrName = "xmlns" + ":" + nameSpace.substring(0,
 					nameSpace.length() - 1);
 
-		// The v1.3.2 namespace URI is always written, even for an element decoded as VER_100.
-		creator.addAttribute(atrName, "http://uri.etsi.org/01903/v1.3.2#");
+		// The namespace URI read at decode time is written back; otherwise the v1.3.2 URI is written.
+		creator.addAttribute(atrName, namespaceURI);
 
 		if (Id != null) {
 			creator.addAttribute("Id", Id);
@@ -125,6 +127,7 @@ public class QualifyingProperties extends XMLComplexElement {
 		String namespace = node.getNamespaceURI();
 
 		if (namespace != null) {
+			thisNode.namespaceURI = namespace;
 			// Only the exact v1.3.2 URI, compared case-insensitively, selects VER_132. Any other
 			// URI, or none, is treated as VER_100.
 			if (namespace.equalsIgnoreCase("http://uri.etsi.org/01903/v1.3.2#"))
