@@ -17,9 +17,9 @@ public class SPURI extends XSDString {
 
 	public static SPURI decode(Node node, int version) throws XMLDecoderException {
 
-		// The comparison uses the qualified name, including any prefix. A prefixed element such as
-		// "xades:SPURI" therefore does not match and raises XMLDecoderException.
-		if (node.getNodeName().equals(name)) {
+		// The comparison accepts the qualified name or the local name, so a prefixed element such as
+		// "xades:SPURI" also matches.
+		if (node.getNodeName().equals(name) || name.equals(node.getLocalName())) {
 			SPURI SPURINode = new SPURI();
 			SPURINode.setNode(node);
 			SPURINode.setVersion(version);
