@@ -438,11 +438,11 @@ public class UnsignedSignatureProperties extends XMLComplexElement {
             }
         }
         
-        // This pass keys on the element's own getId(), not on its CertificateValues id.
+        // This pass keys on the id of the element's CertificateValues, as decode and the first pass do.
         for (int i = 0; i < this.timeStampValidationDataList.size(); i++) {
 
             TimeStampValidationData timeStampValidationData = this.timeStampValidationDataList.get(i);
-            if(!this.orderedList.contains("TimeStampValidationData" + timeStampValidationData.getId())) {
+            if(!this.orderedList.contains("TimeStampValidationData" + timeStampValidationData.getCertificateValues().getId())) {
                 creator.addXML(timeStampValidationData.encodeXML(prefix, (new StringBuilder(String.valueOf(namespaceUri))).toString(), encoding));
             }
         }
