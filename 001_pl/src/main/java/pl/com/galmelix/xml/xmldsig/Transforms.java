@@ -104,8 +104,8 @@ public class Transforms extends XMLComplexElement {
             }
         }
 
-        // Checks the raw child count, so whitespace alone passes even with no Transform child.
-        if (nl.getLength() == 0)
+        // At least one Transform child is required.
+        if (tfs.transforms.size() == 0)
             throw new XMLDecoderException("XML Decoding Error =>No Transforms node");
         return tfs;
     }
