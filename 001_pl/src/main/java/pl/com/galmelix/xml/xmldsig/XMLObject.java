@@ -156,8 +156,8 @@ public class XMLObject extends XMLComplexElement {
 		}
 
 		// Children are read in document order and each match overwrites value, so the last
-		// matching child wins. For example, with no MimeType, a whitespace text node after an
-		// element child replaces that element's XML.
+		// matching child wins. Without Encoding, whitespace-only text does not replace a value
+		// already set, so formatting around an element child keeps that element's XML.
 		NodeList nl = node.getChildNodes();
 		for(int k=0; k<nl.getLength(); k++) {
 			Node child = nl.item(k);	
@@ -178,7 +178,8 @@ public class XMLObject extends XMLComplexElement {
 					if(child.getLocalName().equals("QualifyingProperties")){
 						res.setQualifyingProperties(QualifyingProperties.decode(child));
 					}
-				} else if(child.getNodeType() == Node.TEXT_NODE){
+				} else if(child.getNodeType() == Node.TEXT_NODE
+						&& (res.getValue() == null || child.getNodeValue().trim().length() > 0)){
 					res.setValue(child.getNodeValue().getBytes());
 				}
 			}
