@@ -26,7 +26,7 @@ public class XPath extends XSDString
 	{
 		XPath xPath = null;
 
-		if (!node.getLocalName().equals(Namespace.getNamespace() + name))
+		if (!node.getLocalName().equals(name))
 			throw new Exception("XML Decoding Error =>No XPath node");
 		
 		xPath = new XPath();
