@@ -135,7 +135,7 @@ public class XPathTransform extends Transform {
 	@Override
 	public byte[] encodeXML(String namespace, String isDefault, String encoding) {
 		// isDefault configures the creator, while namespace is prepended only to the opening
-		// Transform tag.
+		// and closing Transform tags.
 		XMLCreator creator = new XMLCreator(isDefault, encoding);
 		
 		creator.openTag(namespace + "Transform");
@@ -153,7 +153,7 @@ public class XPathTransform extends Transform {
 			creator.closeCreatedTag(Namespace.getNamespace() + XPathTransform.xPathTransformName);
 		}
 		
-		creator.closeCreatedTag(Namespace.getNamespace() + "Transform");
+		creator.closeCreatedTag(namespace + "Transform");
 		return creator.toXMLString();
 	}
 
