@@ -161,8 +161,11 @@ public class SigningCerber extends AbstractSigning {
         String elementAddTo = "Zestaw";
         if (inputXMLFile.isURI()) {
             is = inputXMLFile.toStream();
-            signedDocument = documentBuilder.parse(is);
-            is.close();
+            try {
+                signedDocument = documentBuilder.parse(is);
+            } finally {
+                is.close();
+            }
         } else {
             signedDocument = documentBuilder.parse(new ByteArrayInputStream(inputXMLFile.toBytes()));
         }
@@ -227,10 +230,13 @@ public class SigningCerber extends AbstractSigning {
         this.signingProperties = signingProperties;
         ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_XADES_SIGNATURE"));
         OutputStream os = signedData.toStream();
-        byte[] signedBuf = createSignatureFromXML_SaveToInputXML(input);
-        os.write(signedBuf);
-        os.flush();
-        os.close();
+        try {
+            byte[] signedBuf = createSignatureFromXML_SaveToInputXML(input);
+            os.write(signedBuf);
+            os.flush();
+        } finally {
+            os.close();
+        }
         if (signedData.isServerStorage()) {
             DataWriter.writeData(signedData.getURI(), signedData.toBytes());
         }
