@@ -341,7 +341,7 @@ public abstract class AbstractGUI extends JDialog  implements IAdapterActionList
         // when the resolver returns "pdf". A null type leaves the name without an extension.
         if (fileName == null) {
             documentName = "ixsalor_" + (new GregorianCalendar().getTime().getTime());
-            if (fileType != null) {
+            if (fileType != null && fileType.length() > 0) {
                 documentName += "." + fileType;
             }
         } else {
