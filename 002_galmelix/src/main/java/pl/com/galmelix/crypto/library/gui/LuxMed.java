@@ -798,10 +798,14 @@ public class LuxMed extends AbstractGUI {
 
     @Override
     public void endAction(int actionId) {
-        // This uses the same -1 filter as beginAction. The description is cleared directly, not
-        // through invokeLater.
+        // This uses the same -1 filter as beginAction. The description is cleared through
+        // invokeLater, after any text already queued by beginAction.
         if (getId(actionId) == -1) return;
-        setActionDescription("");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                setActionDescription("");
+            }
+        });
     }
 
     @Override
