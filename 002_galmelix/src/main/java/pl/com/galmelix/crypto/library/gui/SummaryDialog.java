@@ -38,6 +38,7 @@ public class SummaryDialog extends JDialog {
 		// The parent must be non-null: setLocationByFrame reads its position and size.
 		super(parent, modal);
 		initComponents();
+		setModal(modal);
 
 		// Runs after initComponents because centering needs the packed size.
 		setLocationByFrame(parent);
