@@ -16,8 +16,7 @@ public class ResourceLoader {
      * array rather than null.
      */
     public static byte[] readIcon(String path) {
-        try {
-            InputStream in = ResourceLoader.class.getResourceAsStream(path);
+        try (InputStream in = ResourceLoader.class.getResourceAsStream(path)) {
             ByteArrayOutputStream bais = new ByteArrayOutputStream();
             int b;
             while ((b = in.read()) != -1) {
@@ -34,8 +33,7 @@ public class ResourceLoader {
      * Same contract as readIcon: the bytes of the resource, or an empty array on any failure.
      */
     public static byte[] readIconNetBeans(String path) {
-        try {
-            InputStream in = ResourceLoader.class.getResourceAsStream(path);
+        try (InputStream in = ResourceLoader.class.getResourceAsStream(path)) {
             ByteArrayOutputStream bais = new ByteArrayOutputStream();
             int b;
             while ((b = in.read()) != -1) {
@@ -67,13 +65,15 @@ public class ResourceLoader {
             if (in == null) {
                 in = ResourceLoader.class.getResourceAsStream("icon-file16.gif");
             }
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            int b;
-            while ((b = in.read()) != -1) {
-                bais.write(b);
+            try (InputStream res = in) {
+                ByteArrayOutputStream bais = new ByteArrayOutputStream();
+                int b;
+                while ((b = res.read()) != -1) {
+                    bais.write(b);
+                }
+                byte[] imgData = bais.toByteArray();
+                return new ImageIcon(imgData);
             }
-            byte[] imgData = bais.toByteArray();
-            return new ImageIcon(imgData);
         } catch (Exception e) {
             e.printStackTrace();
         }
