@@ -1064,7 +1064,7 @@ public class KeyCertDialog extends AbstractDialog implements KeyCertDialogMode {
 					// The module name is compared case-insensitively by upper-casing both sides,
 					// so the hint names the missing module only when the message mentions it.
 					if(!StringUtil.isEmpty(emsg) 
-							&& emsg.toUpperCase().indexOf("CCPKIP11.dll".toUpperCase()) > 0){
+							&& emsg.toUpperCase().indexOf("CCPKIP11.dll".toUpperCase()) >= 0){
 						showMessage(MessageManager.getMessage("CRYPTO_DEVICE_ERROR_NO_PROPER_MODULE") + " " + "'" + "CCPkiP11.dll" + "'" + ".");
 					}else{
 						showMessage(MessageManager.getMessage("CRYPTO_DEVICE_ERROR"));
@@ -1100,12 +1100,16 @@ public class KeyCertDialog extends AbstractDialog implements KeyCertDialogMode {
 				}
 			});
 
-			// aktualizacja dostepnych akredytacji dla podpisu i czasu
-			rangeCheckBoxItemStateChanged(null);
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					// aktualizacja dostepnych akredytacji dla podpisu i czasu
+					rangeCheckBoxItemStateChanged(null);
 
-			// Re-enabled only here, after the lists are rebuilt, so the button cannot start a
-			// second read while one is running.
-			reloadButton.setEnabled(true);
+					// Re-enabled only here, after the lists are rebuilt, so the button cannot start a
+					// second read while one is running.
+					reloadButton.setEnabled(true);
+				}
+			});
 		}
 	}
 
