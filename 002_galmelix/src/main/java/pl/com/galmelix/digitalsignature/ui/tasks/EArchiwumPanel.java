@@ -93,6 +93,7 @@ public class EArchiwumPanel extends JPanel {
     public void setData(ArrayList<EArchiwumFile> data) {
         tableModel.clear();
         tableModel.addAll(data);
+        tableModel.fireTableDataChanged();
         jTable1.setModel(tableModel);
         jTable1.repaint();
     }
@@ -167,8 +168,8 @@ public class EArchiwumPanel extends JPanel {
             setBorder(LABEL_BORDER);
             // One renderer component is reused for all cells, so colours and border are reset on
             // every call.
-            setForeground(table.getForeground());
-            setBackground(table.getBackground());
+            setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
+            setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
             if (column == 0) {
                 setText(CommonUtils.getFileNameFromURI(eArchiwumFile.getDataFile()));
             } else if (column == 1) {
