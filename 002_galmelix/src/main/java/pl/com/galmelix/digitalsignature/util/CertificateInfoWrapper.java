@@ -85,6 +85,7 @@ public class CertificateInfoWrapper {
 		buffer		  	 = ByteArrayUtil.clone(source.buffer);
 		validityNotBefore = source.validityNotBefore;
 		validityNotAfter  = source.validityNotAfter;
+		isLocked		  = source.isLocked;
 	}
 	
 	public String getSubject() {
