@@ -224,6 +224,7 @@ public abstract class AbstractArchiveFileViewer extends AbstractViewer {
             }
             else {
                 additionalInfoLabel.setText(text);
+                additionalInfoScrollPane.setVisible(true);
             }
         }
         ArchiveElement[] elements = getArchiveElements(filename);
