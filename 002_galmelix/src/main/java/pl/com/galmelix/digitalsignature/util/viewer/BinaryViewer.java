@@ -120,10 +120,11 @@ public class BinaryViewer extends AbstractViewer {
 		
 		public BinaryTableModel(File f){
 			try {
-				// Open errors are swallowed and leave f null.
+				// Open errors leave f null and are passed on to the caller.
 				this.f = new RandomAccessFile(f,"r");
 			} catch(Exception e){
 				this.f = null;
+				throw new IllegalArgumentException("Cannot open file: " + f, e);
 			}
 		}
 
