@@ -26,6 +26,7 @@ public class JARViewer extends AbstractArchiveFileViewer{
     protected ArchiveElement[] getArchiveElements(String fileName) throws Exception {
     	ArrayList<ArchiveElement> list = new ArrayList<ArchiveElement>();
     	JarFile jRead = new JarFile(new File(fileName));
+    	try {
     	Enumeration<JarEntry> enumEntries = jRead.entries();
         while(enumEntries.hasMoreElements()){
         	JarEntry je = enumEntries.nextElement();
@@ -40,12 +41,20 @@ public class JARViewer extends AbstractArchiveFileViewer{
         	}
         	list.add(ae);	        	
         }
+    	} finally {
+    		jRead.close();
+    	}
         return (ArchiveElement[]) list.toArray(new ArchiveElement[list.size()]);
 	}
     
     protected String getAdditionalInfo(String fileName) throws Exception {
 		 JarFile jRead = new JarFile(new File(fileName));
-		 Manifest m = jRead.getManifest();
+		 Manifest m;
+		 try {
+			 m = jRead.getManifest();
+		 } finally {
+			 jRead.close();
+		 }
 		 HTMLBuilder b = new HTMLBuilder();
 		 b.addText("Manifest");
 		 b.addText("<hr>");
