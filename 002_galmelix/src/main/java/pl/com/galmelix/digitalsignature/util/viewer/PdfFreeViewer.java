@@ -16,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
+import java.awt.image.BufferedImage;
 import java.awt.image.FilteredImageSource;
 import java.awt.image.ReplicateScaleFilter;
 import java.awt.print.PageFormat;
@@ -593,6 +594,20 @@ public class PdfFreeViewer extends AbstractViewer implements Printable {
     }
   }
 
+  private Image rotateImage(Image src, int degrees) {
+    int w = src.getWidth(this);
+    int h = src.getHeight(this);
+    boolean swap = degrees == 90 || degrees == 270;
+    BufferedImage dst = new BufferedImage(swap ? h : w, swap ? w : h, BufferedImage.TYPE_INT_ARGB);
+    Graphics2D g = dst.createGraphics();
+    g.translate(dst.getWidth() / 2.0, dst.getHeight() / 2.0);
+    g.rotate(Math.toRadians(degrees));
+    g.translate(-w / 2.0, -h / 2.0);
+    g.drawImage(src, 0, 0, this);
+    g.dispose();
+    return dst;
+  }
+
   /**
    * Re-renders the current page at its bounding-box size and then shrinks or enlarges it by scale.
    * For example, a 612x792 box at 0.8 becomes 489x633. A document must already be open, because
@@ -607,10 +622,16 @@ public class PdfFreeViewer extends AbstractViewer implements Printable {
     if (pageNumberField24 != null) {
       pageNumberField24.setText(page + "");
     }
+    if (percentField24 != null) {
+      percentField24.setText(Math.round(scale * 100) + "%");
+    }
     // The bounding box is truncated to whole pixels.
     Rectangle rc = new Rectangle(0, 0, (int) pdfPage.getBBox().getWidth(), (int) pdfPage.getBBox().getHeight());
 
     Image img = pdfPage.getImage(rc.width, rc.height, rc, null, true, true);
+    if (rotation != 0) {
+      img = rotateImage(img, rotation);
+    }
 
     if (imageIcon != null) {
       imageIcon = null;
