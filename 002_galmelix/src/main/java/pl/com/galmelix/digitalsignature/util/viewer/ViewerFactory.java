@@ -74,7 +74,8 @@ public class ViewerFactory {
   public Class getPanelClass(String fileName) {
     Class panelClass;
     try {
-      panelClass = Class.forName(getPanelClassName(fileName));
+      String className = getPanelClassName(fileName);
+      panelClass = (className == null) ? null : Class.forName(className);
     }
     catch (ClassNotFoundException ex) {
       panelClass = null;
