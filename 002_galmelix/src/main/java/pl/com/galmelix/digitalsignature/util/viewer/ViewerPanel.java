@@ -6,7 +6,9 @@ import java.awt.GridLayout;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.text.MessageFormat;
 import java.util.logging.Level;
@@ -214,9 +216,7 @@ public class ViewerPanel extends JPanel implements ComponentListener {
                 basePanel.add(activeViewer);
                 basePanel.updateUI();
             } else {
-                if(errorMessage!=null) {
-                    showWarningMessage(errorMessage);
-                } else {
+                if(errorMessage==null) {
                     showMessage(MessageManager.getMessage("PREVIEW_DISABLED"));
                 }
             }
@@ -226,6 +226,7 @@ public class ViewerPanel extends JPanel implements ComponentListener {
         
         private String open(Object document, int width, int height){
             ViewerFactory factory = ViewerFactory.getInstance();
+            dataFile = null;
             
             String className = null;
             if(document instanceof String) {
@@ -284,7 +285,7 @@ public class ViewerPanel extends JPanel implements ComponentListener {
 
             if(dataHash!=null) {
                 try {
-                    byte[] hash = new PublicProvider().hashMessage((byte[])document, SupportedDigestAlgorithm.SHA1);
+                    byte[] hash = (document instanceof File) ? hashFile((File)document) : new PublicProvider().hashMessage((byte[])document, SupportedDigestAlgorithm.SHA1);
                     if(CommonUtils.compareBuffers(dataHash, hash) == false) {
                         activeViewer = null;
                         if(fileURI!=null) {
@@ -300,6 +301,8 @@ public class ViewerPanel extends JPanel implements ComponentListener {
                     } else {
                         return MessageFormat.format(MessageManager.getMessage("TASKGUI_INVALIDHASH_FROM_COUNTERSIGNATURE"), fileName);
                     }
+                } catch (IOException ex) {
+                    return MessageFormat.format(MessageManager.getMessage("CANNOT_READ_DATA"), ex.getMessage());
                 }
             }
 
@@ -360,6 +363,7 @@ public class ViewerPanel extends JPanel implements ComponentListener {
                     ViewerPanel.this.removeAll();
                 }
             } catch (Exception e) {
+                activeViewer.closeDocument();
                 activeViewer = factory.getPanelForUnknownFile(smallMode);
                 try {
                     if(document instanceof String) {
@@ -375,6 +379,15 @@ public class ViewerPanel extends JPanel implements ComponentListener {
                 }
             }
             return null;
+        }
+
+        private byte[] hashFile(File file) throws IOException, ProviderException {
+            InputStream in = new FileInputStream(file);
+            try {
+                return new PublicProvider().hashMessage(in, SupportedDigestAlgorithm.SHA1);
+            } finally {
+                in.close();
+            }
         }
 
 		public void setFileURI(URI inputURI) {
@@ -469,9 +482,17 @@ public class ViewerPanel extends JPanel implements ComponentListener {
             int width = messageLabel.getWidth();
             int height = messageLabel.getHeight();
             // otwierany jest zawsze ostatni zlecony dokument
-            while (waitingFile != null) {
-                File document = waitingFile;
-                waitingFile = null;
+            while (true) {
+                File document;
+                synchronized (ViewerPanel.this) {
+                    document = waitingFile;
+                    waitingFile = null;
+                    if (document == null) {
+                        // the flag is cleared together with the last check, so open(File) starts a new runner
+                        isViewerActive.value = false;
+                        break;
+                    }
+                }
                 this.open(document, width, height);
                 // A viewer is added only when nothing newer is waiting and opening left a viewer
                 // behind.
@@ -481,7 +502,6 @@ public class ViewerPanel extends JPanel implements ComponentListener {
                     this.basePanel.updateUI();
                 }
             }
-            isViewerActive.value = false;
         }
 
         /**
@@ -525,6 +545,7 @@ public class ViewerPanel extends JPanel implements ComponentListener {
                 if (logger != null) {
                     logger.log(Level.WARNING, "Błąd prezentacji pliku - " + document, ex);
                 }
+                activeViewer.close();
                 activeViewer = factory.getPanelForUnknownFile(smallMode);
                 try {
                     activeViewer.open(document);
