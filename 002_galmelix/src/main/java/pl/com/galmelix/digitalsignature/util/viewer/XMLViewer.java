@@ -132,8 +132,8 @@ public class XMLViewer extends AbstractViewer {
 			if (count <= list.getModel().getSize())
 				setText(line);
 			else {
-				// Any exception while parsing, such as a value in single quotes where indexOf
-				// returns -1, falls back to the raw line.
+				// Any exception while parsing, such as a value whose closing quote is not on this
+				// line, falls back to the raw line.
 				try {
 					setText( formatLine(line) );
 				} catch (Exception e) {
@@ -230,6 +230,10 @@ public class XMLViewer extends AbstractViewer {
 						// Each pass consumes one name="value" pair up to its closing quote. A name
 						// after the first keeps its leading space.
 						start = tag.indexOf("=\"");
+						if (start < 0) {
+							builder.addText(tag);
+							break;
+						}
 						int valueEnd = tag.indexOf("\"", start+2);
 	
 						// Kolejny atrybut
