@@ -24,6 +24,7 @@ public class ZIPViewer extends AbstractArchiveFileViewer {
 		
 		ArrayList elements = new ArrayList();
 		ZipFile zipFile  = new ZipFile( new File(archive) );
+		try {
 		Enumeration entries = zipFile.entries();
 
 		while (entries.hasMoreElements()) {
@@ -37,6 +38,9 @@ public class ZIPViewer extends AbstractArchiveFileViewer {
 				element = new ArchiveElement(entry.getName(), entry.getSize(), new Date(entry.getTime()));
 
 			elements.add(element);
+		}
+		} finally {
+			zipFile.close();
 		}
 
 		return (ArchiveElement[])elements.toArray(new ArchiveElement[elements.size()]);
