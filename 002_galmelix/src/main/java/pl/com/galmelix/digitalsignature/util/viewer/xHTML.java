@@ -78,11 +78,16 @@ public class xHTML extends AbstractViewer {
 		
 		// Each call creates a new file in java.io.tmpdir with the prefix "kir" and the suffix
 		// "lxmed".
+		if ((tempFile != null) && (tempFile.exists()))
+			tempFile.delete();
 		tempFile = File.createTempFile("kir","lxmed",new File(tempPath));
 		
 		FileOutputStream fos = new FileOutputStream(tempFile);
-		fos.write(xml);
-		fos.close();
+		try {
+			fos.write(xml);
+		} finally {
+			fos.close();
+		}
 		
 		String fakeWebAdress = new String(xml, "UTF-8");
 		
