@@ -339,7 +339,7 @@ public class ResourceIdentifier implements Serializable {
 		// example, "/home/x/" becomes "/home/x", giving path "/home/" and name "x".
 		String dirName = absolutePath.replace('\\', '/');
 		// Empty input was rejected above, so this charAt always has a character to read.
-		if (dirName.charAt(dirName.length() - 1) == '/') {
+		if ((dirName.length() > 1) && (dirName.charAt(dirName.length() - 1) == '/')) {
 			dirName = dirName.substring(0, dirName.length() - 1);
 		}
 		int pos = dirName.lastIndexOf("/");
@@ -493,11 +493,24 @@ public class ResourceIdentifier implements Serializable {
     }
     
     /**
+     * Kod skrótu zgodny z {@link #equals(Object)}.
+     * @return int
+     */
+    public int hashCode() {
+        return toString().hashCode();
+    }
+    
+    /**
      * Tworzy kopię identyfikatora
      * @return Object
      */
     public Object clone() {
-    	return new ResourceIdentifier(type, path, name, fragment);
+    	ResourceIdentifier copy = new ResourceIdentifier(type, path);
+    	copy.setPath(path);
+    	copy.setName(name);
+    	copy.setFragment(fragment);
+    	copy.setReadonly(readonly);
+    	return copy;
     }
     
 	/**
@@ -506,9 +519,12 @@ public class ResourceIdentifier implements Serializable {
 	 */
 	public URI toURI() {
 		try {
-			// The leading / is added because a URI with a scheme needs an absolute path. The
+			// A leading / is added when missing because a URI with a scheme needs an absolute path. The
 			// multi-argument constructor percent-encodes illegal characters such as spaces.
-			String fileName = "/" + getAbsolutePath();
+			String fileName = getAbsolutePath().replace(File.separatorChar, '/');
+			if (!fileName.startsWith("/")) {
+				fileName = "/" + fileName;
+			}
 			return new URI("file", null, fileName, this.fragment);	
 		}
 		catch (URISyntaxException e) {
