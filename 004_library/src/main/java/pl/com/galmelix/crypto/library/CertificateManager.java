@@ -284,7 +284,12 @@ public class CertificateManager implements ICertificateManager {
 							taskProcessor.cannotDetermineQualification(keyCertInfos[i], taskList.getSigningTasks());
 							taskProcessor.cannotDetermineQualification(keyCertInfos[i], taskList.getVerifyingTasks());
 						} else {
-							if((keyCertInfos[i].getQualified() == true) &&
+							if(keyCertInfos[i].getQualified() == null) {
+								taskProcessor.cannotDetermineQualification(keyCertInfos[i], taskList.getSigningTasks());
+								taskProcessor.cannotDetermineQualification(keyCertInfos[i], taskList.getVerifyingTasks());
+							} //if
+							if(keyCertInfos[i].getQualified() != null &&
+							   (keyCertInfos[i].getQualified() == true) &&
 							   CertVerifier.validateSigningCertificate(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime())) {
 								vb.add(keyCertInfos[i]);
 							} //if
@@ -316,7 +321,12 @@ public class CertificateManager implements ICertificateManager {
 								taskProcessor.cannotDetermineQualification(keyCertInfos[i], taskList.getSigningTasks());
 								taskProcessor.cannotDetermineQualification(keyCertInfos[i], taskList.getVerifyingTasks());
 							} else {
-								if((keyCertInfos[i].getQualified() == false) &&
+								if(keyCertInfos[i].getQualified() == null) {
+									taskProcessor.cannotDetermineQualification(keyCertInfos[i], taskList.getSigningTasks());
+									taskProcessor.cannotDetermineQualification(keyCertInfos[i], taskList.getVerifyingTasks());
+								} //if
+								if(keyCertInfos[i].getQualified() != null &&
+								    (keyCertInfos[i].getQualified() == false) &&
 								    CertVerifier.validateSigningCertificate(keyCertInfos[i].getCertDecoded(), (new GregorianCalendar()).getTime())) {
 									vb.add(keyCertInfos[i]);
 								} //if
