@@ -681,7 +681,7 @@ public class TaskProcessor {
 								// the generated data file name is appended so each export gets its
 								// own file. A single named signature reuses the container's base
 								// name.
-								if ((xmldsigSignatures.length > 1) || ((xmldsigSignatures.length == 1) && (name == ""))) {
+								if ((xmldsigSignatures.length > 1) || ((xmldsigSignatures.length == 1) && "".equals(name))) {
 									value = CommonUtils.prepareFilePath(value) + name
 											+ fileNamePart(XAdESHelper.generateDataFileNameFromXAdES(xmldsigSignature));
 								} else {
@@ -1638,8 +1638,12 @@ public class TaskProcessor {
 			SignerInfo[] signerInfos = null;
 			if (signatureFile != null) {
 				FileInputStream fis = new FileInputStream(signatureFile);
-				signerInfos = SignatureHelper.getSignerInfos(fis);
-				fis.close();
+				try {
+					signerInfos = SignatureHelper.getSignerInfos(fis);
+				}
+				finally {
+					fis.close();
+				}
 			}
 			else
 				signerInfos = SignatureHelper.getSignerInfos(signatureBytes);
@@ -1878,7 +1882,7 @@ public class TaskProcessor {
 				finally {
 					// Export runs in finally, so data is extracted from the PDF revision named by
 					// signatureId even when verification threw.
-					if (itemSignature.getSignedDataExport() != null) {
+					if (itemSignature.getSignedDataExport() != null && pdfHelper != null) {
 						// pdfHelper is still open here; it is closed only after the export below.
 						InputStream dataIS = pdfHelper.extractRevision(signatureId);
 
@@ -1897,7 +1901,8 @@ public class TaskProcessor {
 
 						adapter.endAction(6);
 					}
-					pdfHelper.close();
+					if (pdfHelper != null)
+						pdfHelper.close();
 				}
 				// create verification result
 				VerificationResult verResult = new VerificationResult();
@@ -1943,10 +1948,18 @@ public class TaskProcessor {
 			else {
 				File xadesTmpFile = CommonUtils.getTemporaryFile();
 				FileOutputStream fos = new FileOutputStream(xadesTmpFile);
-				FileInputStream fis = new FileInputStream(signatureFile);
-				isComplexFile = XAdESTransformer.transform2simple(fis, fos);
-				fis.close();
-				fos.close();
+				try {
+					FileInputStream fis = new FileInputStream(signatureFile);
+					try {
+						isComplexFile = XAdESTransformer.transform2simple(fis, fos);
+					}
+					finally {
+						fis.close();
+					}
+				}
+				finally {
+					fos.close();
+				}
 				FileInputStream xadesFIS = new FileInputStream(xadesTmpFile);
 				xadesSignatures = SignatureHelper.getAllSignatures(xadesFIS, isComplexFile);
 				xadesFIS.close();
@@ -2189,10 +2202,8 @@ public class TaskProcessor {
 
 				try {
 					if (itemSignature.getVerificationProperties().getVerifyingCertificate() == null) {
-						if (result.getResult() == 2) {
-							verificationResult = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
-							verificationResultDescription = new Description(MessageManager.getMessage("NO_VERIFYING_CERTIFICATE"), 2008);
-						}
+						verificationResult = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
+						verificationResultDescription = new Description(MessageManager.getMessage("NO_VERIFYING_CERTIFICATE"), 2008);
 					}
 					else {
 						byte[] certBytes = null;
@@ -2506,8 +2517,11 @@ public class TaskProcessor {
 
 			if (p7Big != null) {
 				fis = new FileInputStream(p7Big);
-				signerInfoArray = SignatureHelper.getSignerInfos(fis);
-				fis.close();
+				try {
+					signerInfoArray = SignatureHelper.getSignerInfos(fis);
+				} finally {
+					fis.close();
+				}
 			} else
 				signerInfoArray = SignatureHelper.getSignerInfos(p7);
 
@@ -2785,9 +2799,9 @@ public class TaskProcessor {
 			finally
 			{
 				// The signed revision is exported even after a failed verification. Nothing is
-				// exported when extractRevision gives no stream for this Id. helperA is closed on
-				// every path through this finally.
-				if(signature.getSignedDataExport() != null)
+				// exported when extractRevision gives no stream for this Id. helperA is closed
+				// here whenever it was created.
+				if(signature.getSignedDataExport() != null && helperA != null)
 				{
 					InputStream revisionStream = null;
 					
@@ -2807,7 +2821,8 @@ public class TaskProcessor {
 					}
 					verifyingAdapter.endAction(6);
 				}
-				helperA.close();
+				if(helperA != null)
+					helperA.close();
 			}
 
 			VerificationResult vResult = new VerificationResult();
@@ -3000,9 +3015,11 @@ public class TaskProcessor {
 				} else {
 					baos = new ByteArrayOutputStream();
 					FileInputStream fis = new FileInputStream(p7Big);
-					detached = XAdESTransformer.transform2simple(fis, baos);
-
-					fis.close();
+					try {
+						detached = XAdESTransformer.transform2simple(fis, baos);
+					} finally {
+						fis.close();
+					}
 
 					sigarr = SignatureHelper.getAllSignatures(baos.toByteArray(), detached);
 
@@ -3931,19 +3948,21 @@ public class TaskProcessor {
                             {
                                 signingProperties.setPdfProperties(signingTaskItems[j].getPDFDescription());
                             }
+                            signingProperties.setParallelSignature(false);
+                            signingProperties.setCounterSignature(false);
                             doSingleItem(signingTaskItems[j], null, signingProperties, signingAdapter);
 						}
 						
-						// Parallel items run after plain items, so the parallel flag never applies
-						// to plain items of the same task. It does stay set for later tasks.
+						// Parallel items run after plain items, and each plain item clears the
+						// parallel and counter flags first, so neither applies to plain items.
 						PKCS7ParallelSigningItem[] pkcs7ParallelSigningItems = signingTask.getPKCS7ParallelSigningItems();
 						for(int j=0; j<pkcs7ParallelSigningItems.length; ++j) {
 							signingProperties.setParallelSignature(true);
 							doSingleItem(pkcs7ParallelSigningItems[j], null, signingProperties, signingAdapter); 
 						}
 						
-						// Counter-signing runs last, and its flag likewise stays set for later
-						// tasks.
+						// Counter-signing runs last; plain items of later tasks clear its flag
+						// first.
 						XAdESCounterSigningItem[] xAdESCounterSigningItems = signingTask.getXAdESCounterSigningItems();
 						for(int j=0; j<xAdESCounterSigningItems.length; ++j) {
 							signingProperties.setCounterSignature(true);
@@ -4663,6 +4682,11 @@ public class TaskProcessor {
 			else if(settings.getTimeStamping() != null && settings.getTimeStamping().getTimeStampingCertificate() != null){
 				keyCertDialog = new pl.com.galmelix.digitalsignature.ui.dialogs.KeyCertDialog(dialog,
 						true, 2, certificateManager , null);
+			}
+
+			if(keyCertDialog == null){
+				noCertSelected(taskList, MessageManager.getMessage("NO_CERTS_SELECTED"), 2014);
+				return CertReadStatus.NOT_READ;
 			}
 
 			// The choice is read after the dialog closes. dispose() only releases the window, and
