@@ -146,7 +146,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
     /**
      * Set by closeWindow; a running worker checks it after each item.
      */
-    private boolean windowToClose = false;
+    private volatile boolean windowToClose = false;
     /**
      * The preview mode used last.
      */
@@ -263,15 +263,15 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
             signingItemsNumber += task.getSigningTaskItems().length
                     + task.getXAdESCounterSigningItems().length
                     + task.getPKCS7ParallelSigningItems().length;
-            // Every signing task's format must be a known name, because the result is dereferenced
-            // directly.
+            // A format name unknown to SignatureType adds no extra passwords here; processSingleTask
+            // fails that item.
             SignatureType tmpSignatureType = SignatureType.getFromName(task.getFormat().getValue());
             //every TS-enabled mean one additional password     
-            if (tmpSignatureType.hasTimestamp()) {
+            if (tmpSignatureType != null && tmpSignatureType.hasTimestamp()) {
                 passwordsNumber += task.getSigningTaskItems().length;
             }
             //every archival form mean one additional password     
-            if (tmpSignatureType.isArchivalForm()) {
+            if (tmpSignatureType != null && tmpSignatureType.isArchivalForm()) {
                 passwordsNumber += task.getSigningTaskItems().length;
             }
             //For each counter sign task, one additionally password if requird
@@ -423,7 +423,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
 
     /**
      * This is the same walk as getNewLeaf without touching the tree view. Items that are neither
-     * signing-type nor time-stamping count as pending only through an unprocessed child node.
+     * signing-type, time-stamping nor eArchiwum count as pending only through an unprocessed child node.
      * When nothing is pending, jobFinished is set as well.
      */
     private boolean isNextLeaf() {
@@ -431,7 +431,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
             TaskListTreeNode child = (TaskListTreeNode) root.getChildAt(i);
             for (int j = 0; j < child.getChildCount(); j++) {
                 TaskListTreeNode taskItem = (TaskListTreeNode) child.getChildAt(j);
-                if (taskItem.isSigning() || taskItem.isPKCS7Parallel() || taskItem.isXAdESCounterSignature() || taskItem.isAbstarctTimeStamping()) {
+                if (taskItem.isSigning() || taskItem.isPKCS7Parallel() || taskItem.isXAdESCounterSignature() || taskItem.isAbstarctTimeStamping() || taskItem.isEArchiwumTask()) {
                     if (!taskItem.isProcessed()) {
                         return true;
                     }
@@ -455,7 +455,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
 
         // The preview mode is remembered so that radioButtonPreviewAction reopens the document
         // only on a real change. For URI signatures, failures are recorded inside
-        // processSignatureToDisplay, and true is still returned.
+        // processSignatureToDisplay, and false is then returned.
         activeViewer = gui.getPreviewMode();
         if (viewer != null) {
             viewer.showMessage(MessageManager.getMessage("LOADING_DATA"));
@@ -524,7 +524,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                 //URI
                 processSignatureToDisplay(taskItem);
 
-                return true;
+                return !taskItem.isProcessed();
             } else {
 
                 //Base64
@@ -767,7 +767,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                 SignatureWrapper wrapper = actualLeaf.getSignatureWrapper();
                 gui.setInfoText(Utils.getVerifiedSignatureDescription(wrapper), 2);
             } else if (actualLeaf.isAbstarctTimeStamping()) {
-                if (timeStampingCertificate != null) {
+                if (timeStampingCertificate != null && timeStampingCertificate.getQualified() != null) {
                     if (timeStampingCertificate.getQualified()) {
                         gui.setInfoText(QUALIFIED_INFO, 0);
                     } else {
@@ -775,7 +775,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                     }
                 }
             } else if (actualLeaf.isEArchiwumTask()) {
-                if (timeStampingCertificate != null) {
+                if (timeStampingCertificate != null && timeStampingCertificate.getQualified() != null) {
                     if (timeStampingCertificate.getQualified()) {
                         gui.setInfoText(QUALIFIED_INFO, 0);
                     } else {
@@ -840,9 +840,10 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
         boolean okFinal = processSingleTask(signingAdapter, item);
         gui.enableCertChangeButtons(true);
 
-        // On a close request, processSingleTask has already cancelled the rest and disposed the
-        // window, so nothing more is updated.
+        // On a close request, the rest is cancelled and the window disposed, so nothing more is
+        // updated.
         if (windowToClose) {
+            releaseWorker(false);
             return;
         }
 
@@ -881,11 +882,11 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
             }
             // Clearing processor tells closeWindow that no worker is running, so a later close
             // disposes the window immediately.
-            processor = null;
+            releaseWorker(false);
             return;
         }
         gui.onFinishJob();
-        processor = null;
+        releaseWorker(false);
 
         if (cancelProcessing) {
             cancelProcessing = false;
@@ -1078,7 +1079,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                         if (item.getXAdESCounterSigningItem().getSignatureToCreate().getURI() != null) {
                             URI tempUri = CommonUtils.createURIFromString(item.getXAdESCounterSigningItem().getSignatureToCreate().getURI().getValue());
 
-                            if (LibraryConfiguration.isGUInewMode() || checkFileExistence(item.getSigningTaskItem(), tempUri)) {
+                            if (LibraryConfiguration.isGUInewMode() || checkFileExistence(item.getXAdESCounterSigningItem(), tempUri)) {
                                 okFinal = this.doSingleItem(item.getXAdESCounterSigningItem(), item.getDataContainer(), signingProperties, adapter);
 
                             } else {
@@ -1326,7 +1327,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
         summary = (new StringBuilder()).append(summary).append(MessageFormat.format(MessageManager.getMessage("TASKS_CANCELLED"),
                 Integer.toString(cancelled))).append("<BR>").toString();
         //in the new GUI the cancelled items are listed
-        if (LibraryConfiguration.isGUInewMode() && (signingCancelledList.size() > 0 || verificationCancelledList.size() > 0)) {
+        if (LibraryConfiguration.isGUInewMode() && (signingCancelledList.size() > 0 || verificationCancelledList.size() > 0 || eArchiwumCancelledList.size() > 0)) {
             summary = (new StringBuilder()).append(summary).append("<dl>").toString();
             for (int i = 0; i < signingCancelledList.size(); i++) {
                 summary = (new StringBuilder()).append(summary).append("<dd>").append((String) signingCancelledList.get(i)).append("</dd>").toString();
@@ -1618,6 +1619,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
         if (LibraryConfiguration.isGUInewMode() && !firstTaskDone) {
             PrepareSingleTask single = new PrepareSingleTask();
             single.start();
+            return;
         }
 
         // Both options selected means automatic mode. ThreadProcessorAll works through all
@@ -1889,9 +1891,11 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                     return;
                 }
 
-                // On cancel it returns at once, without calling finishJob and without clearing
-                // processorAll.
+                // On cancel it returns at once, without calling finishJob; the certificate buttons
+                // are enabled again and processorAll is cleared.
                 if (cancelProcessing) {
+                    gui.enableCertChangeButtons(true);
+                    releaseWorker(true);
                     return;
                 }
 
@@ -1948,6 +1952,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                 gui.enableCertChangeButtons(true);
 
                 if (windowToClose) {
+                    releaseWorker(true);
                     return;
                 }
 
@@ -2012,7 +2017,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
         // Clearing processorAll lets closeWindow dispose the window immediately from now on.
         gui.enableCertChangeButtons(true);
         finishJob();
-        processorAll = null;
+        releaseWorker(true);
 
     }
 
@@ -2130,6 +2135,27 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
         item.add(nNode);
     }
 
+    /**
+     * Clears the worker reference and reads the close flag in one step, so a close request is
+     * handled either by closeWindow or here.
+     */
+    private void releaseWorker(boolean all) {
+        boolean close;
+        synchronized (synchro) {
+            if (all) {
+                processorAll = null;
+            } else {
+                processor = null;
+            }
+            close = windowToClose;
+        }
+        if (close) {
+            cancelTasks();
+            gui.setVisible(false);
+            gui.dispose();
+        }
+    }
+
     public void closeWindow() {
         DecisionDialog frame = new DecisionDialog(gui, true, MessageManager.getMessage("TITLE_CLOSE_WINDOW_CONFIRMATION"),
                 MessageManager.getMessage("QUESTION_CLOSE_WINDOW_CONFIRMATION"), MessageManager.getMessage("CLOSE"),
@@ -2140,7 +2166,14 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
         // With no worker running, the remaining leaves are cancelled and the window is closed at
         // once.
         if (frame.isAccept()) {
-            if (processor == null && processorAll == null) {
+            boolean noWorker;
+            synchronized (synchro) {
+                noWorker = processor == null && processorAll == null;
+                // This flag is set in both cases; startSingleTask and processFullThread stop once
+                // they see it.
+                windowToClose = true;
+            }
+            if (noWorker) {
                 cancelTasks();
                 if (viewer != null) {
                     viewer.closeDocument();
@@ -2149,9 +2182,6 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                 gui.setVisible(false);
                 gui.dispose();
             }
-            // This flag is set in both cases; startSingleTask and processFullThread stop once they
-            // see it.
-            windowToClose = true;
         }
     }
 
@@ -2419,7 +2449,10 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                 return wrapper;
             }
             if (wrapper.getChilds() != null) {
-                return findSignatureWrapper(wrapper.getChilds(), valueId);
+                SignatureWrapper found = findSignatureWrapper(wrapper.getChilds(), valueId);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
