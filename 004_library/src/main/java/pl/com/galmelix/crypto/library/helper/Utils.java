@@ -296,7 +296,7 @@ public class Utils {
                 String dataInfo = null;
                 SignatureTimeStampingItem taskItem = task.getSignatureTimeStampingItems()[j];
                 //jezeli tak, to sprawdz czy element to bufor, czy plik
-                String prefix = "Znacznik pod danymi => ";
+                String prefix = "Znacznik pod podpisem => ";
                 if (taskItem.getSignatureToStamp().getBase64Binary() != null) {
                     //jezeli to dane w buforze
                     String dataInBuffer = "DANE W BUFORZE";
@@ -433,7 +433,6 @@ public class Utils {
             newB = 0;
         }
         label.setForeground(new Color(newR, newG, newB));
-        label.setForeground(Color.GREEN);
     }
 
     /**
@@ -453,6 +452,7 @@ public class Utils {
         newLabel.setFont(newFont);
         newLabel.setText(label.getText());
         newLabel.setOpaque(true);
+        newLabel.setBackground(label.getBackground());
         //podmien
         treeNode.setUserObject(newLabel);
     }
@@ -525,7 +525,7 @@ public class Utils {
         } else {
             descriptive = descriptive + escapeHtml(signatureWrapper.getDataFileName());
         }
-        descriptive = descriptive + "<HTML>";
+        descriptive = descriptive + "</HTML>";
 
         return descriptive;
     }
