@@ -106,9 +106,11 @@ public class SignatureProcessor {
 		// overwrite the stored passwords once the task list has been processed
 		for (int i=0;i<sigPassword.length;i++)
 			sigPassword[i] = (char)0xFF;
+		sigPassword = new char[0];
 		
 		for (int i=0;i<tssPassword.length;i++)
 			tssPassword[i] = (char)0xFF;
+		tssPassword = new char[0];
 	}
 	
 	private byte[] createSignature(byte[] inputBytes, boolean embedData, String format) 
