@@ -116,6 +116,7 @@ public class VerificationProcessor
     // overwrite the password once it has been used
     for( int i = 0 ; i < tssPassword.length ; i++ )
       tssPassword[i] = (char)255;
+    tssPassword = new char[0];
   }
   
   
@@ -452,9 +453,10 @@ public class VerificationProcessor
       processTaskList(taskList);
       // Results are read after the whole list has run. The first non-zero code aborts with its
       // value, code and optional description.
-      for( int i = 0 ; i < taskList.getVerifyingTasks()[0].getVerifyingTaskItems()[0].getSignatures().length ; i++ )
+      for( int j = 0 ; j < taskList.getVerifyingTasks()[0].getVerifyingTaskItems().length ; j++ )
+      for( int i = 0 ; i < taskList.getVerifyingTasks()[0].getVerifyingTaskItems()[j].getSignatures().length ; i++ )
       {
-        AbstractResultType result = taskList.getVerifyingTasks()[0].getVerifyingTaskItems()[0].getSignatures()[i].getVerificationResult();
+        AbstractResultType result = taskList.getVerifyingTasks()[0].getVerifyingTaskItems()[j].getSignatures()[i].getVerificationResult();
         if( Integer.parseInt(result.getResult().getCode()) != 0 )
         {
           int code = Integer.parseInt(result.getResult().getCode());  
