@@ -277,6 +277,18 @@ public class MultiSignProvider implements IPrivateProvider
 			}
 			throw new ProviderException(E);
 		}
+		catch (PasswordException E)
+		{
+			selectedKey.setSignatureKey(-1);
+			try { logOut(selectedKey); } catch(Exception F){}
+			throw E;
+		}
+		catch (ProviderException E)
+		{
+			selectedKey.setSignatureKey(-1);
+			try { logOut(selectedKey); } catch(Exception F){}
+			throw E;
+		}
 	}
 	
 	/**
@@ -289,9 +301,15 @@ public class MultiSignProvider implements IPrivateProvider
 			// Wylogowanie i zamkniecie sesji
 			if(p11Wrapper != null && key.getSession() != -1)
 			{
-				p11Wrapper.C_Logout(key.getSession());
-				p11Wrapper.C_CloseSession(key.getSession());
-				key.setSession(-1);
+				try
+				{
+					p11Wrapper.C_Logout(key.getSession());
+				}
+				finally
+				{
+					p11Wrapper.C_CloseSession(key.getSession());
+					key.setSession(-1);
+				}
 			}
 		}
 		catch (PKCS11Exception E) { throw new ProviderException(E); }		
@@ -446,9 +464,14 @@ public class MultiSignProvider implements IPrivateProvider
 				tmpSession = p11Wrapper.C_OpenSession(slotIDs[i], PKCS11Constants.CKF_SERIAL_SESSION, null, null);
 		
 				// Czytanie certyfikatu z karty
-				readCertificate(tmpSession,slotIDs[i]);
-	
-				p11Wrapper.C_CloseSession(tmpSession);
+				try
+				{
+					readCertificate(tmpSession,slotIDs[i]);
+				}
+				finally
+				{
+					p11Wrapper.C_CloseSession(tmpSession);
+				}
 			}
     	}
     	catch (PKCS11Exception E)
