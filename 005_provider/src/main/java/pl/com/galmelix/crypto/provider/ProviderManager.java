@@ -265,12 +265,17 @@ public class ProviderManager
 
         if (instance != null)
         {
-            try
+            for (int i = 0; i < instance.providers.size(); i++)
             {
-                instance.stopCrypto();
-            } catch (ProviderException e)
-            {
-                System.out.println("Cryptography not stopped: " + e.getMessage());
+                IPrivateProvider privateProvider = (IPrivateProvider) instance.providers.get(i);
+                try
+                {
+                    privateProvider.close();
+                    System.out.println("Cryptography " + privateProvider.getClass().getName() + " stopped");
+                } catch (ProviderException e)
+                {
+                    System.out.println("Cryptography not stopped: " + e.getMessage());
+                }
             }
         }
         instance = new ProviderManager(description);
