@@ -127,7 +127,7 @@ public class PublicProvider implements IPublicProvider {
                 if (alreadyRead == -1)
                     break;
                 base64.write(buff, 0, alreadyRead);
-            } while (input.available() > 0);
+            } while (true);
 
             buff = null;
 
