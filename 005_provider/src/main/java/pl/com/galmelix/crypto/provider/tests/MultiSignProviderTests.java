@@ -59,7 +59,7 @@ public class MultiSignProviderTests extends TestCase {
                 signed_data = timeStampProvider.signData(dts, keyCertInfosTSS[0]);
             }
 
-            certificate = (Certificate) ASN1Utils.decode(Certificate.getTemplate(), keyCertInfos[0].getCert());
+            certificate = (Certificate) ASN1Utils.decode(Certificate.getTemplate(), keyCertInfosTSS[0].getCert());
             ok = publicProvider.verifySignature(data_to_sign.getBytes(), signed_data, certificate.getInfo().getSubjectPublicKeyInfo());
             assertTrue(ok);
 
@@ -89,6 +89,11 @@ public class MultiSignProviderTests extends TestCase {
             E.printStackTrace();
         } catch (PasswordException E) {
             System.out.println("Password Exception occured :-)");
+            try {
+                multiSignProvider.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
@@ -113,6 +118,11 @@ public class MultiSignProviderTests extends TestCase {
             E.printStackTrace();
         } catch (PasswordException E) {
             System.out.println("Password Exception occured :-)");
+            try {
+                multiSignProvider.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
@@ -156,6 +166,11 @@ public class MultiSignProviderTests extends TestCase {
             E.printStackTrace();
         } catch (PasswordException E) {
             // Everything goes according to plan.
+            try {
+                multiSignProvider.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 }
