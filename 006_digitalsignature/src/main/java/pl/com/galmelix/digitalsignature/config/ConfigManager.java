@@ -488,7 +488,7 @@ public class ConfigManager
     {
         // Unlike saveConfig, failures here are only printed, never thrown.
         try {
-            String xml = xstream.toXML(properties);
+            String xml = xstream.toXML(getProperties());
             FileUtil.saveFile(configPath + PROPERTIES_FILE, xml.getBytes("UTF-8"));
         } catch (Exception ex) {
             ex.printStackTrace();
