@@ -21,7 +21,7 @@ public class GlobalParameters implements Serializable {
     public boolean verifyPassword(String password) {
         ParameterValidator.assertNotNull("password", password);
 
-        return this.password.equals(this.getSafePassword(password));
+        return this.password != null && this.password.equals(this.getSafePassword(password));
     }
 
     public void setPassword(String password) {
