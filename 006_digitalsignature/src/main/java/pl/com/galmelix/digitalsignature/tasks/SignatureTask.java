@@ -321,6 +321,8 @@ public class SignatureTask extends AbstractTask {
                             
                             // Creating new object
                             SignatureTaskObject newObject = new SignatureTaskObject( source, target, hash );
+                            newObject.setCounterSignature( isCounterSignature() );
+                            newObject.setMultipleSignature( isMultipleSignature() );
                             
                             newObjectList.add( newObject );
                             
