@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -68,10 +69,10 @@ public class TaskManager {
     /**
      * Jeśli true, to wykonywane są zlecenia. Zlecenia nie powinny być wykonywane równolegle.
      */
-    private boolean runningTasks = false;
+    private volatile boolean runningTasks = false;
 
     /** Mapa w której przechowywane są uruchamiane zadania. */
-    private Map runningTaskMap = new HashMap();
+    private Map runningTaskMap = Collections.synchronizedMap( new HashMap() );
 
     /** Logger */
     private Logger logger = Logger.getLogger( TaskManager.class.getName() );
@@ -202,12 +203,18 @@ public class TaskManager {
             writer.write( "\n</list>" );
 
         } catch ( Exception ex ){
-            // Exceptions up to this point are printed, not passed to the caller.
+            // Exceptions up to this point are printed and passed to the caller as IOException.
             ex.printStackTrace();
+            IOException ioe = new IOException( ex.getMessage() );
+            ioe.initCause( ex );
+            throw ioe;
         } finally {
             if ( writer != null ){
-                writer.flush();
-                writer.close();
+                try {
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
             }
         }
     }
@@ -365,6 +372,19 @@ public class TaskManager {
     }
 
     /**
+     * Atomowo sprawdza i ustawia {@code runningTasks}.
+     *
+     * @return true, jeśli stan uruchamiania został przejęty.
+     */
+    private synchronized boolean startRunning(){
+        if ( runningTasks ){
+            return false;
+        }
+        runningTasks = true;
+        return true;
+    }
+
+    /**
      * Zatrzymanie wykonywanej operacji. Nie wykonuje żadnych działań.
      */
     public void stop(){
@@ -436,7 +456,7 @@ public class TaskManager {
          */
         public void run(){
 
-            if ( ! runningTasks ){
+            if ( startRunning() ){
                 try {
                     
                     // Set before notifying, so listeners disable their buttons before any task
@@ -461,6 +481,15 @@ public class TaskManager {
                         if ( exeInterrupted ){
                             // Usunięcie zadania z listy uruchamianych zadań
                             runningTaskMap.remove( task.getUID() );
+                        }
+
+                        // Oczekiwanie na wykonanie zadania
+                        while ( runningTaskMap.get( task.getUID() ) != null ) {
+                            try {
+                                sleep(500);
+                            } catch (Throwable th) {
+                                th.printStackTrace();
+                            }
                         }
                     } else {
 
