@@ -68,7 +68,7 @@ public class TimeSource implements Serializable {
      * @throws IllegalArgumentException
      *             argument nie zawiera poprawnego kodu.
      */
-    public TimeSource valueOf(int type) {
+    public static TimeSource valueOf(int type) {
         TimeSource result = null;
         switch (type) {
             case INT_TIMESTAMP:
