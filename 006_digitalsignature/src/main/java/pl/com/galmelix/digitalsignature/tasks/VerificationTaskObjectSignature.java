@@ -366,8 +366,8 @@ public class VerificationTaskObjectSignature implements Serializable{
     
     SignatureWrapper signature = getSignature();
     
-    // For detached data this requires dataForSign to be set, otherwise toFile is called on null.
-    if(!signature.isDataInside()){
+    // For detached data the data file is set only when dataForSign was found.
+    if(!signature.isDataInside() && getDataForSign() != null){
       result.setDataForSign(getDataForSign().toFile());
     }
     
