@@ -30,7 +30,7 @@ public final class DefaultPositionsOfWindowsAction extends CallableSystemAction 
       if((new File(cmd)).exists()){
         LifecycleManager.getDefault().saveAll();
         FileUtil.delete(ApplicationFolderManager.getInstance().getNetBeansUserPath());
-        Runtime.getRuntime().exec(cmd);
+        Runtime.getRuntime().exec(new String[]{cmd});
         LifecycleManager.getDefault().exit();
       }
     }
