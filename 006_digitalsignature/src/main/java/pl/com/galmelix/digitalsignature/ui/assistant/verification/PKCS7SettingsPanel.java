@@ -124,9 +124,9 @@ public class PKCS7SettingsPanel extends AbstractSettingsPanel {
 		
 		timestampCheckBox.setSelected(objectSignature.isTimeStampingProcess());
 		
-		// For PKCS7_T input the checkbox keeps the state read from isTimeStampingProcess and
-		// cannot be changed.
+		// For PKCS7_T input the checkbox is ticked and cannot be changed.
 		if (signatureType.equals(SignatureType.PKCS7_T)) {
+			timestampCheckBox.setSelected(true);
 			timestampCheckBox.setEnabled(false);
 		}
 		
