@@ -426,6 +426,8 @@ public class VerificationDataPanel extends AbstractTaskAssistantPanel {
                 logger.log(Level.SEVERE, "Brak pamieci do pozyskania podpisów z pliku: "
                         + taskObject.getObject().toURI().toString(), ex);
             } catch (Throwable th) {
+                logger.log(Level.SEVERE, "Problem z pozyskaniem podpisów z pliku: "
+                        + taskObject.getObject().toURI().toString(), th);
             }
         }
     }
