@@ -62,9 +62,9 @@ public class ConfigListDialog extends AbstractDialog {
 	 * Отображение списка профилей
 	 */
 	private void showList() {
-		// The handlers read only getSelectedIndex(), which is the lowest selected row, so only the
-		// first row of a selected interval is acted on.
-		configList.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+		// The handlers read only getSelectedIndex(), so the list allows only a single selected
+		// row.
+		configList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		// Rows are added in the manager's order, so a list index is passed straight back to the
 		// manager as a profile index.
 		String[] profileList = configManager.getProfileNames();
