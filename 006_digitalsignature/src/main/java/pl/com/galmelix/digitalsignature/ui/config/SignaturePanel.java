@@ -198,6 +198,7 @@ public class SignaturePanel extends AbstractConfigPanel {
             //zablokuj wszystkie elementy panelu
             limitationComboBox.setSelectedIndex(0);
             limitationComboBox.setEnabled(false);
+            limitationComboBoxItemStateChanged(null);
 
             SignatureProperties defaultProp = defaultProfile.getSignatureProperties();
             setCertificate(defaultProp.getCertificate());
@@ -215,10 +216,10 @@ public class SignaturePanel extends AbstractConfigPanel {
             } else {
                 setCertificate(null);
             }
+            // An unchanged index fires no item event, so the listener is called directly to match the
+            // select button and certificate to the final index.
+            limitationComboBoxItemStateChanged(null);
         }
-        // An unchanged index fires no item event, so the listener is called directly to match the
-        // select button and certificate to the final index.
-        limitationComboBoxItemStateChanged(null);
     }
 
     @Override
