@@ -59,8 +59,8 @@ public class TimeStampingPanel extends AbstractConfigPanel {
     }
 
     /**
-     * Pushes the profile state into the controls. In default mode the combo is forced to 0 and
-     * locked, and the address and policy fields show the default profile's values. Otherwise the
+     * Pushes the profile state into the controls. In default mode the combo shows the default
+     * profile's type and is locked, and the other fields show the default profile's values. Otherwise the
      * profile's own values are shown and can be edited.
      */
     private void params2Components() {
@@ -71,7 +71,7 @@ public class TimeStampingPanel extends AbstractConfigPanel {
             useDefaultCheckBox.setSelected(true);
 
             //zablokuj wszystkie elementy panelu
-            limitationComboBox.setSelectedIndex(0);
+            limitationComboBox.setSelectedIndex(defaultProfile.getTimeStampingProperties().getLimitationType());
             limitationComboBox.setEnabled(false);
             urlTextField.setEnabled(false);
             policyTextField.setEditable(false);
@@ -238,7 +238,7 @@ public class TimeStampingPanel extends AbstractConfigPanel {
         // This runs for both the deselected and the selected event of one change and never reads
         // evt. Running twice or being called with null is therefore harmless.
         if (limitationComboBox.getSelectedIndex() == 3) {
-            selectButton.setEnabled(true);
+            selectButton.setEnabled(limitationComboBox.isEnabled());
         } else {
             selectButton.setEnabled(false);
             setCertificate(null);
