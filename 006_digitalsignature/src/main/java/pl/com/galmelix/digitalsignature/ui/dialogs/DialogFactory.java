@@ -117,10 +117,12 @@ public class DialogFactory {
         NotifyDescriptor.InputLine dialog = new NotifyDescriptor.InputLine(message, title);
         dialog.setInputText(text);
 
-        DialogDisplayer.getDefault().notify(dialog);
+        Object result = DialogDisplayer.getDefault().notify(dialog);
 
-        // Returns the field contents whichever option closed the dialog; the result of notify is
-        // not consulted.
+        // Returns the field contents only when the dialog was confirmed; otherwise returns null.
+        if (result != NotifyDescriptor.OK_OPTION) {
+            return null;
+        }
         return dialog.getInputText();
     }
 
