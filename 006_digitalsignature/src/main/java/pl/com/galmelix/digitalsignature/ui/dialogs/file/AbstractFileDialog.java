@@ -274,6 +274,8 @@ public abstract class AbstractFileDialog extends AbstractPropertiesDialog implem
 		if ((!process) && (fileList != null) && (currentDirectory != null)) {
 			// wątek zaczytujący listę plików
 			FileListThread thread = new FileListThread(currentDirectory, fileList, progressBar) ;
+			// rozpoczynamy przetwarzanie przed uruchomieniem wątku
+			process = true;
 			// uruchamiamy wątek
 			thread.start();
 		}
