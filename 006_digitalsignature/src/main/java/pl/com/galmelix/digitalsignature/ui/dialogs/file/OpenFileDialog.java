@@ -362,7 +362,7 @@ public class OpenFileDialog extends AbstractFileDialog {
     }
 
     private void fileListValueChanged(ListSelectionEvent evt) {
-        if (evt.getValueIsAdjusting()) {
+        if (!evt.getValueIsAdjusting()) {
             // Rebuilt from scratch on each change; directories and files rejected by accept()
             // never enter the list.
             selectedFiles.clear();
