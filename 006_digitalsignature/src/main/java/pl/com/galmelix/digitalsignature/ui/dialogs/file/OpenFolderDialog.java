@@ -346,6 +346,7 @@ public class OpenFolderDialog extends AbstractFileDialog {
                         subfolderNode.add(new DefaultMutableTreeNode("."));
                         node.add(subfolderNode);
                     }
+                    treeModel.nodeStructureChanged(node);
                 }
 
                 if (node.getUserObject() instanceof File) {
@@ -427,7 +428,7 @@ public class OpenFolderDialog extends AbstractFileDialog {
     private void acceptButtonActionPerformed(java.awt.event.ActionEvent evt) {
         TreePath treePath = folderTree.getSelectionPath();
 
-        if (treePath != null) {
+        if (treePath != null && ((DefaultMutableTreeNode) treePath.getLastPathComponent()).getUserObject() instanceof File) {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) treePath.getLastPathComponent();
 
             // The user object is cast to File, so the accepted node must be a folder node, not the
@@ -585,16 +586,19 @@ public class OpenFolderDialog extends AbstractFileDialog {
             String currentFolder = null;
             String path = getDirectory().getAbsolutePath();
             // The path is split on the separator and rebuilt one level at a time to find the
-            // matching node at each depth. For example, "C:\data\in" gives the tokens "C:", "data"
-            // and "in", which build "C:\", then "C:\data", then "C:\data\in". The first value
-            // keeps its trailing separator so it matches the root's own path.
-            StringTokenizer tokenizer = new StringTokenizer(path, File.separator);
+            // matching node at each depth. For example, "C:\data\in" gives the names "C:", "data"
+            // and "in", which build "C:\", then "C:\data", then "C:\data\in". Separator tokens
+            // after the first are skipped. The first value ends with a separator so it matches the
+            // root's own path, which may be the separator alone.
+            StringTokenizer tokenizer = new StringTokenizer(path, File.separator, true);
 
             while (tokenizer.hasMoreTokens()) {
                 String token = tokenizer.nextToken();
 
                 if (currentFolder == null) {
-                    currentFolder = token + File.separator;
+                    currentFolder = token.equals(File.separator) ? token : token + File.separator;
+                } else if (token.equals(File.separator)) {
+                    continue;
                 } else if (currentFolder.charAt(currentFolder.length() - 1) == File.separatorChar) {
                     currentFolder += token;
                 } else {
@@ -616,16 +620,26 @@ public class OpenFolderDialog extends AbstractFileDialog {
                     // hidden root.
                     if (nodePath.equalsIgnoreCase(currentFolder)) {
                         node = child;
-                        // This drops the "." placeholder before the real subfolders are loaded.
-                        // Otherwise the placeholder would sit among them.
-                        node.removeAllChildren();
+                        final DefaultMutableTreeNode loadedNode = node;
+                        final File[] fileList = FileUtil.getDirs(f, false, new FileComparator());
+                        try {
+                            SwingUtilities.invokeAndWait(new Runnable() {
 
-                        File[] fileList = FileUtil.getDirs(f, false, new FileComparator());
-                        for (int i = 0; i < fileList.length; i++) {
-                            DefaultMutableTreeNode subfolderNode = new DefaultMutableTreeNode(fileList[i]);
+                                public void run() {
+                                    // This drops the "." placeholder before the real subfolders are
+                                    // loaded. Otherwise the placeholder would sit among them.
+                                    loadedNode.removeAllChildren();
+                                    for (int i = 0; i < fileList.length; i++) {
+                                        DefaultMutableTreeNode subfolderNode = new DefaultMutableTreeNode(fileList[i]);
 
-                            subfolderNode.add(new DefaultMutableTreeNode("."));
-                            node.add(subfolderNode);
+                                        subfolderNode.add(new DefaultMutableTreeNode("."));
+                                        loadedNode.add(subfolderNode);
+                                    }
+                                    treeModel.nodeStructureChanged(loadedNode);
+                                }
+                            });
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
                         }
 
                         // The search stops at the first match so the next token is looked up among
@@ -639,22 +653,28 @@ public class OpenFolderDialog extends AbstractFileDialog {
             // event thread.
             treePath = new TreePath(node.getPath());
 
-            folderTree.setSelectionPath(treePath);
-
             SwingUtilities.invokeLater(new Runnable() {
 
                 public void run() {
+                    folderTree.setSelectionPath(FolderTreeThread.this.treePath);
                     folderTree.scrollPathToVisible(FolderTreeThread.this.treePath);
                     folderTree.updateUI();
+
+                    // The flag is cleared before the call because the click handler does nothing
+                    // while it is set. The null event counts as a double click, so it loads the
+                    // subfolders of the selected node if it has none and starts the file listing.
+                    // That listing thread re-enables the tree when it ends. For the hidden root no
+                    // listing starts, so the tree and progress bar are reset here.
+                    process = false;
+                    folderTreeMouseClicked(null);
+                    if (FolderTreeThread.this.treePath.getLastPathComponent() == root) {
+                        folderTree.setEnabled(true);
+                        if (FolderTreeThread.this.progressBar != null) {
+                            FolderTreeThread.this.progressBar.setIndeterminate(false);
+                        }
+                    }
                 }
             });
-
-            // The flag is cleared before the call because the click handler does nothing while it
-            // is set. The null event counts as a double click, so it loads the subfolders of the
-            // selected node if it has none and starts the file listing. That listing thread
-            // re-enables the tree when it ends.
-            process = false;
-            folderTreeMouseClicked(null);
         }
     }
 
