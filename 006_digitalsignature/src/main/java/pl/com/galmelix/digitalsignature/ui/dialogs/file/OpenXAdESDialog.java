@@ -671,8 +671,8 @@ public class OpenXAdESDialog extends AbstractFileDialog
 
 	private void fileListValueChanged(ListSelectionEvent evt)
 	{
-		// update() is called only for selection events that are still marked as adjusting.
-		if (evt.getValueIsAdjusting())
+		// update() is called only for selection events that are no longer marked as adjusting.
+		if (!evt.getValueIsAdjusting())
 		{
 			update();
 		}
