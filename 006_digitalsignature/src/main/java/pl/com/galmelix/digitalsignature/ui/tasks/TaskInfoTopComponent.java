@@ -388,6 +388,7 @@ private void runButtonActionPerformed(java.awt.event.ActionEvent evt) {
         if (task instanceof SignatureTask) {
 
             SignatureTask signatureTask = (SignatureTask) task;
+            builder.openTABLE();
 
             //Format
             addParam(builder, "Format", signatureTask.getFormat().getName()); //NOI18N
@@ -409,6 +410,7 @@ private void runButtonActionPerformed(java.awt.event.ActionEvent evt) {
                 //Typ podpisu
                 addParam(builder, "Dane dołączone do podpisu", getString(signatureTask.isDataInside()));
             }
+            builder.closeTABLE();
 
         } else if (task instanceof VerificationTask) {
 
@@ -661,8 +663,10 @@ private void runButtonActionPerformed(java.awt.event.ActionEvent evt) {
             // Selects the clicked row in both the tree renderer and the table, so the two views
             // stay in step.
             int selectedRow = treeTable.rowAtPoint(evt.getPoint());
-            treeTable.getTreeTableCellRenderer().setSelectionRow(selectedRow);
-            treeTable.setRowSelectionInterval(selectedRow, selectedRow);
+            if (selectedRow >= 0) {
+                treeTable.getTreeTableCellRenderer().setSelectionRow(selectedRow);
+                treeTable.setRowSelectionInterval(selectedRow, selectedRow);
+            }
         }
 
         @Override
