@@ -1118,6 +1118,7 @@ public class SignatureTaskDialog extends AbstractTaskDialog
         previewLabel.setFont(previewLabel.getFont().deriveFont(Font.PLAIN));
         signingLabel.setFont(signingLabel.getFont().deriveFont(Font.PLAIN));
         timestampingLabel.setFont(timestampingLabel.getFont().deriveFont(Font.PLAIN));
+        filesavingLabel.setFont(filesavingLabel.getFont().deriveFont(Font.PLAIN));
 
         infoTabbedPane.setSelectedIndex(2);
     }
