@@ -605,7 +605,9 @@ public class SignatureTaskInfoDialog extends AbstractTaskInfoDialog {
                 // Index 1 is the timestamp details tab, the second tab added to jTabbedPane3 in
                 // initComponents. It is dropped whenever there is no timestamp with result code 0,
                 // leaving only the signature details tab.
-                jTabbedPane3.removeTabAt(1);
+                if (jTabbedPane3.getTabCount() > 1) {
+                    jTabbedPane3.removeTabAt(1);
+                }
             }
 
             if (signingResult.getResult() == -1) {
@@ -724,6 +726,9 @@ public class SignatureTaskInfoDialog extends AbstractTaskInfoDialog {
                 viewPanel.add(viewer);
             }
         } catch (Throwable ex) {
+            viewPanel.removeAll();
+            viewer.showMessage("Nie można wyświetlić danych.");
+            viewPanel.add(viewer);
             if (logger != null) {
                 logger.log(Level.SEVERE, "Problem z podsumowaniem", ex);
             }
