@@ -25,12 +25,12 @@ public class SignatureTaskIterator {
   }
 
   /**
-   * The first call moves to index 0 without checking the count. Later calls advance to the last
+   * The first call moves to index 0 if there is at least one object. Later calls advance to the last
    * index and then return false, leaving the last object current. With 3 objects, calls four and
    * on return false.
    */
   public boolean next() {
-    if (objectIndex < 0) {
+    if (objectIndex < 0 && task.getObjectCount() > 0) {
       objectIndex = 0;
       taskObject = task.getObject(objectIndex);
       return true;
