@@ -1315,6 +1315,7 @@ public class VerificationTaskDialog extends AbstractTaskDialog
                             String errorCause = ResourceManager.getString("ERROR.DATA_FILE_NOT_FOUND"); //$NON-NLS-1$
                             objectSignature.setStatus(VerificationTOSStatus.ERROR, VerificationTaskHelper.getStatusDescription(VerificationTOSStatus.ERROR,
                                             errorCause));
+                            result = false;
                         } else
                         {
                             f = objectSignature.getDataForSign().toFile();
@@ -1348,6 +1349,7 @@ public class VerificationTaskDialog extends AbstractTaskDialog
                                 String errorCause = ResourceManager.getString("ERROR.DATA_FILE_NOT_FOUND"); //$NON-NLS-1$
                                 objectSignature.setStatus(VerificationTOSStatus.ERROR, VerificationTaskHelper.getStatusDescription(VerificationTOSStatus.ERROR,
                                                 errorCause));
+                                result = false;
                             }
                         }
                     }
@@ -1418,7 +1420,7 @@ public class VerificationTaskDialog extends AbstractTaskDialog
             // "report.pdf.xml" with ext "pdf" loses ".xml" at the previous step and becomes
             // "report.pdf"; "pdf" sits at index 7, which is 10 - 3, so the stem becomes "report"
             // and the file is "report.pdf".
-            if (name.lastIndexOf(ext) == name.length() - ext.length())
+            if (name.length() > ext.length() && name.endsWith(ext))
                 name = name.substring(0, name.lastIndexOf(ext) - 1);
             String newName = name + "." + ext;
             result = path + newName;
