@@ -14,6 +14,7 @@ import java.util.logging.Logger;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -310,6 +311,7 @@ public class VerificationTaskInfoDialog
             if (logger != null) {
                 logger.log(Level.SEVERE, "Problem z eksportem listy zadań.", th);
             }
+            JOptionPane.showMessageDialog(this, "Nie udało się wyeksportować danych.", getTitle(), JOptionPane.ERROR_MESSAGE);
         }
     }
 
