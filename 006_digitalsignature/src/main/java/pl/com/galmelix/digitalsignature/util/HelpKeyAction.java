@@ -34,7 +34,8 @@ public class HelpKeyAction extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         // Only logs the activated window's class. The help shown is always the stored helpID, not
         // that window's.
-        System.out.println("HelpKeyAction - " + TopComponent.getRegistry().getActivated().getClass().getName());
+        TopComponent activated = TopComponent.getRegistry().getActivated();
+        System.out.println("HelpKeyAction - " + (activated == null ? null : activated.getClass().getName()));
         HelpUtil.showHelp(helpID);
     }
 
