@@ -307,7 +307,8 @@ public class ResourceIdentifier implements Serializable {
     
     // One trailing slash is removed so that a directory's last segment becomes its name:
     // "C:/docs/sub/" gives path "C:/docs/" and name "sub".
-    if (absolutePath.charAt(absolutePath.length() - 1) == '/') {
+    if (absolutePath.length() > 1
+        && absolutePath.charAt(absolutePath.length() - 1) == '/') {
       absolutePath = absolutePath.substring(0, absolutePath.length() - 1);
     }
     
@@ -454,12 +455,28 @@ public class ResourceIdentifier implements Serializable {
   }
   
   /**
+   * Zwraca kod skrótu zgodny z metodą equals.
+   * 
+   * @return kod skrótu
+   */
+  public int hashCode() {
+    return this.toString().hashCode();
+  }
+  
+  /**
    * Tworzy kopię obiektu <i>Resource</i>
    * 
    * @return kopia obiektu
    */
   public Object clone() {
     // Copies type, path, name and fragment. Readonly starts as false in the copy.
+    if (this.name == null) {
+      ResourceIdentifier copy = new ResourceIdentifier(this.type, this.path);
+      copy.setPath(this.path);
+      copy.setName(null);
+      copy.setFragment(this.fragment);
+      return copy;
+    }
     return new ResourceIdentifier(this.type, this.path, this.name, 
         this.fragment);
   }
