@@ -37,6 +37,9 @@ public class TopComponentHelpKeyListener extends AbstractAction
 
   public void actionPerformed(ActionEvent evt) {
     TopComponent window = TopComponent.getRegistry().getActivated();
+    if (window == null) {
+      return;
+    }
     // The help topic is the fully qualified class name of the active window.
     HelpUtil.showHelp(window.getClass().getName());
   }
