@@ -135,7 +135,7 @@ public class SignatureViewer extends AbstractViewer {
 		
 		SignatureWrapper[] signatures = SignatureHelper.getSignatureTree(file.toURI(), ConfigManager.getInstance().getLocalStore());
 		
-		// A null or empty result leaves the tree shown by the previous open in place.
+		// A null or empty result clears the tree and the info shown by the previous open.
 		if (signatures != null && signatures.length > 0) {
 			
 			DefaultMutableTreeNode root = new DefaultMutableTreeNode(file);
@@ -165,6 +165,10 @@ public class SignatureViewer extends AbstractViewer {
 				}
 			}
 			signatureTree.updateUI();
+		}
+		else {
+			signatureTree.setModel(null);
+			signatureInfoLabel.setText(null);
 		}
 	}
 		
