@@ -9,6 +9,7 @@ import java.io.File;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
@@ -81,6 +82,9 @@ public class UnknownDocumentViewer extends AbstractViewer {
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this,
+					"Nie udało się otworzyć dokumentu poza aplikacją.",
+					"Błąd", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
