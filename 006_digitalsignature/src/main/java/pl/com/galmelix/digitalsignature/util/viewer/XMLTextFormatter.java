@@ -1,6 +1,7 @@
 package pl.com.galmelix.digitalsignature.util.viewer;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,6 +9,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.ext.LexicalHandler;
@@ -129,8 +131,14 @@ class XMLTextFormatter {
         String encoding = null;
         try {
             int offset = xml.indexOf("encoding");
-            offset = xml.indexOf("\"", offset) + 1;
-            int offset2 = xml.indexOf("\"", offset + 1);
+            if (offset < 0) {
+                return null;
+            }
+            int dq = xml.indexOf("\"", offset);
+            int sq = xml.indexOf("'", offset);
+            String quote = (dq < 0 || (sq >= 0 && sq < dq)) ? "'" : "\"";
+            offset = xml.indexOf(quote, offset) + 1;
+            int offset2 = xml.indexOf(quote, offset + 1);
             encoding = xml.substring(offset, offset2);
         } catch (Exception ex1) {
             encoding = null;
@@ -177,7 +185,8 @@ class XMLTextFormatter {
                 SAXParser parser = parserFactory.newSAXParser();
                 // Registering the lexical handler is what delivers XML comments to comment().
                 parser.setProperty("http://xml.org/sax/properties/lexical-handler", formatWritter);
-                parser.parse(new ByteArrayInputStream(xml.getBytes()), formatWritter);
+                parser.parse(isHeader ? new InputSource(new StringReader(xml))
+                        : new InputSource(new ByteArrayInputStream(xml.getBytes())), formatWritter);
                 result = formatWritter.toList();
             } catch (SAXException ex) {
                 if (!isHeader && charsetName == null) {
