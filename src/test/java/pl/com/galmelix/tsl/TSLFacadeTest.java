@@ -84,4 +84,36 @@ public class TSLFacadeTest {
         assertEquals("granted", info.getServiceStatus());
         assertFalse(info.isCurrent());
     }
+
+    /**
+     * A list of lists opened by a comment is read; a current match of the first provider stands over a
+     * later provider's history, and names fall back to English for a language the list lacks.
+     */
+    @Test
+    public void keepsTheCurrentMatchOfAnEarlierProvider() throws Exception {
+        KeyPair caKeys = TestPki.rsa();
+        X509Certificate ca = TestPki.cert("CN=CA,C=PL", caKeys.getPublic(), "CN=CA,C=PL", caKeys.getPrivate(), 1, "ca");
+        Certificate user = TestPki.jss(TestPki.cert("CN=User,C=PL", TestPki.rsa().getPublic(), "CN=CA,C=PL", caKeys.getPrivate(), 2, "user"));
+        String service = "<ServiceTypeIdentifier>CA/QC</ServiceTypeIdentifier><ServiceName/><ServiceDigitalIdentity><DigitalId><X509Certificate>"
+                + Base64.getEncoder().encodeToString(ca.getEncoded()) + "</X509Certificate></DigitalId></ServiceDigitalIdentity><ServiceStatus>";
+        String provider = "<TrustServiceProvider><TSPInformation><TSPName><Name xml:lang=\"en\">CA</Name></TSPName><TSPAddress><ElectronicAddress>"
+                + "<URI>mailto:ca@ca.pl</URI></ElectronicAddress></TSPAddress><TSPInformationURI/></TSPInformation><TSPServices><TSPService><ServiceInformation>" + service;
+        serve("<TrustServiceStatusList xmlns=\"http://uri.etsi.org/02231/v2#\"><SchemeInformation><TSLType>t</TSLType><SchemeOperatorName/>"
+                + "<SchemeOperatorAddress><ElectronicAddress/></SchemeOperatorAddress><SchemeName/><SchemeInformationURI/><SchemeTerritory>PL</SchemeTerritory>"
+                + "</SchemeInformation><TrustServiceProviderList>" + provider + "granted</ServiceStatus><StatusStartingTime>2020-01-01T00:00:00Z</StatusStartingTime>"
+                + "</ServiceInformation></TSPService></TSPServices></TrustServiceProvider>" + provider + "withdrawn</ServiceStatus><StatusStartingTime>"
+                + "2099-01-01T00:00:00Z</StatusStartingTime></ServiceInformation><ServiceHistory><ServiceHistoryInstance>" + service + "revoked</ServiceStatus>"
+                + "<StatusStartingTime>2020-01-01T00:00:00Z</StatusStartingTime></ServiceHistoryInstance></ServiceHistory></TSPService></TSPServices>"
+                + "</TrustServiceProvider></TrustServiceProviderList></TrustServiceStatusList>");
+        File list = new File(tmp.getRoot(), "tsl/tl-mp.xml");
+        Files.write(list.toPath(), new String(Files.readAllBytes(list.toPath()), "UTF-8").replace("?>", "?><!-- lista -->").getBytes("UTF-8"));
+        TSLFacade facade = new TSLFacade();
+        facade.init();
+
+        TSLInfo info = facade.getTSLInfo("pl", user, new Date());
+        assertEquals("granted", info.getServiceStatus());
+        assertTrue(info.isCurrent());
+        assertEquals("CA", info.getServiceProviderName());
+        assertTrue(info.toHTMLString().contains("historycznych podmiotu:false"));
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -28,6 +29,7 @@ import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
+import pl.com.galmelix.stubs.FileServer;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
 import pl.com.galmelix.xml.XMLUtils;
@@ -79,6 +81,17 @@ public class SignatureResolverTest {
 		File smime = new File(tmp.getRoot(), "raport.eml");
 		writeSMime(smime);
 		assertEquals(SignatureType.SMIME, SignatureResolver.getSignatureType(smime.toURI()));
+
+		// the same kind of file read over HTTP, its first header being Content-Type
+		File p7m = new File(tmp.getRoot(), "raport.p7m");
+		Files.write(p7m.toPath(), "Content-Type: application/pkcs7-mime; smime-type=signed-data\r\n\r\nMIAGCSqGSIb3DQEHAqCAMIACAQEx\r\n".getBytes("UTF-8"));
+		FileServer server = new FileServer(tmp.getRoot());
+		server.start(0);
+		try {
+			assertEquals(SignatureType.SMIME, SignatureResolver.getSignatureType(new URI(server.getURL("raport.p7m"))));
+		} finally {
+			server.stop();
+		}
 
 		VerifyingProperties vp = new VerifyingProperties();
 		vp.setLocalStore(pki.localStore());

@@ -57,7 +57,8 @@ public class TaskProcessorTest {
 
 	@Test
 	public void detachedSignatureGetsParallelSigner() throws Exception {
-		File detached = new File(tmp.getRoot(), "detached.sig"), parallel = new File(tmp.getRoot(), "parallel.sig");
+		File detached = new File(tmp.getRoot(), "detached.sig"), parallel = new File(tmp.getRoot(), "parallel.sig"),
+				plain = new File(tmp.getRoot(), "plain.sig");
 		TaskProcessor processor = new TaskProcessor(fixture.settingsXml);
 		processor.doTaskListNoWindow(LibraryFixture.signingTaskList("PKCS#7", fixture.document, detached)
 				.replace("<DataEmbedding>true", "<DataEmbedding>false"), LibraryFixture.PASSWORD.toCharArray());
@@ -65,10 +66,14 @@ public class TaskProcessorTest {
 				+ "<DataEmbedding>false</DataEmbedding><PKCS7ParallelSigningItem Id=\"parallel-1\"><PKCS7ToUpdate>"
 				+ "<PKCS7Independent><URI>" + detached.toURI() + "</URI><SignedData><URI>" + fixture.document.toURI()
 				+ "</URI></SignedData></PKCS7Independent></PKCS7ToUpdate><PKCS7ToCreate><URI>" + parallel.toURI()
-				+ "</URI><PKCS7Form>PKCS#7</PKCS7Form></PKCS7ToCreate></PKCS7ParallelSigningItem></SigningTask></TaskList>",
-				LibraryFixture.PASSWORD.toCharArray());
-		assertEquals(signed, "0", new XMLDecoder().decodeTaskList(signed).getSigningTasks()[0]
-				.getPKCS7ParallelSigningItems()[0].getSigningResult().getResult().getCode());
+				+ "</URI><PKCS7Form>PKCS#7</PKCS7Form></PKCS7ToCreate></PKCS7ParallelSigningItem></SigningTask>"
+				// a plain item of a later task gets a signature of its own, not a parallel one
+				+ LibraryFixture.signingTaskList("PKCS#7", fixture.document, plain).replaceAll("(?s).*<TaskList>|</TaskList>.*", "")
+				+ "</TaskList>", LibraryFixture.PASSWORD.toCharArray());
+		TaskList signedList = new XMLDecoder().decodeTaskList(signed);
+		assertEquals(signed, "0", signedList.getSigningTasks()[0].getPKCS7ParallelSigningItems()[0].getSigningResult().getResult().getCode());
+		assertEquals(signed, "0", signedList.getSigningTasks()[1].getSigningTaskItems()[0].getSigningResult().getResult().getCode());
+		assertEquals(1, SignatureHelper.getSignerInfos(Files.readAllBytes(plain.toPath())).length);
 
 		// both signers of the detached result verify over the document
 		String signature = "<Signature URI=\"%d\"><Format>PKCS#7</Format><SignedData><URI>" + fixture.document.toURI()

@@ -60,4 +60,24 @@ public class TaskManagerListTest {
         VerificationTask verificationRead = (VerificationTask) taskManager.getTask(verificationTask.getUID());
         assertEquals(data.getAbsolutePath(), verificationRead.getObject(0).getObject().toFile().getAbsolutePath());
     }
+
+    /**
+     * A folder in a counter-signing task is replaced before the run by its files, each named for
+     * its signature and counter-signed like the task.
+     */
+    @Test
+    public void folderEntryBecomesItsFilesWithTheTaskFlags() throws Exception {
+        DesktopTestFolders.init();
+        File folder = tmp.newFolder("dane");
+        Files.write(new File(folder, "a.txt").toPath(), "a".getBytes("UTF-8"));
+        SignatureTask task = new SignatureTask();
+        task.setFormat(SignatureType.PKCS7);
+        task.setCounterSignature(true);
+        ResourceIdentifier source = ResourceIdentifier.toResource(folder);
+        task.addObject(new SignatureTaskObject(source, (ResourceIdentifier) source.clone()));
+
+        assertTrue(task.beforeRun(null));
+        assertEquals("a.txt.sig", task.getObject(0).getTarget().getName());
+        assertTrue(task.getObject(0).isCounterSignature());
+    }
 }

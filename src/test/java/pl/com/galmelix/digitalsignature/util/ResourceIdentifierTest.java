@@ -26,4 +26,15 @@ public class ResourceIdentifierTest {
 
         assertEquals("C:/dane/umowa.xml", ResourceIdentifier.toResource(new URI("file:/C:/dane/umowa.xml")).getAbsolutePath());
     }
+
+    /**
+     * The file system root is a folder resource, and a folder right under it is copied, as a
+     * signing task copies its folder entry for the target.
+     */
+    @Test
+    public void rootAndTopFoldersAreResources() {
+        assertEquals("/", ResourceIdentifier.toResource(new File("/")).getAbsolutePath());
+        ResourceIdentifier folder = ResourceIdentifier.getDirectory("/tmp");
+        assertEquals("/tmp/", ((ResourceIdentifier) folder.clone()).getAbsolutePath());
+    }
 }

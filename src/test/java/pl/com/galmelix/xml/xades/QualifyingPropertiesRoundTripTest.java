@@ -74,6 +74,39 @@ public class QualifyingPropertiesRoundTripTest {
 		assertTrue(new String(qp.encodeXML("", "UTF-8"), "UTF-8"), source.isEqualNode(encoded));
 	}
 
+	/** A v1.1.1 element keeps its namespace; a prefixed SPURI and a TimeStampValidationData also round-trip. */
+	@Test
+	public void keepsNamespacePolicyQualifierAndValidationData() throws Exception {
+		String sp = "<xades:SignedProperties Id=\"sp1\"><xades:SignedSignatureProperties>"
+			+ "<xades:SigningTime>2026-12-17T03:00:00Z</xades:SigningTime><xades:SigningCertificate><xades:Cert>"
+			+ "<xades:CertDigest><ds:DigestMethod Algorithm=\"http://www.w3.org/2000/09/xmldsig#sha1\"/><ds:DigestValue>AAECAwQFBgcICQoLDA0ODxAREhM=</ds:DigestValue></xades:CertDigest>"
+			+ "<xades:IssuerSerial><ds:X509IssuerName>CN=Test CA,C=PL</ds:X509IssuerName><ds:X509SerialNumber>4660</ds:X509SerialNumber></xades:IssuerSerial>"
+			+ "</xades:Cert></xades:SigningCertificate>";
+		String[] qps = {
+			"<xades:QualifyingProperties xmlns:xades=\"http://uri.etsi.org/01903/v1.1.1#\" Target=\"#sig1\">" + sp
+			+ "</xades:SignedSignatureProperties></xades:SignedProperties></xades:QualifyingProperties>",
+			"<xades:QualifyingProperties xmlns:xades=\"http://uri.etsi.org/01903/v1.3.2#\" Target=\"#sig1\">" + sp
+			+ "<xades:SignaturePolicyIdentifier><xades:SignaturePolicyId>"
+			+ "<xades:SigPolicyId><xades:Identifier>urn:oid:1.2.3.4</xades:Identifier></xades:SigPolicyId>"
+			+ "<xades:SigPolicyHash><ds:DigestMethod Algorithm=\"http://www.w3.org/2000/09/xmldsig#sha1\"/><ds:DigestValue>FBUWFxgZGhscHR4fICEiIyQlJic=</ds:DigestValue></xades:SigPolicyHash>"
+			+ "<xades:SigPolicyQualifiers><xades:SigPolicyQualifier><xades:SPURI>http://example.com/policy.pdf</xades:SPURI></xades:SigPolicyQualifier></xades:SigPolicyQualifiers>"
+			+ "</xades:SignaturePolicyId></xades:SignaturePolicyIdentifier>"
+			+ "</xades:SignedSignatureProperties></xades:SignedProperties>"
+			+ "<xades:UnsignedProperties><xades:UnsignedSignatureProperties>"
+			+ "<xadesv141:TimeStampValidationData xmlns:xadesv141=\"http://uri.etsi.org/01903/v1.4.1#\" Id=\"tsvd1\">"
+			+ "<xades:CertificateValues Id=\"cv1\"><xades:EncapsulatedX509Certificate Id=\"c1\">MIIBAQ==</xades:EncapsulatedX509Certificate></xades:CertificateValues>"
+			+ "</xadesv141:TimeStampValidationData>"
+			+ "</xades:UnsignedSignatureProperties></xades:UnsignedProperties></xades:QualifyingProperties>" };
+		for (int i = 0; i < qps.length; i++) {
+			Element source = parse(qps[i]);
+			String xml = new String(QualifyingProperties.decode(source).encodeXML("", "UTF-8"), "UTF-8");
+			Element encoded = parse(xml);
+			strip(source);
+			strip(encoded);
+			assertTrue(xml, source.isEqualNode(encoded));
+		}
+	}
+
 	/** Parses the fragment inside a root that declares the ds prefix, as a ds:Object does. */
 	private static Element parse(String fragment) throws Exception {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();

@@ -28,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 
 import pl.com.galmelix.crypto.common.utils.SignatureHelper;
 import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
@@ -152,6 +153,8 @@ public class SignatureFormsTest {
 		assertFalse(text(detached).contains("<Numer>"));
 		assertEquals("Faktura", XMLUtils.getRootNode(Files.readAllBytes(enveloped.toPath())).getDocumentElement().getLocalName());
 		assertEquals(SignatureType.XAdES_A, SignatureHelper.getAllSignatures(archival.toURI(), false)[0].getSignatureType());
+		// a plain XMLDSIG has no qualifying properties; its tree is still built from the bytes
+		assertEquals(SignatureType.XMLDSIG, SignatureHelper.getSignatureTree(Files.readAllBytes(sign("plain", SignatureType.XMLDSIG, true).toPath()))[0].getSignatureType());
 		for (File sig : new File[] { detached, enveloped, archival }) {
 			VerifyingResultWrapper v = verify(sig.toURI(), null);
 			assertEquals(sig.getName() + ": " + v.getFailureMessage(), VerifyingResultWrapper.RESULT_OK, v.getResult());
@@ -175,6 +178,42 @@ public class SignatureFormsTest {
 		assertEquals(v.getFailureMessage(), VerifyingResultWrapper.RESULT_OK, v.getResult());
 	}
 
+	/** Job 1: a comment before the root element of a signature file does not hide its references. */
+	@Test
+	public void commentBeforeRootStillVerifies() throws Exception {
+		File sig = sign("comment", SignatureType.XAdES_BES, true);
+		Files.write(sig.toPath(), text(sig).replaceFirst("\\?>", "?><!-- archiwum -->").getBytes("UTF-8"));
+		VerifyingResultWrapper v = verify(sig.toURI(), null);
+		assertEquals(v.getFailureMessage(), VerifyingResultWrapper.RESULT_OK, v.getResult());
+	}
+
+	/** Job 1: a file holding two signatures over large attached data reads both signatures. */
+	@Test
+	public void twoLargeAttachedSignaturesRead() throws Exception {
+		File data = new File(tmp.getRoot(), "big.txt"), both = new File(tmp.getRoot(), "big2.xml");
+		Files.write(data.toPath(), new String(new char[1100000]).replace('\0', 'a').getBytes("UTF-8"));
+		StringBuilder xml = new StringBuilder("<Podpisy>");
+		for (String name : new String[] { "big-a.sig", "big-b.sig" }) {
+			File sig = new File(tmp.getRoot(), name);
+			assertEquals(SigningResultWrapper.RESULT_NONQUALIFIED, new SigningAdapter(null)
+					.createSignature(data.toURI(), sig.toURI(), sp(SignatureType.XAdES_BES, true, pki.keyCertInfo())).getResult());
+			xml.append(text(sig).replaceFirst("<\\?xml[^>]*>", ""));
+		}
+		Files.write(both.toPath(), xml.append("</Podpisy>").toString().getBytes("UTF-8"));
+		assertEquals(2, SignatureHelper.getAllSignatures(both.toURI(), false).length);
+	}
+
+	/** Job 4: a XAdES-C countersignature carries the signer's certificate values. */
+	@Test
+	public void counterSignatureXadesCHasCertificateValues() throws Exception {
+		File sig = sign("counterc", SignatureType.XAdES_BES, true), out = new File(tmp.getRoot(), "counterc2.sig");
+		String valueId = SignatureHelper.getAllSignatures(sig.toURI(), false)[0].getSignatureValue().getId();
+		SigningResultWrapper r = new SigningAdapter(null).createCounterSignature(new InputData(sig.toURI()),
+				new OutputData(out.toURI()), valueId, sp(SignatureType.XAdES_C, true, pki.keyCertInfo()));
+		assertEquals(r.getFailMessage(), SigningResultWrapper.RESULT_NONQUALIFIED, r.getResult());
+		assertTrue(text(out).contains("EncapsulatedX509Certificate"));
+	}
+
 	/** Job 3: a second signer (same CA) is added in parallel; both signers verify. */
 	@Test
 	public void parallelPkcs7HasTwoVerifyingSigners() throws Exception {
@@ -195,8 +234,35 @@ public class SignatureFormsTest {
 		SigningResultWrapper r = new SigningAdapter(null).createParallelSignature(new InputData(data.toURI()),
 				new InputData(first.toURI()), new OutputData(both.toURI()), sp(SignatureType.PKCS7, true, anna.keyCertInfo()));
 		assertEquals(r.getFailMessage(), SigningResultWrapper.RESULT_NONQUALIFIED, r.getResult());
+		// a type other than PKCS#7 creates no signature, so it is no success
+		assertEquals(SigningResultWrapper.RESULT_FAILURE, new SigningAdapter(null).createParallelSignature(new InputData(data.toURI()),
+				new InputData(first.toURI()), new OutputData(new File(tmp.getRoot(), "umowa3.p7").toURI()), sp(SignatureType.XAdES_BES, true, anna.keyCertInfo())).getResult());
 
 		assertEquals(2, SignatureHelper.getSignerInfos(both.toURI()).length);
+		for (String signer : new String[] { "0", "1" }) {
+			VerifyingResultWrapper v = verify(new URI(both.toURI() + "#" + signer), null);
+			assertEquals(v.getFailureMessage(), VerifyingResultWrapper.RESULT_OK, v.getResult());
+		}
+	}
+
+	/** Job 3: a parallel signer configured for SHA-256 over a SHA-1 signer still verifies. */
+	@Test
+	public void parallelPkcs7WithOtherDigestVerifies() throws Exception {
+		File data = new File(tmp.getRoot(), "aneks.txt"), first = new File(tmp.getRoot(), "aneks.p7"), both = new File(tmp.getRoot(), "aneks2.p7");
+		Files.write(data.toPath(), "Aneks nr 1".getBytes("UTF-8"));
+		new SigningAdapter(null).createSignature(data.toURI(), first.toURI(), sp(SignatureType.PKCS7, true, pki.keyCertInfo()));
+		SigningProperties sha256 = new SigningProperties() {
+			public SupportedDigestAlgorithm getDigestAlgorithm() {
+				return SupportedDigestAlgorithm.SHA256;
+			}
+		};
+		sha256.setPublicProvider(new PublicProvider());
+		sha256.setKeyCertInfo(pki.keyCertInfo());
+		sha256.setLocalStore(store());
+		sha256.setSignatureType(SignatureType.PKCS7);
+		SigningResultWrapper r = new SigningAdapter(null).createParallelSignature(new InputData(data.toURI()),
+				new InputData(first.toURI()), new OutputData(both.toURI()), sha256);
+		assertEquals(r.getFailMessage(), SigningResultWrapper.RESULT_NONQUALIFIED, r.getResult());
 		for (String signer : new String[] { "0", "1" }) {
 			VerifyingResultWrapper v = verify(new URI(both.toURI() + "#" + signer), null);
 			assertEquals(v.getFailureMessage(), VerifyingResultWrapper.RESULT_OK, v.getResult());

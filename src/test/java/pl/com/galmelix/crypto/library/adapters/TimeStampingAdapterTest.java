@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.bouncycastle.tsp.TSPAlgorithms;
 
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
@@ -76,6 +77,28 @@ public class TimeStampingAdapterTest {
                 new CertVerifier(vp, new PublicProvider(), null, null), store);
         assertEquals(result.getTime().getTime() / 1000, stamped.getTime() / 1000);
         assertEquals(1, tsa.getRequestCount());
+    }
+
+    /** A token whose SHA-256 signer differs from the request's SHA-1 message imprint verifies. */
+    @Test
+    public void tokenWithOtherSignerDigestVerifies() throws Exception {
+        KeyPair caKeys = TestPki.rsa(), tsaKeys = TestPki.rsa();
+        X509Certificate ca = TestPki.cert("CN=CA 256,C=PL", caKeys.getPublic(), "CN=CA 256,C=PL", caKeys.getPrivate(), 1, "ca");
+        tsa.stop();
+        tsa = new TimeStampServer(tsaKeys.getPrivate(), TestPki.cert("CN=TSA 256,C=PL", tsaKeys.getPublic(), "CN=CA 256,C=PL",
+                caKeys.getPrivate(), 2, "tsa"), TSPAlgorithms.SHA256);
+        tsa.start(0);
+        props.setTimeStampHost(tsa.getURL());
+        store.addCACert(ca.getEncoded(), "");
+        byte[] data = "dane".getBytes("UTF-8");
+        File token = tmp.newFile("sha256.tst");
+        assertEquals(0, new TimeStampingAdapter(props, store, null, null)
+                .getTimeStampForData(new InputData(data), new OutputData(token.toURI())).getResult());
+        VerifyingProperties vp = new VerifyingProperties();
+        vp.setVerifyOnCRL(false);
+        vp.setLocalStore(store);
+        new TimeStamping(props).verifyTimeStamp(Files.readAllBytes(token.toPath()), data,
+                new CertVerifier(vp, new PublicProvider(), null, null), store);
     }
 
     /** With Authorisation on, the request goes out as PKCS#7 SignedData whose signature the server checks. */

@@ -3,6 +3,7 @@ package pl.com.galmelix.crypto.library.adapters;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +25,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.OBJECT_IDENTIFIER;
+import org.mozilla.jss.asn1.SET;
+import org.mozilla.jss.asn1.UTCTime;
+import org.mozilla.jss.pkcs7.Attribute;
 import org.mozilla.jss.pkcs7.SignerInfo;
 import org.mozilla.jss.pkix.cert.Certificate;
 
@@ -40,6 +45,7 @@ import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.stubs.TimeStampServer;
 import pl.com.galmelix.transport.InputData;
 import pl.com.galmelix.transport.OutputData;
+import pl.com.galmelix.util.html.HTMLBuilder;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XMLUtils;
 
@@ -141,6 +147,16 @@ public class VerifyingP7PathsTest {
 		v = verify(token, vp(data));
 		assertEquals(v.getFailureMessage(), VerifyingResultWrapper.RESULT_OK, v.getResult());
 		assertEquals(SignatureType.TIMESTAMP_P7, v.getSignatureType());
+	}
+
+	/** A signing time in the usual UTCTime encoding (other signers' P7) renders in the HTML attribute table. */
+	@Test
+	public void utcSigningTimeRendersAsHtml() throws Exception {
+		SET attributes = new SET();
+		attributes.addElement(new Attribute(new OBJECT_IDENTIFIER("1.2.840.113549.1.9.5"), new UTCTime(new Date())));
+		HTMLBuilder html = new HTMLBuilder();
+		ASN1Utils.createHTMLAttributes(attributes, html);
+		assertTrue(html.toString().contains("1.2.840.113549.1.9.5"));
 	}
 
 	@Test

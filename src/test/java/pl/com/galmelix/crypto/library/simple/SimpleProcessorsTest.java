@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -45,6 +48,17 @@ public class SimpleProcessorsTest {
 			fail("altered data verified");
 		} catch (VerificationProcessorException e) {
 			// the negative result's exception arrives wrapped by the method's own catch
+			assertEquals(e.getMessage(), 1, ((VerificationProcessorException) e.getCause()).getCode());
+		}
+
+		// several files in one call: the altered second one fails the call too
+		File good = tmp.newFile("good.p7"), bad = tmp.newFile("altered.p7");
+		Files.write(good.toPath(), signature);
+		Files.write(bad.toPath(), altered);
+		try {
+			verifier.verifySignature(new String[] { good.getPath(), bad.getPath() });
+			fail("altered second file verified");
+		} catch (VerificationProcessorException e) {
 			assertEquals(e.getMessage(), 1, ((VerificationProcessorException) e.getCause()).getCode());
 		}
 	}
