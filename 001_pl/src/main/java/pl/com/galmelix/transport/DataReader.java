@@ -74,26 +74,7 @@ public class DataReader {
      * @throws TransportException
      */
     public static byte[] readData(File file) throws TransportException {
-        byte[] result = null;
-        try {
-        	FileInputStream input;
-            
-            input = new FileInputStream(file);
-            try {
-                result = new byte[input.available()];
-                int offset = 0;
-                int count;
-                while (offset < result.length
-                        && (count = input.read(result, offset, result.length - offset)) != -1) {
-                    offset += count;
-                }
-            } finally {
-                input.close();
-            }
-        } catch (IOException ex) {
-            throw new TransportException(ex.getMessage(), 1300);
-        }
-        return result;
+        return readFromFile(file.getPath());
     }
 
 

@@ -265,13 +265,7 @@ public class UnizetoProvider implements IPrivateProvider {
 	    // On failure the signature key is reset and the session closed. Errors from closing are
 	    // ignored so the original error is reported.
 	    if (p11Wrapper != null) {
-	      key.setSignatureKey(-1);
-	      try {
-					if (key.getSession() != -1) {	          
-					  p11Wrapper.C_CloseSession(key.getSession());
-					  key.setSession(-1);
-					}
-				} catch (PKCS11Exception ex) {}						
+	      closeKeySession(key);
 	    }
 	    throw new ProviderException(e);
 	  } catch (PasswordException e) {
