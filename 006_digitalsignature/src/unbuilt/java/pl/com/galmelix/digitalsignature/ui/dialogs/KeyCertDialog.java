@@ -48,7 +48,7 @@ public class KeyCertDialog extends AbstractDialog implements KeyCertDialogMode {
      * True only after certificateManager.reloadCert reported certificates. ReloadCert writes it
      * and the checkbox handler reads it.
      */
-    private boolean notEmptyCertList = false;
+    private volatile boolean notEmptyCertList = false;
     
     private PleaseWaitDialog pleaseWaitDialog = null;
     private DecisionDialog messageDialog = null;
@@ -669,10 +669,14 @@ public class KeyCertDialog extends AbstractDialog implements KeyCertDialogMode {
                 }
             });
 
-            // wyświetlanie certyfikatów
-            rangeCheckBoxItemStateChanged(null);
-            // odblokowanie przycisku
-            reloadButton.setEnabled(true);
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    // wyświetlanie certyfikatów
+                    rangeCheckBoxItemStateChanged(null);
+                    // odblokowanie przycisku
+                    reloadButton.setEnabled(true);
+                }
+            });
         }
     }
     
