@@ -87,6 +87,7 @@ public class PINDialog extends AbstractDialog {
         this.certInfo = certInfo;
         
         initComponents();
+        setTitle(title);
         
         // Must follow initComponents(), which sets the default button texts that these calls
         // replace.
