@@ -228,9 +228,11 @@ public class CryptoHelper {
         byte[] result = null;
         FileInputStream is = new FileInputStream(file);
 
-        result = getPublicProvider().hashMessage(is);
-
-        is.close();
+        try {
+            result = getPublicProvider().hashMessage(is);
+        } finally {
+            is.close();
+        }
 
         return result;
     }
