@@ -277,7 +277,7 @@ public class ImageViewer extends AbstractViewer {
 		}
 		public void componentResized(ComponentEvent e) {
 			Dimension viewSize = scrollImgPane.getViewport().getSize();
-			if (imageIcon.getIconWidth() > viewSize.getWidth() || imageIcon.getIconHeight() > viewSize.getHeight()) {
+			if (imageIcon != null && (imageIcon.getIconWidth() > viewSize.getWidth() || imageIcon.getIconHeight() > viewSize.getHeight())) {
 				scaleButtonActionPerformed(null);
 			}
 			else {
