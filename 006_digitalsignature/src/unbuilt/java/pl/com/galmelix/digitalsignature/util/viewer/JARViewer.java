@@ -31,6 +31,7 @@ public class JARViewer extends AbstractArchiveFileViewer {
 	protected ArchiveElement[] getArchiveElements(File file) throws Exception {
 		ArrayList result = new ArrayList();
 		JarFile jarFile = new JarFile(file);
+		try {
 		for (Enumeration en = jarFile.entries();
 			en.hasMoreElements();) {
 			JarEntry entry = (JarEntry)en.nextElement();
@@ -44,10 +45,14 @@ public class JARViewer extends AbstractArchiveFileViewer {
 			result.add(element);
 		}
 		return (ArchiveElement[])(ArchiveElement[])result.toArray(new ArchiveElement[result.size()]);
+		} finally {
+			jarFile.close();
+		}
 	}
 
 	protected String getAdditionalInfo(File file) throws Exception {
 		JarFile jarFile = new JarFile(file);
+		try {
 		Manifest manifest = jarFile.getManifest();
 		HTMLBuilder builder = new HTMLBuilder();
 		builder.addText("Manifest");
@@ -72,5 +77,8 @@ public class JARViewer extends AbstractArchiveFileViewer {
 			builder.closeTABLE();
 		}
 		return builder.toHTMLString();
+		} finally {
+			jarFile.close();
+		}
 	}
 }
