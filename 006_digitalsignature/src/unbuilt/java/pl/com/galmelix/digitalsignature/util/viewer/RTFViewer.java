@@ -56,8 +56,12 @@ public class RTFViewer extends AbstractViewer {
 		// This font is set before reading; style information in the RTF can override it.
 		editor.setFont( new Font( "Arial", Font.PLAIN, 24 ));
 		FileInputStream fi = new FileInputStream( file );
-		// The content is inserted at offset 0 of the new document.
-		editorKit.read( fi, editor.getDocument( ), 0);
+		try {
+			// The content is inserted at offset 0 of the new document.
+			editorKit.read( fi, editor.getDocument( ), 0);
+		} finally {
+			fi.close();
+		}
 	}
 	
 	/**
