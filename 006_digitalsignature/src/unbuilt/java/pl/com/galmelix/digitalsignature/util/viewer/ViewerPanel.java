@@ -91,6 +91,7 @@ public class ViewerPanel extends JPanel implements ComponentListener {
         // only if none is active.
         this.waitingDocument = file;
         if (!this.isViewerActive.value) {
+            this.isViewerActive.value = true;
             ViewerRunner runner = new ViewerRunner(this);
             runner.start();
         }
@@ -180,17 +181,25 @@ public class ViewerPanel extends JPanel implements ComponentListener {
          * Metoda uruchamiająca podgląd dokumentu.
          */
         public void run() {
-            ViewerPanel.this.isViewerActive.value = true;
-            ViewerPanel.this.showTextMessage("Proszę czekać, trwa ładowanie pliku...");
-            // The label's size, taken after the wait message is shown, becomes the size of the
-            // viewer opened next.
-            int width = ViewerPanel.this.messageLabel.getWidth();
-            int height = ViewerPanel.this.messageLabel.getHeight();
-            synchronized (ViewerPanel.this.waitingDocument) {
+            boolean finished = false;
+            try {
+                ViewerPanel.this.showTextMessage("Proszę czekać, trwa ładowanie pliku...");
+                // The label's size, taken after the wait message is shown, becomes the size of the
+                // viewer opened next.
+                int width = ViewerPanel.this.messageLabel.getWidth();
+                int height = ViewerPanel.this.messageLabel.getHeight();
                 // otwierany jest zawsze ostatni zlecony dokument
-                while (ViewerPanel.this.waitingDocument != null) {
-                    File document = ViewerPanel.this.waitingDocument;
-                    ViewerPanel.this.waitingDocument = null;
+                while (true) {
+                    File document;
+                    synchronized (ViewerPanel.this) {
+                        document = ViewerPanel.this.waitingDocument;
+                        if (document == null) {
+                            ViewerPanel.this.isViewerActive.value = false;
+                            finished = true;
+                            break;
+                        }
+                        ViewerPanel.this.waitingDocument = null;
+                    }
                     this.open(document, width, height);
                     // A viewer is added only when nothing newer is waiting and opening left a
                     // viewer behind.
@@ -201,8 +210,13 @@ public class ViewerPanel extends JPanel implements ComponentListener {
                         ViewerPanel.this.file = document;
                     }
                 }
+            } finally {
+                if (!finished) {
+                    synchronized (ViewerPanel.this) {
+                        ViewerPanel.this.isViewerActive.value = false;
+                    }
+                }
             }
-            ViewerPanel.this.isViewerActive.value = false;
         }
 
         /**
