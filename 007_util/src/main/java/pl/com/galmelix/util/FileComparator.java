@@ -141,15 +141,19 @@ public class FileComparator implements Comparator<File>
 		}
 		else
 		{
-			// A directory sorts before anything that is not a directory. Every other mixed pair
-			// returns 1.
+			// A directory sorts before anything that is not a directory. Other mixed pairs
+			// are compared by name.
 			if (f1.isDirectory())
 			{
 				result = -1; //directory goes first
 			}
-			else
+			else if (f2.isDirectory())
 			{
 				result = 1; //file goes after directory
+			}
+			else
+			{
+				result = compareName(f1, f2);
 			}
 		}
 		return result;
