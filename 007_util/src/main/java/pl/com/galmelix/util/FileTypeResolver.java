@@ -186,7 +186,7 @@ public class FileTypeResolver
 			{
 				byte[] header = null;
 				header = ByteArrayUtil.getArray(b, 0, 3);
-				if (ByteArrayUtil.equals("GIF".getBytes(), header))
+				if (b.length > 10 && ByteArrayUtil.equals("GIF".getBytes(), header))
 				{
 					// In a GIF, byte 10 holds packed flags. The top bit marks a global color table
 					// whose size is 2^(N+1) entries, where N is the low three bits.
