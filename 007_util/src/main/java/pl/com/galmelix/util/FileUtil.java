@@ -128,7 +128,9 @@ public class FileUtil {
 			byte[] buffer = new byte[length];
 			int readBytes = raf.read(buffer);
 
-			baos.write(buffer, 0, readBytes);
+			if (readBytes > 0) {
+				baos.write(buffer, 0, readBytes);
+			}
 		}
 		finally {
 			if (raf != null) {
@@ -569,12 +571,14 @@ public class FileUtil {
 	}
 
 	/**
-	 * Entries of size zero are created as directories. Every other entry is read fully into memory
+	 * Directory entries are created as directories. Every other entry is read fully into memory
 	 * and written under output_dir.
 	 */
 	public static void extractZip(File inputfile, String output_dir) throws IOException, NoSuchAlgorithmException {
 		ZipFile zipFile = new ZipFile(inputfile);
 		byte[] bf = null;
+
+		try {
 
 		for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements();) {
 			ZipEntry z_entry = (ZipEntry) e.nextElement();
@@ -583,7 +587,7 @@ public class FileUtil {
 			// extraction, and entries already extracted stay in place.
 			File target = FileUtil.resolveZipEntry(output_dir, z_entry.getName());
 
-			if (z_entry.getSize() == 0) {
+			if (z_entry.isDirectory()) {
 				File nf = target; // creating nf directories.
 				nf.mkdirs();
 			}
@@ -604,7 +608,10 @@ public class FileUtil {
 			}
 		}
 
-		zipFile.close();
+		}
+		finally {
+			zipFile.close();
+		}
 	}
 
 	private static File resolveZipEntry(String outputDir, String entryName) throws IOException {
