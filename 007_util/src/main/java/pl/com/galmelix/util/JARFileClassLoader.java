@@ -49,6 +49,7 @@ public class JARFileClassLoader extends ClassLoader {
 
 		if (srcFile.exists()) {
 			JarFile jarFile = new JarFile(srcFile);
+			try {
 			Enumeration<JarEntry> e = jarFile.entries();
 			java.security.ProtectionDomain domain = new java.security.ProtectionDomain(
 					new java.security.CodeSource(srcFile.toURI().toURL(), (java.security.cert.Certificate[]) null), null);
@@ -70,6 +71,9 @@ public class JARFileClassLoader extends ClassLoader {
 
 					this.defineClass(dc);
 				}
+			}
+			} finally {
+				jarFile.close();
 			}
 		}
 
