@@ -139,6 +139,9 @@ public class PolishStringComparator implements Comparator<String> {
 	
 		// char1 differs from char2 here, so this method returns 0 only from the early return
 		// above.
+		if (index1 == index2) {
+			return (char1 < char2) ? -1 : 1;
+		}
 		return (index1 < index2) ? -1 : 1;
     }
 }
