@@ -85,7 +85,7 @@ public class SimpleCache implements Serializable {
 	 * @param key Obiekt jednoznacznie identyfikujacy obiekt.
 	 * @return Obiekt do pobrania or <code>null</code>.
 	 */
-	public Object get(Object key) {
+	public synchronized Object get(Object key) {
 		
 		Object result = null;
 		Element e = (Element) cache.get(key);
@@ -109,7 +109,7 @@ public class SimpleCache implements Serializable {
 	 * @param key Obiekt jednoznacznie identyfikujacy obiekt.
 	 * @return usunięta wartość (<code>null</code> - nie odnaleziono wartości).
 	 */	
-	public Object remove(Object key) {
+	public synchronized Object remove(Object key) {
 		
 		Element e = (Element) cache.remove(key);
 		return (e != null) ? e.value : null;
@@ -126,7 +126,7 @@ public class SimpleCache implements Serializable {
 	/**
 	 * Czysci cache.
 	 */
-	public void clear() {
+	public synchronized void clear() {
 		cache.clear();
 	}
 	
@@ -135,7 +135,7 @@ public class SimpleCache implements Serializable {
 	 * @return Posortowana kopia zbioru kluczy, niezalezna od 
 	 * pozniejszych zmian w cache'u.
 	 */
-	public Set<Object> keySet() {
+	public synchronized Set<Object> keySet() {
 		// The copy is a new TreeSet, so later puts and removes do not change it.
 		return new TreeSet< Object>(cache.keySet());
 	}	
