@@ -1,5 +1,6 @@
 package pl.com.galmelix.util;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 
 /**
@@ -76,10 +77,10 @@ public class	SizeFormatter {
 		//Przy braku dopelniajac przecinek
 		if (decimals > 0) {
 
-			// Only ',' is checked. When it is missing, ',' and decimals zeros are appended, e.g.
-			// decimals 2 adds ",00".
-			if (result.indexOf(",") < 0) {
-			    result = result + "," + StringUtil.fillRight("", decimals, '0');
+			// The locale's decimal separator is checked. When it is missing, that separator and
+			// decimals zeros are appended, e.g. decimals 2 adds ",00" in a Polish locale.
+			if (result.indexOf(DecimalFormatSymbols.getInstance().getDecimalSeparator()) < 0) {
+			    result = result + DecimalFormatSymbols.getInstance().getDecimalSeparator() + StringUtil.fillRight("", decimals, '0');
 			}
 		}
 		
@@ -125,8 +126,8 @@ public class	SizeFormatter {
 		//Przy braku dopelniajac przecinek
 		if (decimals > 0) {
 
-			if (result.indexOf(",") < 0) {
-				result = result + "," + StringUtil.fillRight("", decimals, '0');
+			if (result.indexOf(DecimalFormatSymbols.getInstance().getDecimalSeparator()) < 0) {
+				result = result + DecimalFormatSymbols.getInstance().getDecimalSeparator() + StringUtil.fillRight("", decimals, '0');
 			}
 		}
 		
