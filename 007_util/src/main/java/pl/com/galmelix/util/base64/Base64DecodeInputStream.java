@@ -77,7 +77,7 @@ public class Base64DecodeInputStream extends InputStream {
                 fillBuffer();
 
                 if (resultBuffer.getDataSize() == 0) {
-                    return count;
+                    return (count == 0) ? -1 : count;
                 }
             }
 
