@@ -73,7 +73,7 @@ public class Base64EncodeReader extends Reader {
                 fillBuffer();
 
                 if (resultBuffer.getDataSize() == 0) {
-                    return count;
+                    return (count == 0) ? -1 : count;
                 }
             }
 
@@ -98,9 +98,15 @@ public class Base64EncodeReader extends Reader {
     // *** private methods **********************************************
     // *****************************************************************
     private void fillBuffer() throws IOException {
-        int dataLen = 0;
+        int dataLen = input.read(readBuffer);
+        int n;
 
-        if ((dataLen = input.read(readBuffer)) > 0) {
+        while (dataLen > 0 && dataLen % 3 != 0
+                && (n = input.read(readBuffer, dataLen, READ_BUFFER_SIZE - dataLen)) > 0) {
+            dataLen += n;
+        }
+
+        if (dataLen > 0) {
             int maxLen = ((dataLen * 4) + 2) / 3;
 
             int resultIdx = 0;
