@@ -90,6 +90,9 @@ public class Base64FilterReader extends Reader {
                 readBuffer.endIndex = dataSize - 1;
 
                 if (dataSize <= 0) {
+                    if ((dataSize < 0) && (i == 0)) {
+                        return -1;
+                    }
                     break;
                 }
             }
