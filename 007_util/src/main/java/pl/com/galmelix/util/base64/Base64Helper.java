@@ -31,7 +31,7 @@ public class Base64Helper {
     // *****************************************************************
     // *** static private methods ***************************************
     // *****************************************************************
-    private static void initMaps() {
+    private static synchronized void initMaps() {
         if (mapToB64 == null) {
             mapToB64 = new char[64];
 
