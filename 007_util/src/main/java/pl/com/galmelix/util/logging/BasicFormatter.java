@@ -26,7 +26,7 @@ public class BasicFormatter extends Formatter
         strBuf.append(" - ");
         // The raw message is used and {0}-style parameters are not substituted. Surrounding
         // whitespace is trimmed and every entry ends with CRLF.
-        strBuf.append(logRecord.getMessage().trim());
+        strBuf.append(String.valueOf(logRecord.getMessage()).trim());
         strBuf.append("\r\n");   
         
         return strBuf.toString();
