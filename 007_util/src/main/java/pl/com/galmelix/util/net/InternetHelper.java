@@ -222,7 +222,7 @@ public class InternetHelper
 			}
 			
 			input = surceURLConnection.getInputStream();
-	        int total = 0;
+	        long total = 0;
 	
 	        int readCount = 0;
 	        // read returns -1 at the end of the stream. Listeners receive the running total, not
