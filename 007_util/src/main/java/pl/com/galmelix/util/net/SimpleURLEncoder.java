@@ -82,9 +82,20 @@ public class SimpleURLEncoder
                 encodeURL.append(getHex(0x80 | (c & 0x3F)));
             }
             else
+            if (Character.isHighSurrogate(c) && i + 1 < url.length()
+            && Character.isLowSurrogate(url.charAt(i + 1)))
             {
-                // Three UTF-8 bytes. Example: U+20AC gives "%e2%82%ac". Each char is encoded on
-                // its own.
+                // Four UTF-8 bytes for a surrogate pair (code point above U+FFFF).
+                int cp = Character.toCodePoint(c, url.charAt(++i));
+                encodeURL.append(getHex(0xF0 | (cp >> 18)));
+                encodeURL.append(getHex(0x80 | ((cp >> 12) & 0x3F)));
+                encodeURL.append(getHex(0x80 | ((cp >> 6) & 0x3F)));
+                encodeURL.append(getHex(0x80 | (cp & 0x3F)));
+            }
+            else
+            {
+                // Three UTF-8 bytes. Example: U+20AC gives "%e2%82%ac". A lone surrogate is
+                // encoded on its own.
                 encodeURL.append(getHex(0xE0 | (c >> 12)));
                 encodeURL.append(getHex(0x80 | ((c >> 6) & 0x3F)));
                 encodeURL.append(getHex(0x80 | (c & 0x3F)));
