@@ -64,9 +64,9 @@ public class ComponentTreeCellRenderer extends DefaultTreeCellRenderer
         }
         else
         {
-            // The user object must be non-null here. A fresh label is built on every call, so it
+            // A null user object is shown as an empty label. A fresh label is built on every call, so it
             // holds no state from earlier rows.
-            comp = new JLabel(usrObj.toString());
+            comp = new JLabel(usrObj == null ? "" : usrObj.toString());
         }
 
         //////////
