@@ -15,7 +15,7 @@ import javax.swing.table.TableCellRenderer;
 import pl.com.galmelix.util.DateTimeHelper;
 
 /**
- * Shows a File across three fixed view columns: 0 shows the name with its system icon, 1 the size
+ * Shows a File across three fixed model columns: 0 shows the name with its system icon, 1 the size
  * and 2 the last-modified time.
  */
 public class FileTableCellRenderer
@@ -52,9 +52,9 @@ public class FileTableCellRenderer
         final File f = (File)value;
         JLabel label = null;
 
-        // column is the view index JTable passes in, so the content follows the column's position,
-        // not the model column.
-        switch (column)
+        // column is the view index JTable passes in; it is mapped to the model column so the content
+        // follows the column when it is moved.
+        switch (table.convertColumnIndexToModel(column))
         {
             case 0: // filename
                 // A new label is built on every call.
