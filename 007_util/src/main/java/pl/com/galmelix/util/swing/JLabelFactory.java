@@ -94,7 +94,7 @@ public class JLabelFactory
      */
     public static JLabel getLabel( final String text, final Icon icon, final Border border, final int horizontalAlignment )
     {
-        return getLabel(text, icon, JLabel.LEADING, border, horizontalAlignment);
+        return getLabel(text, icon, horizontalAlignment, border);
     }
 
     /**
