@@ -38,6 +38,7 @@ public class HTMLFormatWriter implements FormatWriter {
     private String lastQName = null;
     private int lastCharacterLength = 0;
     private int tab = 0;
+    private boolean textAfterStart = false;
 
     // *** metody dostepowe ***
 
@@ -65,7 +66,10 @@ public class HTMLFormatWriter implements FormatWriter {
         if (lastElement == START_ELEMENT) {
             builder.addText(">", TEXT_BLUE);
             tab += TAB; // strukturka
+        } else if (textAfterStart) {
+            tab += TAB; // strukturka
         }
+        textAfterStart = false;
         // No break before the very first element.
         if (lastElement != NONE) {
             builder.addBR();
@@ -100,6 +104,10 @@ public class HTMLFormatWriter implements FormatWriter {
         }
         // Skipped only when the element was just self-closed.
         if (lastElement != START_ELEMENT || !qName.equals(lastQName)) {
+            // Text after a child ends the element: the child's level is left here.
+            if ((lastElement == CHARACTER_SHORT || lastElement == CHARACTER_LONG) && !textAfterStart) {
+                tab -= TAB; // strukturka
+            }
             // Following a child's end tag, the closing tag goes on a new line one level shallower.
             if (lastElement == END_ELEMENT) {
                 builder.addBR();
@@ -114,6 +122,7 @@ public class HTMLFormatWriter implements FormatWriter {
         }
         lastElement = END_ELEMENT;
         lastQName = qName;
+        textAfterStart = false;
     }
 
     public void characters(char[] ch, int offset, int length) throws SAXException {
@@ -122,6 +131,7 @@ public class HTMLFormatWriter implements FormatWriter {
         if (str.length() > 0) {
             if (lastElement == START_ELEMENT) { // skoro CHARACTER po START
                 builder.addText(">", TEXT_BLUE);            
+                textAfterStart = true;
             }
             // Each text chunk gets its own black bold span.
             builder.openFONT(new HTMLFontAttributes("black"));
@@ -169,7 +179,10 @@ public class HTMLFormatWriter implements FormatWriter {
             if (lastElement == START_ELEMENT) { // skoro komentarz po START
                 builder.addText(">", TEXT_BLUE);
                 tab += TAB; // strukturka
-            }        
+            } else if (textAfterStart) {
+                tab += TAB; // strukturka
+            }
+            textAfterStart = false;
             builder.addBR();
             addTab(tab);
             builder.addText("<!--", TEXT_BLUE );
