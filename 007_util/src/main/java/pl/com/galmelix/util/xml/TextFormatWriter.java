@@ -25,6 +25,7 @@ public class TextFormatWriter implements FormatWriter {
     private String lastQName = null;
     private int lastCharacterLength = 0;
     private int tab = 0;
+    private boolean textAfterStart = false;
 
     // *** metody dostepowe ***
 
@@ -56,7 +57,10 @@ public class TextFormatWriter implements FormatWriter {
         if (lastElement == START_ELEMENT) {
             buffer.append(">");
             tab += TAB; // strukturka
+        } else if (textAfterStart) {
+            tab += TAB; // strukturka
         }
+        textAfterStart = false;
         if (lastElement != NONE) {
             buffer.append("\r\n");
         }
@@ -95,6 +99,10 @@ public class TextFormatWriter implements FormatWriter {
         // After a child's end tag the closing tag moves to a new line and dedents; after long text
         // it is only indented.
         if (lastElement != START_ELEMENT || !qName.equals(lastQName)) {
+            // Text after a child ends the element: the child's level is left here.
+            if ((lastElement == CHARACTER_SHORT || lastElement == CHARACTER_LONG) && !textAfterStart) {
+                tab -= TAB; // strukturka
+            }
             if (lastElement == END_ELEMENT) {
                 buffer.append("\r\n");
                 tab -= TAB; // strukturka
@@ -108,6 +116,7 @@ public class TextFormatWriter implements FormatWriter {
         }
         lastElement = END_ELEMENT;
         lastQName = qName;
+        textAfterStart = false;
     }
 
     public void characters(char[] ch, int offset, int length) throws SAXException {
@@ -115,6 +124,7 @@ public class TextFormatWriter implements FormatWriter {
         if (str.length() > 0) {
             if (lastElement == START_ELEMENT) { // skoro CHARACTER po START
                 buffer.append(">");
+                textAfterStart = true;
             }
             // Once long mode starts, later chunks of the same text continue from
             // lastCharacterLength, so lines break every 80 characters overall.
@@ -157,7 +167,10 @@ public class TextFormatWriter implements FormatWriter {
             if (lastElement == START_ELEMENT) { // skoro komentarz po START
                 buffer.append(">");
                 tab += TAB; // strukturka
+            } else if (textAfterStart) {
+                tab += TAB; // strukturka
             }
+            textAfterStart = false;
             buffer.append("\r\n");
             buffer.append(StringUtil.fillRight("", tab, (char)32));
             buffer.append("<!--");
