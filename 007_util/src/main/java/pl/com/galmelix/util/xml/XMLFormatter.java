@@ -1,11 +1,12 @@
 package pl.com.galmelix.util.xml;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.ext.LexicalHandler;
@@ -73,9 +74,9 @@ public class XMLFormatter {
 				SAXParser parser = factory.newSAXParser();
 				// Without this registration comment() is never called.
 				parser.setProperty("http://xml.org/sax/properties/lexical-handler", formatWritter);
-				// getBytes() uses the platform default charset; a declared encoding tells the
-				// parser how to decode those bytes.
-				parser.parse(new ByteArrayInputStream(xml.getBytes()), formatWritter);
+				// The text is handed over as characters, so no byte decoding takes place and a
+				// declared encoding does not alter its content.
+				parser.parse(new InputSource(new StringReader(xml)), formatWritter);
 				result = this.writer.toString();
 
 			} catch (org.xml.sax.SAXException e) {
