@@ -59,12 +59,14 @@ public class IxsalorMain {
                 out.print("\"");
                 out.print(args[1]);
                 out.print("\"");
+                out.close();
                 // array form keeps an install path with spaces as a single executable path
                 Runtime.getRuntime().exec(new String[] { new StringBuffer(pathBIN).append("ixsalor.exe").toString() });
 
 
             }
         } catch(Exception e) {
+            e.printStackTrace();
         }
     }
 }
