@@ -50,7 +50,7 @@ public class KeyCertDialog extends AbstractDialog implements KeyCertDialogMode {
 	// np., PKCS#11 lub do danych w lokalnym magazynie certyfikatow windows
 	private ICertificateManager certificateManager = null;
 	// zmienna oznaczajaca czy na tokenie sa dostepne certyfikaty
-	private boolean notEmptyCertList = false;
+	private volatile boolean notEmptyCertList = false;
 	// referencje na obiekty dialogow wykorzystywanych do interakcji z uzytkownikiem
 	private PleaseWaitDialog pleaseWaitDialog = null;
 	private DecisionDialog messageDialog = null;
