@@ -81,6 +81,7 @@ public class PINDialog extends AbstractDialog {
     public PINDialog(JDialog parent, boolean modal, String frameTitle, String acceptButtonText, String cancelButtonText, KeyCertInfo certInfo, boolean showMessage, boolean hidePersistentPanel) {
         super(parent, modal, frameTitle);
         init(acceptButtonText, cancelButtonText, certInfo, showMessage, hidePersistentPanel);
+        setTitle(frameTitle);
     }
 
     /**
@@ -90,6 +91,7 @@ public class PINDialog extends AbstractDialog {
     public PINDialog(Frame parent, boolean modal, String title, String acceptButtonText, String cancelButtonText, KeyCertInfo certInfo, boolean pinError) {
         super(parent, modal, title);
         init(acceptButtonText, cancelButtonText, certInfo, pinError, false);
+        setTitle(title);
         setLocationByFrame(parent);
         HelpUtil.addHelpAction(this);
     }
@@ -137,8 +139,8 @@ public class PINDialog extends AbstractDialog {
     }
 
     /**
-     * setTitle here runs after the super constructor, so the window title is always the KEY_PIN
-     * message.
+     * setTitle here runs after the super constructor, so the constructors set the caller's title
+     * again after init.
      */
     private void initComponents() {
         this.jLabel2 = new JLabel();
