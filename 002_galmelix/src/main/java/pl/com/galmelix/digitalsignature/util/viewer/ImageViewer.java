@@ -274,8 +274,8 @@ public class ImageViewer extends AbstractViewer {
 		public void componentResized(ComponentEvent ev) {
 			Dimension d = scrollImgPane.getViewport().getSize();
 			//- jak jest za duży to skalujemy do wymiarów panelu
-			if(imageIcon.getIconWidth() > d.getWidth() ||
-			   imageIcon.getIconHeight() > d.getHeight() ) {
+			if(imageIcon != null && (imageIcon.getIconWidth() > d.getWidth() ||
+			   imageIcon.getIconHeight() > d.getHeight()) ) {
 				scaleButtonActionPerformed(null);
 			} else {
 				// - jak nieduży to wyświetlamy 1:1
