@@ -444,6 +444,7 @@ public class ViewerPanel extends JPanel implements ComponentListener {
     public synchronized void open(File file) {
         this.waitingFile = file;
         if (!this.isViewerActive.value) {
+            this.isViewerActive.value = true;
             FileViewerRunner runner = new FileViewerRunner(this);
             runner.start();
         }
@@ -475,31 +476,40 @@ public class ViewerPanel extends JPanel implements ComponentListener {
 
         @Override
         public void run() {
-            isViewerActive.value = true;
-            showTextMessage("Proszę czekać, trwa ładowanie pliku...");
-            // The label's size, taken after the wait message is shown, becomes the size of the
-            // viewer opened next.
-            int width = messageLabel.getWidth();
-            int height = messageLabel.getHeight();
-            // otwierany jest zawsze ostatni zlecony dokument
-            while (true) {
-                File document;
-                synchronized (ViewerPanel.this) {
-                    document = waitingFile;
-                    waitingFile = null;
-                    if (document == null) {
-                        // the flag is cleared together with the last check, so open(File) starts a new runner
-                        isViewerActive.value = false;
-                        break;
+            boolean finished = false;
+            try {
+                showTextMessage("Proszę czekać, trwa ładowanie pliku...");
+                // The label's size, taken after the wait message is shown, becomes the size of the
+                // viewer opened next.
+                int width = messageLabel.getWidth();
+                int height = messageLabel.getHeight();
+                // otwierany jest zawsze ostatni zlecony dokument
+                while (true) {
+                    File document;
+                    synchronized (ViewerPanel.this) {
+                        document = waitingFile;
+                        waitingFile = null;
+                        if (document == null) {
+                            // the flag is cleared together with the last check, so open(File) starts a new runner
+                            isViewerActive.value = false;
+                            finished = true;
+                            break;
+                        }
+                    }
+                    this.open(document, width, height);
+                    // A viewer is added only when nothing newer is waiting and opening left a viewer
+                    // behind.
+                    if (waitingFile == null && activeViewer != null) {
+                        this.basePanel.removeAll();
+                        this.basePanel.add(activeViewer);
+                        this.basePanel.updateUI();
                     }
                 }
-                this.open(document, width, height);
-                // A viewer is added only when nothing newer is waiting and opening left a viewer
-                // behind.
-                if (waitingFile == null && activeViewer != null) {
-                    this.basePanel.removeAll();
-                    this.basePanel.add(activeViewer);
-                    this.basePanel.updateUI();
+            } finally {
+                if (!finished) {
+                    synchronized (ViewerPanel.this) {
+                        isViewerActive.value = false;
+                    }
                 }
             }
         }
