@@ -224,6 +224,7 @@ class XMLTextFormatter {
         private String lastQName = null;
         private int lastCharacterLength = 0;
         private int tab = 0;
+        private boolean textAfterStart = false;
 
         /**
          * Domyślny konstruktor klasy.
@@ -272,7 +273,10 @@ class XMLTextFormatter {
             if (this.lastElement == START_ELEMENT) {
                 this.buffer.append(">");
                 this.tab = this.tab + this.TAB;
+            } else if (this.textAfterStart) {
+                this.tab = this.tab + this.TAB;
             }
+            this.textAfterStart = false;
             // The first element starts on the current line, which the header, if any, has already
             // ended.
             if (this.lastElement != NONE) {
@@ -313,6 +317,10 @@ class XMLTextFormatter {
             // After a child's end tag, the closing tag goes on a new line, one level less
             // indented. After short text it stays on the same line, as in "<a>text</a>".
             if (this.lastElement != START_ELEMENT || !qName.equals(this.lastQName)) {
+                // Text after a child ends the element: the child's level is left here.
+                if ((this.lastElement == CHARACTER_SHORT || this.lastElement == CHARACTER_LONG) && !this.textAfterStart) {
+                    this.tab = this.tab - this.TAB;
+                }
                 if (this.lastElement == END_ELEMENT) {
                     this.buffer.endLine();
                     this.tab = this.tab - this.TAB;
@@ -326,6 +334,7 @@ class XMLTextFormatter {
             }
             this.lastElement = END_ELEMENT;
             this.lastQName = qName;
+            this.textAfterStart = false;
         }
 
         /**
@@ -340,6 +349,7 @@ class XMLTextFormatter {
             if (value.length() > 0) {
                 if (this.lastElement == START_ELEMENT) {
                     this.buffer.append(">");
+                    this.textAfterStart = true;
                 }
                 // długi tekst dzielony jest na wcięte wiersze po 80 znaków
                 if (this.lastElement == CHARACTER_LONG || value.length() > 80) {
@@ -382,7 +392,10 @@ class XMLTextFormatter {
                 if (this.lastElement == START_ELEMENT) {
                     this.buffer.append(">");
                     this.tab = this.tab + this.TAB;
+                } else if (this.textAfterStart) {
+                    this.tab = this.tab + this.TAB;
                 }
+                this.textAfterStart = false;
                 this.buffer.endLine();
                 this.buffer.append(StringUtil.fillRight("", this.tab, ' '));
                 this.buffer.append("<!--");
