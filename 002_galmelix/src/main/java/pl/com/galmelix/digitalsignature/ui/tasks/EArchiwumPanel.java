@@ -170,6 +170,8 @@ public class EArchiwumPanel extends JPanel {
             // every call.
             setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
             setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
+            // The field follows the model column, so it stays under its header when columns move.
+            column = table.convertColumnIndexToModel(column);
             if (column == 0) {
                 setText(CommonUtils.getFileNameFromURI(eArchiwumFile.getDataFile()));
             } else if (column == 1) {

@@ -229,7 +229,7 @@ public class BinaryViewer extends AbstractViewer {
 			// renders as an empty cell.
 			byte[] buff = (byte[]) value;
 			if (buff != null) {
-				if (col == 0){
+				if (table.convertColumnIndexToModel(col) == 0){
 					setText(format(buff));
 				}	
 				else setText(ByteArrayUtil.toHexString(buff, " "));
