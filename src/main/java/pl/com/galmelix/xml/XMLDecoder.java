@@ -336,7 +336,7 @@ public class XMLDecoder {
                          Signature signature = Signature.decode(signaturesNodes.item(i));
                          if(signature.getObjects() != null) {
                         	 for(int j = 0; j < signature.getObjects().size(); j++) {
-                        		 XMLObject object = (XMLObject)signature.getObjects().get(j);
+                        		 XMLObject object = signature.getObjects().get(j);
                         		 if(object.getMimeType() != null && object.getMimeType().equalsIgnoreCase("text/plain")) {
                         			 // Sprawdzenie, czy aby na pewno mamy do czynienia ze string t. zawierajacym dane archiwosc
                         			 String dataToCheck = new String(object.getValue(), "UTF-8");

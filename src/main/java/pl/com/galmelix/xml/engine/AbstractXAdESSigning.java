@@ -61,7 +61,6 @@ import pl.com.galmelix.xml.xmldsig.DigestMethod;
 import pl.com.galmelix.xml.xmldsig.DigestValue;
 import pl.com.galmelix.xml.xmldsig.Signature;
 import pl.com.galmelix.xml.xmldsig.SignatureValue;
-import pl.com.galmelix.xml.xmldsig.XMLObject;
 
 /**
  * Builds the XAdES parts of a signature: signed properties, the signature value, then the T and C
@@ -93,7 +92,7 @@ public abstract class AbstractXAdESSigning extends AbstractSigning {
 		// The first object carrying QualifyingProperties is used; later ones are ignored. At least
 		// one object must carry them or the code below throws.
 		for(int i=0; i<sign.getObjects().size(); i++) {
-			qualProps = ((XMLObject) sign.getObjects().get(i)).getQualifyingProperties();
+			qualProps = sign.getObjects().get(i).getQualifyingProperties();
 			if(qualProps != null)
 				break;
 		}
@@ -167,7 +166,7 @@ public abstract class AbstractXAdESSigning extends AbstractSigning {
 	Signature upToXAdES_C(Signature sign) throws Exception {
 		QualifyingProperties qualProps = null;
 		for(int i=0; i<sign.getObjects().size(); i++) {
-			qualProps = ((XMLObject) sign.getObjects().get(i)).getQualifyingProperties();
+			qualProps = sign.getObjects().get(i).getQualifyingProperties();
 			if(qualProps != null)
 				break;
 		}

@@ -188,12 +188,12 @@ public class ReferenceProcessor {
 		URI uri = reference.getURI();
 
 		if (uri.toString().startsWith("#") || uri.toString().equals("")) {
-			byte[] datagesumykontrolna = (byte[]) null;
+			byte[] datagesumykontrolna = null;
 			datagesumykontrolna = getDataFromTheSameDocumentDigested(signature, reference, null);
 			return datagesumykontrolna;
 		} else {
 			if ((uri.toString() != "") && (filedata == null)) {
-				byte[] datagesumykontrolna = (byte[]) null;
+				byte[] datagesumykontrolna = null;
 				InputStreamWrapper inputStreamWrapper = getInputStream(uri, parameters);
 
 				datagesumykontrolna = tranformReferenceDataAndDigest(inputStreamWrapper.getInputStream(), reference, uri, canonicalizationMethod, null);
@@ -208,7 +208,7 @@ public class ReferenceProcessor {
 			} else if (filedata != null) {
 				InputStream inputStream = null;
 				HttpURLConnection httpConnection = null;
-				byte[] datagesumykontrolna = (byte[]) null;
+				byte[] datagesumykontrolna = null;
 				try {
 					if (uri.toString().equals("")) {
 						Document document = new XMLDecoder().parseDocument(filedata);
@@ -243,7 +243,7 @@ public class ReferenceProcessor {
 				}
 
 			}
-			return (byte[]) null;
+			return null;
 		}
 	}
 
@@ -297,7 +297,7 @@ public class ReferenceProcessor {
 				inputStream = new FileInputStream(new File(uri.getPath()));
 			} else {
 				if ((propertiesParameters.getAttachments() != null) && (propertiesParameters.getAttachments().size() > 0)) {
-					URI getURI = (URI) propertiesParameters.getAttachments().get(new URI(uri.getRawPath()));
+					URI getURI = propertiesParameters.getAttachments().get(new URI(uri.getRawPath()));
 					if (getURI != null) {
 						if (CommonUtils.isURIFile(getURI))
 							inputStream = new FileInputStream(getURI.getPath());
@@ -343,8 +343,8 @@ public class ReferenceProcessor {
 	private static byte[] tranformReferenceDataAndDigest(InputStream inputStream, Reference reference, URI uri, CanonicalizationMethod canonicalizationMethod,
 			MessageDigest messageDigest) {
 
-		byte[] result = (byte[]) null;
-		byte[] c14nCanonicalizationFileData = (byte[]) null;
+		byte[] result = null;
+		byte[] c14nCanonicalizationFileData = null;
 
 		SupportedDigestAlgorithm digestAlgorithm = SupportedDigestAlgorithm.getFromXMLDSIGConstant(reference.getDigestMethod().getAlgorithm());
 
@@ -451,7 +451,7 @@ public class ReferenceProcessor {
 			UnsupportedEncodingException {
 		Node node = null;
 		URI uri = reference.getURI();
-		byte[] digestedReferenceData = (byte[]) null;
+		byte[] digestedReferenceData = null;
 
 		CanonicalizationMethod canonicalizationMethod = signature.getSignedInfo().getCanonicalizationMethod();
 

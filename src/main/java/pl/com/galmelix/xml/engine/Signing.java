@@ -163,7 +163,7 @@ public class Signing extends AbstractXAdESSigning {
 				&& i < signingProperties.getAttachments().size(); i++) {
 			// Going through File gives an absolute file: URI. File(URI) throws
 			// IllegalArgumentException for any URI that is not an absolute hierarchical file URI.
-			URI uri = new File(new File((URI) signingProperties.getAttachments().get(i)).getPath()).toURI();
+			URI uri = new File(new File(signingProperties.getAttachments().get(i)).getPath()).toURI();
 
 			attachments.put(new URI(CommonUtils.getFileNameFromURI(uri)), uri);
 		}
@@ -180,7 +180,7 @@ public class Signing extends AbstractXAdESSigning {
 		// Leaves k at the first object with QualifyingProperties and qp pointing at that object.
 		// The code below indexes objects by k, so the signature must carry such an object.
 		for (k = 0; k < signature.getObjects().size(); k++) {
-			qp = ((XMLObject) signature.getObjects().get(k)).getQualifyingProperties();
+			qp = signature.getObjects().get(k).getQualifyingProperties();
 			if (qp != null)
 				break;
 		}
@@ -191,15 +191,15 @@ public class Signing extends AbstractXAdESSigning {
 				verifyingProperties.getVerifyingDate(), null);
 		// Values already present, for example from an earlier step, are kept. Only a missing
 		// CertificateValues or RevocationValues is generated here.
-		if (((XMLObject) signature.getObjects().get(k)).getQualifyingProperties().getUnsignedProperties()
+		if (signature.getObjects().get(k).getQualifyingProperties().getUnsignedProperties()
 				.getUnsignedSignatureProperties().getCertificateValues() == null
-				|| ((XMLObject) signature.getObjects().get(k)).getQualifyingProperties().getUnsignedProperties()
+				|| signature.getObjects().get(k).getQualifyingProperties().getUnsignedProperties()
 						.getUnsignedSignatureProperties().getRevocationValues() == null) {
 
 			// Verifying the signer's chain fills certVerifier's certificate and revocation
 			// lists, which the loops below copy out.
 			certVerifier.verifyCertificate(signingProperties.getKeyCertInfo().getCertDecoded(), 1, null);
-			if (((XMLObject) signature.getObjects().get(k)).getQualifyingProperties().getUnsignedProperties()
+			if (signature.getObjects().get(k).getQualifyingProperties().getUnsignedProperties()
 					.getUnsignedSignatureProperties().getCertificateValues() == null) {
 				CertificateValues certValues = new CertificateValues();
 				certValues.setId(XMLUtils.generateUUID());
@@ -215,7 +215,7 @@ public class Signing extends AbstractXAdESSigning {
 				qp.getUnsignedProperties().getUnsignedSignatureProperties().setCertificateValues(certValues);
 			}
 
-			if (((XMLObject) signature.getObjects().get(k)).getQualifyingProperties().getUnsignedProperties()
+			if (signature.getObjects().get(k).getQualifyingProperties().getUnsignedProperties()
 					.getUnsignedSignatureProperties().getRevocationValues() == null) {
 				RevocationValues revocValues = new RevocationValues();
 				revocValues.setId(XMLUtils.generateUUID());
@@ -243,7 +243,7 @@ public class Signing extends AbstractXAdESSigning {
 		// Empty-body loop that leaves k2 at the first object of the copy carrying
 		// QualifyingProperties, matching k in the original.
 		for (k2 = 0; k2 < signature2.getObjects().size()
-				&& ((XMLObject) signature2.getObjects().get(k2)).getQualifyingProperties() == null; k2++)
+				&& signature2.getObjects().get(k2).getQualifyingProperties() == null; k2++)
 			;
 		String sigTimeStampCanon = "";
 		String signatureTimeStamp = XAdESHelper.getSignatureTimeStampCanonicalized(signature2);
@@ -259,20 +259,20 @@ public class Signing extends AbstractXAdESSigning {
 					.getKeyInfo().getNode());
 		}
 
-		if (((XMLObject) signature2.getObjects().get(k2)).getQualifyingProperties().getUnsignedProperties()
+		if (signature2.getObjects().get(k2).getQualifyingProperties().getUnsignedProperties()
 				.getUnsignedSignatureProperties().getCertificateValues() != null)
 			certValuesCanon += XMLUtils.toCanonVersionString(SupportedCanonAlgorithm.C14N_OMMIT_COMMENTS,
-					((XMLObject) signature2.getObjects().get(k2)).getQualifyingProperties().getUnsignedProperties()
+					signature2.getObjects().get(k2).getQualifyingProperties().getUnsignedProperties()
 							.getUnsignedSignatureProperties().getCertificateValues().getNode());
 
-		if (((XMLObject) signature2.getObjects().get(k2)).getQualifyingProperties().getUnsignedProperties()
+		if (signature2.getObjects().get(k2).getQualifyingProperties().getUnsignedProperties()
 				.getUnsignedSignatureProperties().getRevocationValues() != null)
 			revocValuesCanon += XMLUtils.toCanonVersionString(SupportedCanonAlgorithm.C14N_OMMIT_COMMENTS,
-					((XMLObject) signature2.getObjects().get(k2)).getQualifyingProperties().getUnsignedProperties()
+					signature2.getObjects().get(k2).getQualifyingProperties().getUnsignedProperties()
 							.getUnsignedSignatureProperties().getRevocationValues().getNode());
 
 		String unsignedProperties = "";
-		List unsignedSignatureOrder = ((XMLObject) signature2.getObjects().get(k2)).getQualifyingProperties()
+		List unsignedSignatureOrder = signature2.getObjects().get(k2).getQualifyingProperties()
 				.getUnsignedProperties().getUnsignedSignatureProperties().getUnsignedSignaturePropertiesOrder();
 		String itemName;
 		// The update clause runs after the body, so each listed name is tested against all three
@@ -306,7 +306,7 @@ public class Signing extends AbstractXAdESSigning {
 		// in document order. The QualifyingProperties object is left out because its unsigned
 		// parts were already added above.
 		for (int i = 0; i < signature2.getObjects().size(); i++) {
-			XMLObject xmlObject = (XMLObject) signature2.getObjects().get(i);
+			XMLObject xmlObject = signature2.getObjects().get(i);
 			if (xmlObject.getQualifyingProperties() == null) {
 				ReferenceProcessor
 						.updateDigestWithCanonVersion(
@@ -433,7 +433,7 @@ public class Signing extends AbstractXAdESSigning {
 
 		QualifyingProperties qp = null;
 		for (int i = 0; i < signature.getObjects().size(); i++) {
-			qp = ((XMLObject) signature.getObjects().get(i)).getQualifyingProperties();
+			qp = signature.getObjects().get(i).getQualifyingProperties();
 			if (qp != null)
 				break;
 		}
@@ -543,7 +543,7 @@ public class Signing extends AbstractXAdESSigning {
 			InvalidBERException, CRLException, UnsupportedEncodingException, XMLDecoderException, URISyntaxException {
 		QualifyingProperties qp = null;
 		for (int i = 0; i < signature.getObjects().size(); i++) {
-			qp = ((XMLObject) signature.getObjects().get(i)).getQualifyingProperties();
+			qp = signature.getObjects().get(i).getQualifyingProperties();
 			if (qp != null)
 				break;
 		}

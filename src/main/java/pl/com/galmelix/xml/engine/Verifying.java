@@ -149,7 +149,7 @@ public class Verifying extends AbstractVerifying {
   private Signature upToXAdES_C(Signature signature, CertVerifier certVerifier) throws PasswordException, ProviderException, InvalidBERException, CRLException, UnsupportedEncodingException, XMLDecoderException {
     QualifyingProperties qualifyingProperties = null;
     for(int j = 0; j < signature.getObjects().size(); j++) {
-      XMLObject xmlObject = (XMLObject)signature.getObjects().get(j);
+      XMLObject xmlObject = signature.getObjects().get(j);
       qualifyingProperties = xmlObject.getQualifyingProperties();
       if(qualifyingProperties != null)
         break;
@@ -219,7 +219,7 @@ public class Verifying extends AbstractVerifying {
     beginAction(0);
     QualifyingProperties qualifyingProperties = null;
     for(int j = 0; j < signature.getObjects().size(); j++) {
-      XMLObject xmlObject = (XMLObject)signature.getObjects().get(j);
+      XMLObject xmlObject = signature.getObjects().get(j);
       qualifyingProperties = xmlObject.getQualifyingProperties();
       if(qualifyingProperties != null)
         break;

@@ -72,8 +72,6 @@ import pl.com.galmelix.xml.xades.SignedSignatureProperties;
 import pl.com.galmelix.xml.xades.SignerRole;
 import pl.com.galmelix.xml.xades.SigningCertificate;
 import pl.com.galmelix.xml.xades.newversion.ArchiveTimeStamp;
-import pl.com.galmelix.xml.xades.newversion.RefsOnlyTimeStamp;
-import pl.com.galmelix.xml.xades.newversion.SigAndRefsTimeStamp;
 import pl.com.galmelix.xml.xades.newversion.SignatureTimeStamp;
 import pl.com.galmelix.xml.xades.newversion.TimeStampValidationData;
 import pl.com.galmelix.xml.xmldsig.DigestMethod;
@@ -115,14 +113,14 @@ public class XAdESHelper {
 		int objId = 0;
 		QualifyingProperties qualifyingProperties = null;
 		for (objId =0; objId < signature.getObjects().size(); objId++){
-			qualifyingProperties = ((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties();
+			qualifyingProperties = signature.getObjects().get(objId).getQualifyingProperties();
 			if (qualifyingProperties!=null) break;
 		}
-		ArrayList st = ((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamp();
+		ArrayList st = signature.getObjects().get(objId).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamp();
 		String toReturn = "";
 		for (int x = 0; x < st.size();x++){
 			SupportedCanonAlgorithm canonAlg = SupportedCanonAlgorithm.getFromCanonicalizationMethod(signature.getSignedInfo().getCanonicalizationMethod());
-			toReturn += XMLUtils.toCanonVersionString(canonAlg, ((SignatureTimeStamp)((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamp().get(x)).getNode());
+			toReturn += XMLUtils.toCanonVersionString(canonAlg, ((SignatureTimeStamp)signature.getObjects().get(objId).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamp().get(x)).getNode());
 		}
 		return toReturn;
 	}
@@ -162,7 +160,7 @@ public class XAdESHelper {
 			QualifyingProperties qualifyingProperties = null;
 			int objID = 0;
 			for (objID =0; objID < signature.getObjects().size(); objID++){
-				qualifyingProperties = ((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties();
+				qualifyingProperties = signature.getObjects().get(objID).getQualifyingProperties();
 				if (qualifyingProperties!=null) break;
 			}		
 			MessageDigest messageDigest = MessageDigest.getInstance(md.toString());
@@ -177,55 +175,55 @@ public class XAdESHelper {
 			if (signature.getKeyInfo()!=null)
 				digestData3 = XMLUtils.toCanonVersionString(canonAlg, signature.getKeyInfo().getNode());
 						
-			ArrayList st = ((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamp();
+			ArrayList st = signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamp();
 			String digestData7 = "";
 			for (int x = 0; x < st.size();x++)
-				digestData7 += XMLUtils.toCanonVersionString(canonAlg, ((SignatureTimeStamp)((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamp().get(x)).getNode());
+				digestData7 += XMLUtils.toCanonVersionString(canonAlg, ((SignatureTimeStamp)signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamp().get(x)).getNode());
 
-			CompleteCertificateRefs ccr = ((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCompleteCertificateRefs();
+			CompleteCertificateRefs ccr = signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCompleteCertificateRefs();
 			String digestData8 = "";
 			if (ccr!=null) digestData8 = XMLUtils.toCanonVersionString(canonAlg, ccr.getNode());
 			
-			CompleteRevocationRefs crr = ((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCompleteRevocationRefs();
+			CompleteRevocationRefs crr = signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCompleteRevocationRefs();
 			String digestData9 = "";
 			if (crr!=null) digestData9 = XMLUtils.toCanonVersionString(canonAlg, crr.getNode());
 			
 			String digestData10 = "";
-			if (((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeCertificateRefs()!=null)
-				digestData10 = XMLUtils.toCanonVersionString(canonAlg, ((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeCertificateRefs().getNode());
+			if (signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeCertificateRefs()!=null)
+				digestData10 = XMLUtils.toCanonVersionString(canonAlg, signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeCertificateRefs().getNode());
 	
 			String digestData11 = "";
-			if (((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationRefs()!=null)
-				digestData11 = XMLUtils.toCanonVersionString(canonAlg, ((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationRefs().getNode());
+			if (signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationRefs()!=null)
+				digestData11 = XMLUtils.toCanonVersionString(canonAlg, signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationRefs().getNode());
 		
 			String digestData12 = "";
-			for (int x = 0; x < ((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getSigAndRefsTimeStamp().size(); x++)
-				digestData12 += XMLUtils.toCanonVersionString(canonAlg, ((SigAndRefsTimeStamp)((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getSigAndRefsTimeStamp().get(x)).getNode());
+			for (int x = 0; x < signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getSigAndRefsTimeStamp().size(); x++)
+				digestData12 += XMLUtils.toCanonVersionString(canonAlg, signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getSigAndRefsTimeStamp().get(x).getNode());
 			
 			String digestData13 = "";
-			for (int x = 0; x < ((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getRefsOnlyTimeStamp().size(); x++)
-				digestData13 += XMLUtils.toCanonVersionString(canonAlg, ((RefsOnlyTimeStamp)((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getRefsOnlyTimeStamp().get(x)).getNode());
+			for (int x = 0; x < signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getRefsOnlyTimeStamp().size(); x++)
+				digestData13 += XMLUtils.toCanonVersionString(canonAlg, signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getRefsOnlyTimeStamp().get(x).getNode());
 		
 			String digestData14 = "";
-			if (((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCertificateValues()!=null)
-				digestData14 += XMLUtils.toCanonVersionString(canonAlg, ((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCertificateValues().getNode());
+			if (signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCertificateValues()!=null)
+				digestData14 += XMLUtils.toCanonVersionString(canonAlg, signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCertificateValues().getNode());
 			
 			String digestData15 = "";
-			if (((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getRevocationValues()!=null)
-				digestData15 += XMLUtils.toCanonVersionString(canonAlg, ((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getRevocationValues().getNode());
+			if (signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getRevocationValues()!=null)
+				digestData15 += XMLUtils.toCanonVersionString(canonAlg, signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getRevocationValues().getNode());
 			
 			String digestData16 = "";
-			if (((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeCertValues()!=null)
-				digestData16 += XMLUtils.toCanonVersionString(canonAlg,((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeCertValues().getNode());
+			if (signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeCertValues()!=null)
+				digestData16 += XMLUtils.toCanonVersionString(canonAlg,signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeCertValues().getNode());
 			
 			String digestData17 = "";
-			if (((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationValues()!=null)
-				digestData17 += XMLUtils.toCanonVersionString(canonAlg, ((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationValues().getNode());
+			if (signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationValues()!=null)
+				digestData17 += XMLUtils.toCanonVersionString(canonAlg, signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationValues().getNode());
 			
 			// unsigned properties in document order, up to the archive time stamp being checked
 			String digestData18 = "";
 			boolean maxFound = false;
-			for (String unsignedSignaturePropertiesOrderItem : ((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getUnsignedSignaturePropertiesOrder()){
+			for (String unsignedSignaturePropertiesOrderItem : signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getUnsignedSignaturePropertiesOrder()){
 				// Every SignatureTimeStamp is appended at this entry, as one block already
 				// concatenated in list order.
 				if (unsignedSignaturePropertiesOrderItem.equalsIgnoreCase("SignatureTimeStamp")){
@@ -290,14 +288,14 @@ public class XAdESHelper {
 				// name ignores case, but matching against the checked stamp compares the
 				// encapsulated values exactly.
 				if (unsignedSignaturePropertiesOrderItem.startsWith("ArchiveTimeStamp")){
-					for (int y = 0; y < ((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getArchiveTimeStamp().size(); y++){
-						String archiveTimeStampId = ((ArchiveTimeStamp)((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getArchiveTimeStamp().get(y)).getEncapsulatedTimeStamp().getValue();
+					for (int y = 0; y < signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getArchiveTimeStamp().size(); y++){
+						String archiveTimeStampId = signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getArchiveTimeStamp().get(y).getEncapsulatedTimeStamp().getValue();
 						String checkedArchiveTimeStampId = archiveTimeStamp.getEncapsulatedTimeStamp().getValue();
 						if (unsignedSignaturePropertiesOrderItem.equalsIgnoreCase("ArchiveTimeStamp" + archiveTimeStampId)){
 							if (archiveTimeStampId.equals(checkedArchiveTimeStampId)){
 								maxFound = true;
 							} else {
-								ArchiveTimeStamp atsi = ((ArchiveTimeStamp)((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getArchiveTimeStamp().get(y));
+								ArchiveTimeStamp atsi = signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getArchiveTimeStamp().get(y);
 								digestData18 += XMLUtils.toCanonVersionString(canonAlg, atsi.getNode());
 							}
 							break;
@@ -310,8 +308,8 @@ public class XAdESHelper {
 				// none matches, this entry adds nothing.
 				if (unsignedSignaturePropertiesOrderItem.startsWith("TimeStampValidationData")){
 					String digestData19 = "";
-					for (int x = 0; x < ((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getTimeStampValidationData().size(); x++){
-						TimeStampValidationData tsvd = (TimeStampValidationData)((XMLObject)signature.getObjects().get(objID)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getTimeStampValidationData().get(x);
+					for (int x = 0; x < signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getTimeStampValidationData().size(); x++){
+						TimeStampValidationData tsvd = signature.getObjects().get(objID).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getTimeStampValidationData().get(x);
 						String tsvdID = tsvd.getCertificateValues().getId();
 						if (unsignedSignaturePropertiesOrderItem.equals("TimeStampValidationData" + tsvdID)){
 							digestData19 = XMLUtils.toCanonVersionString(canonAlg, tsvd.getNode());
@@ -332,7 +330,7 @@ public class XAdESHelper {
 			// document order after the unsigned properties.
 			if (archiveTimeStamp.isArchiveTimeStamp141()){
 				for (int x = 0; x < signature.getObjects().size(); x++){
-					XMLObject obj = (XMLObject)signature.getObjects().get(x);
+					XMLObject obj = signature.getObjects().get(x);
 					if (obj.getQualifyingProperties()==null){
 						ReferenceProcessor.updateDigestWithCanonVersion(messageDigest, canonAlg, obj.getNode());
 					}
@@ -359,27 +357,27 @@ public class XAdESHelper {
 		int objId = 0;
 		QualifyingProperties qualifyingProperties = null;
 		for (objId =0; objId < signature.getObjects().size(); objId++){
-			qualifyingProperties = ((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties();
+			qualifyingProperties = signature.getObjects().get(objId).getQualifyingProperties();
 			if (qualifyingProperties!=null) break;
 		}				
 		String toReturn = "";
 		toReturn += XMLUtils.toCanonVersionString(canonAlg, signature.getSignatureValue().getNode());
-		ArrayList st = ((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamp();
+		ArrayList st = signature.getObjects().get(objId).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamp();
 		String digestData7 = "";
 		for (int x = 0; x < st.size(); x++)
-			digestData7 += XMLUtils.toCanonVersionString(canonAlg, ((SignatureTimeStamp)((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamp().get(x)).getNode());
+			digestData7 += XMLUtils.toCanonVersionString(canonAlg, ((SignatureTimeStamp)signature.getObjects().get(objId).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getSignatureTimeStamp().get(x)).getNode());
 
-		String digestData8 = XMLUtils.toCanonVersionString(canonAlg, ((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCompleteCertificateRefs().getNode());
-		String digestData9 = XMLUtils.toCanonVersionString(canonAlg, ((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCompleteRevocationRefs().getNode());
+		String digestData8 = XMLUtils.toCanonVersionString(canonAlg, signature.getObjects().get(objId).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCompleteCertificateRefs().getNode());
+		String digestData9 = XMLUtils.toCanonVersionString(canonAlg, signature.getObjects().get(objId).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCompleteRevocationRefs().getNode());
 		
 		String digestData10 = "";
-		if (((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeCertificateRefs()!=null)
-			digestData10 = XMLUtils.toCanonVersionString(canonAlg, ((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeCertificateRefs().getNode());
+		if (signature.getObjects().get(objId).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeCertificateRefs()!=null)
+			digestData10 = XMLUtils.toCanonVersionString(canonAlg, signature.getObjects().get(objId).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeCertificateRefs().getNode());
 
 		String digestData11 = "";
-		if (((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationRefs()!=null)
-			digestData11 = XMLUtils.toCanonVersionString(canonAlg, ((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationRefs().getNode());
-		for (String unsignedSignaturePropertiesOrderItem : ((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getUnsignedSignaturePropertiesOrder()){
+		if (signature.getObjects().get(objId).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationRefs()!=null)
+			digestData11 = XMLUtils.toCanonVersionString(canonAlg, signature.getObjects().get(objId).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationRefs().getNode());
+		for (String unsignedSignaturePropertiesOrderItem : signature.getObjects().get(objId).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getUnsignedSignaturePropertiesOrder()){
 			if (unsignedSignaturePropertiesOrderItem.equalsIgnoreCase("SignatureTimeStamp")){
 				toReturn += digestData7;
 				continue;
@@ -419,21 +417,21 @@ public class XAdESHelper {
 		int objId = 0;
 		QualifyingProperties qualifyingProperties = null;
 		for (objId =0; objId < signature.getObjects().size(); objId++){
-			qualifyingProperties = ((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties();
+			qualifyingProperties = signature.getObjects().get(objId).getQualifyingProperties();
 			if (qualifyingProperties!=null) break;
 		}				
 		String toReturn = "";
 		SupportedCanonAlgorithm canonAlg = SupportedCanonAlgorithm.C14N_OMMIT_COMMENTS;
-		String digestData8 = XMLUtils.toCanonVersionString(canonAlg, ((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCompleteCertificateRefs().getNode());
-		String digestData9 = XMLUtils.toCanonVersionString(canonAlg, ((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCompleteRevocationRefs().getNode());
+		String digestData8 = XMLUtils.toCanonVersionString(canonAlg, signature.getObjects().get(objId).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCompleteCertificateRefs().getNode());
+		String digestData9 = XMLUtils.toCanonVersionString(canonAlg, signature.getObjects().get(objId).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCompleteRevocationRefs().getNode());
 		String digestData10 = "";
-		if (((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeCertificateRefs()!=null)
-			digestData10 = XMLUtils.toCanonVersionString(canonAlg, ((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeCertificateRefs().getNode());
+		if (signature.getObjects().get(objId).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeCertificateRefs()!=null)
+			digestData10 = XMLUtils.toCanonVersionString(canonAlg, signature.getObjects().get(objId).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeCertificateRefs().getNode());
 
 		String digestData11 = "";
-		if (((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationRefs()!=null)
-			digestData11 = XMLUtils.toCanonVersionString(canonAlg, ((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationRefs().getNode());
-		for (String unsignedSignaturePropertiesOrderItem : ((XMLObject)signature.getObjects().get(objId)).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getUnsignedSignaturePropertiesOrder()){
+		if (signature.getObjects().get(objId).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationRefs()!=null)
+			digestData11 = XMLUtils.toCanonVersionString(canonAlg, signature.getObjects().get(objId).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getAttributeRevocationRefs().getNode());
+		for (String unsignedSignaturePropertiesOrderItem : signature.getObjects().get(objId).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getUnsignedSignaturePropertiesOrder()){
 			if (unsignedSignaturePropertiesOrderItem.equalsIgnoreCase("CompleteCertificateRefs")){
 				toReturn += digestData8;
 				continue;
@@ -628,7 +626,7 @@ public class XAdESHelper {
 				if (refName.startsWith("#")){
 					String fileExt = ".dat";
 					for (int id = 0; id < signature.getObjects().size(); id++){
-						QualifyingProperties qualifyingProperties = ((XMLObject)signature.getObjects().get(id)).getQualifyingProperties();
+						QualifyingProperties qualifyingProperties = signature.getObjects().get(id).getQualifyingProperties();
 						if (qualifyingProperties==null) continue;
 						if (qualifyingProperties.getSignedProperties()==null) continue;
 						if (qualifyingProperties.getSignedProperties().getSignedDataObjectsProperties()==null) continue;
@@ -748,7 +746,7 @@ public class XAdESHelper {
 	public static QualifyingProperties getQualifyingProperties(Signature signature) throws NoSuchFieldException{
 		QualifyingProperties qualifyingProperties = null;
 		for (int id = 0; id < signature.getObjects().size(); id++){
-			qualifyingProperties = ((XMLObject)signature.getObjects().get(id)).getQualifyingProperties();
+			qualifyingProperties = signature.getObjects().get(id).getQualifyingProperties();
 			if (qualifyingProperties!=null) break;
 		}
 		if (qualifyingProperties==null){
@@ -763,7 +761,7 @@ public class XAdESHelper {
 	public static String getSigningTime(Signature signature){
 		QualifyingProperties qualifyingProperties = null;
 		for (int id = 0; id < signature.getObjects().size(); id++){
-			qualifyingProperties = ((XMLObject)signature.getObjects().get(id)).getQualifyingProperties();
+			qualifyingProperties = signature.getObjects().get(id).getQualifyingProperties();
 			if (qualifyingProperties!=null) break;
 		}
 		if (qualifyingProperties==null) return null;
@@ -788,7 +786,7 @@ public class XAdESHelper {
 	public static byte[] getSignedData(Signature signature, String charSet) throws UnsupportedEncodingException, CanonicalizationException, ProviderException, TransformerFactoryConfigurationError, TransformerException{
 		XMLObject xmlObject = null;
 		for (int id = 0; id < signature.getObjects().size(); id++){
-			xmlObject = (XMLObject)signature.getObjects().get(id);
+			xmlObject = signature.getObjects().get(id);
 			if (xmlObject.getQualifyingProperties()==null){
 				if (signature.isTransformed()){
 					return XMLUtils.getXMLDataPlainText(xmlObject);
@@ -800,7 +798,7 @@ public class XAdESHelper {
 
 		QualifyingProperties qualifyingProperties = null;		
 		for (int id = 0; id < signature.getObjects().size(); id++){
-			qualifyingProperties = ((XMLObject)signature.getObjects().get(id)).getQualifyingProperties();
+			qualifyingProperties = signature.getObjects().get(id).getQualifyingProperties();
 			if (qualifyingProperties==null) continue;
 			if (qualifyingProperties.getSignedProperties()==null) continue;
 			if (qualifyingProperties.getSignedProperties().getSignedDataObjectsProperties()==null) continue;
@@ -818,7 +816,7 @@ public class XAdESHelper {
 					
 						String refName = refs[refID].getURI().toString().substring(1);
 						for (int idd = 0; idd < signature.getObjects().size(); idd++){
-							XMLObject objTmp = (XMLObject)signature.getObjects().get(idd);
+							XMLObject objTmp = signature.getObjects().get(idd);
 							if (objTmp.getQualifyingProperties()!=null) continue;
 							if (refName.equals(objTmp.getId())){
 								return XMLUtils.getXMLData(objTmp);
@@ -879,7 +877,7 @@ public class XAdESHelper {
 		File toReturn = null;
 		XMLObject xmlObject = null;
 		for (int id = 0; id < signature.getObjects().size(); id++){
-			xmlObject = (XMLObject)signature.getObjects().get(id);
+			xmlObject = signature.getObjects().get(id);
 			QualifyingProperties qp = xmlObject.getQualifyingProperties();
 			if (qp==null){
 				if (signature.isTransformed()){
@@ -915,7 +913,7 @@ public class XAdESHelper {
 									if (dofId.equals(ref.getId()) && !ref.getURI().toString().isEmpty()){
 										String refName = refs[refID].getURI().toString().substring(1);
 										for (int idd = 0; idd < signature.getObjects().size(); idd++){
-											XMLObject objTmp = (XMLObject)signature.getObjects().get(idd);
+											XMLObject objTmp = signature.getObjects().get(idd);
 											if (objTmp.getQualifyingProperties()!=null) continue;
 											if (refName.equals(objTmp.getId())){
 												FileOutputStream out = null;
@@ -1091,7 +1089,7 @@ public class XAdESHelper {
 			sdop.getCommitmentTypeIndication();
 		}
 		
-		return (AttributesWrapper[])signedAttrs.toArray(new AttributesWrapper[signedAttrs.size()]);
+		return signedAttrs.toArray(new AttributesWrapper[signedAttrs.size()]);
 	}
 	
 	/**
@@ -1139,7 +1137,7 @@ public class XAdESHelper {
 				}
 			}
 		}
-		X509Certificate certificate = (X509Certificate)(signature.getKeyInfo().getX509Data().getX509CertificateList().get(0));
+		X509Certificate certificate = signature.getKeyInfo().getX509Data().getX509CertificateList().get(0);
 		if (certificate!=null){
 			byte[] binCert = pp.b64ToBin(certificate.getValue());
 			return binCert;

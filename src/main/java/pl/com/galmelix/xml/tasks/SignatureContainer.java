@@ -35,12 +35,12 @@ public class SignatureContainer extends DataObject {
 			if (children.item(i).getLocalName() == null)
 				continue;
 			if (children.item(i).getLocalName().equals("URI")) {
-				scion = (URI)URI.decode(children.item(i));
+				scion = URI.decode(children.item(i));
 				obj.setURI((URI) scion);
 				break;
 			} 
 			else if (children.item(i).getLocalName().equals("Base64Binary")) {
-				scion = (Base64Binary)Base64Binary.decode(children.item(i));
+				scion = Base64Binary.decode(children.item(i));
 				obj.setBase64Binary((Base64Binary)scion);
 				break;
 			} 

@@ -109,19 +109,19 @@ public class ObjectIdentifier extends ObjectIdentifierAbstractType {
 				{
 					Identifier value = null;
 					value = Identifier.decode(nl.item(i));
-					retVal.setIdentifier((Identifier)value);
+					retVal.setIdentifier(value);
 				}
 				if(nl.item(i).getLocalName().equals("Description"))
 				{
 					Description value = null;
 					value = Description.decode(nl.item(i));
-					retVal.setDescription((Description)value);
+					retVal.setDescription(value);
 				}
 				if(nl.item(i).getLocalName().equals("DocumentationReferences"))
 				{
 					DocumentationReferences value = null;
 					value = DocumentationReferences.decode(nl.item(i));
-					retVal.setDocumentationReferences((DocumentationReferences)value);
+					retVal.setDocumentationReferences(value);
 				}
 			}
 		}

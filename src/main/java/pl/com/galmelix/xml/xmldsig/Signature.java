@@ -241,13 +241,13 @@ public class Signature extends XMLComplexElement
       {
          for(int i=0; i<this.objects.size(); i++)
          {
-            if(((XMLObject)this.objects.get(i)).getQualifyingProperties() != null)
-               creator.addXML(((XMLObject)this.objects.get(i)).encodeXML(""+encoding, lineEnd));
+            if(this.objects.get(i).getQualifyingProperties() != null)
+               creator.addXML(this.objects.get(i).encodeXML(""+encoding, lineEnd));
          }
          for(int i=0; i<this.objects.size(); i++)
          {
-            if(((XMLObject)this.objects.get(i)).getQualifyingProperties() == null)
-               creator.addXML(((XMLObject)this.objects.get(i)).encodeXML(""+encoding, lineEnd));
+            if(this.objects.get(i).getQualifyingProperties() == null)
+               creator.addXML(this.objects.get(i).encodeXML(""+encoding, lineEnd));
          }
       }
 
@@ -299,7 +299,7 @@ public class Signature extends XMLComplexElement
       // Only the first Object carrying QualifyingProperties is used for classification.
       for(int i=0; i<signature.getObjects().size(); i++)
       {
-         qp = ((XMLObject)signature.getObjects().get(i)).getQualifyingProperties();
+         qp = signature.getObjects().get(i).getQualifyingProperties();
          if(qp != null) break;
       }
       
@@ -413,7 +413,7 @@ public class Signature extends XMLComplexElement
       
       for (int i=0; i<getObjects().size(); i++)
       {
-         o = (XMLObject)getObjects().get(i);
+         o = getObjects().get(i);
          if (o.getQualifyingProperties() == null)
             return isTransformed() ? new String(o.getValue()) : "";
       }
