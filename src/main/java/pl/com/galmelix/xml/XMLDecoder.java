@@ -247,7 +247,6 @@ public class XMLDecoder {
 
          for(int i = 0; i < signaturesNodes.getLength(); i ++) {
                  if(signaturesNodes.item(i).getNodeName().equals("ds:Signature")) {
-                         Document signatureDocument = null;
                          Signature signature = Signature.decode(signaturesNodes.item(i));
                          // Kasowanie kontrasygnatur ze zbioru
                          boolean isCounterSig = false;
@@ -286,7 +285,6 @@ public class XMLDecoder {
          
          for (int i = 0; i < signaturesNodes.getLength(); i ++) {
                  if(signaturesNodes.item(i).getNodeName().equals("ds:Signature")) {
-                         Document signatureDocument = null;
                          return Signature.decode(signaturesNodes.item(i));
                  }
          }
@@ -332,7 +330,6 @@ public class XMLDecoder {
 
          for(int i = 0; i < signaturesNodes.getLength(); i ++) {
                  if(signaturesNodes.item(i).getNodeName().equals("ds:Signature")) {
-                         Document signatureDocument = null;
                          Signature signature = Signature.decode(signaturesNodes.item(i));
                          if(signature.getObjects() != null) {
                         	 for(int j = 0; j < signature.getObjects().size(); j++) {

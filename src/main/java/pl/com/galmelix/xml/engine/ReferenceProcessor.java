@@ -334,7 +334,6 @@ public class ReferenceProcessor {
 
 	private static InputStream getInputStream(URI uri, String signatureFileLocation) throws FileNotFoundException {
 		if (signatureFileLocation == null) {
-			String simplePath = "";
 			return new FileInputStream(new File(uri.getPath()));
 		}
 		return new FileInputStream(new File(signatureFileLocation + File.separatorChar + uri.getPath()));

@@ -245,7 +245,6 @@ public class Signing extends AbstractXAdESSigning {
 		for (k2 = 0; k2 < signature2.getObjects().size()
 				&& signature2.getObjects().get(k2).getQualifyingProperties() == null; k2++)
 			;
-		String sigTimeStampCanon = "";
 		String signatureTimeStamp = XAdESHelper.getSignatureTimeStampCanonicalized(signature2);
 
 		String signedInfoCanon = XMLUtils.toCanonVersionString(SupportedCanonAlgorithm.C14N_OMMIT_COMMENTS,
@@ -993,7 +992,6 @@ public class Signing extends AbstractXAdESSigning {
 		objects.add(xmlObject);
 		String objectId = xmlObject.getId();
 		MemoryRaport.print();
-		String canonObjectData = null;
 		MemoryRaport.print();
 		signature.setObjects(objects);
 		MemoryRaport.print();
@@ -1008,7 +1006,6 @@ public class Signing extends AbstractXAdESSigning {
 		byte[] dataHash = XMLUtils.toCanonVersionDigestedC14N(XMLUtils.getNodeById(objectId, doc),
 				signingProperties.getDigestAlgorithm());
 		MemoryRaport.print();
-		canonObjectData = null;
 		String canonHash = signingProperties.getPublicProvider().binToB64(dataHash);
 		// XMLDSIG types get no QualifyingProperties, so qualifyingProperties, canonQPHash and
 		// qualifyingPropertiesURI stay null.

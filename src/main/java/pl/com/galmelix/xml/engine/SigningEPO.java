@@ -447,7 +447,6 @@ public class SigningEPO extends AbstractXAdESSigning {
       TimeStamping timeStamping = new TimeStamping(this.signingProperties.getTimeStampingProperties());
       // finds proper qualifyingObject
       int index = 0;
-      Signature givenSignatureLoc = null;
       XMLObject xObject = null;
       QualifyingProperties qualifyingPropertiesLoc = null;
       // The loop stops at the first object holding QualifyingProperties, and later steps work on
@@ -517,7 +516,6 @@ public class SigningEPO extends AbstractXAdESSigning {
       // find object holding QualifyingProperties
       int qualifyingPropertiesIndex = 0;
       XMLObject currentXObject = null;
-      Node currentNode = null;
       for (qualifyingPropertiesIndex = 0; qualifyingPropertiesIndex < newSignature.getObjects().size(); qualifyingPropertiesIndex++) {
          currentXObject = newSignature.getObjects().get(qualifyingPropertiesIndex);
          if (currentXObject.getQualifyingProperties() != null) {
@@ -526,7 +524,6 @@ public class SigningEPO extends AbstractXAdESSigning {
       }
       // canonicalize parts covered by the archive timestamp
       String signatureTimeStampString = "";
-      String archiveTimeStampString = "";
       String signedInfoCanonicalized = "";
       String signatureValueCanonicalized;
       String keyInfoValueCanonicalized = "";

@@ -53,13 +53,10 @@ public class VerificationProperties extends XMLComplexElement {
       // ignored, and a repeated child replaces the one decoded before it.
       if (items.item(i).getLocalName()!=null) {
         if (items.item(i).getLocalName().equals("TimeSource")) {
-          TimeSource t=null;
           result.setTimeSource(TimeSource.decode(items.item(i)));
         } else if (items.item(i).getLocalName().equals(VerifyingCertificate.name)) {
-          VerifyingCertificate vc=null;
           result.setVerifyingCertificate(VerifyingCertificate.decode(items.item(i)));
         } else if (items.item(i).getLocalName().equals(VerifyOnCRL.name)) {
-          VerifyOnCRL tvcrl=null;
           result.setVerifyOnCRL(VerifyOnCRL.decode(items.item(i)));
         }
       }

@@ -27,19 +27,14 @@ public class VerificationResult extends AbstractResultType {
       // repeats, the last one decoded is kept.
       if (items.item(i).getLocalName()!=null) {
         if (items.item(i).getLocalName().equals("Result")) {
-          Result r=null;
           result.setResult(Result.decode(items.item(i)));
         } else if (items.item(i).getLocalName().equals("Description")) {
-          Description d=null;
           result.setDescription(Description.decode(items.item(i)));
         } else if (items.item(i).getLocalName().equals("SigningCertificate")) {
-          SigningCertificate sc=null;
           result.setSigningCertificate(SigningCertificate.decode(items.item(i)));
         } else if (items.item(i).getLocalName().equals("TimeStampingCertificate")) {
-          TimeStampingCertificate tsc=null;
           result.setTimeStampingCertificate(TimeStampingCertificate.decode(items.item(i)));
         } else if (items.item(i).getLocalName().equals("DataTimeStampingCertificate")) {
-          DataTimeStampingCertificate dtsc=null;
           result.setDataTimeStampingCertificate(DataTimeStampingCertificate.decode(items.item(i)));
         }
       }

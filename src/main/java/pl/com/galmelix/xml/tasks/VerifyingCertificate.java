@@ -25,11 +25,9 @@ public class VerifyingCertificate extends DataObject {
       // sibling of either kind is ignored.
       if (items.item(i).getLocalName()!=null) {
         if (items.item(i).getLocalName().equals("URI")) {
-          URI u=null;
           result.setURI(URI.decode(items.item(i)));
           break;
         } else if (items.item(i).getLocalName().equals("Base64Binary")) {
-          Base64Binary bb=null;
           result.setBase64Binary(Base64Binary.decode(items.item(i)));
           break;
         }

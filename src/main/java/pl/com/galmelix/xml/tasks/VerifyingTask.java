@@ -95,13 +95,10 @@ public class VerifyingTask extends XMLComplexElement {
           vti=VerifyingTaskItem.decode(items.item(i));
           result.verifyingTaskItems.add(vti);
         } else if (items.item(i).getLocalName().equals(XAdESForm.name)) {
-          XAdESForm xaf=null;
           result.setXAdESForm(XAdESForm.decode(items.item(i)));
         } else if (items.item(i).getLocalName().equals("PKCS7Form")) {
-          PKCS7Form pf=null;
           result.setPKCS7Form(PKCS7Form.decode(items.item(i)));
         } else if (items.item(i).getLocalName().equals("SMIMEForm")) {
-          SMIMEForm smf=null;
           result.setSMIMEForm(SMIMEForm.decode(items.item(i)));
         }
       }

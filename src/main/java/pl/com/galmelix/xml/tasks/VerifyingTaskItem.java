@@ -73,7 +73,6 @@ public class VerifyingTaskItem extends XMLComplexElement {
           s=Signature.decode(items.item(i));
           result.signatures.add(s);
         } else if (items.item(i).getLocalName().equals("SignatureContainer")) {
-          SignatureContainer sc=null;
           result.setSignatureContainer(SignatureContainer.decode(items.item(i)));
         }
       }

@@ -172,23 +172,18 @@ public class PAdESSerialSigningItem extends AbstractSigningItem {
 	    	// ignored, and a repeated child overwrites the earlier one.
 	    	if (node_list.item(i).getLocalName()!=null) {
 	    		if (node_list.item(i).getLocalName().equals(PAdESToUpdate.name)) {
-	    			PAdESToUpdate padesToUpdate= null;	    			
 	    			item.setPadesToUpdate(PAdESToUpdate.decode(node_list.item(i)));
 	    		}
 	    		else if (node_list.item(i).getLocalName().equals("DataTimeStampToAttach")) {
-	    			DataTimeStampToAttach dataTimeStampToAttach= null;	    			
 	    			item.setDataTimeStampToAttach(DataTimeStampToAttach.decode(node_list.item(i)));	    			
 	    		}
 	    		else if (node_list.item(i).getLocalName().equals("SigningResult")) {
-	    			SigningResult signingResult= null;	    			
 	    			item.setSigningResult(SigningResult.decode(node_list.item(i)));
 	    		}
 	    		else if (node_list.item(i).getLocalName().equals(PAdESToCreate.name)) {
-	    			PAdESToCreate padesToCreate= null;	    			
 	    			item.setPadesToCreate(PAdESToCreate.decode(node_list.item(i)));
 	    		}	    		
 	    		else if (node_list.item(i).getLocalName().equals(PDFDescription.name)) {
-	    			PDFDescription pdfDescription= null;	    			
 	    			item.setPdfDescription(PDFDescription.decode(node_list.item(i)));
 	    		}
 	    	}

@@ -71,11 +71,9 @@ public class PAdESToCreate extends DataObject {
 	    for (int i=0; i<node_list.getLength(); i++) {
 	    	if (node_list.item(i).getLocalName()!=null) {
 	    		if (node_list.item(i).getLocalName().equals("URI")) {
-	    			URI uri= null;
 	    			padesToCreate.setURI(URI.decode(node_list.item(i)));
 	    		}
 	    		else if (node_list.item(i).getLocalName().equals("Base64Binary")) {
-	    			Base64Binary binary= null;
 	    			padesToCreate.setBase64Binary(Base64Binary.decode(node_list.item(i)));
 	    		}
 	    		else if (node_list.item(i).getLocalName().equals(PAdESForm.name)) {	    			

@@ -52,12 +52,10 @@ public class PAdESToUpdate extends DataObject {
 	    for (int i=0; i<node_list.getLength(); i++) {
 	    	if (node_list.item(i).getLocalName()!=null) {
 	    		if (node_list.item(i).getLocalName().equals("URI")) {
-	    			URI uri= null;
 	    			update.setURI(URI.decode(node_list.item(i)));
 	    			break;
 	    		}
 	    		else if (node_list.item(i).getLocalName().equals("Base64Binary")) {
-	    			Base64Binary binary= null;	    				    			
 	    			update.setBase64Binary(Base64Binary.decode(node_list.item(i)));
 	    			break;
 	    		}

@@ -142,15 +142,12 @@ public class PDFDescription extends XMLComplexElement {
 	    for (int i=0; i<node_list.getLength(); i++) {
 	    	if (node_list.item(i).getLocalName()!=null) {
 	    		if (node_list.item(i).getLocalName().equals(PdfAuthor.name)) {
-	    			PdfAuthor author= null;	    			
 	    			description.setAuthor(PdfAuthor.decode(node_list.item(i)));
 	    		}
 	    		else if (node_list.item(i).getLocalName().equals(PdfTitle.name)) {
-	    			PdfTitle title= null;	    			
 	    			description.setTitle(PdfTitle.decode(node_list.item(i)));
 	    		}
 	    		else if (node_list.item(i).getLocalName().equals(PdfSubject.name)) {
-	    			PdfSubject subject= null;	    			
 	    			description.setSubject(PdfSubject.decode(node_list.item(i)));
 	    		}	    		
 	    	}

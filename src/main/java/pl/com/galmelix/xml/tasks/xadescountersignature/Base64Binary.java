@@ -87,7 +87,6 @@ public class Base64Binary extends AbstractBase64Binary {
 
 		// SignatureValueId
 		NamedNodeMap map = node.getAttributes();
-		Node nodeSignatureValueId = null;
 
 		// SignatureValueId is optional. When it is absent, the field keeps its null default.
 		if (map.getNamedItem("SignatureValueId") != null)

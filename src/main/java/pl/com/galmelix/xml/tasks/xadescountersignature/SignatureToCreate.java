@@ -74,8 +74,6 @@ public class SignatureToCreate extends DataObject {
 		SignatureToCreate signatureToCreate = new SignatureToCreate();
 		signatureToCreate.setNode(node);
 
-		Base64Binary base64Binary = null;
-		URI uri = null;
 
 		NodeList list = node.getChildNodes();
 
@@ -85,14 +83,12 @@ public class SignatureToCreate extends DataObject {
 		for (int i = 0; i < list.getLength(); i++) {
 			if (list.item(i).getLocalName() != null) {
 				if (list.item(i).getLocalName().equals("URI")) {
-					uri = null;
 					signatureToCreate.setURI(URI
 							.decode(list.item(i )));
 				}
 
 				else if (list.item(i).getLocalName().equals(
 						"Base64Binary")) {
-					base64Binary = null;
 					// This child is decoded with pl.com.galmelix.xml.tasks.Base64Binary, not with this
 					// package's class of the same name.
 					signatureToCreate
@@ -102,7 +98,6 @@ public class SignatureToCreate extends DataObject {
 
 				else if (list.item(i).getLocalName().equals(
 						"XAdESForm")) {
-					base64Binary = null;
 					signatureToCreate
 							.setXAdESForm(XAdESForm
 									.decode(list.item(i)));

@@ -89,8 +89,6 @@ public class SignatureToUpdate extends XMLComplexElement {
 		SignatureToUpdate signatureToUpdate = new SignatureToUpdate();
 		signatureToUpdate.setNode(node);
 
-		Base64Binary base64Binary = null;
-		URI uri = null;
 
 		NodeList list = node.getChildNodes();
 
@@ -99,13 +97,11 @@ public class SignatureToUpdate extends XMLComplexElement {
 		for (int i = 0; i < list.getLength(); i++) {
 			if (list.item(i).getLocalName() != null) {
 				if (list.item(i).getLocalName().equals("URI")) {
-					uri = null;
 					signatureToUpdate.setURI(URI
 							.decode(list.item(i )));
 					break;
 				} else if (list.item(i).getLocalName().equals(
 						"Base64Binary")) {
-					base64Binary = null;
 					signatureToUpdate.setBase64Binary(Base64Binary
 							.decode(list.item(i )));
 					break;

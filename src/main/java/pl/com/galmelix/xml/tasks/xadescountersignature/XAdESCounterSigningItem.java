@@ -135,10 +135,6 @@ public class XAdESCounterSigningItem extends AbstractSigningItem {
 
 		NodeList list = node.getChildNodes();
 
-		SignatureToUpdate signatureToUpdate = null;
-		SignatureToCreate signatureToCreate = null;
-		SignedData signedData = null;
-		SigningResult signingResult = null;
 
 		// Children may appear in any order. Unknown names and non-element nodes are ignored, and a
 		// repeated element replaces the earlier one.
@@ -146,23 +142,19 @@ public class XAdESCounterSigningItem extends AbstractSigningItem {
 			if (list.item(i).getLocalName() != null) {
 				if (list.item(i).getLocalName().equals(
 						"SignedData")) {
-					signedData = null;
 					xAdESCounterSigningItem.setSignedData(SignedData
 							.decode(list.item(i )));
 				} else if (list.item(i).getLocalName().equals(
 						"SignatureToUpdate")) {
-					signatureToUpdate = null;
 					xAdESCounterSigningItem
 							.setSignatureToUpdate(SignatureToUpdate
 									.decode(list.item(i )));
 				} else if (list.item(i).getLocalName().equals(
 						"SigningResult")) {
-					signingResult = null;
 					xAdESCounterSigningItem.setSigningResult(SigningResult
 							.decode(list.item(i )));
 				} else if (list.item(i).getLocalName().equals(
 						"SignatureToCreate")) {
-					signatureToCreate = null;
 					xAdESCounterSigningItem
 							.setSignatureToCreate(SignatureToCreate
 									.decode(list.item(i )));
