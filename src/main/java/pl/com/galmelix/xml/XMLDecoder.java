@@ -153,8 +153,7 @@ public class XMLDecoder {
 	}
 
 	public Document parseDocument( byte[] xmlSource ) throws XMLDecoderException {
-	 	ByteArrayInputStream inputStream = new ByteArrayInputStream(xmlSource); 
-	 	return parseDocument(inputStream);
+	 	return parseDocument(new ByteArrayInputStream(xmlSource));
 	}
 
     /**

@@ -227,8 +227,7 @@ public class XMLUtils {
 
 		if (node != null) {
 			byte[] xml = XMLReEncoder.encodeNodeToXML(node);
-			String s = new String(xml, "UTF-8");
-			return s;
+			return new String(xml, "UTF-8");
 		} else
 			return null; 
 			
@@ -256,9 +255,7 @@ public class XMLUtils {
 		disableExternalEntities(factory);
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		
-		Document myDoc = builder.parse(xmlv);
-
-		return myDoc;
+		return builder.parse(xmlv);
 
 	}
 	
@@ -502,8 +499,7 @@ public class XMLUtils {
 	}
 	
 	public static String toCanonVersionString(SupportedCanonAlgorithm algorithm, Node node) throws CanonicalizationException, UnsupportedEncodingException{
-		byte[] bt = toCanonVersionBytes(algorithm,node);		
-		return new String(bt,"UTF-8");
+		return new String(toCanonVersionBytes(algorithm,node),"UTF-8");
 	}
 	public static byte[] toCanonVersionDigestedC14N(Node node, SupportedDigestAlgorithm digestAlgorithm ) throws
 	NoSuchAlgorithmException, CanonicalizationException{
@@ -611,8 +607,7 @@ return xo.getValue();
 				dbf.setNamespaceAware(true);
 				dbf.setValidating(false);
 				disableExternalEntities(dbf);
-				DocumentBuilder bs = dbf.newDocumentBuilder();			
-				return bs;
+				return dbf.newDocumentBuilder();
 		}
 
 

@@ -188,9 +188,7 @@ public class ReferenceProcessor {
 		URI uri = reference.getURI();
 
 		if (uri.toString().startsWith("#") || uri.toString().equals("")) {
-			byte[] datagesumykontrolna = null;
-			datagesumykontrolna = getDataFromTheSameDocumentDigested(signature, reference, null);
-			return datagesumykontrolna;
+			return getDataFromTheSameDocumentDigested(signature, reference, null);
 		} else {
 			if ((uri.toString() != "") && (filedata == null)) {
 				byte[] datagesumykontrolna = null;

@@ -1571,8 +1571,7 @@ public class Signing extends AbstractXAdESSigning {
 				signingProperties.getDigestAlgorithm());
 		XMLUtils.removeAdoptedNode(inputDocument, testNode);
 		ApplicationLogger.writeToLog(MessageManager.getMessage("PREPARE_CANON_VERSION_OF_DATA_TO_SIGN_FINISH"));
-		byte[] signedSignature = dataToHash;
-		signature = signSignature(signature, signedSignature, signingProperties.getDigestAlgorithm());
+		signature = signSignature(signature, dataToHash, signingProperties.getDigestAlgorithm());
 		signature.setId(signatureId);
 		signature.setObjects(objects);
 		if (signingResultWrapper != null && signingProperties.getSignatureType().isXAdES())

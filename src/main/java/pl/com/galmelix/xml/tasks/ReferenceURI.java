@@ -26,8 +26,7 @@ public class ReferenceURI extends XSDString {
 	}
 
 	public java.net.URI toURI() throws URISyntaxException{
-		java.net.URI uri=new java.net.URI(this.getValue());
-		return uri;
+		return new java.net.URI(this.getValue());
 	}
 	
 	public String toPathString() throws URISyntaxException{
