@@ -75,8 +75,8 @@ public class XMLDecoder {
 	/**
 	 * Passing true turns schema validation on for this instance, false turns it off.
 	 */
-	public XMLDecoder( boolean decoderType){
-		this.schemaValidity = decoderType;
+	public XMLDecoder( boolean schemaValidity){
+		this.schemaValidity = schemaValidity;
 	}
 	
 	private ErrorHandler getErrorHandler(){

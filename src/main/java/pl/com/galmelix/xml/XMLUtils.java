@@ -154,14 +154,14 @@ public class XMLUtils {
 	 * </p>
 	 * 
 	 * @param ID - wartosc atrybutu.
-	 * @param list - tablica bajtów zawierajaca dokument xml
+	 * @param xml - tablica bajtów zawierajaca dokument xml
 	 * @return zwraca wezeł albo wyjątek.
 	 * @throws NoSuchFieldException 
 	 * @throws IOException 
 	 * @throws SAXException 
 	 * @throws ParserConfigurationException 
 	 */
-	public static Node getNodeById(final String ID, byte[] list)
+	public static Node getNodeById(final String ID, byte[] xml)
 			throws NoSuchFieldException, ParserConfigurationException, SAXException, IOException {
 		// Namespace awareness is needed for getLocalName to return element names; the overload
 		// that takes a node name compares them.
@@ -173,7 +173,7 @@ public class XMLUtils {
 		ByteArrayInputStream xmlv = null;
 
 		try {
-			xmlv = new ByteArrayInputStream(list);
+			xmlv = new ByteArrayInputStream(xml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -193,11 +193,11 @@ public class XMLUtils {
 
 	}
 
-	public static Node getNodeById(final String id, byte[] list,
+	public static Node getNodeById(final String id, byte[] xml,
 			final String nodeName) throws NoSuchFieldException, ParserConfigurationException, SAXException, IOException {
 		Node xmlSignatureNode1 = null;
 		try {
-			xmlSignatureNode1 = getNodeById(id, list);
+			xmlSignatureNode1 = getNodeById(id, xml);
 			// Only the first element carrying this Id is checked. If its local name differs, it is
 			// reported like a missing Id, even when a later element with the same Id has the
 			// wanted name.
@@ -265,16 +265,16 @@ public class XMLUtils {
 	 * <p>
 	 * Pobiera RootNode z tablicy bajtów, jesli nie można - zwraca wyjątek.
 	 * </p>
-	 * @param list - tablica bajtów zawierajaca dokument xml.
+	 * @param xml - tablica bajtów zawierajaca dokument xml.
 	 * @return RootNode jako Document albo wyjątek xml.
 	 * @throws IOException 
 	 * @throws SAXException 
 	 * @throws ParserConfigurationException 
 	 */
-	public static Document getRootNode(byte[] list)
+	public static Document getRootNode(byte[] xml)
 			throws NoSuchFieldException, ParserConfigurationException, SAXException, IOException {
 		
-		return getRootNode(new ByteArrayInputStream(list));
+		return getRootNode(new ByteArrayInputStream(xml));
 		
 
 	}
@@ -374,12 +374,12 @@ public class XMLUtils {
 	 * Tworzy Document z tablicy bajtów.
 	 * </p>
 	 * 
-	 * @param list - tablica bajtów zawierajaca dokument xml.
+	 * @param xml - tablica bajtów zawierajaca dokument xml.
 	 * @return dokument albo null przy błędzie odczytu.
 	 * @throws SAXException 
 	 * @throws ParserConfigurationException 
 	 */
-	public static Document createTempDoc(byte[] list) throws ParserConfigurationException, SAXException
+	public static Document createTempDoc(byte[] xml) throws ParserConfigurationException, SAXException
 			{
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
@@ -389,7 +389,7 @@ public class XMLUtils {
 		ByteArrayInputStream xmlv = null;
 		Document  tempDoc = null;
 		try {
-			xmlv = new ByteArrayInputStream(list);
+			xmlv = new ByteArrayInputStream(xml);
 			// An IOException yields a null document, while a SAXException propagates.
 			tempDoc = builder.parse(xmlv);
 		} catch (IOException e1) {

@@ -100,11 +100,11 @@ public abstract class AbstractXAdESSigning extends AbstractSigning {
 		TimeStamping tStamp = new TimeStamping(signingProperties.getTimeStampingProperties());
 		// re-parse the signature before canonicalization
 		Document document = XMLUtils.createTempDoc(sign.encodeXML("", signingProperties.getEncoding()));
-		Signature docum = new XMLDecoder().decodeSingleSignature(document);
+		Signature reparsedSign = new XMLDecoder().decodeSingleSignature(document);
 		// The imprint covers only the canonical SignatureValue element, without comments, taken
 		// from the re-parsed copy rather than the in-memory object.
 		String strToSign = XMLUtils.toCanonVersionString(SupportedCanonAlgorithm.C14N_OMMIT_COMMENTS
-				, docum.getSignatureValue().getNode());
+				, reparsedSign.getSignatureValue().getNode());
 		// The same digest algorithm is passed to the timestamp request below; the two must match
 		// or the token's imprint will not correspond to this hash.
 		byte[] imprint = signingProperties.getPublicProvider().

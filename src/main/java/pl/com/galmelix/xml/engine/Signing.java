@@ -1816,18 +1816,18 @@ public class Signing extends AbstractXAdESSigning {
 	 * the element of the parent signature that is signed.
 	 */
 	private byte[] createCounterSignature(URI dataURI, URI localXMLURI) throws PasswordException, Exception {
-		String uri = dataURI.getFragment();
+		String dataFragment = dataURI.getFragment();
 		InputData inputData = new InputData(dataURI);
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();		
 		XAdESTransformer.transform2simple(inputData.toStream(), stream);
-		return createCounterSignature(stream.toByteArray(), dataURI, uri);
+		return createCounterSignature(stream.toByteArray(), dataURI, dataFragment);
 	}
 	
 	/**
 	 * dataFragment must name a direct child of the parent ds:Signature, since its parent node is
 	 * decoded as that Signature.
 	 */
-	private byte[] createCounterSignature(byte[] dataXML, final URI tag,
+	private byte[] createCounterSignature(byte[] dataXML, final URI dataURI,
 			String dataFragment) throws Exception {
 		String signatureId = XMLUtils.generateUUID();
 		PublicProvider provider = (PublicProvider) signingProperties.getPublicProvider();
@@ -1847,7 +1847,7 @@ public class Signing extends AbstractXAdESSigning {
 
 		URI inputURI = new URI("#" + dataFragment);
 
-		QualifyingProperties qualifyingProperties = createQualifyingProperties(tag,
+		QualifyingProperties qualifyingProperties = createQualifyingProperties(dataURI,
 				inputURI, signatureId, dataHash, signingProperties
 						.getDigestAlgorithm());
 
@@ -1966,7 +1966,7 @@ public class Signing extends AbstractXAdESSigning {
 				
 		// URI inputs are read through their stream; buffer inputs are used as they are.
 		byte[] dataXML = dataInput.isURI() ? DataReader.readData(dataInput.toStream()) : dataInput.toBytes();
-		// A null tag gives createQualifyingProperties no data URI, so the description becomes the
+		// A null dataURI gives createQualifyingProperties no data URI, so the description becomes the
 		// fixed buffer marker.
 		byte[] result = createCounterSignature(dataXML, null, dataFragment);
 		beginAction(2);

@@ -90,16 +90,16 @@ public class SigningEPO extends AbstractXAdESSigning {
       // A commitment indication is written only when a type is set. It applies to
       // AllSignedDataObjects, so no per-reference object list is written.
       if (signingProperties.getCommitmentType() != CommitmentType.NOT_SET) {
-         pl.com.galmelix.xml.xades.Identifier pl_com_galmelix_identifier = new pl.com.galmelix.xml.xades.Identifier();
-         pl_com_galmelix_identifier.setValue(signingProperties.getCommitmentType().getURI());
-         CommitmentTypeId pl_com_galmelix_commType = new CommitmentTypeId();
-         pl_com_galmelix_commType.setIdentifier(pl_com_galmelix_identifier);
-         CommitmentTypeIndication pl_com_galmelix_commInd = new CommitmentTypeIndication();
-         pl_com_galmelix_commInd.setCommitmentTypeId(pl_com_galmelix_commType);
-         pl_com_galmelix_commInd.setAllSignedDataObjects(new AllSignedDataObjects());
+         pl.com.galmelix.xml.xades.Identifier identifier = new pl.com.galmelix.xml.xades.Identifier();
+         identifier.setValue(signingProperties.getCommitmentType().getURI());
+         CommitmentTypeId commitmentTypeId = new CommitmentTypeId();
+         commitmentTypeId.setIdentifier(identifier);
+         CommitmentTypeIndication commitmentTypeIndication = new CommitmentTypeIndication();
+         commitmentTypeIndication.setCommitmentTypeId(commitmentTypeId);
+         commitmentTypeIndication.setAllSignedDataObjects(new AllSignedDataObjects());
          signedDataObjects = new SignedDataObjectProperties();
          ArrayList list = new ArrayList();
-         list.add(pl_com_galmelix_commInd);
+         list.add(commitmentTypeIndication);
          signedDataObjects.setCommitmentTypeIndication(list);
       }
       // fills SignedSignatureProperties based on chosen signature type
@@ -459,7 +459,7 @@ public class SigningEPO extends AbstractXAdESSigning {
          }
       }
       // get or create certificateValues
-      StringBuilder certificateValuesToTimeStampWouldByUnknowElement = new StringBuilder();
+      StringBuilder certificateValuesToTimeStamp = new StringBuilder();
       StringBuilder crlValuesToTimeStamp = new StringBuilder();
       // Existing CertificateValues or RevocationValues are kept as they are. CertVerifier runs
       // only when at least one of them is missing.
@@ -540,7 +540,7 @@ public class SigningEPO extends AbstractXAdESSigning {
       }
       // canonicalize CertificateValues and RevocationValues
       if (newSignature.getObjects().get(qualifyingPropertiesIndex).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getCertificateValues() != null) {
-         certificateValuesToTimeStampWouldByUnknowElement.append(XMLUtils.toCanonVersionString(SupportedCanonAlgorithm.C14N_OMMIT_COMMENTS,
+         certificateValuesToTimeStamp.append(XMLUtils.toCanonVersionString(SupportedCanonAlgorithm.C14N_OMMIT_COMMENTS,
                newSignature.getObjects().get(qualifyingPropertiesIndex).getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties()
                .getCertificateValues().getNode()));
       }
@@ -559,7 +559,7 @@ public class SigningEPO extends AbstractXAdESSigning {
             signatureTimeStampString += signatureTimeStampCanonicalized;
          } else
             if (propertyElement.equalsIgnoreCase("CertificateValues")) {
-               signatureTimeStampString += certificateValuesToTimeStampWouldByUnknowElement.toString();
+               signatureTimeStampString += certificateValuesToTimeStamp.toString();
             } else
                if (propertyElement.equalsIgnoreCase("RevocationValues")) {
                   signatureTimeStampString += crlValuesToTimeStamp.toString();
@@ -588,8 +588,8 @@ public class SigningEPO extends AbstractXAdESSigning {
       EncapsulatedTimeStamp signatureTimeStampElement = new EncapsulatedTimeStamp();
       signatureTimeStampElement.setId(XMLUtils.generateUUID());
       // The token's ContentInfo is DER-encoded, then Base64-encoded for the element value.
-      byte[] b64EncodedSignatureTstImpring = ASN1Utils.ContentInfoToByteArray(signatureTimeStampValue);
-      String signatureTstValue = this.signingProperties.getPublicProvider().binToB64(b64EncodedSignatureTstImpring);
+      byte[] derCodedSignatureTst = ASN1Utils.ContentInfoToByteArray(signatureTimeStampValue);
+      String signatureTstValue = this.signingProperties.getPublicProvider().binToB64(derCodedSignatureTst);
       signatureTimeStampElement.setValue(signatureTstValue);
       // sets value into UnsignedSP
       ArchiveTimeStamp archiveTimeStamp = new ArchiveTimeStamp();

@@ -149,7 +149,7 @@ public class XAdESHelper {
 	static byte[] getInputForArchiveTimeCanonicalDigested(Signature signature, ArchiveTimeStamp archiveTimeStamp, VerifyingProperties vp) 
 			throws UnsupportedEncodingException, CanonicalizationException, ProviderException, TimeStampingException{
 		byte[] toReturn = null;
-		SupportedDigestAlgorithm md = TimeStamping.getDigestAlgorithmFromTimeStamp(new PublicProvider().b64ToBin(archiveTimeStamp.getEncapsulatedTimeStamp().getValue()));
+		SupportedDigestAlgorithm digestAlgorithm = TimeStamping.getDigestAlgorithmFromTimeStamp(new PublicProvider().b64ToBin(archiveTimeStamp.getEncapsulatedTimeStamp().getValue()));
 		SupportedCanonAlgorithm canonAlg = SupportedCanonAlgorithm.C14N_OMMIT_COMMENTS;
 		if (archiveTimeStamp.getCanonicalizationMethod()!=null){
 			if (archiveTimeStamp.getCanonicalizationMethod().getAlgorithm()!=null)
@@ -163,7 +163,7 @@ public class XAdESHelper {
 				qualifyingProperties = signature.getObjects().get(objID).getQualifyingProperties();
 				if (qualifyingProperties!=null) break;
 			}		
-			MessageDigest messageDigest = MessageDigest.getInstance(md.toString());
+			MessageDigest messageDigest = MessageDigest.getInstance(digestAlgorithm.toString());
 			// The references must be hashed first. Every later update feeds the same
 			// MessageDigest, so moving this call changes the resulting value.
 			updateDigestWithReferences(signature, vp, messageDigest);
@@ -494,9 +494,9 @@ public class XAdESHelper {
 	 * original byte form. The issuer is written with getRFC2253ForXades, while
 	 * createKeyInfo_IssuerSerial uses getRFC2253.
 	 */
-	public static Cert createCert(Certificate keyCertInfo, IPublicProvider pubProv, SupportedDigestAlgorithm supportedDigestAlgorithm) 
+	public static Cert createCert(Certificate certificate, IPublicProvider pubProv, SupportedDigestAlgorithm supportedDigestAlgorithm) 
 		throws ProviderException, InvalidBERException {
-		byte[] cert = ASN1Util.encode(keyCertInfo);
+		byte[] cert = ASN1Util.encode(certificate);
 
 		DigestMethod digestMethod = new DigestMethod();
 		digestMethod.setAlgorithm(supportedDigestAlgorithm.getXMLDSIGConstant());
@@ -507,9 +507,9 @@ public class XAdESHelper {
 		certDigest.setDigestValue(digestValue);
 
 		X509IssuerName issuerName = new X509IssuerName();
-		issuerName.setValue(keyCertInfo.getInfo().getIssuer().getRFC2253ForXades());
+		issuerName.setValue(certificate.getInfo().getIssuer().getRFC2253ForXades());
 		X509SerialNumber serialNumber = new X509SerialNumber();
-		serialNumber.setValue(keyCertInfo.getInfo().getSerialNumber().toString());
+		serialNumber.setValue(certificate.getInfo().getSerialNumber().toString());
 		IssuerSerial issuerSerial = new IssuerSerial();
 		issuerSerial.setX509IssuerName(issuerName);
 		issuerSerial.setX509SerialNumber(serialNumber);
@@ -554,21 +554,21 @@ public class XAdESHelper {
 	 * digest of its encoded form. The extension value arrives as an OCTET STRING wrapping the DER
 	 * INTEGER, so it is decoded twice to reach the number.
 	 */
-	public static CRLRef createCRLRef(X509CRL keyCRLInfo, IPublicProvider pubProv, URI crlUri, SupportedDigestAlgorithm supportedDigestAlgorithm) 
+	public static CRLRef createCRLRef(X509CRL crl, IPublicProvider pubProv, URI crlUri, SupportedDigestAlgorithm supportedDigestAlgorithm) 
 		throws InvalidBERException, CRLException, ProviderException, URISyntaxException {
 		CRLIdentifier idefntifier = new CRLIdentifier();
 		idefntifier.setUri(crlUri);
 
 		Issuer issuer = new Issuer();
-		issuer.setValue(keyCRLInfo.getRFC2253());
+		issuer.setValue(crl.getRFC2253());
 		idefntifier.setIssuer(issuer);
 
 		IssueTime issueTime = new IssueTime();
-		issueTime.setValue(CommonUtils.generateUTCTime(keyCRLInfo.getThisUpdate()));
+		issueTime.setValue(CommonUtils.generateUTCTime(crl.getThisUpdate()));
 		idefntifier.setIssueTime(issueTime);
 
 		pl.com.galmelix.xml.xades.Number number = new pl.com.galmelix.xml.xades.Number();
-		OCTET_STRING extension = (OCTET_STRING)ASN1Util.decode(OCTET_STRING.getTemplate(), keyCRLInfo.getExtensionValue("2.5.29.20"));
+		OCTET_STRING extension = (OCTET_STRING)ASN1Util.decode(OCTET_STRING.getTemplate(), crl.getExtensionValue("2.5.29.20"));
 		INTEGER crlNumber = (INTEGER)ASN1Util.decode(INTEGER.getTemplate(), extension.toByteArray());
 		number.setValue(crlNumber.toString());
 		idefntifier.setNumber(number);
@@ -578,7 +578,7 @@ public class XAdESHelper {
 		DigestMethod digestMethod = new DigestMethod();
 		digestMethod.setAlgorithm(supportedDigestAlgorithm.getXMLDSIGConstant());
 		DigestValue digestValue = new DigestValue();
-		digestValue.setValue(pubProv.binToB64(pubProv.hashMessage(keyCRLInfo.getEncoded(), supportedDigestAlgorithm)));
+		digestValue.setValue(pubProv.binToB64(pubProv.hashMessage(crl.getEncoded(), supportedDigestAlgorithm)));
 		digestAlgAndValue.setDigestMethod(digestMethod);
 		digestAlgAndValue.setDigestValue(digestValue);
 		
