@@ -19,6 +19,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedCanonAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.AbstractSigning;
+import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.properties.SignaturePolicyProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
@@ -111,7 +112,7 @@ public abstract class AbstractXAdESSigning extends AbstractSigning {
 							hashMessage(strToSign.getBytes(signingProperties.getEncoding())
 										, signingProperties.getTimeStampingProperties().getDigestAlgorithm());
 		
-		beginAction(0); // timestamping action
+		beginAction(IAdapterActionListener.TIMESTAMPING); // timestamping action
 		TimeStampingResultWrapper tSWrapper = new TimeStampingResultWrapper();
 		// The wrapper is attached before the request so the caller's result holds whatever
 		// getTimeStampToken fills in; with no result wrapper the details are discarded.
@@ -120,7 +121,7 @@ public abstract class AbstractXAdESSigning extends AbstractSigning {
 		ContentInfo contInfo = tStamp.getTimeStampToken(imprint, 
 										signingProperties.getTimeStampingProperties().getDigestAlgorithm()
 										, tSWrapper, signingProperties.getLocalStore(), caCacheFactory);
-		endAction(0); // timestamping action
+		endAction(IAdapterActionListener.TIMESTAMPING); // timestamping action
 		
 		EncapsulatedTimeStamp encTSToken = new EncapsulatedTimeStamp();
 		encTSToken.setId(XMLUtils.generateUUID());
@@ -254,11 +255,11 @@ public abstract class AbstractXAdESSigning extends AbstractSigning {
 		// digest.
 		byte[] digestInfo = ASN1Utils.createDigestInfo(digestToSign, aDigestAlgorithm);
 		
-		beginAction(1); // signing action
+		beginAction(IAdapterActionListener.SIGNING); // signing action
 		ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_RSA_SIGN"));
 		byte[] rawSignature = signingProperties.getKeyCertInfo().getPrivateProvider().signData(digestInfo, signingProperties.getKeyCertInfo());
 		ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_RSA_SIGN_FINISH"));
-		endAction(1); // signing action
+		endAction(IAdapterActionListener.SIGNING); // signing action
 		
 		SignatureValue signValue = new SignatureValue();
 		signValue.setValue(signingProperties.getPublicProvider().binToB64(rawSignature));

@@ -44,6 +44,7 @@ import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedCanonAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
@@ -318,7 +319,7 @@ public class Signing extends AbstractXAdESSigning {
 		// Only this digest is sent to the time-stamping service, not the document.
 		byte data[] = hash.digest();
 
-		beginAction(0);
+		beginAction(IAdapterActionListener.TIMESTAMPING);
 
 		TimeStampingResultWrapper wrapper = new TimeStampingResultWrapper();
 		// The time-stamp request fills the wrapper. Its signing certificate is read below to
@@ -327,7 +328,7 @@ public class Signing extends AbstractXAdESSigning {
 			signingResultWrapper.setTimeStampingWrapper(wrapper);
 		timeStampToken = timeStamping.getTimeStampToken(data, signingProperties.getTimeStampingProperties().getDigestAlgorithm(), wrapper, signingProperties.getLocalStore(), caCacheFactory);
 
-		endAction(0);
+		endAction(IAdapterActionListener.TIMESTAMPING);
 
 		EncapsulatedTimeStamp encapTimeStamp = new EncapsulatedTimeStamp();
 		encapTimeStamp.setId(XMLUtils.generateUUID());
@@ -427,7 +428,7 @@ public class Signing extends AbstractXAdESSigning {
 			NoSuchFieldException, CanonicalizationException, ProviderException, TimeStampingException,
 			UnsupportedEncodingException, CertVerifierException, InvalidBERException, XMLDecoderException,
 			URISyntaxException, DOMException, TransformerFactoryConfigurationError, TransformerException {
-		beginAction(0);
+		beginAction(IAdapterActionListener.TIMESTAMPING);
 		TimeStamping timeStamping = new TimeStamping(signingProperties.getTimeStampingProperties());
 
 		QualifyingProperties qp = null;
@@ -530,7 +531,7 @@ public class Signing extends AbstractXAdESSigning {
 			}
 		}
 
-		endAction(0);
+		endAction(IAdapterActionListener.TIMESTAMPING);
 	}
 
 	/**
@@ -1291,7 +1292,7 @@ public class Signing extends AbstractXAdESSigning {
 		XMLUtils.addXMLChildToNode(dataNode, signature.encodeXML("", dataNode.getOwnerDocument().getXmlEncoding()));
 		
 		byte[] result = XMLReEncoder.encodeDocumentToXML(dataNode.getOwnerDocument());
-		beginAction(2);
+		beginAction(IAdapterActionListener.FILESAVING);
 		OutputStream outputStream = dataOutput.toStream();
 		outputStream.write(result);
 		outputStream.flush();
@@ -1299,7 +1300,7 @@ public class Signing extends AbstractXAdESSigning {
 		// For server storage, the bytes written to the stream are also sent to the output URI.
 		if (dataOutput.isServerStorage())
 			DataWriter.writeData(dataOutput.getURI(), dataOutput.toBytes());
-		endAction(2);
+		endAction(IAdapterActionListener.FILESAVING);
 	}
 
 	/**
@@ -1429,14 +1430,14 @@ public class Signing extends AbstractXAdESSigning {
 		XMLUtils.addXMLChildToNode(dataNode, signature.encodeXML("", dataNode.getOwnerDocument().getXmlEncoding()));
 		
 		byte[] result = XMLReEncoder.encodeDocumentToXML(dataNode.getOwnerDocument());
-		beginAction(2);
+		beginAction(IAdapterActionListener.FILESAVING);
 		OutputStream outputStream = dataOutput.toStream();
 		outputStream.write(result);
 		outputStream.flush();
 		outputStream.close();
 		if (dataOutput.isServerStorage())
 			DataWriter.writeData(dataOutput.getURI(), dataOutput.toBytes());
-		endAction(2);
+		endAction(IAdapterActionListener.FILESAVING);
 	}
 
 	private byte[] createSignatureFromBinary_SaveToOutputXML_ExistedXML(URI dataURI, URI inputURI)
@@ -1969,7 +1970,7 @@ public class Signing extends AbstractXAdESSigning {
 		// A null dataURI gives createQualifyingProperties no data URI, so the description becomes the
 		// fixed buffer marker.
 		byte[] result = createCounterSignature(dataXML, null, dataFragment);
-		beginAction(2);
+		beginAction(IAdapterActionListener.FILESAVING);
 		
 		OutputStream outputStream = dataOutput.toStream();
 		
@@ -1979,7 +1980,7 @@ public class Signing extends AbstractXAdESSigning {
 		
 		if (dataOutput.isServerStorage())
 			DataWriter.writeData(dataOutput.getURI(), dataOutput.toBytes());
-		endAction(2);
+		endAction(IAdapterActionListener.FILESAVING);
 	}
 
 	/**
@@ -2042,7 +2043,7 @@ public class Signing extends AbstractXAdESSigning {
 		else
 			result = createSignatureFromBinaryData(dataURI, localXMLURI);
 		ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_XADES_SIGNATURE_FINISH"));
-		beginAction(2);
+		beginAction(IAdapterActionListener.FILESAVING);
 		ApplicationLogger.writeToLog(MessageManager.getMessage("WRITE_SIGNATURE_TO_DISK"));
 		// flatXML is false for data from a local file or a URI without scheme, and true for other
 		// sources. Countersignatures written to a local file always use true.
@@ -2071,7 +2072,7 @@ public class Signing extends AbstractXAdESSigning {
 			XAdESTransformer.transform2full(new ByteArrayInputStream(result), new File(localXMLURI.getPath()), flatXML);        	
 		}
 		ApplicationLogger.writeToLog(MessageFormat.format(MessageManager.getMessage("WRITE_SIGNATURE_TO_DISK_FINISH"), CommonUtils.uriToDisplay(localXMLURI)));
-		endAction(2);
+		endAction(IAdapterActionListener.FILESAVING);
 	}
 
 	private void createSignatureFromBinary_OutputToXMLBuffer_Attached(InputData dataInput, OutputData dataOutput)
@@ -2131,7 +2132,7 @@ public class Signing extends AbstractXAdESSigning {
 		Signatures signatures = new Signatures();
 		signatures.setId(XMLUtils.generateUUID());
 		signatures.getSignatures().add(signature);
-		beginAction(2);
+		beginAction(IAdapterActionListener.FILESAVING);
 		OutputStream outputStream = dataOutput.toStream();
 		if (signingProperties.isEDeklaracja())
 			outputStream.write(signature.encodeXML("", signingProperties.getEncoding()));
@@ -2141,7 +2142,7 @@ public class Signing extends AbstractXAdESSigning {
 		outputStream.close();
 		if (dataOutput.isServerStorage())
 			DataWriter.writeData(dataOutput.getURI(), dataOutput.toBytes());
-		endAction(2);
+		endAction(IAdapterActionListener.FILESAVING);
 	}
 
 	private void createSignatureFromBinary_OutputToXMLBuffer_Detached(InputData dataInput, OutputData dataOutput)
@@ -2197,14 +2198,14 @@ public class Signing extends AbstractXAdESSigning {
 		Signatures signatures = new Signatures();
 		signatures.setId(XMLUtils.generateUUID());
 		signatures.getSignatures().add(signature);
-		beginAction(2);
+		beginAction(IAdapterActionListener.FILESAVING);
 		OutputStream outputStream = dataOutput.toStream();
 		outputStream.write(signatures.encodeXML("", signingProperties.getEncoding()));
 		outputStream.flush();
 		outputStream.close();
 		if (dataOutput.isServerStorage())
 			DataWriter.writeData(dataOutput.getURI(), dataOutput.toBytes());
-		endAction(2);
+		endAction(IAdapterActionListener.FILESAVING);
 	}
 
 	/**

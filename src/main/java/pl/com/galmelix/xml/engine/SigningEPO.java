@@ -28,6 +28,7 @@ import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedCanonAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
@@ -391,7 +392,7 @@ public class SigningEPO extends AbstractXAdESSigning {
       firstChild = XMLUtils.getFirstChildOmitProcessing(data2SignDocumentNode);
       firstChild.appendChild(newNode);
       byte[] docencode = XMLReEncoder.encodeNodeToXML(data2SignDocumentNode);
-      beginAction(2);
+      beginAction(IAdapterActionListener.FILESAVING);
       // Server-stored URI outputs go through DataWriter. Otherwise the bytes go to the output
       // stream, which is not closed here.
       if (outputData.isServerStorage() && outputData.isURI()) {
@@ -401,7 +402,7 @@ public class SigningEPO extends AbstractXAdESSigning {
          os.write(docencode);
          
       }
-      endAction(2);
+      endAction(IAdapterActionListener.FILESAVING);
    }
    
    /**
@@ -575,7 +576,7 @@ public class SigningEPO extends AbstractXAdESSigning {
       // XML.
       byte[] imprint = md.digest((signedInfoCanonicalized + signatureValueCanonicalized + keyInfoValueCanonicalized + signatureTimeStampString).getBytes("UTF-8"));
       // perform timestamping
-      beginAction(0);
+      beginAction(IAdapterActionListener.TIMESTAMPING);
       TimeStampingResultWrapper timeStampResul = new TimeStampingResultWrapper();
       // The result wrapper is registered before the request, so signingResultWrapper exposes
       // whatever getTimeStampToken records in it.
@@ -584,7 +585,7 @@ public class SigningEPO extends AbstractXAdESSigning {
       }
       ContentInfo signatureTimeStampValue = timeStamping.getTimeStampToken(imprint, this.signingProperties
             .getTimeStampingProperties().getDigestAlgorithm(), timeStampResul, this.signingProperties.getLocalStore(), caCacheFactory);
-      endAction(0);
+      endAction(IAdapterActionListener.TIMESTAMPING);
       EncapsulatedTimeStamp signatureTimeStampElement = new EncapsulatedTimeStamp();
       signatureTimeStampElement.setId(XMLUtils.generateUUID());
       // The token's ContentInfo is DER-encoded, then Base64-encoded for the element value.
@@ -643,11 +644,11 @@ public class SigningEPO extends AbstractXAdESSigning {
       // CreateEnvelopped signature
       createSignature(inputData, outputData, signingProperties);
       ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_XADES_SIGNATURE_FINISH"));
-      beginAction(2);
+      beginAction(IAdapterActionListener.FILESAVING);
       ApplicationLogger.writeToLog(MessageManager.getMessage("WRITE_SIGNATURE_TO_DISK"));
       DataWriter.writeData(outputUri, outputData.toBytes());
       ApplicationLogger.writeToLog(MessageFormat.format(MessageManager.getMessage("GET_CRL_FROM_URL"), CommonUtils.uriToDisplay(outputUri)));
-      endAction(2);
+      endAction(IAdapterActionListener.FILESAVING);
    }
    
 }

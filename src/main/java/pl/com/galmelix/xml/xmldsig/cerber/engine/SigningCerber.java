@@ -21,6 +21,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedCanonAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.AbstractSigning;
+import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataWriter;
@@ -122,14 +123,14 @@ public class SigningCerber extends AbstractSigning {
     private Signature signSiganture(Signature signature, byte[] digest)
             throws PasswordException, Exception {
         byte[] digestInfo = ASN1Utils.createDigestInfo(digest, SupportedDigestAlgorithm.SHA1);
-        beginAction(1);
+        beginAction(IAdapterActionListener.SIGNING);
 
         ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_RSA_SIGN"));
         byte[] encryptedSignedInfo = signingProperties.getKeyCertInfo().getPrivateProvider().signData(digestInfo, signingProperties.getKeyCertInfo());
         ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_RSA_SIGN_FINISH"));
 
 
-        endAction(1);
+        endAction(IAdapterActionListener.SIGNING);
 
 
         SignatureValue signatureValue = new SignatureValue();
@@ -215,11 +216,11 @@ public class SigningCerber extends AbstractSigning {
         ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_XADES_SIGNATURE"));
         dataToSend = createSignatureFromXML_SaveToInputXML(new InputData(inputFile));
         ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_XADES_SIGNATURE_FINISH"));
-        beginAction(2);
+        beginAction(IAdapterActionListener.FILESAVING);
         ApplicationLogger.writeToLog(MessageManager.getMessage("WRITE_SIGNATURE_TO_DISK"));
         DataWriter.writeData(outputFile, dataToSend);
         ApplicationLogger.writeToLog(MessageFormat.format(MessageManager.getMessage("GET_CRL_FROM_URL"), CommonUtils.uriToDisplay(outputFile)));
-        endAction(2);
+        endAction(IAdapterActionListener.FILESAVING);
     }
 
     /**
@@ -241,7 +242,7 @@ public class SigningCerber extends AbstractSigning {
             DataWriter.writeData(signedData.getURI(), signedData.toBytes());
         }
         ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_XADES_SIGNATURE_FINISH"));
-        beginAction(2);
-        endAction(2);
+        beginAction(IAdapterActionListener.FILESAVING);
+        endAction(IAdapterActionListener.FILESAVING);
     }
 }
