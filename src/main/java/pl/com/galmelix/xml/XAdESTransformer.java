@@ -196,7 +196,7 @@ public class XAdESTransformer {
           if(bufferLength > MAX_DATA_LENGTH)
           {
             dataOutside = true;
-            dataLink = new XAdESTransformerDataLink(1);
+            dataLink = new XAdESTransformerDataLink(XAdESTransformerDataLink.TYPE_BASE64);
             if(createDataFiles)
             {
               out = new OutputStreamWriter(new FileOutputStream(dataLink.getDataFile()));
@@ -303,10 +303,10 @@ public class XAdESTransformer {
             Reader dsis = null;
             switch(dl.getType())
             {
-              case 0:
+              case XAdESTransformerDataLink.TYPE_BINARY:
                 dsis = new Base64EncodeReader(new FileInputStream(dl.getDataFile()));
                 break;
-              case 1:
+              case XAdESTransformerDataLink.TYPE_BASE64:
                 dsis = new InputStreamReader(new FileInputStream(dl.getDataFile()));            
                 break;
             }
