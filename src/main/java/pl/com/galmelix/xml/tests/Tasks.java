@@ -398,12 +398,12 @@ public class Tasks extends TestCase {
 				DataExport dataExport = singleTask
 						.getMakeVerifyingTaskProperties().getDataExport();
 				// export type 0: no export, 1: Base64, otherwise: file
-				if (dataExport != null && dataExport.getType() != 0) {
+				if (dataExport != null && dataExport.getType() != DataExport.NO_EXPORT) {
 					SignedDataExport signedDataExport = new SignedDataExport();
 
 					// A Base64 export is recorded with an empty value; only the chosen form is
 					// stored here.
-					if (dataExport.getType() == 1) {
+					if (dataExport.getType() == DataExport.BUFFER_EXPORT) {
 						Base64Binary base64Binary = new Base64Binary();
 						base64Binary.setValue("");
 						signedDataExport.setBase64Binary(base64Binary);
@@ -509,10 +509,10 @@ public class Tasks extends TestCase {
 				DataExport dataExport = singleTask
 						.getMakeVerifyingTaskProperties().getDataExport();
 				// export type 0: no export, 1: Base64, otherwise: file
-				if (dataExport != null && dataExport.getType() != 0) {
+				if (dataExport != null && dataExport.getType() != DataExport.NO_EXPORT) {
 					SignedDataExport signedDataExport = new SignedDataExport();
 
-					if (dataExport.getType() == 1) {
+					if (dataExport.getType() == DataExport.BUFFER_EXPORT) {
 						Base64Binary base64Binary = new Base64Binary();
 						base64Binary.setValue("");
 						signedDataExport.setBase64Binary(base64Binary);
