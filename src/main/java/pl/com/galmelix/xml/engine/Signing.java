@@ -458,7 +458,7 @@ public class Signing extends AbstractXAdESSigning {
 		// Version 1 signatures use the SignatureTimeStamp from the newversion package, with an
 		// Include pointing to the SignatureValue Id. Other versions use the xades form, with a
 		// HashDataInfo carrying the same URI.
-		if (signature.getVersion() == 1) {
+		if (signature.getVersion() == QualifyingProperties.VER_132) {
 			EncapsulatedTimeStamp encapTimeStamp = new EncapsulatedTimeStamp();
 			encapTimeStamp.setId(XMLUtils.generateUUID());
 			encapTimeStamp.setValue(signingProperties.getPublicProvider().binToB64(
@@ -616,7 +616,7 @@ public class Signing extends AbstractXAdESSigning {
 
 		// Version 1 appends the reference elements with the 132 namespace helper, other versions
 		// with the plain one. The value elements below are appended the same way for both.
-		if (signature.getVersion() == 1) {
+		if (signature.getVersion() == QualifyingProperties.VER_132) {
 			String aux;
 			Node node = qp.getUnsignedProperties().getUnsignedSignatureProperties().getNode();
 			aux = new String(completeCertificateRefs.encodeXML(qp.getNameSpace(), "", node.getOwnerDocument()

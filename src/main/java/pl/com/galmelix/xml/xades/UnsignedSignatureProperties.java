@@ -538,7 +538,7 @@ public class UnsignedSignatureProperties extends XMLComplexElement {
                 } else if(nodeList.item(i).getLocalName().equals("SignatureTimeStamp")) {
                     // Version 1 decodes SignatureTimeStamp with the newversion class. Every other
                     // version uses the older class. Both end up in the same list.
-                    if(version == 1) {
+                    if(version == QualifyingProperties.VER_132) {
                         pl.com.galmelix.xml.xades.newversion.SignatureTimeStamp timeStamp = null;
                         timeStamp = pl.com.galmelix.xml.xades.newversion.SignatureTimeStamp.decode(nodeList.item(i), version);
                         // All time stamps of this type share one order entry. The first occurrence
