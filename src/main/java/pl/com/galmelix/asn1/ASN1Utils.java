@@ -272,7 +272,7 @@ public class ASN1Utils extends ASN1Util{
 		Certificate certificate = (Certificate)decode(Certificate.getTemplate(),infoWrapper.getBuffer());
 		ArrayList<CertificateInfoWrapper> list = new ArrayList<CertificateInfoWrapper>();
 		buildCertPathInternal(certificate,list, store,wrapperFactory,null);
-		return (CertificateInfoWrapper[])list.toArray(new CertificateInfoWrapper[list.size()]);
+		return list.toArray(new CertificateInfoWrapper[list.size()]);
 	}
 	
 	public static CertificateInfoWrapper[] buildCertPath(Certificate certificate,
@@ -280,7 +280,7 @@ public class ASN1Utils extends ASN1Util{
 	{
 		ArrayList<CertificateInfoWrapper> list = new ArrayList<CertificateInfoWrapper>();
 		buildCertPathInternal(certificate,list, store,wrapperFactory,signingTime);
-		return (CertificateInfoWrapper[])list.toArray(new CertificateInfoWrapper[list.size()]);
+		return list.toArray(new CertificateInfoWrapper[list.size()]);
 	}
 	
 	public static CertificateInfoWrapper[] buildCertPath(Certificate certificate,
@@ -288,7 +288,7 @@ public class ASN1Utils extends ASN1Util{
 	{
 		ArrayList<CertificateInfoWrapper> list = new ArrayList<CertificateInfoWrapper>();
 		buildCertPathInternal(certificate,list, store,wrapperFactory,null);
-		return (CertificateInfoWrapper[])list.toArray(new CertificateInfoWrapper[list.size()]);
+		return list.toArray(new CertificateInfoWrapper[list.size()]);
 	}
 	
 	private static void buildCertPathInternal(Certificate certificate,ArrayList<CertificateInfoWrapper> list,
@@ -434,7 +434,7 @@ public class ASN1Utils extends ASN1Util{
 			
 			if(attribute.getType().equals(originalFileNameOID) == true)
 			{
-				ASN1Value value = (ASN1Value)attribute.getValues().elementAt(0);
+				ASN1Value value = attribute.getValues().elementAt(0);
 				
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				value.encode(baos);
@@ -847,7 +847,7 @@ public class ASN1Utils extends ASN1Util{
 						byte[] table = octet.toByteArray();
 						for(int k = 0; k < table.length; k++)
 						{
-							temp = table[k] >= 0 ? (int)table[k] : table[k] + 256;
+							temp = table[k] >= 0 ? table[k] : table[k] + 256;
 							description += temp;
 							if(k < table.length - 1)
 							{
@@ -1064,7 +1064,7 @@ public class ASN1Utils extends ASN1Util{
 			}
 		}
 		
-		return (AttributesWrapper[])list.toArray(new AttributesWrapper[list.size()]);
+		return list.toArray(new AttributesWrapper[list.size()]);
 	}
 	
 	/**

@@ -37,7 +37,6 @@ import pl.com.galmelix.xml.xades.EncapsulatedX509Certificate;
 import pl.com.galmelix.xml.xades.QualifyingProperties;
 import pl.com.galmelix.xml.xades.RevocationValues;
 import pl.com.galmelix.xml.xades.newversion.TimeStampValidationData;
-import pl.com.galmelix.xml.xmldsig.X509Certificate;
 import pl.com.galmelix.xml.xmldsig.X509Data;
 
 /**
@@ -337,7 +336,7 @@ public class LocalStore
 		                	
 		                    for(int i=0;i<x509data.getX509CertificateList().size();i++)
 		                    {
-		                        byte[] x509c = provider.b64ToBin(((X509Certificate)x509data.getX509CertificateList().get(i)).getValue());
+		                        byte[] x509c = provider.b64ToBin(x509data.getX509CertificateList().get(i).getValue());
 		                        byte[] x509cHash = provider.hashMessage(x509c, internalDigestAlgo);
 		                        
 		                        if (!CommonUtils.compareBuffers(signatureCert, x509cHash))

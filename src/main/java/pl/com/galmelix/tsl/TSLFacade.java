@@ -26,7 +26,6 @@ import pl.com.galmelix.xml.tsl.Qualifications;
 import pl.com.galmelix.xml.tsl.SchemeInformation;
 import pl.com.galmelix.xml.tsl.ServiceHistoryInstance;
 import pl.com.galmelix.xml.tsl.ServiceInformationInterface;
-import pl.com.galmelix.xml.tsl.ServiceSupplyPoint;
 import pl.com.galmelix.xml.tsl.TSPService;
 import pl.com.galmelix.xml.tsl.TrustServiceProvider;
 import pl.com.galmelix.xml.tsl.TrustServiceStatusList;
@@ -256,30 +255,30 @@ public class TSLFacade {
     	
     	if (indexP != -1 && indexS != -1){
     		TrustServiceProvider provider = providers.get(indexP);
-    		TSPService tspService = (TSPService) provider.getTspServices().getTspServicesList().get(indexS);
+    		TSPService tspService = provider.getTspServices().getTspServicesList().get(indexS);
     		
-    		info.setServiceProviderName((String) provider.getTspInformation().getTspName().getTspNames().get(language));
-    		pl.com.galmelix.xml.tsl.PostalAddress ctmPA = (pl.com.galmelix.xml.tsl.PostalAddress) provider.getTspInformation().getTspAddress().getPostalAddresses().get(language);
+    		info.setServiceProviderName(provider.getTspInformation().getTspName().getTspNames().get(language));
+    		pl.com.galmelix.xml.tsl.PostalAddress ctmPA = provider.getTspInformation().getTspAddress().getPostalAddresses().get(language);
     		PostalAddress postalAddress = null;
     		if (ctmPA != null)
     			postalAddress = new PostalAddress(ctmPA.getStreetAddress(),ctmPA.getPostalCode(),ctmPA.getLocality(),ctmPA.getStateOrProvince(),ctmPA.getCountryName());
     		else
     			postalAddress = new PostalAddress();
     		info.setServiceProviderPostalAddress(postalAddress);
-    		info.setServiceProviderElectronicAddress((String) provider.getTspInformation().getTspAddress().getElectronicAddress().getElectronicAddresses().get(0));
-    		info.setServiceInformationURI((String) provider.getTspInformation().getTspInformationURI().getTSPInformationURI().get(language));
+    		info.setServiceProviderElectronicAddress(provider.getTspInformation().getTspAddress().getElectronicAddress().getElectronicAddresses().get(0));
+    		info.setServiceInformationURI(provider.getTspInformation().getTspInformationURI().getTSPInformationURI().get(language));
     		info.setCurrent(current);
     		
         	if (current)
         		fillServiceInfo(info, tspService.getServiceinformation(), language, subjectName);
         	else if (indexSH != -1)
-        		fillServiceInfo(info, (ServiceHistoryInstance) tspService.getServiceHistory().getServiceHistoryList().get(indexSH), language, subjectName);
+        		fillServiceInfo(info, tspService.getServiceHistory().getServiceHistoryList().get(indexSH), language, subjectName);
     	}
 	}
 	
 	private void fillServiceInfo(TSLInfo info, ServiceInformationInterface serviceInformation, String language, String x509StringName) throws Exception {
 		info.setServiceIdentifier(serviceInformation.getServiceTypeIdentifier().getValue());
-		info.setServiceName((String) serviceInformation.getServiceName().getServiceNames().get(language));
+		info.setServiceName(serviceInformation.getServiceName().getServiceNames().get(language));
 		info.setServiceX509(serviceInformation.getServiceDigitalIdentity().getX509Certificate().getValue());
 		info.setServiceX509Subject(x509StringName);
 		info.setServiceStatus(serviceInformation.getServiceStatus().getValue());
@@ -287,7 +286,7 @@ public class TSLFacade {
 
 		if (serviceInformation.getServiceSupplyPoints() != null)
 			if (serviceInformation.getServiceSupplyPoints().getServiceSupplyPoints().size()>0){
-				info.setServiceSupplyPoints(((ServiceSupplyPoint) serviceInformation.getServiceSupplyPoints().getServiceSupplyPoints().get(0)).getValue());
+				info.setServiceSupplyPoints(serviceInformation.getServiceSupplyPoints().getServiceSupplyPoints().get(0).getValue());
 			}
 		
 		if (serviceInformation.getServiceInformationExtensions() != null)
@@ -315,17 +314,17 @@ public class TSLFacade {
 		info.setTyp(schemeInformation.getTsltype().getValue());
 		
 		if (schemeInformation.getSchemeOperatorName().getSchemeOperatorNames().get(language) != null){
-			info.setSchemeOperatorName((String) schemeInformation.getSchemeOperatorName().getSchemeOperatorNames().get(language));
+			info.setSchemeOperatorName(schemeInformation.getSchemeOperatorName().getSchemeOperatorNames().get(language));
 			info.setLanguage(language);
 		}
 		else{
-			info.setSchemeOperatorName((String) schemeInformation.getSchemeOperatorName().getSchemeOperatorNames().get(defaultTSLLanguage));
+			info.setSchemeOperatorName(schemeInformation.getSchemeOperatorName().getSchemeOperatorNames().get(defaultTSLLanguage));
 			info.setLanguage(defaultTSLLanguage);
 			language = defaultTSLLanguage;
 		}
 		
 		if (schemeInformation.getSchemeOperatorAddress().getPostalAddresses().size()>0){
-			pl.com.galmelix.xml.tsl.PostalAddress ctmPA = (pl.com.galmelix.xml.tsl.PostalAddress) schemeInformation.getSchemeOperatorAddress().getPostalAddresses().get(language);
+			pl.com.galmelix.xml.tsl.PostalAddress ctmPA = schemeInformation.getSchemeOperatorAddress().getPostalAddresses().get(language);
     		PostalAddress postalAddress = null;
     		if (ctmPA != null)
     			postalAddress = new PostalAddress(ctmPA.getStreetAddress(),ctmPA.getPostalCode(),ctmPA.getLocality(),ctmPA.getStateOrProvince(),ctmPA.getCountryName());
@@ -335,22 +334,22 @@ public class TSLFacade {
 		}
 		
 		if (schemeInformation.getSchemeOperatorAddress().getElectronicAddress().getElectronicAddresses().size()>0){
-			info.setSchemeOperatorElectronicAddress((String) schemeInformation.getSchemeOperatorAddress().getElectronicAddress().getElectronicAddresses().get(0));
+			info.setSchemeOperatorElectronicAddress(schemeInformation.getSchemeOperatorAddress().getElectronicAddress().getElectronicAddresses().get(0));
 		}
 		
 		if (schemeInformation.getSchemeName().getSchemeNames().get(language) != null){
-			info.setSchemeName((String) schemeInformation.getSchemeName().getSchemeNames().get(language));
+			info.setSchemeName(schemeInformation.getSchemeName().getSchemeNames().get(language));
 		}
 		
 		if (schemeInformation.getSchemeInformationURI().getSchemeInformationURIs().get(language) != null){
-			info.setSchemeInformationURI((String) schemeInformation.getSchemeInformationURI().getSchemeInformationURIs().get(language));
+			info.setSchemeInformationURI(schemeInformation.getSchemeInformationURI().getSchemeInformationURIs().get(language));
 		}
 		
 		info.setSchemeTerritory(schemeInformation.getSchemeTerritory().getValue());
 		
 		if (schemeInformation.getTslLegalNotices() != null)
 			if (schemeInformation.getTslLegalNotices().get(language) != null){
-				info.setLegalNotice((String) schemeInformation.getTslLegalNotices().get(language));
+				info.setLegalNotice(schemeInformation.getTslLegalNotices().get(language));
 			}
 		
 		info.setHistoricalInfoPeriod(schemeInformation.getHistoricalInformationPeriod());
@@ -358,7 +357,7 @@ public class TSLFacade {
 		info.setListIssueDate(schemeInformation.getListIssueDateTime());
 		
 		if (schemeInformation.getNextUpdateList().size()>0){
-			info.setListNextUpdateDate((String) schemeInformation.getNextUpdateList().get(0));
+			info.setListNextUpdateDate(schemeInformation.getNextUpdateList().get(0));
 		}
 		
 		if (schemeInformation.getDistributionPointsList().size()>0){

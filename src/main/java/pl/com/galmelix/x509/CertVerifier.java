@@ -571,7 +571,7 @@ public class CertVerifier {
      * @param caCert Certificate ensuring certification for CRL.
      */
 	public void verifyCRL(X509CRL crl, Certificate caCert) throws CertVerifierException, ProviderException {
-		byte[] tbsCertificateEncoded = (byte[]) null;
+		byte[] tbsCertificateEncoded = null;
 		try {
 			tbsCertificateEncoded = crl.getTBSCertList();
 		} catch (Exception exc) {

@@ -91,7 +91,7 @@ public class X509Utils {
 		SET atSET = si.getAuthenticatedAttributes();
 		for (int i = 0; i < atSET.size(); i++) {
 			Attribute attr = (Attribute) atSET.elementAt(i);
-			ASN1Value value = (ASN1Value) attr
+			ASN1Value value = attr
 					.getValues().elementAt(0);
 
 			if (attr.getType().equals(

@@ -1290,7 +1290,7 @@ DirectoryString.getTemplate() );
                 Name n = (Name)(new Template()).decode(bis);
                 System.out.println("Got name.");
                 for(int i=0; i<n.size(); i++) {
-                    RDN rdn = (RDN)n.elementAt(i);
+                    RDN rdn = n.elementAt(i);
                     AVA ava = rdn.at(0);
                     PrintableString ps = (PrintableString)(
                         new PrintableString.Template()).decode(new

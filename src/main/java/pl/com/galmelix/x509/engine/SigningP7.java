@@ -318,14 +318,14 @@ public class SigningP7 extends AbstractSigning {
 				// Attribute values come back in generic form, so the value is encoded and read
 				// again through the OCTET_STRING template to get at its bytes. Only the first
 				// value of the attribute is used.
-				ASN1Value value = (ASN1Value) attr.getValues().elementAt(0);
+				ASN1Value value = attr.getValues().elementAt(0);
 				ByteArrayOutputStream o = new ByteArrayOutputStream();
 				value.encode(o);
 				o.close();
 				contentDigest = ((OCTET_STRING) ASN1Util.decode(OCTET_STRING.getTemplate(), o
 						.toByteArray())).toByteArray();
 			} else if (attr.getType().equals(rmzOID)) {
-				ASN1Value value = (ASN1Value) attr.getValues().elementAt(0);
+				ASN1Value value = attr.getValues().elementAt(0);
 				ByteArrayOutputStream o = new ByteArrayOutputStream();
 				value.encode(o);
 				o.close();

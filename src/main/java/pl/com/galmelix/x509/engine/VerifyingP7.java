@@ -229,7 +229,7 @@ public class VerifyingP7 extends AbstractVerifying {
 					// The flag is set before the comparison, and every messageDigest attribute
 					// present must match, not just the first.
 					signedDataHashValid = true;
-					ASN1Value val = (ASN1Value)(attr.getValues().elementAt(0));
+					ASN1Value val = attr.getValues().elementAt(0);
 					OCTET_STRING hash = (OCTET_STRING)ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(val));
 					byte[] bytes = hash.toByteArray();
 					if(!CommonUtils.compareBuffers(signedDataHash,bytes)) {
@@ -328,7 +328,7 @@ public class VerifyingP7 extends AbstractVerifying {
 					// If the attribute at that index is not a signature timestamp token, date
 					// stays null and error 1011 is thrown.
 					if(tsOID.equals(attr.getType())) {
-						ASN1Value val = (ASN1Value)(attr.getValues().elementAt(0));
+						ASN1Value val = attr.getValues().elementAt(0);
 
 						TimeStamping timeStamp = new TimeStamping(verifyingProperties.getTimeStampingProperties());
 						ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -357,7 +357,7 @@ public class VerifyingP7 extends AbstractVerifying {
 							}
 						} else {
 							// Timestamp stored as an octet string.
-							val = (ASN1Value)ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(val));
+							val = ASN1Util.decode(OCTET_STRING.getTemplate(), ASN1Util.encode(val));
 							byte[] bytes = ((OCTET_STRING)val).toByteArray();
 
 							date = timeStamp.verifyTimeStamp(bytes,

@@ -137,7 +137,7 @@ public class VerifyingPAdES extends VerifyingP7 {
 
         if (att.getType().equals(oid)) {
           contentDigestPresent = true;
-          ASN1Value value = (ASN1Value) att.getValues().elementAt(0);
+          ASN1Value value = att.getValues().elementAt(0);
 
           
           byte[] valueInBytes = ASN1Util.encode(value);
@@ -256,7 +256,7 @@ public class VerifyingPAdES extends VerifyingP7 {
 	
 	      if (tstOid.equals(att.getType())) {
 	
-	        ASN1Value value = (ASN1Value) att.getValues().elementAt(0);
+	        ASN1Value value = att.getValues().elementAt(0);
 	        TimeStamping ts = new TimeStamping(verifyingProperties.
 	                getTimeStampingProperties());
 	

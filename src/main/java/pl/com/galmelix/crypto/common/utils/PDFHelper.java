@@ -298,7 +298,7 @@ public class PDFHelper {
     }
 
     public int[] getByteRanges(PdfDictionary pdfDictionary) {
-        int[] pdfData = (int[]) null;
+        int[] pdfData = null;
         PdfArray pdfArray = pdfDictionary.getAsArray(PdfName.BYTERANGE);
         if (pdfArray != null) {
             pdfData = new int[pdfArray.size()];

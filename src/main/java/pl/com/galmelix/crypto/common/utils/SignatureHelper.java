@@ -1979,7 +1979,7 @@ public class SignatureHelper {
 					attribute = (Attribute) unauthenticatedAatributes
 							.elementAt(i);
 					if (attribute.getType().equals(oi)) {
-						asn1Value = (ASN1Value) attribute.getValues()
+						asn1Value = attribute.getValues()
 								.elementAt(0);
 						// The attribute value is first decoded as an OCTET STRING and its contents
 						// are returned. If that decoding fails, the DER encoding of the value
@@ -2344,7 +2344,7 @@ public class SignatureHelper {
 		// getSignatureNames. That reversed order is the position order the PAdES fallback in
 		// getSingleSignature(URI, ...) indexes into.
 		for (int i=signatureNames.size()-1;i>=0;i--) {
-			String signatureName = (String) signatureNames.get(i);
+			String signatureName = signatureNames.get(i);
 			byte[] pkcs7Bytes = pdfHelper.getPKCS7Bytes(signatureName);
 			SignerInfo[] signerInfos = getSignerInfos(pkcs7Bytes);
 			// A field whose PKCS#7 holds more or fewer than one SignerInfo is left out without any
@@ -2374,7 +2374,7 @@ public class SignatureHelper {
 		ArrayList<String> signatureNames = (ArrayList<String>) pdfHelper.getSignatureNames();
 		// The ordering and single-signer rules here are the same as in the URI variant above.
 		for (int i=signatureNames.size()-1;i>=0;i--) {
-			String signatureName = (String) signatureNames.get(i);
+			String signatureName = signatureNames.get(i);
 			byte[] pkcs7Bytes = pdfHelper.getPKCS7Bytes(signatureName);
 			SignerInfo[] signerInfos = getSignerInfos(pkcs7Bytes);
 			if (signerInfos.length == 1)

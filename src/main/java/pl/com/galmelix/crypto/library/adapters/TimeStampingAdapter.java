@@ -236,7 +236,7 @@ public class TimeStampingAdapter extends AbstractAdapter {
         // searched.
         QualifyingProperties qualifyingProperties = null;
         for (int i = 0; i < signature.getObjects().size(); i++) {
-            qualifyingProperties = ((XMLObject) signature.getObjects().get(i)).getQualifyingProperties();
+            qualifyingProperties = signature.getObjects().get(i).getQualifyingProperties();
             if (qualifyingProperties != null) break;
         }
 

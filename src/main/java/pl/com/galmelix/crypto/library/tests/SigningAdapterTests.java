@@ -363,7 +363,7 @@ public class SigningAdapterTests extends TestCase {
 			Signature[] signatures = SignatureHelper.getSignatures(outputURI);
 			int oldSize = signatures.length;
 			
-			Signature signature = (Signature) signatures[0];
+			Signature signature = signatures[0];
 			String parentId = signature.getParentId();
 			
 			assertNotNull(parentId);
@@ -386,8 +386,8 @@ public class SigningAdapterTests extends TestCase {
 			// shows the new signature went in beside the existing one.
 			assertEquals(signatures.length, oldSize + 1);
 
-			Signature sig_0 = (Signature)signatures[0];
-			Signature sig_1 = (Signature)signatures[1];
+			Signature sig_0 = signatures[0];
+			Signature sig_1 = signatures[1];
 			
 			assertEquals(sig_0.getParentId(), sig_1.getParentId());				
 		}

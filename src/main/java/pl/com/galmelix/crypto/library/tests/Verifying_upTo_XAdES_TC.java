@@ -132,7 +132,7 @@ public class Verifying_upTo_XAdES_TC extends TestCase
 			// ignored.
 			for( int j=0; j<signature.getObjects().size(); j++)
 			{
-				XMLObject xmlObject = (XMLObject)signature.getObjects().get(j);
+				XMLObject xmlObject = signature.getObjects().get(j);
 				
 				qualifyingProperties = xmlObject.getQualifyingProperties();
 				if( qualifyingProperties != null)
@@ -158,7 +158,7 @@ public class Verifying_upTo_XAdES_TC extends TestCase
 			qualifyingProperties = null;
 			for( int j=0; j<newSignature.getObjects().size(); j++)
 			{
-				XMLObject xmlObject = (XMLObject)newSignature.getObjects().get(j);
+				XMLObject xmlObject = newSignature.getObjects().get(j);
 				
 				qualifyingProperties = xmlObject.getQualifyingProperties();
 				if( qualifyingProperties != null)
@@ -215,7 +215,7 @@ public class Verifying_upTo_XAdES_TC extends TestCase
 			QualifyingProperties	qualifyingProperties = null;
 			for( int j=0; j<signature.getObjects().size(); j++)
 			{
-				XMLObject xmlObject = (XMLObject)signature.getObjects().get(j);
+				XMLObject xmlObject = signature.getObjects().get(j);
 				
 				qualifyingProperties = xmlObject.getQualifyingProperties();
 				if( qualifyingProperties != null)
@@ -239,7 +239,7 @@ public class Verifying_upTo_XAdES_TC extends TestCase
 			qualifyingProperties = null;
 			for( int j=0; j<newSignature.getObjects().size(); j++)
 			{
-				XMLObject xmlObject = (XMLObject)newSignature.getObjects().get(j);
+				XMLObject xmlObject = newSignature.getObjects().get(j);
 				
 				qualifyingProperties = xmlObject.getQualifyingProperties();
 				if( qualifyingProperties != null)
@@ -295,7 +295,7 @@ public class Verifying_upTo_XAdES_TC extends TestCase
 			QualifyingProperties	qualifyingProperties = null;
 			for( int j=0; j<signature.getObjects().size(); j++)
 			{
-				XMLObject xmlObject = (XMLObject)signature.getObjects().get(j);
+				XMLObject xmlObject = signature.getObjects().get(j);
 				
 				qualifyingProperties = xmlObject.getQualifyingProperties();
 				if( qualifyingProperties != null)
@@ -319,7 +319,7 @@ public class Verifying_upTo_XAdES_TC extends TestCase
 			qualifyingProperties = null;
 			for( int j=0; j<newSignature.getObjects().size(); j++)
 			{
-				XMLObject xmlObject = (XMLObject)newSignature.getObjects().get(j);
+				XMLObject xmlObject = newSignature.getObjects().get(j);
 				
 				qualifyingProperties = xmlObject.getQualifyingProperties();
 				if( qualifyingProperties != null)
@@ -386,7 +386,7 @@ public class Verifying_upTo_XAdES_TC extends TestCase
 			qualifyingProperties = null;
 			for( int j=0; j<newSignature.getObjects().size(); j++)
 			{
-				XMLObject xmlObject = (XMLObject)newSignature.getObjects().get(j);
+				XMLObject xmlObject = newSignature.getObjects().get(j);
 				
 				qualifyingProperties = xmlObject.getQualifyingProperties();
 				if( qualifyingProperties != null)

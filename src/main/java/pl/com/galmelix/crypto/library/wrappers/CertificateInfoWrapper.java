@@ -58,9 +58,9 @@ public class CertificateInfoWrapper implements Serializable
     extendedIssuer    = keyCertInfo.getExtendedIssuer();
     serialNumber      = keyCertInfo.getSerial();
     buffer            = ByteArrayUtil.clone(keyCertInfo.getCert());
-    validityNotBefore = (Date)keyCertInfo.getValidityNotBefore();
-    validityNotAfter  = (Date)keyCertInfo.getValidityNotAfter();
-    qualified         = (Boolean)keyCertInfo.getQualified();
+    validityNotBefore = keyCertInfo.getValidityNotBefore();
+    validityNotAfter  = keyCertInfo.getValidityNotAfter();
+    qualified         = keyCertInfo.getQualified();
     subjectCommonName = keyCertInfo.getCertDecoded().getInfo().getSubject().getCommonName();
     subjectGivenName  = keyCertInfo.getCertDecoded().getInfo().getSubject().getGivenName();
     subjectSurName    = keyCertInfo.getCertDecoded().getInfo().getSubject().getSurName();

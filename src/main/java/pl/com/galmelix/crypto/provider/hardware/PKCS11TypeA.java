@@ -163,7 +163,7 @@ public class PKCS11TypeA implements IPrivateProvider {
 	public byte[] generateKey(KeyCertInfo cert) throws IOException,
                                                        ProviderException, TokenException,
                                                        PasswordException {
-		byte[] ret = (byte[]) null;
+		byte[] ret = null;
 		
 		long[] slotList = null;		
 		slotList = p11Wrapper.C_GetSlotList(true);
@@ -176,7 +176,7 @@ public class PKCS11TypeA implements IPrivateProvider {
 				CK_ATTRIBUTE[] publicKeyTemplate;
 				
 				long sessionID = p11Wrapper.C_OpenSession(
-					(long) slotList[i],
+					slotList[i],
 					PKCS11Constants.CKF_RW_SESSION | PKCS11Constants.CKF_SERIAL_SESSION,
 					null,
 					null
@@ -496,7 +496,7 @@ public class PKCS11TypeA implements IPrivateProvider {
                 {	                
 					// Opened without CKF_RW_SESSION, so this session can use keys but not create
 					// objects on the token.
-					cert.setSession(p11Wrapper.C_OpenSession((long) cert.getSlotID(), PKCS11Constants.CKF_SERIAL_SESSION, null, null));
+					cert.setSession(p11Wrapper.C_OpenSession(cert.getSlotID(), PKCS11Constants.CKF_SERIAL_SESSION, null, null));
 					boolean loggedIn = false;
 					try
 					{
@@ -671,7 +671,7 @@ public class PKCS11TypeA implements IPrivateProvider {
 				// Each slot gets its own short read-only session, used only while its certificates
 				// are read.
 				sessionID = p11Wrapper.C_OpenSession(
-					(long) slotList[i],
+					slotList[i],
 					PKCS11Constants.CKF_SERIAL_SESSION,
 					null,
 					null);				
