@@ -193,8 +193,7 @@ public class ResourceLoader {
 				if (fis != null) fis.close();
 			}
 			
-			byte[] input = out.toByteArray();
-			return input;
+			return out.toByteArray();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();

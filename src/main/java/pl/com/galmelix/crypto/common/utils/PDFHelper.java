@@ -117,8 +117,7 @@ public class PDFHelper {
                 if (sigName2.toLowerCase().equalsIgnoreCase(name)) {
                     sigName = sigName2;
                     acroFields.getSignatureDictionary(sigName);
-                    InputStream ip = acroFields.extractRevision(sigName);
-                    return ip;
+                    return acroFields.extractRevision(sigName);
                 }
             }
             if (sigName == null) {
@@ -131,8 +130,7 @@ public class PDFHelper {
                 }
                 sigName = (String) out.get(revision);
                 acroFields.getSignatureDictionary(sigName);
-                InputStream ip = acroFields.extractRevision(sigName);
-                return ip;
+                return acroFields.extractRevision(sigName);
             }
             return null;
         } catch (IOException e) {
@@ -150,8 +148,7 @@ public class PDFHelper {
         AcroFields af = pdfReader.getAcroFields();
         PdfDictionary v = af.getSignatureDictionary(name);
         PdfString contents = v.getAsString(PdfName.CONTENTS);
-        byte[] bc = contents.getOriginalBytes();
-        return bc;
+        return contents.getOriginalBytes();
     }
 
     public byte[] getRSAData(PdfDictionary pdfDictionary) {

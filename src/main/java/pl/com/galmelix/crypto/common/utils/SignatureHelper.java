@@ -2390,8 +2390,7 @@ public class SignatureHelper {
 			// any other failure gives null.
 			OCTET_STRING os = (OCTET_STRING) ASN1Utils.getParentSignedData(si)
 					.getContentInfo().getInterpretedContent();
-			byte[] data = os.toByteArray();
-			return data;
+			return os.toByteArray();
 		} catch (Exception e) {
 			return null;
 		}

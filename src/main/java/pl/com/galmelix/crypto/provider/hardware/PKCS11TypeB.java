@@ -98,8 +98,7 @@ public class PKCS11TypeB extends PKCS11TypeA {
 				mechanism.pParameter = null;
 				logIn(key);
 				p11Wrapper.C_SignInit(key.getSession(), mechanism, key.getSignatureKey());
-				byte[] sig = p11Wrapper.C_Sign(key.getSession(), data);
-				return sig;
+				return p11Wrapper.C_Sign(key.getSession(), data);
 			} catch (PKCS11Exception e) {
 				try {
 					// A fresh logIn may prompt again. If it succeeds, the signing is
