@@ -160,18 +160,18 @@ public class CommitmentTypeIndication implements ASN1Value {
             
             SEQUENCE seq = (SEQUENCE)seqt.decode(implicitTag, istream);
             
-            CommitmentTypeIndication  reqaaa = null;
+            CommitmentTypeIndication  commitmentTypeIndication = null;
             
             // Choosing the constructor on presence keeps an absent qualifier list out of the
             // rebuilt sequence.
             if(seq.elementAt(1) != null) {
-                reqaaa = new CommitmentTypeIndication( (OBJECT_IDENTIFIER)seq.elementAt(0), 
+                commitmentTypeIndication = new CommitmentTypeIndication( (OBJECT_IDENTIFIER)seq.elementAt(0), 
                                     (SEQUENCE)seq.elementAt(1) );
             } else {
-                reqaaa = new CommitmentTypeIndication( (OBJECT_IDENTIFIER)seq.elementAt(0) );
+                commitmentTypeIndication = new CommitmentTypeIndication( (OBJECT_IDENTIFIER)seq.elementAt(0) );
             }
             
-            return reqaaa;          
+            return commitmentTypeIndication;          
         }
     }
     

@@ -98,9 +98,9 @@ public class OutputData {
 
             // Every call opens a new FileOutputStream on the path, which truncates the file. The
             // caller must close it.
-            FileOutputStream fis = new FileOutputStream(this.outputURI.getPath());
-            this.openedStream = fis;
-            return fis;
+            FileOutputStream fos = new FileOutputStream(this.outputURI.getPath());
+            this.openedStream = fos;
+            return fos;
 
         }
 

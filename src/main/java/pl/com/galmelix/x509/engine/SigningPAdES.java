@@ -56,7 +56,7 @@ public class SigningPAdES extends SigningP7 {
 	}
 	
 	@Override
-		public void createSingleSignature(InputData sourceContainer, String dataFileName, OutputData targetMeasurement) throws PasswordException,Exception {
+		public void createSingleSignature(InputData sourceContainer, String dataFileName, OutputData targetContainer) throws PasswordException,Exception {
 
 		MemoryRaport.printable(false);
 
@@ -162,17 +162,17 @@ public class SigningPAdES extends SigningP7 {
 		ci.encode(ostream);
 		File returnedFile = pdfHelper.closeSignatureField(ostream.toByteArray());
 		
-		if(targetMeasurement.isURI())
+		if(targetContainer.isURI())
 		{
 			ApplicationLogger.writeToLog(MessageManager.getMessage("WRITE_SIGNATURE_TO_DISK"));
 			MemoryRaport.print();
-			if(targetMeasurement.isServerStorage())
-				DataWriter.writeData(targetMeasurement.getURI(), returnedFile);
+			if(targetContainer.isServerStorage())
+				DataWriter.writeData(targetContainer.getURI(), returnedFile);
 			else
-				DataWriter.writeToFile(new File(targetMeasurement.getURI().getPath()), returnedFile);
+				DataWriter.writeToFile(new File(targetContainer.getURI().getPath()), returnedFile);
 			
 			MemoryRaport.print();
-			ApplicationLogger.writeToLog(MessageFormat.format(MessageManager.getMessage("WRITE_SIGNATURE_TO_DISK_FINISH"),  CommonUtils.uriToDisplay(targetMeasurement.getURI())));
+			ApplicationLogger.writeToLog(MessageFormat.format(MessageManager.getMessage("WRITE_SIGNATURE_TO_DISK_FINISH"),  CommonUtils.uriToDisplay(targetContainer.getURI())));
 		}
 		else
 		{
@@ -180,7 +180,7 @@ public class SigningPAdES extends SigningP7 {
 			try {
 			byte[] insidedata = new byte[fis.available()];
 			fis.read(insidedata);
-			targetMeasurement.toStream().write(insidedata);
+			targetContainer.toStream().write(insidedata);
 			} finally {
 			fis.close();
 			}

@@ -234,15 +234,15 @@ public byte[] createSingleSignature(SELSInfo selsInfo) throws PasswordException,
 	}
 
 	@Override
-	public void createSignature(InputData sourceMeasurement,
-			OutputData targetMeasurement, SigningProperties signingProperties)
+	public void createSignature(InputData sourceContainer,
+			OutputData targetContainer, SigningProperties signingProperties)
 			throws PasswordException, Exception {
 
 				XMLDecoder xmlDecoder=new XMLDecoder();
 				
-				byte[] measurementData=sourceMeasurement.toBytes();
-				byte[] formedMeasurement=createSignature(SELSInfo.encodeFromXML(xmlDecoder.decodeELS(new String(measurementData,"UTF-8"))), signingProperties);
+				byte[] sourceData=sourceContainer.toBytes();
+				byte[] signature=createSignature(SELSInfo.encodeFromXML(xmlDecoder.decodeELS(new String(sourceData,"UTF-8"))), signingProperties);
 				
-				targetMeasurement.toStream().write(formedMeasurement);
+				targetContainer.toStream().write(signature);
 	}
 }

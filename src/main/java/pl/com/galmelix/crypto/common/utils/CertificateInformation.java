@@ -120,8 +120,8 @@ public class CertificateInformation
 			}
 			list.add(new CertificateInformation(MessageManager.getMessage("HEX_SERIAL_NUMBER"), s, s));
 
-			String sSnirp = certificate.getInfo().getSerialNumber().toString();
-			list.add(new CertificateInformation(MessageManager.getMessage("SERIAL_NUMBER"), sSnirp, sSnirp));
+			String serialNumber = certificate.getInfo().getSerialNumber().toString();
+			list.add(new CertificateInformation(MessageManager.getMessage("SERIAL_NUMBER"), serialNumber, serialNumber));
 
 
 			s = "";
