@@ -436,7 +436,7 @@ public class DataWriter
 			// The body has the form signature=<URL-encoded Base64>[&query], matching the declared
 			// Content-Length apart from URL-encoding growth.
 			os.write((paramName + "=").getBytes("UTF-8"));
-			char[] bbuf = new char[10*1024];
+			char[] bbuf = new char[PACKET_SIZE];
 			Base64EncodeReader reader = new Base64EncodeReader(new ByteArrayInputStream(buffer));
 			for (int p = 0; ( p = reader.read(bbuf)) > 0; )
 			{
