@@ -406,27 +406,27 @@ public abstract class AbstractGUI extends JDialog  implements IAdapterActionList
 		// Codes 0–4, 6 and 7 map to StepsPanel step ids; 5 and any other value give -1.
 		int id = 0;
 		switch (actionType) {
-		case 1:
+		case SIGNING:
 			id = StepsPanel.ID_SIGNING;
 			break;
 
-		case 3:
+		case VERIFYING:
 			id = StepsPanel.ID_VERIFYING;
 			break;
 		
-		case 7:
+		case VERIFYING_TIMESTAMP:
 			id = StepsPanel.ID_VERIFYINGTIMESTAMP;
 			break;
-		case 0:
+		case TIMESTAMPING:
 			id = StepsPanel.ID_TIMESTAMPING;
 			break;
-		case 4:
+		case VERIFYING_CHAIN:
 			id = StepsPanel.ID_PATHVERIFYING;
 			break;
-		case 2:
+		case FILESAVING:
 			id = StepsPanel.ID_FILESAVING;
 			break;
-		case 6:
+		case DATA_EXPORT:
 			id = StepsPanel.ID_DATAEXPORT;
 	
 			break;
