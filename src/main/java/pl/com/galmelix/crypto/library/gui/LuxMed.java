@@ -515,15 +515,15 @@ public class LuxMed extends AbstractGUI {
     }
 
     private void jRadioDisabledPreviewActionPerformed(ActionEvent evt) {
-        taskProcessorGUI.radioButtonPreviewAction(fileName, inputDataContainer, 0);
+        taskProcessorGUI.radioButtonPreviewAction(fileName, inputDataContainer, RADIOBUTTON_DISABLE_PREVIEW);
     }
 
     private void jRadioBinaryActionPerformed(ActionEvent evt) {
-        taskProcessorGUI.radioButtonPreviewAction(fileName, inputDataContainer, 2);
+        taskProcessorGUI.radioButtonPreviewAction(fileName, inputDataContainer, RADIOBUTTON_BINARY_PREVIEW);
     }
 
     private void jRadioFormattedActionPerformed(ActionEvent evt) {
-        taskProcessorGUI.radioButtonPreviewAction(fileName, inputDataContainer, 1);
+        taskProcessorGUI.radioButtonPreviewAction(fileName, inputDataContainer, RADIOBUTTON_FORMATTED_PREVIEW);
     }
 
     private void buttonSaveDocActionPerformed(ActionEvent evt) {
@@ -709,11 +709,11 @@ public class LuxMed extends AbstractGUI {
     @Override
     public int getPreviewMode() {
         if (jRadioBinary.isSelected()) {
-            return 2;
+            return RADIOBUTTON_BINARY_PREVIEW;
         } else if (jRadioFormatted.isSelected()) {
-            return 1;
+            return RADIOBUTTON_FORMATTED_PREVIEW;
         } else {
-            return 0;
+            return RADIOBUTTON_DISABLE_PREVIEW;
         }
     }
 
@@ -724,9 +724,9 @@ public class LuxMed extends AbstractGUI {
      */
     @Override
     public void setPreviewMode(int previewMode) {
-        if (previewMode == 2) {
+        if (previewMode == RADIOBUTTON_BINARY_PREVIEW) {
             jRadioBinary.setSelected(true);
-        } else if (previewMode == 1) {
+        } else if (previewMode == RADIOBUTTON_FORMATTED_PREVIEW) {
             jRadioFormatted.setSelected(true);
         } else {
             jRadioDisabledPreview.setSelected(true);

@@ -810,15 +810,15 @@ public class NewTaskGUI extends AbstractGUI {
 	 * Passes the same code that getPreviewMode returns for this button.
 	 */
 	private void jRadioDisabledPreviewActionPerformed(ActionEvent evt) {
-		taskProcessorGUI.radioButtonPreviewAction(super.fileName, super.inputDataContainer, 0);
+		taskProcessorGUI.radioButtonPreviewAction(super.fileName, super.inputDataContainer, RADIOBUTTON_DISABLE_PREVIEW);
 	}
 
 	private void jRadioBinaryActionPerformed(ActionEvent evt) {
-		taskProcessorGUI.radioButtonPreviewAction(super.fileName, super.inputDataContainer, 2);
+		taskProcessorGUI.radioButtonPreviewAction(super.fileName, super.inputDataContainer, RADIOBUTTON_BINARY_PREVIEW);
 	}
 
 	private void jRadioFormattedActionPerformed(ActionEvent evt) {
-		taskProcessorGUI.radioButtonPreviewAction(super.fileName, super.inputDataContainer, 1);
+		taskProcessorGUI.radioButtonPreviewAction(super.fileName, super.inputDataContainer, RADIOBUTTON_FORMATTED_PREVIEW);
 	}
 
 	private void showDetails(ActionEvent evt) {
@@ -904,20 +904,20 @@ public class NewTaskGUI extends AbstractGUI {
 	 */
 	public int getPreviewMode() {
 		if (jRadioBinary.isSelected()) {
-			return 2;
+			return RADIOBUTTON_BINARY_PREVIEW;
 		} else if (jRadioFormatted.isSelected()) {
-			return 1;
+			return RADIOBUTTON_FORMATTED_PREVIEW;
 		} else {
-			return 0;
+			return RADIOBUTTON_DISABLE_PREVIEW;
 		}
 	}
 
 	@Override
 	public void setPreviewMode(int previewMode) {
 		// Any value other than 1 or 2 selects the disabled preview.
-		if (previewMode == 2) {
+		if (previewMode == RADIOBUTTON_BINARY_PREVIEW) {
 			jRadioBinary.setSelected(true);
-		} else if (previewMode == 1) {
+		} else if (previewMode == RADIOBUTTON_FORMATTED_PREVIEW) {
 			jRadioFormatted.setSelected(true);
 		} else {
 			jRadioDisabledPreview.setSelected(true);

@@ -118,9 +118,9 @@ public class TaskGUI extends AbstractGUI {
 		radioPreviewGroup.add(jRadioBinary);
 		radioPreviewGroup.add(jRadioDisabledPreview);
 		// the codes passed are the ones getPreviewMode returns for each button
-		jRadioFormatted.addActionListener(e -> taskProcessorGUI.radioButtonPreviewAction(fileName, inputDataContainer, 1));
-		jRadioBinary.addActionListener(e -> taskProcessorGUI.radioButtonPreviewAction(fileName, inputDataContainer, 2));
-		jRadioDisabledPreview.addActionListener(e -> taskProcessorGUI.radioButtonPreviewAction(fileName, inputDataContainer, 0));
+		jRadioFormatted.addActionListener(e -> taskProcessorGUI.radioButtonPreviewAction(fileName, inputDataContainer, RADIOBUTTON_FORMATTED_PREVIEW));
+		jRadioBinary.addActionListener(e -> taskProcessorGUI.radioButtonPreviewAction(fileName, inputDataContainer, RADIOBUTTON_BINARY_PREVIEW));
+		jRadioDisabledPreview.addActionListener(e -> taskProcessorGUI.radioButtonPreviewAction(fileName, inputDataContainer, RADIOBUTTON_DISABLE_PREVIEW));
 		JPanel previewBar = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		previewBar.add(jRadioFormatted);
 		previewBar.add(jRadioBinary);
@@ -345,18 +345,18 @@ public class TaskGUI extends AbstractGUI {
 	 */
 	public int getPreviewMode() {
 		if (jRadioBinary.isSelected()) {
-			return 2;
+			return RADIOBUTTON_BINARY_PREVIEW;
 		} else if (jRadioFormatted.isSelected()) {
-			return 1;
+			return RADIOBUTTON_FORMATTED_PREVIEW;
 		} else {
-			return 0;
+			return RADIOBUTTON_DISABLE_PREVIEW;
 		}
 	}
 
 	public void setPreviewMode(int mode) {
-		if (mode == 2) {
+		if (mode == RADIOBUTTON_BINARY_PREVIEW) {
 			jRadioBinary.setSelected(true);
-		} else if (mode == 1) {
+		} else if (mode == RADIOBUTTON_FORMATTED_PREVIEW) {
 			jRadioFormatted.setSelected(true);
 		} else {
 			jRadioDisabledPreview.setSelected(true);

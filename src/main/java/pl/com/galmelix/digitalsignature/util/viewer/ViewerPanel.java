@@ -307,18 +307,18 @@ public class ViewerPanel extends JPanel implements ComponentListener {
             }
 
             // preview type 0 means no preview, 2 means binary view
-            if(className==null && previewType!=0) {
-            	previewType = 2;
+            if(className==null && previewType!=AbstractGUI.RADIOBUTTON_DISABLE_PREVIEW) {
+            	previewType = AbstractGUI.RADIOBUTTON_BINARY_PREVIEW;
             	gui.setPreviewMode(previewType);
             }
-            if(className==null && previewType!=0) {
+            if(className==null && previewType!=AbstractGUI.RADIOBUTTON_DISABLE_PREVIEW) {
             	gui.disableFormattedPreview();
             }
-            if(previewType==0) {
+            if(previewType==AbstractGUI.RADIOBUTTON_DISABLE_PREVIEW) {
                 return null;
             }
             
-            if(previewType==2) {
+            if(previewType==AbstractGUI.RADIOBUTTON_BINARY_PREVIEW) {
                 activeViewer = factory.getPanelForBinaryView(smallMode);
             } else {
                 if (activeViewer != null && !activeViewer.getClass().getName().equals(className)) {
