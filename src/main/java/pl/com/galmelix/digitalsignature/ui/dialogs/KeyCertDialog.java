@@ -162,7 +162,7 @@ public class KeyCertDialog extends AbstractDialog implements KeyCertDialogMode {
 		}
 
 		// zmiana wysokosci okna dialogu w zaleznosci od trybu pracy
-		if (mode != 0) {
+		if (mode != MODE_BOTH_CERT) {
 			// okreslenie wysokosci okna dialogu jako rózncy poczatkowej wysokosci i wysokosci
 			// panelu odpowiedzialnego za wybór akredytacji podpisu elektronicznego
 			setSize(getWidth(), getHeight() - certForSigPanel.getHeight());
@@ -182,12 +182,12 @@ public class KeyCertDialog extends AbstractDialog implements KeyCertDialogMode {
 		certForTSComboBox.setRenderer(renderer);
 
 		// ukrycie panelu niepotrzebnego w biezacym trybie pracy dialogu
-		if (mode == 1) {
+		if (mode == MODE_CERT_FOR_SIG) {
 			// Mode 1 keeps only the signing panel and mode 2 only the time-stamp panel. The
 			// earlier height cut uses the signing panel's height in both modes; both panels are
 			// built with the same layout sizes.
 			certForTSPanel.setVisible(false);
-		} else if (mode == 2) {
+		} else if (mode == MODE_CERT_FOR_TS) {
 			certForSigPanel.setVisible(false);
 		}
 
@@ -669,7 +669,7 @@ public class KeyCertDialog extends AbstractDialog implements KeyCertDialogMode {
 		// is false, so toggling the box then has no effect.
 		if (notEmptyCertList) {
 			if (rangeCheckBox.isSelected()) {
-				if ((mode == 0) || (mode == 1)) {
+				if ((mode == MODE_BOTH_CERT) || (mode == MODE_CERT_FOR_SIG)) {
 					// A fresh model is built on every call. DefaultComboBoxModel selects the first
 					// element added, so a non-empty list starts on its first entry and an empty
 					// list leaves the selection null.
@@ -684,7 +684,7 @@ public class KeyCertDialog extends AbstractDialog implements KeyCertDialogMode {
 					// is refreshed explicitly. The handlers ignore the event, so null is fine.
 					certForSigComboBoxItemStateChanged(null);
 				}
-				if ((mode == 0) || (mode == 2)) {
+				if ((mode == MODE_BOTH_CERT) || (mode == MODE_CERT_FOR_TS)) {
 					final DefaultComboBoxModel certForTSComboBoxModel = new DefaultComboBoxModel();
 					final KeyCertInfo[] icai = certificateManager
 							.getCertificatesForTS(true, null);
@@ -698,7 +698,7 @@ public class KeyCertDialog extends AbstractDialog implements KeyCertDialogMode {
 				certificateManager.getCertificatesForSig(true, null);
 				certificateManager.getCertificatesForTS(true, null);
 
-				if ((mode == 0) || (mode == 1)) {
+				if ((mode == MODE_BOTH_CERT) || (mode == MODE_CERT_FOR_SIG)) {
 					final DefaultComboBoxModel certForSigComboBoxModel = new DefaultComboBoxModel();
 					final KeyCertInfo[] allCertsForSig = certificateManager
 							.getCertificatesForSig(false, null);
@@ -715,7 +715,7 @@ public class KeyCertDialog extends AbstractDialog implements KeyCertDialogMode {
 						certForSigComboBoxItemStateChanged(null);
 					}
 				}
-				if ((mode == 0) || (mode == 2)) {
+				if ((mode == MODE_BOTH_CERT) || (mode == MODE_CERT_FOR_TS)) {
 					final DefaultComboBoxModel certForTSComboBoxModel = new DefaultComboBoxModel();
 					final KeyCertInfo[] allCertsForTS = certificateManager
 							.getCertificatesForTS(false, null);
@@ -870,7 +870,7 @@ public class KeyCertDialog extends AbstractDialog implements KeyCertDialogMode {
 		// Mode 0 needs both selections to pass, mode 1 only the signing one, and mode 2 only the
 		// time-stamp one.
 		switch (mode) {
-		case 0:
+		case MODE_BOTH_CERT:
 			// wybór listy akredytacji podpisu elektronicznego
 			ci = (KeyCertInfo) certForSigComboBox.getSelectedItem();	
 			enabled = certificateManager.isCorrectCertificateForSig(ci);
@@ -889,7 +889,7 @@ public class KeyCertDialog extends AbstractDialog implements KeyCertDialogMode {
 			}
 			break;
 
-		case 1:
+		case MODE_CERT_FOR_SIG:
 			// wybór listy akredytacji podpisu elektronicznego
 			ci = (KeyCertInfo) certForSigComboBox.getSelectedItem();	
 			enabled = certificateManager.isCorrectCertificateForSig(ci);
@@ -900,7 +900,7 @@ public class KeyCertDialog extends AbstractDialog implements KeyCertDialogMode {
 			}
 			break;
 
-		case 2:
+		case MODE_CERT_FOR_TS:
 			// wybór listy akredytacji podpisu czasu
 			ci = (KeyCertInfo) certForTSComboBox.getSelectedItem();		
 			enabled = certificateManager.isCorrectCertificateForTS(ci);

@@ -330,7 +330,7 @@ public class PINDialog extends AbstractDialog {
      */
     public void setLimitCount(int limit) {
         this.persistentPINCheckBox.setSelected(true);
-        this.limitMethodComboBox.setSelectedIndex(1);
+        this.limitMethodComboBox.setSelectedIndex(PM_COUNT_LIMIT);
         this.limitCountSpinner.setValue(new Integer(limit));
     }
 }
