@@ -160,16 +160,15 @@ public class LuxMed extends AbstractGUI {
         jPanel1 = new JPanel();
         labelTotalSummary = new JLabel();
 
-        // Passing 0 (WindowConstants.DO_NOTHING_ON_CLOSE) makes the title-bar close button do
+        // DO_NOTHING_ON_CLOSE makes the title-bar close button do
         // nothing by itself, so the dialog cannot be dismissed in the middle of a task unless code
         // hides it.
-        setDefaultCloseOperation(0);
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
 
         panelLogo.setBackground(new Color(255, 255, 255));
 
-        // 0 is SwingConstants.CENTER.
-        labelLogo.setHorizontalAlignment(0);
+        labelLogo.setHorizontalAlignment(JLabel.CENTER);
         // The GIF must be on the classpath at this path. Otherwise getResource returns null, the
         // ImageIcon constructor throws, and the dialog cannot be built.
         labelLogo.setIcon(new ImageIcon(getClass().getResource("/pl/com/galmelix/crypto/library/gui/resources/logoKIR.gif")));
@@ -285,10 +284,10 @@ public class LuxMed extends AbstractGUI {
 
         panelRealizedTask.setBorder(BorderFactory.createTitledBorder(" Realizowana czynność "));
 
-        // Placement 2 is SwingConstants.LEFT. The pane is disabled so clicking a tab does nothing.
+        // Tabs sit on the left. The pane is disabled so clicking a tab does nothing.
         // Since tabbedPane is private, the visible page changes only through setSelectedIndex in
         // onViewDocument, onSignDocument and onFinishJob.
-        tabbedPane.setTabPlacement(2);
+        tabbedPane.setTabPlacement(JTabbedPane.LEFT);
         tabbedPane.setEnabled(false);
 
         buttonOmmit.setText("Pomiń");
@@ -317,7 +316,7 @@ public class LuxMed extends AbstractGUI {
         // An empty title still draws the titled-border frame around the warning text.
         jPanel7.setBorder(BorderFactory.createTitledBorder(""));
 
-        infoLabel.setHorizontalAlignment(0);
+        infoLabel.setHorizontalAlignment(JLabel.CENTER);
         // This is the initial warning text. setInfoText replaces it and clearGUI blanks it.
         infoLabel.setText("<html><div align='center'><font color='blue'>Wybrałeś certyfikat niekwalifikowany, składasz bezpieczny podpis.</font>"
                 + "<br><font color='red'><b>Kontynuowanie operacji oznacza zgodę na złożenie bezpiecznego podpisu elektronicznego równoważnego pod względem prawnym podpisowi własnoręcznemu.</b></font>"
@@ -359,9 +358,9 @@ public class LuxMed extends AbstractGUI {
         tabbedPane.addTab("", jPanel6);
 
         labelActionDescription.setForeground(new Color(0, 0, 102));
-        labelActionDescription.setHorizontalAlignment(0);
-        // 1 is SwingConstants.TOP, so multi-line HTML descriptions start at the top of the label.
-        labelActionDescription.setVerticalAlignment(1);
+        labelActionDescription.setHorizontalAlignment(JLabel.CENTER);
+        // Multi-line HTML descriptions start at the top of the label.
+        labelActionDescription.setVerticalAlignment(JLabel.TOP);
 
         // In indeterminate mode the bar animates without showing a percentage. Nothing in this
         // dialog sets a progress value.
@@ -384,8 +383,7 @@ public class LuxMed extends AbstractGUI {
         tabbedPane.addTab("", jPanel8);
 
         labelSingleSummary.setBackground(new Color(255, 255, 255));
-        // 2 is SwingConstants.LEFT.
-        labelSingleSummary.setHorizontalAlignment(2);
+        labelSingleSummary.setHorizontalAlignment(JLabel.LEFT);
         labelSingleSummary.setText("jLabel3");
         labelSingleSummary.setOpaque(true);
         // The summary label sits inside a scroll pane so long HTML summaries can be scrolled
@@ -433,7 +431,7 @@ public class LuxMed extends AbstractGUI {
         tabbedPane.addTab("", jPanel9);
 
         labelTotalSummary.setBackground(new Color(255, 255, 255));
-        labelTotalSummary.setHorizontalAlignment(2);
+        labelTotalSummary.setHorizontalAlignment(JLabel.LEFT);
         labelTotalSummary.setText("jLabel1");
 
         GroupLayout jPanel1Layout = new GroupLayout(jPanel1);

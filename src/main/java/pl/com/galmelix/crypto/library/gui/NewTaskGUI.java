@@ -10,6 +10,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.List;
@@ -20,6 +21,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
@@ -164,14 +166,13 @@ public class NewTaskGUI extends AbstractGUI {
 	public NewTaskGUI(Dimension d) {
 		initComponents();
 		setRes2Component();
-		// Cursor 12 is the hand cursor, shown over the certificate icons, which open certificate
+		// The hand cursor is shown over the certificate icons, which open certificate
 		// details when clicked.
-		labelSigningCertIcon.setCursor(Cursor.getPredefinedCursor(12));
-		labelTSSCertIcon.setCursor(Cursor.getPredefinedCursor(12));
+		labelSigningCertIcon.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+		labelTSSCertIcon.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		JRootPane rpane = getRootPane();
-		// Condition 0x1 is WHEN_ANCESTOR_OF_FOCUSED_COMPONENT and key code 112 is F1, so F1 opens
-		// help from whichever control in the dialog has focus.
-		rpane.getInputMap(0x1).put(KeyStroke.getKeyStroke(112, 0), "F1");
+		// F1 opens help from whichever control in the dialog has focus.
+		rpane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), "F1");
 		rpane.getActionMap().put("F1", new AbstractGUI.HelpAction());
 		setModal(true);
 		setResizable(true);
@@ -287,11 +288,11 @@ public class NewTaskGUI extends AbstractGUI {
 		labelTSSCert = new JLabel();
 		selectCertificatesPanel = new JPanel();
 		selectCertsBtn = new JButton();
-		// 0 is DO_NOTHING_ON_CLOSE, so the window close button does not dismiss the dialog.
-		setDefaultCloseOperation(0);
+		// The window close button does not dismiss the dialog.
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		panelLogo.setBackground(new Color(255, 255, 255));
 		labelLogo.setBackground(new Color(255, 255, 255));
-		labelLogo.setHorizontalAlignment(0);
+		labelLogo.setHorizontalAlignment(JLabel.CENTER);
 		labelLogo.setIcon(new ImageIcon(getClass().getResource(
 				"/pl/com/galmelix/crypto/library/gui/resources/logoKIR.gif")));
 		// In this GroupLayout, 1 is LEADING, 2 TRAILING and 3 BASELINE. Sizes -1 and -2 mean
@@ -399,9 +400,9 @@ public class NewTaskGUI extends AbstractGUI {
 								.add(newPanelViewer, -1, 178, 32767)
 								.addContainerGap()));
 		panelRealizedTask.setBorder(BorderFactory.createTitledBorder(" Realizowana czynność "));
-		// Tabs sit on the left (2), have empty titles, and the pane is disabled, so pages change
+		// Tabs sit on the left, have empty titles, and the pane is disabled, so pages change
 		// only through setSelectedIndex in code.
-		tabbedPane.setTabPlacement(2);
+		tabbedPane.setTabPlacement(JTabbedPane.LEFT);
 		tabbedPane.setEnabled(false);
 		buttonOmmit.setText("Pomiń");
 		buttonOmmit.setMaximumSize(new Dimension(90, 23));
@@ -427,7 +428,7 @@ public class NewTaskGUI extends AbstractGUI {
 		});
 		jPanel7.setBackground(new Color(255, 255, 255));
 		jPanel7.setBorder(BorderFactory.createTitledBorder(""));
-		infoLabel.setHorizontalAlignment(0);
+		infoLabel.setHorizontalAlignment(JLabel.CENTER);
 		infoLabel
 				.setText("<html><div align='center'><font color='blue'>Wybrałeś certyfikat niekwalifikowany, składasz bezpieczny podpis.</font><br><font color='red'><b>Kontynuowanie operacji oznacza zgodę na złożenie bezpiecznego podpisu elektronicznego równoważnego pod względem prawnym podpisowi własnoręcznemu.</b></font></div></html>\n");
 		GroupLayout GL_jPanel7 = new GroupLayout(jPanel7);
@@ -473,8 +474,8 @@ public class NewTaskGUI extends AbstractGUI {
 		// those indices.
 		tabbedPane.addTab("", siginingverificationInfoPanel);
 		labelActionDescription.setForeground(new Color(0, 0, 102));
-		labelActionDescription.setHorizontalAlignment(0);
-		labelActionDescription.setVerticalAlignment(1);
+		labelActionDescription.setHorizontalAlignment(JLabel.CENTER);
+		labelActionDescription.setVerticalAlignment(JLabel.TOP);
 		// The bar shows activity only; nothing here sets a value on it.
 		progressBar1.setIndeterminate(true);
 		GroupLayout GL_progressPanel = new GroupLayout(progressPanel);
@@ -495,7 +496,7 @@ public class NewTaskGUI extends AbstractGUI {
 		tabbedPane.addTab("", progressPanel);
 		jScrollPane3.setBorder(BorderFactory.createTitledBorder(""));
 		labelSingleSummary.setBackground(new Color(255, 255, 255));
-		labelSingleSummary.setHorizontalAlignment(2);
+		labelSingleSummary.setHorizontalAlignment(JLabel.LEFT);
 		labelSingleSummary.setText("jLabel3");
 		labelSingleSummary.setOpaque(true);
 		jScrollPane3.setViewportView(labelSingleSummary);
@@ -545,7 +546,7 @@ public class NewTaskGUI extends AbstractGUI {
 												.add(buttonNext, -2, -1, -2))).addContainerGap()));
 		tabbedPane.addTab("", taskSummaryPanel);
 		labelTotalSummary.setBackground(new Color(255, 255, 255));
-		labelTotalSummary.setHorizontalAlignment(2);
+		labelTotalSummary.setHorizontalAlignment(JLabel.LEFT);
 		labelTotalSummary.setText("jLabel1");
 		GroupLayout GL_totalSummaryPanel = new GroupLayout(totalSummaryPanel);
 		totalSummaryPanel.setLayout(GL_totalSummaryPanel);
@@ -1026,7 +1027,7 @@ public class NewTaskGUI extends AbstractGUI {
 	public void clearGUI() {
 		enableSignAction(false);
 		enableOmitAction(false);
-		setInfoText("", 0);
+		setInfoText("", JLabel.CENTER);
 		setStepsCurrentFileName("");
 	}
 

@@ -53,9 +53,7 @@ public class SummaryDialog extends JDialog {
 		jScrollPane1 = new JScrollPane();
 		labelSummary = new JLabel();
 
-		// 2 is WindowConstants.DISPOSE_ON_CLOSE; the label alignments 2 and 1 below are
-		// SwingConstants.LEFT and TOP.
-		setDefaultCloseOperation(2);
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setTitle("Podsumowanie zada\u0144");
 		setModal(true);
 
@@ -73,9 +71,9 @@ public class SummaryDialog extends JDialog {
 		jScrollPane1.setOpaque(false);
 
 		labelSummary.setBackground(new Color(255, 255, 255));
-		labelSummary.setHorizontalAlignment(2);
+		labelSummary.setHorizontalAlignment(JLabel.LEFT);
 		labelSummary.setText("jLabel1");
-		labelSummary.setVerticalAlignment(1);
+		labelSummary.setVerticalAlignment(JLabel.TOP);
 		labelSummary.setOpaque(true);
 		jScrollPane1.setViewportView(labelSummary);
 
