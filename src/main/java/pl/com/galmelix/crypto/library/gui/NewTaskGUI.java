@@ -1079,7 +1079,7 @@ public class NewTaskGUI extends AbstractGUI {
 		// Does nothing before a StepsPanel is prepared, and only the first step is touched.
 		if (stepsPanel != null) {
 			stepsPanel.getOneStepPanels()[0].getLabelOneActionIcon()
-					.setIcon((Icon) null);
+					.setIcon(null);
 		}
 	}
 

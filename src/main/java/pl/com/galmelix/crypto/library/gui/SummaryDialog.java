@@ -117,8 +117,8 @@ public class SummaryDialog extends JDialog {
 		// 477 wide give x = 100 + 123/2 = 161 with integer division. A parent smaller than this
 		// dialog gives a position left of or above it.
 		setLocation(
-				(int) ((int)dialog.getLocation().getX()  + ((dialog.getWidth() - this.getWidth()) / 2)),
-				(int) ((int)dialog.getLocation().getY() + ((dialog.getHeight() - this.getHeight()) / 2)));
+				(int)dialog.getLocation().getX()  + ((dialog.getWidth() - this.getWidth()) / 2),
+				(int)dialog.getLocation().getY() + ((dialog.getHeight() - this.getHeight()) / 2));
 
 	}
 	

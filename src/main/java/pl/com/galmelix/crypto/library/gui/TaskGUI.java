@@ -424,7 +424,7 @@ public class TaskGUI extends AbstractGUI {
 	public void cleanStepsPanel() {
 		if (stepsPanel != null) {
 			for (OneStepPanel step : stepsPanel.getOneStepPanels()) {
-				step.getLabelOneActionIcon().setIcon((Icon) null);
+				step.getLabelOneActionIcon().setIcon(null);
 			}
 		}
 	}

@@ -44,7 +44,7 @@ public class JARViewer extends AbstractArchiveFileViewer{
     	} finally {
     		jRead.close();
     	}
-        return (ArchiveElement[]) list.toArray(new ArchiveElement[list.size()]);
+        return list.toArray(new ArchiveElement[list.size()]);
 	}
     
     protected String getAdditionalInfo(String fileName) throws Exception {
