@@ -269,11 +269,11 @@ public abstract class AbstractGUI extends JDialog  implements IAdapterActionList
 
 	 abstract public void addViewerPanel(JPanel jPanel);
 
-	 abstract public void prepareStepsForSigning(boolean singleFile, String text, String domain);
+	 abstract public void prepareStepsForSigning(boolean timeStamping, String taskDescription, String dataDescription);
 
-	 abstract public void prepareStepsForVerifying(boolean singleFile, String text, boolean isViewDoc, boolean skipSummary, String domain);
+	 abstract public void prepareStepsForVerifying(boolean timeStamping, String taskDescription, boolean dataExport, boolean verifyTimeStamp, String dataDescription);
 
-	 abstract public void prepareStepsForTimeStamping(String text, String domain);
+	 abstract public void prepareStepsForTimeStamping(String taskDescription, String dataDescription);
 
 	 abstract public void setStepsCurrentFileName(String fileName);
 

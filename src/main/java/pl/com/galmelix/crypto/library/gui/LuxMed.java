@@ -684,7 +684,7 @@ public class LuxMed extends AbstractGUI {
     }
 
     @Override
-    public void prepareTaskTree(TreePath treePath, Object docList) {
+    public void prepareTaskTree(TreePath treePath, Object userObject) {
         // Nop
     }
 
@@ -750,28 +750,28 @@ public class LuxMed extends AbstractGUI {
     }
 
     @Override
-    public void prepareStepsForVerifying(boolean verifyPath, String fileName, boolean verifySignature, boolean verifyTimestamp, String signatureName) {
+    public void prepareStepsForVerifying(boolean timeStamping, String taskDescription, boolean dataExport, boolean verifyTimeStamp, String dataDescription) {
         // Each prepare call replaces the previous StepsPanel with a new one. The first constructor
         // argument is false here and true in prepareStepsForSigning.
-        stepsPanel = new StepsPanel(false, verifyPath, verifySignature, verifyTimestamp);
-        setStepsCurrentFileName(fileName);
+        stepsPanel = new StepsPanel(false, timeStamping, dataExport, verifyTimeStamp);
+        setStepsCurrentFileName(taskDescription);
     }
 
     @Override
-    public void prepareStepsForSigning(boolean timestsmp, String fileName, String signatureName) {
-        stepsPanel = new StepsPanel(true, timestsmp, false, false);
+    public void prepareStepsForSigning(boolean timeStamping, String taskDescription, String dataDescription) {
+        stepsPanel = new StepsPanel(true, timeStamping, false, false);
         // signingCertificate must be set before this call, because getExtendedSubject is called on
         // it with no null check. Setting the caret to 0 keeps the start of the subject in view
         // when the text is longer than the field.
         basicInfoLabel.setText("Podmiot certyfikatu: " + signingCertificate.getExtendedSubject());
         basicInfoLabel.setCaretPosition(0);
-        setStepsCurrentFileName(fileName);
+        setStepsCurrentFileName(taskDescription);
     }
 
     @Override
-    public void prepareStepsForTimeStamping(String fileName, String signatureName) {
+    public void prepareStepsForTimeStamping(String taskDescription, String dataDescription) {
         stepsPanel = new StepsPanel(StepsPanel.TYPE_TIMESTAMPIG);
-        setStepsCurrentFileName(fileName);
+        setStepsCurrentFileName(taskDescription);
     }
 
     @Override

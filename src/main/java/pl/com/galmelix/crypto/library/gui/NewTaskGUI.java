@@ -946,9 +946,9 @@ public class NewTaskGUI extends AbstractGUI {
 	 * is advanced before display, so the first of three documents shows "1/3". Calling it twice
 	 * for one document advances the count twice.
 	 */
-	public void prepareStepsForSigning(boolean nonQualified, String signatureFileName,
+	public void prepareStepsForSigning(boolean timeStamping, String taskDescription,
 			String fName) {
-		stepsPanel = new StepsPanel(true, nonQualified, false, false);
+		stepsPanel = new StepsPanel(true, timeStamping, false, false);
 
 		String infoText = "";
 		{
@@ -973,9 +973,9 @@ public class NewTaskGUI extends AbstractGUI {
 	/**
 	 * Verification counterpart of prepareStepsForSigning, using the verifying counter and total.
 	 */
-	public void prepareStepsForVerifying(boolean includeStampsVerify, String signinCertificate,
-			boolean includeTSVerifyCertPath, boolean qualified, String fName) {
-		stepsPanel = new StepsPanel(false, includeStampsVerify, includeTSVerifyCertPath, qualified);
+	public void prepareStepsForVerifying(boolean timeStamping, String taskDescription,
+			boolean dataExport, boolean verifyTimeStamp, String fName) {
+		stepsPanel = new StepsPanel(false, timeStamping, dataExport, verifyTimeStamp);
 		String infoText = "";
 		{
 			int aktualnyZadanie = ++processedVerifyingTasksCount;
@@ -999,7 +999,7 @@ public class NewTaskGUI extends AbstractGUI {
 	 * Timestamping counterpart of prepareStepsForSigning, using the timestamping counter and
 	 * total.
 	 */
-	public void prepareStepsForTimeStamping(String signinCertificate, String fName) {
+	public void prepareStepsForTimeStamping(String taskDescription, String fName) {
 		stepsPanel = new StepsPanel(StepsPanel.TYPE_TIMESTAMPIG);
 		String infoText = "";
 		{

@@ -387,20 +387,20 @@ public class TaskGUI extends AbstractGUI {
 	 * Each prepare call starts a new task: a new StepsPanel replaces the shown one and the task's
 	 * counter advances ("1/3" for the first of three).
 	 */
-	public void prepareStepsForSigning(boolean nonQualified, String signatureFileName, String fName) {
-		showSteps(new StepsPanel(true, nonQualified, false, false),
+	public void prepareStepsForSigning(boolean timeStamping, String taskDescription, String fName) {
+		showSteps(new StepsPanel(true, timeStamping, false, false),
 				MessageManager.getMessage("SIGNING_DOCUMENT") + " " + (++processedSigningTasksCount) + "/" + totalSigningTasksCount,
 				fName);
 	}
 
-	public void prepareStepsForVerifying(boolean includeStampsVerify, String signinCertificate,
-			boolean includeTSVerifyCertPath, boolean qualified, String fName) {
-		showSteps(new StepsPanel(false, includeStampsVerify, includeTSVerifyCertPath, qualified),
+	public void prepareStepsForVerifying(boolean timeStamping, String taskDescription,
+			boolean dataExport, boolean verifyTimeStamp, String fName) {
+		showSteps(new StepsPanel(false, timeStamping, dataExport, verifyTimeStamp),
 				MessageManager.getMessage("VERIFYING_DOCUMENTU") + " " + (++processedVerifyingTasksCount) + "/" + totalVerifyingTasksCount,
 				fName);
 	}
 
-	public void prepareStepsForTimeStamping(String signinCertificate, String fName) {
+	public void prepareStepsForTimeStamping(String taskDescription, String fName) {
 		showSteps(new StepsPanel(StepsPanel.TYPE_TIMESTAMPIG),
 				MessageManager.getMessage("TIMESTAMPING_DOCUMENT") + " " + (++processedTimeStampingTasksCount) + "/" + totalTimeStampingTasksCount,
 				fName);
