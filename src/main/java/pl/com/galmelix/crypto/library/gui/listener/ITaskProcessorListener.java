@@ -30,9 +30,9 @@ public interface ITaskProcessorListener {
 
     public void closeWindow();
 
-    public void setDocumentLoaded(boolean isFile);
+    public void setDocumentLoaded(boolean documentLoaded);
 
     public void showDetails();
 
-    public void radioButtonPreviewAction(String errorType, InputData source, int position);
+    public void radioButtonPreviewAction(String fileName, InputData source, int previewMode);
 }
