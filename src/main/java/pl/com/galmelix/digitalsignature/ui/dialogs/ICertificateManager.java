@@ -18,20 +18,20 @@ public interface ICertificateManager {
      */
     boolean reloadCert() throws ProviderException, IOException, InvalidBERException;
 
-    KeyCertInfo[] getCertificatesForSig(boolean showRefreshButton, IPasswordHandler passwordHandler);
+    KeyCertInfo[] getCertificatesForSig(boolean correctCertificatesOnly, IPasswordHandler passwordHandler);
 
-    KeyCertInfo[] getCertificatesForTS(boolean showRefreshButton, IPasswordHandler passwordHandler);
+    KeyCertInfo[] getCertificatesForTS(boolean correctCertificatesOnly, IPasswordHandler passwordHandler);
 
     /**
      * The desktop application's form: the flag selects only the certificates that pass the
      * manager's rules. Without a password handler it is the two-argument form.
      */
-    default KeyCertInfo[] getCertificatesForSig(boolean qualified) {
-        return getCertificatesForSig(qualified, null);
+    default KeyCertInfo[] getCertificatesForSig(boolean correctCertificatesOnly) {
+        return getCertificatesForSig(correctCertificatesOnly, null);
     }
 
-    default KeyCertInfo[] getCertificatesForTS(boolean qualified) {
-        return getCertificatesForTS(qualified, null);
+    default KeyCertInfo[] getCertificatesForTS(boolean correctCertificatesOnly) {
+        return getCertificatesForTS(correctCertificatesOnly, null);
     }
 
     boolean isCorrectCertificateForSig(KeyCertInfo info);
