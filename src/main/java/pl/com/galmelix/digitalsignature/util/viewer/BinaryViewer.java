@@ -67,8 +67,8 @@ public class BinaryViewer extends AbstractViewer {
 	
 	 
 	@Override
-	public void openDocument(byte[] image, String fName) throws Exception {
-        showText(image);
+	public void openDocument(byte[] content, String fName) throws Exception {
+        showText(content);
 	}
 	 
 	 protected void showText(final byte[] content) throws Exception {

@@ -35,8 +35,8 @@ public class XMLViewer extends AbstractViewer {
 	private XMLListModel listModel;
 	private JList        xmlList;
 	
-	public XMLViewer(boolean showToolBar) {
-		super(showToolBar);
+	public XMLViewer(boolean smallMode) {
+		super(smallMode);
 		this.listModel = null;
 		
 		initComponents();
@@ -189,16 +189,16 @@ public class XMLViewer extends AbstractViewer {
 				builder.addText(element, TEXT_BLUE);
 			}
 			else {		
-				String tag1 = null;
+				String begin = null;
 				String tag  = null;
 				String end  = null;
 
 				// Obcinam element do <, oraz do tego, co jest za nim
 				if (element.startsWith("</")) {
-					tag1 = "</";
+					begin = "</";
 					tag  = element.substring(2);
 				} else {
-					tag1 = "<";
+					begin = "<";
 					tag  = element.substring(1);
 				}
 	
@@ -211,7 +211,7 @@ public class XMLViewer extends AbstractViewer {
 					tag = tag.substring(0, tag.length()-1);
 				}
 	
-				builder.addText(tag1, TEXT_BLUE);
+				builder.addText(begin, TEXT_BLUE);
 				// Only a space after at least one character counts as the end of the tag name.
 				int start = tag.indexOf(" ");
 	

@@ -11,8 +11,8 @@ public class ZIPViewer extends AbstractArchiveFileViewer {
 	
 	private static final long serialVersionUID = 1L;
 
-	public ZIPViewer(boolean showToolBar) {
-		super(showToolBar);
+	public ZIPViewer(boolean smallMode) {
+		super(smallMode);
 	}
 
 	/**

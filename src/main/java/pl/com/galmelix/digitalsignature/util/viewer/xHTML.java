@@ -20,8 +20,8 @@ public class xHTML extends AbstractViewer {
 	private       File        tempFile;
 	private       String      tempPath;
 	
-	public xHTML(boolean showToolbar) {
-		super(showToolbar);
+	public xHTML(boolean smallMode) {
+		super(smallMode);
 		
 		this.webBrowser = new JWebBrowser(new NSOption[0]);
 		this.tempFile   = null;

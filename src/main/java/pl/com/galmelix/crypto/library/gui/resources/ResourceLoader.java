@@ -17,12 +17,12 @@ public class ResourceLoader {
      */
     public static byte[] readIcon(String path) {
         try (InputStream in = ResourceLoader.class.getResourceAsStream(path)) {
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int b;
             while ((b = in.read()) != -1) {
-                bais.write(b);
+                baos.write(b);
             }
-            return bais.toByteArray();
+            return baos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -34,12 +34,12 @@ public class ResourceLoader {
      */
     public static byte[] readIconNetBeans(String path) {
         try (InputStream in = ResourceLoader.class.getResourceAsStream(path)) {
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int b;
             while ((b = in.read()) != -1) {
-                bais.write(b);
+                baos.write(b);
             }
-            return bais.toByteArray();
+            return baos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,12 +66,12 @@ public class ResourceLoader {
                 in = ResourceLoader.class.getResourceAsStream("icon-file16.gif");
             }
             try (InputStream res = in) {
-                ByteArrayOutputStream bais = new ByteArrayOutputStream();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 int b;
                 while ((b = res.read()) != -1) {
-                    bais.write(b);
+                    baos.write(b);
                 }
-                byte[] imgData = bais.toByteArray();
+                byte[] imgData = baos.toByteArray();
                 return new ImageIcon(imgData);
             }
         } catch (Exception e) {
