@@ -831,19 +831,19 @@ public class LuxMed extends AbstractGUI {
                         } else {
                             // A single leading slash is dropped from the path, so "/docs/a.xml" is
                             // shown as "docs/a.xml".
-                            String bold_label = wrapper.getSignatureFile().getPath();
-                            if (bold_label.startsWith("/")) bold_label = bold_label.substring(1,
-                                    bold_label.length());
-                            summary += "Weryfikacja podpisu pod dokumentem<BR>" + bold_label;
+                            String filePath = wrapper.getSignatureFile().getPath();
+                            if (filePath.startsWith("/")) filePath = filePath.substring(1,
+                                    filePath.length());
+                            summary += "Weryfikacja podpisu pod dokumentem<BR>" + filePath;
                         }
                     } else if (id == StepsPanel.ID_TIMESTAMPING) {
                         if (wrapper.getSignatureBuffer() != null) {
                             summary += "Znakowanie czasem podpisu z bufora danych";
                         } else {
-                            String bold_label = wrapper.getSignatureFile().getPath();
-                            if (bold_label.startsWith("/")) bold_label = bold_label.substring(1,
-                                    bold_label.length());
-                            summary += "Znakowanie czasem podpisu pod dokumentem" + "<BR>" + bold_label;
+                            String filePath = wrapper.getSignatureFile().getPath();
+                            if (filePath.startsWith("/")) filePath = filePath.substring(1,
+                                    filePath.length());
+                            summary += "Znakowanie czasem podpisu pod dokumentem" + "<BR>" + filePath;
                         }
                     } else if (id == StepsPanel.ID_VERIFYINGTIMESTAMP) {
                         summary += "Weryfikacja znacznika czasu: " + CommonUtils.convertDateToLocalString(wrapper.getTimeStampTime());
