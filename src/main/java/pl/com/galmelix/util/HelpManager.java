@@ -31,7 +31,7 @@ public class HelpManager {
 	/**
 	 * Replaced in loadHelpTOC with the default country current at that time.
 	 */
-	private String languageCode = Locale.getDefault().getCountry(); 
+	private String countryCode = Locale.getDefault().getCountry(); 
 	
 	/**
 	 * Konstruktor klasy
@@ -94,9 +94,9 @@ public class HelpManager {
 			HelpTOCAnalizer analizer = new HelpTOCAnalizer(this);
 			// The country, not the language, picks the folder. E.g. locale pl_PL reads
 			// pl/com/galmelix/help/pl/help-toc.xml.
-			languageCode = Locale.getDefault().getCountry();
+			countryCode = Locale.getDefault().getCountry();
 			String url = "pl/com/galmelix/help/" 
-						+ languageCode.toLowerCase() 
+						+ countryCode.toLowerCase() 
 						+ "/help-toc.xml";
 			// A missing file yields null bytes, which fails here and is only logged.
 			parser.parse(new ByteArrayInputStream(ResourceHelper

@@ -32,10 +32,10 @@ public class ResourceHelper {
 	public static URL getHelpURL(String name) {
 		// The lower-cased country picks the folder, e.g. country PL gives pl/com/galmelix/help/pl/name.
 		// Returns null when no such resource exists.
-		String language = Locale.getDefault().getCountry();  
+		String country = Locale.getDefault().getCountry();  
 
 		return ResourceHelper.class.getClassLoader().getResource(
-				"pl/com/galmelix/help/" + language.toLowerCase() + "/" + name);
+				"pl/com/galmelix/help/" + country.toLowerCase() + "/" + name);
 	}
 
 	/**
