@@ -58,12 +58,12 @@ public class ResourceHelper {
 	 */
 	public static byte[] getResourceByPath(String path) {
 		// Null is returned if reading throws, because all exceptions are swallowed.
-		byte[] application = null;
+		byte[] content = null;
 		InputStream inputStream = null;
 		try {
 			inputStream = ResourceHelper.class.getClassLoader()
 					.getResourceAsStream(path);
-			application = FileUtil.loadFile(inputStream);
+			content = FileUtil.loadFile(inputStream);
 		} catch (Exception ex) {
 		} finally {
 			// The stream is closed whatever happened, and close errors are ignored.
@@ -74,7 +74,7 @@ public class ResourceHelper {
 				}
 			}
 		}
-		return application;
+		return content;
 	}
 
 	/**
