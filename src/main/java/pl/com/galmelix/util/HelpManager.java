@@ -180,7 +180,7 @@ public class HelpManager {
 			}
 		}
 
-		public void characters(char[] ch, int start, int end)
+		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 		}
 
@@ -192,7 +192,7 @@ public class HelpManager {
 			}
 		}
 
-		public void ignorableWhitespace(char[] ch, int start, int end)
+		public void ignorableWhitespace(char[] ch, int start, int length)
 				throws SAXException {
 		}
 
@@ -269,7 +269,7 @@ public class HelpManager {
 			}
 		}
 
-		public void characters(char[] ch, int start, int end)
+		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 		}
 
@@ -277,7 +277,7 @@ public class HelpManager {
 				throws SAXException {
 		}
 
-		public void ignorableWhitespace(char[] ch, int start, int end)
+		public void ignorableWhitespace(char[] ch, int start, int length)
 				throws SAXException {
 		}
 
