@@ -8,6 +8,6 @@ import pl.com.galmelix.crypto.provider.PasswordException;
  * Password Handler interface.
  */
 public interface IPasswordHandler {
-    public void getPassword(KeyCertInfo object, PasswordContainer passwordContainer, boolean bool) throws PasswordException;
+    public void getPassword(KeyCertInfo keyCertInfo, PasswordContainer passwordContainer, boolean errorPassword) throws PasswordException;
 
 }

@@ -10,7 +10,7 @@ import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
 
 public interface IPrivateProvider {
-    public byte[] signData(byte[] data, KeyCertInfo object) throws ProviderException, PasswordException;
+    public byte[] signData(byte[] data, KeyCertInfo kci) throws ProviderException, PasswordException;
     public void logIn(KeyCertInfo kci) throws ProviderException, PasswordException;
     public void logOut(KeyCertInfo kci) throws ProviderException;
     public KeyCertInfo[] getKeyCertList();

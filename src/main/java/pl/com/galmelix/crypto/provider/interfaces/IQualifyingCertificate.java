@@ -5,6 +5,6 @@ import org.mozilla.jss.asn1.InvalidBERException;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 
 public interface IQualifyingCertificate {
-    public boolean isQualifyingCertificicate(KeyCertInfo object) throws InvalidBERException, NoSuchFieldException;
+    public boolean isQualifyingCertificicate(KeyCertInfo keyCertInfo) throws InvalidBERException, NoSuchFieldException;
 
 }
