@@ -138,18 +138,18 @@ public class MultiSignProvider implements IPrivateProvider
 		
 		try
 		{
-			CK_ATTRIBUTE[] certificate_Template = new CK_ATTRIBUTE[3];
-			certificate_Template[0] = new CK_ATTRIBUTE();
-			certificate_Template[0].type = PKCS11Constants.CKA_CLASS;
-			certificate_Template[0].pValue = new Long(PKCS11Constants.CKO_PRIVATE_KEY);
-			certificate_Template[1] = new CK_ATTRIBUTE();
-			certificate_Template[1].type = PKCS11Constants.CKA_SIGN;
-			certificate_Template[1].pValue = new Boolean(true);
-			certificate_Template[2] = new CK_ATTRIBUTE();
-			certificate_Template[2].type = PKCS11Constants.CKA_ID;
-			certificate_Template[2].pValue = selectedKey.getCertID();
+			CK_ATTRIBUTE[] privateKey_Template = new CK_ATTRIBUTE[3];
+			privateKey_Template[0] = new CK_ATTRIBUTE();
+			privateKey_Template[0].type = PKCS11Constants.CKA_CLASS;
+			privateKey_Template[0].pValue = new Long(PKCS11Constants.CKO_PRIVATE_KEY);
+			privateKey_Template[1] = new CK_ATTRIBUTE();
+			privateKey_Template[1].type = PKCS11Constants.CKA_SIGN;
+			privateKey_Template[1].pValue = new Boolean(true);
+			privateKey_Template[2] = new CK_ATTRIBUTE();
+			privateKey_Template[2].type = PKCS11Constants.CKA_ID;
+			privateKey_Template[2].pValue = selectedKey.getCertID();
 
-			p11Wrapper.C_FindObjectsInit(selectedKey.getSession(), certificate_Template);
+			p11Wrapper.C_FindObjectsInit(selectedKey.getSession(), privateKey_Template);
 		 
 			long[] privateKeyArray = p11Wrapper.C_FindObjects(selectedKey.getSession(), 100);
 			
