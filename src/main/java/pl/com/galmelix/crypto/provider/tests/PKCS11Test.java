@@ -20,9 +20,9 @@ public class PKCS11Test {
         attributeTemplateList[1].type = PKCS11Constants.CKA_SIGN;
         attributeTemplateList[1].pValue = new Boolean(true);
 
-        (p11Wrapper).C_FindObjectsInit(session, attributeTemplateList);
+        p11Wrapper.C_FindObjectsInit(session, attributeTemplateList);
 
-        long[] availableSignatureKeys = (p11Wrapper).C_FindObjects(session, 100);
+        long[] availableSignatureKeys = p11Wrapper.C_FindObjects(session, 100);
 
         if (availableSignatureKeys == null) {
             p11Wrapper.C_FindObjectsFinal(session);
