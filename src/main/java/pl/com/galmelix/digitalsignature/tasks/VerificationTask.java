@@ -66,7 +66,7 @@ public class VerificationTask extends AbstractTask {
 
     public VerificationTaskObject[] getObjectArray() {
         // Returns a new array, so changes to the array do not touch objectList.
-        return (VerificationTaskObject[]) (VerificationTaskObject[]) this.objectList.toArray(new VerificationTaskObject[this.objectList.size()]);
+        return (VerificationTaskObject[]) this.objectList.toArray(new VerificationTaskObject[this.objectList.size()]);
     }
 
     public void removeAllObjects() {

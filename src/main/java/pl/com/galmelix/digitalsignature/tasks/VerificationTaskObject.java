@@ -81,7 +81,7 @@ public class VerificationTaskObject implements Serializable {
             addObjectSignatures(result, objectSignature, onlySelected);
         }
 
-        return (VerificationTaskObjectSignature[]) (VerificationTaskObjectSignature[]) result.toArray(new VerificationTaskObjectSignature[result.size()]);
+        return (VerificationTaskObjectSignature[]) result.toArray(new VerificationTaskObjectSignature[result.size()]);
     }
 
     /**

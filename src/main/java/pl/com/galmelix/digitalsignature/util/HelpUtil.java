@@ -31,7 +31,7 @@ public class HelpUtil {
      */
     public static void showHelp(String id) {
         ConsoleTopComponent.getDefault().write("HELP ID : "+ id);
-        Help help = (Help) Lookup.getDefault().lookup(Help.class);
+        Help help = Lookup.getDefault().lookup(Help.class);
         help.showHelp(new HelpCtx(id));
     }
 

@@ -734,8 +734,8 @@ public class SignatureDataPanel extends AbstractTaskAssistantPanel {
             ResourceIdentifier sourceFolder = null;
             ResourceIdentifier targetFolder = null;
             for (int i = 0; i < dataTableModel.getRowCount(); i++) {
-                ResourceIdentifier source = (ResourceIdentifier)dataTableModel.getElement(i, 0);
-                ResourceIdentifier target = (ResourceIdentifier)dataTableModel.getElement(i, 1);
+                ResourceIdentifier source = dataTableModel.getElement(i, 0);
+                ResourceIdentifier target = dataTableModel.getElement(i, 1);
                 // blad polega na tym, ze roznice w strukturze nie sa brane pod uwage, np. jeden plik w katalogu
                 // a drugi w podkatalogu.
                 if (source.isDirectory()) {

@@ -368,7 +368,7 @@ public class VerificationDataPanel extends AbstractTaskAssistantPanel {
         VerificationTaskObject[] objectList = taskWrapper.getObjectArray();
         for (int i = 0; i < objectList.length; i++) {
 
-            VerificationTaskObject taskObject = (VerificationTaskObject) objectList[i];
+            VerificationTaskObject taskObject = objectList[i];
             dataTableModel.addElement(taskObject.getObject());
         }
     }
@@ -407,7 +407,7 @@ public class VerificationDataPanel extends AbstractTaskAssistantPanel {
         // for signatures.
         VerificationTaskObject[] objectList = taskWrapper.getObjectArray();
         for (int i = 0; i < objectList.length; i++) {
-            VerificationTaskObject taskObject = (VerificationTaskObject) objectList[i];
+            VerificationTaskObject taskObject = objectList[i];
 
             try {
                 // The signature tree is read with the local store, then converted using the task

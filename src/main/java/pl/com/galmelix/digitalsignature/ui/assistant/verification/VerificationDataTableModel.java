@@ -113,11 +113,11 @@ public class VerificationDataTableModel extends AbstractFileTableModel {
 
     public Object getValueAt(int rowIndex, int columnIndex) {
         JComponent result = null;
-        ResourceIdentifier ri = (ResourceIdentifier) getElement(rowIndex, columnIndex);
+        ResourceIdentifier ri = getElement(rowIndex, columnIndex);
         if (ri.isDirectory()) {
-            result = getFolderLabel(((ResourceIdentifier) ri));
+            result = getFolderLabel(ri);
         } else {
-            result = getFileLabel(((ResourceIdentifier) ri));
+            result = getFileLabel(ri);
         }
         return result;
     }

@@ -80,7 +80,7 @@ public class SignatureTaskExecutor extends AbstractTaskExecutor {
 				logger.log(Level.SEVERE, "Problem z oknem wyboru certyfikatów.", e);
 				return true;
 			}
-      KeyCertDialog keyCertDialog = (KeyCertDialog) keyCertDialogRunner.getDialog(); 
+      KeyCertDialog keyCertDialog = keyCertDialogRunner.getDialog(); 
   		// With neither certificate chosen, the task ends without signing.
   		if (keyCertDialog.getCertForSig() == null && keyCertDialog.getCertForTS() == null) {
 				return true;
