@@ -401,8 +401,7 @@ public class SignatureTask extends AbstractTask {
      */
     public DefaultMutableTreeNode toTreeNode() {
         // The node has no children. Objects are not added as child nodes.
-        DefaultMutableTreeNode taskNode = new DefaultMutableTreeNode( this );
-        return taskNode;
+        return new DefaultMutableTreeNode( this );
     }
 
     /**

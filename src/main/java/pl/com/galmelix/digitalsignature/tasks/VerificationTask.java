@@ -216,9 +216,7 @@ public class VerificationTask extends AbstractTask {
 
     @Override
     public DefaultMutableTreeNode toTreeNode() {
-        DefaultMutableTreeNode taskNode = new DefaultMutableTreeNode(this);
-
-        return taskNode;
+        return new DefaultMutableTreeNode(this);
     }
 
     @Override

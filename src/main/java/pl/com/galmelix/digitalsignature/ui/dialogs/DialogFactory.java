@@ -56,9 +56,7 @@ public class DialogFactory {
         String ok = ResourceManager.getString("button.ok");
         String cancel = ResourceManager.getString("button.cancel");
         
-        PINDialog dialog = new PINDialog(WindowManager.getDefault().getMainWindow(), true, title, ok, cancel, certInfo, pinError);
-        
-        return dialog;
+        return new PINDialog(WindowManager.getDefault().getMainWindow(), true, title, ok, cancel, certInfo, pinError);
     }
     
     public static PINDialogRunner getPINDialogRunner(KeyCertInfo certInfo, boolean pinError){

@@ -96,9 +96,7 @@ public class TaskInfoModelHelper {
 	 */
 	public static JLabel getElementLabel(String element, Icon icon) {
 
-		JLabel result = new JLabel(element, icon, JLabel.LEFT);
-
-		return result;
+		return new JLabel(element, icon, JLabel.LEFT);
 	}
 
 	/**
