@@ -24,7 +24,7 @@ public final class ImportTaskListAction extends CallableSystemAction {
   public void performAction() {
     try{
       // Same dialog key as the export action.
-      OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(1, "TaskList.import-export", null);
+      OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(OpenFileDialog.MODE_SINGLE_SELECTION, "TaskList.import-export", null);
       dialog.setVisible(true);
       File f = dialog.getSelectedFile();
       if(f != null){

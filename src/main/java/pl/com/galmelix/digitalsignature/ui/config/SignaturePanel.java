@@ -157,7 +157,7 @@ public class SignaturePanel extends AbstractConfigPanel {
     private void limitationComboBoxItemStateChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_limitationComboBoxItemStateChanged
         // This runs for both the deselected and the selected event of one change and never reads
         // evt. Running twice or being called with null is therefore harmless.
-        if (limitationComboBox.getSelectedIndex() == 3) {
+        if (limitationComboBox.getSelectedIndex() == SignatureProperties.ADVISABLE_CERT) {
             selectButton.setEnabled(true);
         } else {
             selectButton.setEnabled(false);
@@ -169,7 +169,7 @@ public class SignaturePanel extends AbstractConfigPanel {
         try {
             // Any exception here, including one from creating the wrapper, leads to the same log
             // entry and message dialog, and the current certificate stays as it was.
-            KeyCertDialog keyCertDialog = DialogFactory.getKeyCertDialog(1, new CertificateManager(false));
+            KeyCertDialog keyCertDialog = DialogFactory.getKeyCertDialog(KeyCertDialog.MODE_CERT_FOR_SIG, new CertificateManager(false));
             keyCertDialog.setVisible(true);
             KeyCertInfo certInfo = keyCertDialog.getCertForSig();
             // A null result from the dialog keeps the previously chosen certificate.
@@ -211,7 +211,7 @@ public class SignaturePanel extends AbstractConfigPanel {
             // listener, which clears the certificate, so setting the certificate first would lose
             // it.
             limitationComboBox.setSelectedIndex(prop.getLimitationType());
-            if (prop.getLimitationType() == 3) {
+            if (prop.getLimitationType() == SignatureProperties.ADVISABLE_CERT) {
                 setCertificate(prop.getCertificate());
             } else {
                 setCertificate(null);

@@ -91,7 +91,7 @@ public class TimeStampingPanel extends AbstractConfigPanel {
             limitationComboBox.setSelectedIndex(prop.getLimitationType());
             urlTextField.setEnabled(true);
             policyTextField.setEditable(true);
-            if (prop.getLimitationType() == 3) {
+            if (prop.getLimitationType() == TimeStampingProperties.ADVISABLE_CERT) {
                 setCertificate(prop.getCertificate());
             } else {
                 setCertificate(null);
@@ -237,7 +237,7 @@ public class TimeStampingPanel extends AbstractConfigPanel {
     private void limitationComboBoxItemStateChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_limitationComboBoxItemStateChanged
         // This runs for both the deselected and the selected event of one change and never reads
         // evt. Running twice or being called with null is therefore harmless.
-        if (limitationComboBox.getSelectedIndex() == 3) {
+        if (limitationComboBox.getSelectedIndex() == TimeStampingProperties.ADVISABLE_CERT) {
             selectButton.setEnabled(limitationComboBox.isEnabled());
         } else {
             selectButton.setEnabled(false);
@@ -249,7 +249,7 @@ public class TimeStampingPanel extends AbstractConfigPanel {
         try {
             // Any exception here, including one from creating the wrapper, leads to the same log
             // entry and message dialog, and the current certificate stays as it was.
-            KeyCertDialog keyCertDialog = DialogFactory.getKeyCertDialog(2, new CertificateManager(false));
+            KeyCertDialog keyCertDialog = DialogFactory.getKeyCertDialog(KeyCertDialog.MODE_CERT_FOR_TS, new CertificateManager(false));
             keyCertDialog.setVisible(true);
             KeyCertInfo certInfo = keyCertDialog.getCertForTS();
             // A null result from the dialog keeps the previously chosen certificate.

@@ -73,7 +73,7 @@ public class DialogFactory {
 
     public static DateTimeDialog getDateTimeDialog(Date date){
         Frame frame = WindowManager.getDefault().getMainWindow();
-        DateTimeDialog dialog = new DateTimeDialog(frame, true, 0, date);
+        DateTimeDialog dialog = new DateTimeDialog(frame, true, DateTimeDialog.MODE_DATE_TIME, date);
         // Positions the dialog relative to the main window, as the other dialogs do in their own
         // constructors.
         dialog.setLocationByFrame(frame);

@@ -408,7 +408,7 @@ public class SignatureDataPanel extends AbstractTaskAssistantPanel {
         DataType dataType = (DataType)dataTypeComboBox.getSelectedItem();
         if (dataType.equals(DataType.FILES)) {
             OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(
-                    2, "assistant.dataPanel", null);
+                    OpenFileDialog.MODE_MULTIPLE_SELECTION, "assistant.dataPanel", null);
             dialog.setVisible(true);
             File[] file = dialog.getSelectedFiles();
             if (file != null && file.length > 0) {
@@ -475,7 +475,7 @@ public class SignatureDataPanel extends AbstractTaskAssistantPanel {
         }
         else if (dataType.equals(DataType.PKCS7_FILE)) {
             OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(
-                    2, "assistant.dataPanel", null);
+                    OpenFileDialog.MODE_MULTIPLE_SELECTION, "assistant.dataPanel", null);
             dialog.setFileFilter(new PKCS7FileFilter(), "Podpisy PKCS#7");
             dialog.setVisible(true);
             File[] file = dialog.getSelectedFiles();
@@ -509,7 +509,7 @@ public class SignatureDataPanel extends AbstractTaskAssistantPanel {
                             decisionDialog.setVisible(true);
                             if (decisionDialog.isAccept()) {
                                 OpenFileDialog dataFileDialog = FileDialogFactory.getOpenFileDialog(
-                                    1, "assistant.dataPanel", null);
+                                    OpenFileDialog.MODE_SINGLE_SELECTION, "assistant.dataPanel", null);
                                 dataFileDialog.setVisible(true);
                                 File dataFile = dataFileDialog.getSelectedFile();
                                 if (dataFile != null) {

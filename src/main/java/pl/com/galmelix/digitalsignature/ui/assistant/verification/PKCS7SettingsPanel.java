@@ -334,7 +334,7 @@ public class PKCS7SettingsPanel extends AbstractSettingsPanel {
 	private void dataForSigButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_dataForSigButtonActionPerformed
 		OpenFileDialog dialog = 
 			FileDialogFactory.getOpenFileDialog(
-				1, "assistant.dataPanel", null);
+				OpenFileDialog.MODE_SINGLE_SELECTION, "assistant.dataPanel", null);
 		
 		dialog.setVisible(true);
 		

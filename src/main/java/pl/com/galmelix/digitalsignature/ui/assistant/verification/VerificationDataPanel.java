@@ -245,7 +245,7 @@ public class VerificationDataPanel extends AbstractTaskAssistantPanel {
 
         DataType dataType = (DataType) dataTypeComboBox.getSelectedItem();
         if (dataType.equals(DataType.FILES)) {
-            OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(2, "assistant.dataPanel",
+            OpenFileDialog dialog = FileDialogFactory.getOpenFileDialog(OpenFileDialog.MODE_MULTIPLE_SELECTION, "assistant.dataPanel",
                     null);
             dialog.setVisible(true);
             File[] file = dialog.getSelectedFiles();

@@ -61,9 +61,9 @@ public class SignatureTaskExecutor extends AbstractTaskExecutor {
         		signatureType.equals(SignatureType.XAdES_T) ||
 						signatureType.equals(SignatureType.XAdES_C)
         ) {
-        	keyCertDialogRunner = DialogFactory.getKeyCertDialogRunner(0, new CertificateManager(true));
+        	keyCertDialogRunner = DialogFactory.getKeyCertDialogRunner(KeyCertDialog.MODE_BOTH_CERT, new CertificateManager(true));
         } else {
-        	keyCertDialogRunner = DialogFactory.getKeyCertDialogRunner(1, new CertificateManager(true));
+        	keyCertDialogRunner = DialogFactory.getKeyCertDialogRunner(KeyCertDialog.MODE_CERT_FOR_SIG, new CertificateManager(true));
         }
       } catch (Exception e) {
       	logger.log(Level.SEVERE, "Brak zainstalowanej kryptografii.", e);

@@ -52,7 +52,7 @@ public class VerificationTaskExecutor extends AbstractTaskExecutor
                 try {
                     // dialog type 2: certificate selection for time stamping
                     keyCertDialogRunner = DialogFactory.getKeyCertDialogRunner(
-                        2, new CertificateManager(true));
+                        KeyCertDialog.MODE_CERT_FOR_TS, new CertificateManager(true));
                 }
                 catch (Exception ex) {
                     logger.log(Level.SEVERE,"Brak zainstalowanej kryptografii.", ex);
