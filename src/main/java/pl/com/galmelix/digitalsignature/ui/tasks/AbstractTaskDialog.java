@@ -123,13 +123,13 @@ public abstract class AbstractTaskDialog extends AbstractPropertiesDialog {
                     // getLimitCount minutes from now, so 15 means valid until now plus 15 minutes.
                     // Method 2 keeps it for 10 years. Any other value allows a single use.
                     switch (dialog.getLimitMethod()) {
-                        case 1:
+                        case PINDialog.PM_COUNT_LIMIT:
                             passwordContainer.setPasswordValidity(
                                     keyCertInfo,
                                     dialog.getPIN(),
                                     dialog.getLimitCount());
                             break;
-                        case 0:
+                        case PINDialog.PM_TIME_LIMIT:
                             GregorianCalendar calendar = new GregorianCalendar();
                             calendar.add(GregorianCalendar.MINUTE, dialog.getLimitCount());
                             passwordContainer.setPasswordValidity(
@@ -137,7 +137,7 @@ public abstract class AbstractTaskDialog extends AbstractPropertiesDialog {
                                     dialog.getPIN(),
                                     calendar.getTime());
                             break;
-                        case 2:
+                        case PINDialog.PM_NO_LIMITS:
                             calendar = new GregorianCalendar();
                             calendar.add(GregorianCalendar.YEAR, 10);
                             passwordContainer.setPasswordValidity(

@@ -258,9 +258,9 @@ public class SaveFileDialog extends AbstractFileDialog {
             return;
         }
         if (f.exists()) {
-            OverrideDialog overrideDialog = BasicDialogFactory.getOverrideDialog(f.getName(), 1);
+            OverrideDialog overrideDialog = BasicDialogFactory.getOverrideDialog(f.getName(), OverrideDialog.MODE_BASIC);
             overrideDialog.setVisible(true);
-            if (overrideDialog.getResult() == 1) {
+            if (overrideDialog.getResult() == OverrideDialog.R_YES) {
                 this.dispose();
             }
         } else {

@@ -41,6 +41,7 @@ import pl.com.galmelix.digitalsignature.tasks.SignatureTaskObject;
 import pl.com.galmelix.digitalsignature.ui.dialogs.DecisionDialog;
 import pl.com.galmelix.digitalsignature.ui.dialogs.DialogFactory;
 import pl.com.galmelix.digitalsignature.ui.dialogs.basic.BasicDialogRunnerFactory;
+import pl.com.galmelix.digitalsignature.ui.dialogs.basic.OverrideDialog;
 import pl.com.galmelix.digitalsignature.ui.dialogs.basic.OverrideDialogRunner;
 import pl.com.galmelix.digitalsignature.ui.dialogs.file.FileDialogRunnerFactory;
 import pl.com.galmelix.digitalsignature.ui.dialogs.file.SaveFileDialogRunner;
@@ -1353,7 +1354,7 @@ public class SignatureTaskDialog extends AbstractTaskDialog
                 {
                     // The override question receives the target's file name. The runner's dialog
                     // holds the result after invokeAndWait returns.
-                    OverrideDialogRunner dialogRunner = BasicDialogRunnerFactory.getOverrideDialogRunner(fileTarget.getName(), 2);
+                    OverrideDialogRunner dialogRunner = BasicDialogRunnerFactory.getOverrideDialogRunner(fileTarget.getName(), OverrideDialog.MODE_EXPANDED);
                     try
 					{
 						SwingUtilities.invokeAndWait(dialogRunner);
@@ -1367,18 +1368,18 @@ public class SignatureTaskDialog extends AbstractTaskDialog
                     int result = dialogRunner.getDialog().getResult();
                     // Any result other than 2, 3 or 4 leaves the target unchanged, so the existing
                     // file is overwritten for this object only. The answer is not remembered.
-                    if (result == 2)
+                    if (result == OverrideDialog.R_YES_TO_ALL)
                     {
                         overrideYesToAll = true;
                     }
-                    else if (result == 4)
+                    else if (result == OverrideDialog.R_NO_TO_ALL)
                     {
                         overrideNoToAll = true;
                     }
 
                     // Both "no" and "no to all" ask for a new target name for the current object.
                     // "No to all" also makes every later object ask.
-                    if (result == 3 || result == 4)
+                    if (result == OverrideDialog.R_NO || result == OverrideDialog.R_NO_TO_ALL)
                     {
                         newFileName(object);
                     }
