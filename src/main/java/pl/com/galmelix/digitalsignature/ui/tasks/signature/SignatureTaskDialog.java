@@ -1200,7 +1200,7 @@ public class SignatureTaskDialog extends AbstractTaskDialog
                         }
 
                         // result code 2 means the signing failed
-                        if (signingResult.getResult() != 2)
+                        if (signingResult.getResult() != SigningResultWrapper.RESULT_FAILURE)
                         {
 							// The OK description includes the target path and whether the task
 							// uses a timestamp.

@@ -582,7 +582,7 @@ public class SignatureTaskInfoDialog extends AbstractTaskInfoDialog {
                     taskInfoWrapper.getStatusDescription());
             // No time is shown for result code 2 or when the time is missing. In those cases the
             // field is left unchanged.
-            if (signingResult.getResult() != 2 && signingResult.getTime() != null) {
+            if (signingResult.getResult() != SigningResultWrapper.RESULT_FAILURE && signingResult.getTime() != null) {
                 signingTimeTextField.setText(DateTimeHelper.toString(signingResult.getTime(), "HH:mm:ss dd-MM-yyyy"));
             }
             addCertList(signingResult.getCertPath(), certForSigTree, certForSigScrollPane);
@@ -592,7 +592,7 @@ public class SignatureTaskInfoDialog extends AbstractTaskInfoDialog {
             // A timestamp counts as present only with result code 0. Any other code, or a missing
             // wrapper, is reported as not timestamped.
             if (timeStampingWrapper != null &&
-                    timeStampingWrapper.getResult() == 0) {
+                    timeStampingWrapper.getResult() == TimeStampingResultWrapper.RESULT_OK) {
                 timestampingResultTextArea.setText(
                         "Dokument został oznaczony czasem o: " +
                         DateTimeHelper.toString(timeStampingWrapper.getTime(), "HH:mm:ss dd-MM-yyyy"));
@@ -610,7 +610,7 @@ public class SignatureTaskInfoDialog extends AbstractTaskInfoDialog {
                 }
             }
 
-            if (signingResult.getResult() == -1) {
+            if (signingResult.getResult() == SigningResultWrapper.RESULT_NONE) {
                 //Dla wyniku -1 zamiast raportu wyświetlany jest opis statusu zadania.
                 reportTextArea.setText(taskInfoWrapper.getStatusDescription());
             } else {

@@ -1175,7 +1175,7 @@ public class VerificationTaskDialog extends AbstractTaskDialog
                         // Result 0 is correct verification, 1 is incomplete and 2 is negative. Any
                         // other value leaves the status as it was before this run.
                         switch (verifyingResult.getResult()) {
-                            case 0: { // weryfikacja poprawna
+                            case VerifyingResultWrapper.RESULT_OK: { // weryfikacja poprawna
                                 SignatureType signatureType = objectSignature.getTargetSignatureType();
                                 String file = ResourceIdentifier.toResource(objectSignature.getSignature().getSignatureFile()).toString();
                                 // Whether the signer is qualified is read from the last element of
@@ -1185,7 +1185,7 @@ public class VerificationTaskDialog extends AbstractTaskDialog
                                         VerificationTOSStatus.CORRECTLY_VERIFIED, signatureType, file, qualified != null && qualified));
                                 break;
                             }
-                            case 1: { // weryfikacja niekompletna
+                            case VerifyingResultWrapper.RESULT_NOTCOMPLETED: { // weryfikacja niekompletna
                                 // Results 1 and 2 must carry a failure message. The exception
                                 // thrown here is caught by the Throwable handler below, so the
                                 // signature ends up with an unclassified ERROR status.
@@ -1202,7 +1202,7 @@ public class VerificationTaskDialog extends AbstractTaskDialog
                                 }
                                 break;
                             }
-                            case 2: { // weryfikacja negatywna
+                            case VerifyingResultWrapper.RESULT_FAILURE: { // weryfikacja negatywna
                                 if (verifyingResult.getFailureMessage() == null) {
                                     logger.log(Level.SEVERE,
                                             "verifyingResult.getResult() = RESULT_FAILURE and verifyingResult.getFailureMessage() = null");

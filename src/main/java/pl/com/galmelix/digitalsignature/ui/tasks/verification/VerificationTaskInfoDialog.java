@@ -360,16 +360,16 @@ public class VerificationTaskInfoDialog
             // Maps the time source code to a label. A code outside 0 to 3 leaves timeSource null,
             // and the field is then cleared.
             switch (taskInfoWrapper.getTimeSource()) {
-                case 0:
+                case VerifyingResultWrapper.TIMESOURCE_TIMESTAMP:
                     timeSource = "Znacznik czasu";
                     break;
-                case 1:
+                case VerifyingResultWrapper.TIMESOURCE_SYSTEM_TIME:
                     timeSource = "Bieżący czas systemowy";
                     break;
-                case 2:
+                case VerifyingResultWrapper.TIMESOURCE_USER_TIME:
                     timeSource = "Czas wskazany przez użytkownika";
                     break;
-                case 3:
+                case VerifyingResultWrapper.TIMESOURCE_SIGNING_TIME:
                     timeSource = "SigningTime";
                     break;
             }
@@ -398,7 +398,7 @@ public class VerificationTaskInfoDialog
             TimeStampingResultWrapper timeStampingWrapper = verifyingResult.getTimeStampingWrapper();
             // Only a result code of 0 counts as a completed timestamp. Any other code, or no
             // timestamping wrapper at all, is shown as "not timestamped".
-            if (timeStampingWrapper != null && timeStampingWrapper.getResult() == 0) {
+            if (timeStampingWrapper != null && timeStampingWrapper.getResult() == TimeStampingResultWrapper.RESULT_OK) {
                 timestampingResultTextArea.setText("Dokument został oznaczony czasem o: " + DateTimeHelper.toString(timeStampingWrapper.getTime(), "HH:mm:ss dd-MM-yyyy"));
                 addCertList(timeStampingWrapper.getCertPath(), certForTSTree, certForTSScrollPane);
             } else {
@@ -409,7 +409,7 @@ public class VerificationTaskInfoDialog
             }
             // A result of -1 shows the status description in the report tab instead of the text
             // report.
-            if (verifyingResult.getResult() == -1) {
+            if (verifyingResult.getResult() == VerifyingResultWrapper.RESULT_NONE) {
                 reportTextArea.setText(taskInfoWrapper.getStatusDescription());
             } else reportTextArea.setText(verifyingResult.getTextReport());
             // Enabled only when the signature has at least one attribute. An empty array disables
