@@ -1153,7 +1153,7 @@ public class SignatureTaskDialog extends AbstractTaskDialog
 
                 // Step 1 text describes signing of the current source. The action listener later
                 // replaces it with step 0 text when timestamping begins.
-                descriptionText = SignatureTaskHelper.getStepInfo(1, object.getSource().getNameAndFragment());
+                descriptionText = SignatureTaskHelper.getStepInfo(IAdapterActionListener.SIGNING, object.getSource().getNameAndFragment());
                 descriptionScrollPaneComponentResized(null);
                 infoTabbedPane.setSelectedIndex(1);
                 // A false check has already set the object's status (SKIP or ERROR), so the
@@ -1436,14 +1436,14 @@ public class SignatureTaskDialog extends AbstractTaskDialog
         {
             switch (action)
             {
-                case 0:
+                case TIMESTAMPING:
                     timestampingLabel.setFont(timestampingLabel.getFont().deriveFont(Font.BOLD));
 
                     descriptionText = SignatureTaskHelper.getStepInfo(action, taskIterator.getTaskObject().getSource().getNameAndFragment());
                     descriptionScrollPaneComponentResized(null);
                     break;
 
-                case 2:
+                case FILESAVING:
                     filesavingLabel.setFont(filesavingLabel.getFont().deriveFont(Font.BOLD));
                     break;
             }
@@ -1460,17 +1460,17 @@ public class SignatureTaskDialog extends AbstractTaskDialog
         {
             switch (action)
             {
-                case 0:
+                case TIMESTAMPING:
                     timestampingIcon.setVisible(true);
                     timestampingLabel.setFont(timestampingLabel.getFont().deriveFont(Font.PLAIN));
                     break;
 
-                case 1:
+                case SIGNING:
                     signingIcon.setVisible(true);
                     signingLabel.setFont(signingLabel.getFont().deriveFont(Font.PLAIN));
                     break;
 
-                case 2:
+                case FILESAVING:
                     filesavingIcon.setVisible(true);
                     break;
             }

@@ -1,6 +1,7 @@
 package pl.com.galmelix.digitalsignature.ui.tasks.signature;
 
 import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
@@ -98,11 +99,11 @@ public class SignatureTaskHelper {
   public static String getStepInfo(int action, String file) {
     String result = null;
     switch (action) {
-      case 0:
+      case IAdapterActionListener.TIMESTAMPING:
         result = ResourceManager.getString(
             SignatureTaskHelper.class, BDL_STEP_TIMESTAMPING);
         break;
-      case 1:
+      case IAdapterActionListener.SIGNING:
         result = ResourceManager.getString(
             SignatureTaskHelper.class, BDL_STEP_SIGNING);
         break;

@@ -1148,7 +1148,7 @@ public class VerificationTaskDialog extends AbstractTaskDialog
                 previewLabel.setFont(previewLabel.getFont().deriveFont(Font.PLAIN));
                 verifyingLabel.setFont(verifyingLabel.getFont().deriveFont(Font.BOLD));
                 // 3 - weryfikacja danych
-                descriptionText = VerificationTaskHelper.getStepInfo(3, taskIterator.getTaskObject().getObject()
+                descriptionText = VerificationTaskHelper.getStepInfo(IAdapterActionListener.VERIFYING, taskIterator.getTaskObject().getObject()
                         .getNameAndFragment(), null);
                 descriptionScrollPaneComponentResized(null);
                 infoTabbedPane.setSelectedIndex(1);
@@ -1457,13 +1457,13 @@ public class VerificationTaskDialog extends AbstractTaskDialog
             // timer.
             switch (action)
             {
-            case 0: // znakowanie czasem
+            case TIMESTAMPING: // znakowanie czasem
                 timestampingLabel.setFont(timestampingLabel.getFont().deriveFont(Font.BOLD));
                 descriptionText = VerificationTaskHelper.getStepInfo(action, taskIterator.getTaskObject().getObject()
                         .getNameAndFragment(), null);
                 descriptionScrollPaneComponentResized(null);
                 break;
-            case 4: // weryfikacja sciezki certyfikatow
+            case VERIFYING_CHAIN: // weryfikacja sciezki certyfikatow
                 verifyingChainLabel.setFont(verifyingChainLabel.getFont().deriveFont(Font.BOLD));
                 VerificationTaskObjectSignature objectSignature = taskIterator.getObjectSignature();
                 // Shows the signer's basic subject as the step description while the path is
@@ -1480,15 +1480,15 @@ public class VerificationTaskDialog extends AbstractTaskDialog
         {
             switch (action)
             {
-            case 0: // znakowanie czasem
+            case TIMESTAMPING: // znakowanie czasem
                 timestampingIcon.setVisible(true);
                 timestampingLabel.setFont(timestampingLabel.getFont().deriveFont(Font.PLAIN));
                 break;
-            case 3: // weryfikacja danych
+            case VERIFYING: // weryfikacja danych
                 verifyingIcon.setVisible(true);
                 verifyingLabel.setFont(verifyingLabel.getFont().deriveFont(Font.PLAIN));
                 break;
-            case 4: // weryfikacja sciezki certyfikatow
+            case VERIFYING_CHAIN: // weryfikacja sciezki certyfikatow
                 verifyingChainIcon.setVisible(true);
                 verifyingChainLabel.setFont(verifyingChainLabel.getFont().deriveFont(Font.PLAIN));
                 break;

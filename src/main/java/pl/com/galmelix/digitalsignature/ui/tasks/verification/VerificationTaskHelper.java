@@ -1,6 +1,7 @@
 package pl.com.galmelix.digitalsignature.ui.tasks.verification;
 
 import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
@@ -186,15 +187,15 @@ public class VerificationTaskHelper
         
         // action codes: 0 - time stamping, 3 - verifying, 4 - verifying chain
         switch (action) {
-            case 0:
+            case IAdapterActionListener.TIMESTAMPING:
                 result = ResourceManager.getString(
                     VerificationTaskHelper.class, BDL_STEP_TIMESTAMPING);
                 break;
-            case 3:
+            case IAdapterActionListener.VERIFYING:
                 result = ResourceManager.getString(
                     VerificationTaskHelper.class, BDL_STEP_VERIFYING);
                 break;
-            case 4:
+            case IAdapterActionListener.VERIFYING_CHAIN:
                 result = ResourceManager.getString(
                     VerificationTaskHelper.class, BDL_STEP_VERIFYING_CHAIN);
                 break;
