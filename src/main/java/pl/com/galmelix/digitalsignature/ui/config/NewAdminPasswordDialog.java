@@ -109,14 +109,14 @@ public class NewAdminPasswordDialog extends AbstractDialog {
         this.acceptButton = new JButton();
         this.helpButton = new JButton();
         // 2 is DISPOSE_ON_CLOSE. Closing the window behaves like Cancel and writes nothing.
-        setDefaultCloseOperation(2);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setTitle("Ustaw hasło administratora");
         setResizable(false);
         // Font style 0 is PLAIN. Horizontal alignment and text position 2 are LEFT.
         this.jLabel1.setFont(new Font("Arial", 0, 11));
-        this.jLabel1.setHorizontalAlignment(2);
+        this.jLabel1.setHorizontalAlignment(JLabel.LEFT);
         this.jLabel1.setText("<html>Przy pomocy hasła administratora możesz chronić konfigurację aplikacji przed<br> dokonywaniem w niej nieautoryzowanych zmian.</html>");
-        this.jLabel1.setHorizontalTextPosition(2);
+        this.jLabel1.setHorizontalTextPosition(JLabel.LEFT);
         this.jPanel1.setBorder(BorderFactory.createEtchedBorder());
         this.jLabel2.setFont(new Font("Arial", 0, 11));
         this.jLabel2.setText("Dotychczasowe hasło administratora:");
@@ -133,9 +133,9 @@ public class NewAdminPasswordDialog extends AbstractDialog {
         // Alignment 3 is BASELINE, so each label lines up with the text of its field.
         jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(1).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(jPanel1Layout.createParallelGroup(3).add(this.jLabel2).add(this.currentPasswordField, -2, -1, -2)).addPreferredGap(0).add(jPanel1Layout.createParallelGroup(3).add(this.jLabel3).add(this.newPasswordField1, -2, -1, -2)).addPreferredGap(0).add(jPanel1Layout.createParallelGroup(3).add(this.jLabel4).add(this.newPasswordField2, -2, -1, -2)).addContainerGap(-1, 32767)));
         this.jLabel5.setFont(new Font("Arial", 0, 11));
-        this.jLabel5.setHorizontalAlignment(2);
+        this.jLabel5.setHorizontalAlignment(JLabel.LEFT);
         this.jLabel5.setText("<html>Przy użyciu poniższych opcji możesz zdecydować, kiedy konieczne będzie<br>podanie hasła administratora.</html>");
-        this.jLabel5.setHorizontalTextPosition(2);
+        this.jLabel5.setHorizontalTextPosition(JLabel.LEFT);
         this.jPanel2.setBorder(BorderFactory.createEtchedBorder());
         this.beforeSaveCheckBox.setFont(new Font("Arial", 0, 11));
         this.beforeSaveCheckBox.setText("Wymagaj podania hasła przed zapisaniem zmian w konfiguracji");

@@ -109,12 +109,12 @@ public class OptionsDialog extends AbstractDialog {
         this.cancelButton = new JButton();
         this.acceptButton = new JButton();
         this.helpButton = new JButton();
-        setDefaultCloseOperation(2);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setTitle("Opcje");
         setResizable(false);
         // Arguments 0 and 0 give the border title its default justification and position. Style 0
         // is PLAIN.
-        this.jPanel1.setBorder(BorderFactory.createTitledBorder(null, " Hasło administratora ", 0, 0, new Font("Arial", 0, 11)));
+        this.jPanel1.setBorder(BorderFactory.createTitledBorder(null, " Hasło administratora ", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Arial", 0, 11)));
         this.removePassButton.setFont(new Font("Arial", 0, 11));
         this.removePassButton.setText("Usuń");
         this.removePassButton.setPreferredSize(new Dimension(75, 23));
@@ -147,15 +147,15 @@ public class OptionsDialog extends AbstractDialog {
         this.jLabel2.setFont(new Font("Arial", 0, 11));
         this.jLabel2.setText("Wymagaj podania hasła przed załadowaniem innej konfiguracji:");
         this.beforeSaveLabel.setFont(new Font("Arial", 0, 11));
-        this.beforeSaveLabel.setHorizontalAlignment(4);
+        this.beforeSaveLabel.setHorizontalAlignment(JLabel.RIGHT);
         // The Tak/Nie texts are placeholders that refreshGUI() replaces before the dialog is
         // shown. Alignment 4 is RIGHT.
         this.beforeSaveLabel.setText("Tak");
-        this.beforeSaveLabel.setHorizontalTextPosition(4);
+        this.beforeSaveLabel.setHorizontalTextPosition(JLabel.RIGHT);
         this.beforeLoadLabel.setFont(new Font("Arial", 0, 11));
-        this.beforeLoadLabel.setHorizontalAlignment(4);
+        this.beforeLoadLabel.setHorizontalAlignment(JLabel.RIGHT);
         this.beforeLoadLabel.setText("Nie");
-        this.beforeLoadLabel.setHorizontalTextPosition(4);
+        this.beforeLoadLabel.setHorizontalTextPosition(JLabel.RIGHT);
         GroupLayout jPanel1Layout = new GroupLayout(this.jPanel1);
         this.jPanel1.setLayout(jPanel1Layout);
         jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(1).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(jPanel1Layout.createParallelGroup(1).add(2, jPanel1Layout.createSequentialGroup().add(this.setPassButton, -2, -1, -2).addPreferredGap(0).add(this.editPassButton, -2, -1, -2).addPreferredGap(0).add(this.removePassButton, -2, -1, -2)).add(2, jPanel1Layout.createSequentialGroup().add(jPanel1Layout.createParallelGroup(1).add(this.jLabel2).add(this.jLabel1)).addPreferredGap(0, 11, 32767).add(jPanel1Layout.createParallelGroup(2, false).add(this.beforeSaveLabel, -1, -1, 32767).add(this.beforeLoadLabel, -1, 28, 32767)))).addContainerGap()));

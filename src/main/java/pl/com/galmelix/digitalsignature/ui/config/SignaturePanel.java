@@ -88,7 +88,7 @@ public class SignaturePanel extends AbstractConfigPanel {
 
         certIcon.setIcon(new ImageIcon(getClass().getResource("/pl/com/galmelix/digitalsignature/ui/resources/icon-certyficateQ_32.gif")));
         certInfoLabel.setFont(new java.awt.Font("Arial", 0, 11));
-        certInfoLabel.setVerticalAlignment(1);
+        certInfoLabel.setVerticalAlignment(javax.swing.SwingConstants.TOP);
         certInfoLabel.setBorder(javax.swing.BorderFactory.createEmptyBorder(4, 4, 4, 4));
         certInfoScrollPane.setViewportView(certInfoLabel);
 

@@ -179,7 +179,7 @@ public class TimeStampingPanel extends AbstractConfigPanel {
         });
 
         certInfoLabel.setFont(new java.awt.Font("Arial", 0, 11));
-        certInfoLabel.setVerticalAlignment(1);
+        certInfoLabel.setVerticalAlignment(javax.swing.SwingConstants.TOP);
         certInfoLabel.setBorder(javax.swing.BorderFactory.createEmptyBorder(4, 4, 4, 4));
         certInfoScrollPane.setViewportView(certInfoLabel);
 
