@@ -129,8 +129,8 @@ public class FileComparator implements Comparator<File>
 	public int compare(File o1, File o2)
 	{
 		int result = 0;
-		File f1 = (File)o1;
-		File f2 = (File)o2;
+		File f1 = o1;
+		File f2 = o2;
 		if (f1.isDirectory() && f2.isDirectory())
 		{
 			result = compareName(f1, f2);

@@ -336,7 +336,7 @@ public class FileUtil {
 	 * A null path gives null rather than an empty array.
 	 */
 	public static File[] getFiles(File path, boolean showHidden) {
-		File[] files = (File[]) null;
+		File[] files = null;
 
 		if (path != null) {
 			files = path.listFiles(new SimpleFileFilter(false, true, showHidden));
@@ -346,7 +346,7 @@ public class FileUtil {
 	}
 
 	public static File[] getDirs(File path, boolean showHidden) {
-		File[] files = (File[]) null;
+		File[] files = null;
 
 		if (path != null) {
 			files = path.listFiles(new SimpleFileFilter(true, false, showHidden));
@@ -356,7 +356,7 @@ public class FileUtil {
 	}
 
 	public static File[] getFilesAndDirs(File path, boolean showHidden) {
-		File[] files = (File[]) null;
+		File[] files = null;
 
 		if (path != null) {
 			files = path.listFiles(new SimpleFileFilter(true, true, showHidden));
@@ -581,7 +581,7 @@ public class FileUtil {
 		try {
 
 		for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements();) {
-			ZipEntry z_entry = (ZipEntry) e.nextElement();
+			ZipEntry z_entry = e.nextElement();
 
 			// Each entry is checked before it is written. A name that escapes the target stops
 			// extraction, and entries already extracted stay in place.
@@ -679,14 +679,14 @@ public class FileUtil {
 				byte[] block1 = new byte[131072];
 				byte[] block2 = new byte[131072];
 				int readBytes = 0;
-				byte[] arr1 = (byte[]) null;
-				byte[] arr2 = (byte[]) null;
+				byte[] arr1 = null;
+				byte[] arr2 = null;
 
 				while ((readBytes = is1.read(block1)) > 0) {
 					int bytesRead = is2.read(block2);
 
 					if (readBytes == bytesRead) {
-						arr1 = (byte[]) null;
+						arr1 = null;
 
 						// A short last block is cut to its read length so that stale bytes from
 						// earlier blocks are not compared.
@@ -697,7 +697,7 @@ public class FileUtil {
 							arr1 = ByteArrayUtil.getArray(block1, 0, readBytes);
 						}
 
-						arr2 = (byte[]) null;
+						arr2 = null;
 
 						if (bytesRead == block2.length) {
 							arr2 = block2;

@@ -55,7 +55,7 @@ public class JARFileClassLoader extends ClassLoader {
 					new java.security.CodeSource(srcFile.toURI().toURL(), (java.security.cert.Certificate[]) null), null);
 
 			while (e.hasMoreElements()) {
-				JarEntry jarEntry = (JarEntry) e.nextElement();
+				JarEntry jarEntry = e.nextElement();
 				String name = jarEntry.getName();
 
 				if ("class".equals(FileUtil.getExtension(name))) {

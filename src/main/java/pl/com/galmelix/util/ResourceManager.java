@@ -158,7 +158,7 @@ public class ResourceManager {
      */
     public static byte[] loadResource(Class<?> sourceClass, String resource) throws IOException {
 
-    	byte[] buffer = (byte[]) null; 
+    	byte[] buffer = null; 
     	
     	//Load internal resource
     	InputStream is = null;

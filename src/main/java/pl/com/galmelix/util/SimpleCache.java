@@ -88,7 +88,7 @@ public class SimpleCache implements Serializable {
 	public synchronized Object get(Object key) {
 		
 		Object result = null;
-		Element e = (Element) cache.get(key);
+		Element e = cache.get(key);
 		if (e != null) {
 			// A timeout of 0 or less means no expiry. An element counts as expired once its age
 			// reaches timeout, e.g. timeout 1000 and put at 5000 give null at 6000, and the
@@ -111,7 +111,7 @@ public class SimpleCache implements Serializable {
 	 */	
 	public synchronized Object remove(Object key) {
 		
-		Element e = (Element) cache.remove(key);
+		Element e = cache.remove(key);
 		return (e != null) ? e.value : null;
 	}
 	
@@ -156,7 +156,7 @@ public class SimpleCache implements Serializable {
 	    // iteration would throw ConcurrentModificationException.
 	    for (Iterator<Element> it = elements.iterator(); it.hasNext();) {
 
-	    	Element e = (Element) it.next();
+	    	Element e = it.next();
 	        
 	        // Here an element expires only when its age is strictly over timeout, while get
 	        // already drops it at exactly timeout.

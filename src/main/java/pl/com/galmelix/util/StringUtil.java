@@ -508,7 +508,7 @@ public class StringUtil
         if( tokens != null ) {
             List<String> list =toTokenList( tokens, tokenSeparator ) ;
 
-            result = (String[])list.toArray( new String[ list.size() ] ) ;
+            result = list.toArray( new String[ list.size() ] ) ;
         }
         return result ;
     }
@@ -528,7 +528,7 @@ public class StringUtil
         if( tokens != null ) {
             List<String> list =toTokenList( tokens, tokenSize ) ;
 
-            result = (String[])list.toArray( new String[ list.size() ] ) ;
+            result = list.toArray( new String[ list.size() ] ) ;
         }
         return result ;
     }

@@ -45,7 +45,7 @@ public class SimpleURLEncoder
             || 'a' <= c && c <= 'z'
             || '0' <= c && c <= '9')
             {
-                encodeURL.append((char)c);
+                encodeURL.append(c);
             }
             else
             if (c == '-'
@@ -59,14 +59,14 @@ public class SimpleURLEncoder
             ||  c == ')')
             {
                 // These marks are also copied unchanged.
-                encodeURL.append((char)c);
+                encodeURL.append(c);
             }
             else
             if (encodeSlash == false
             && c == '/')
             {
                 // "/" is kept only when encodeSlash is false. Otherwise it becomes "%2f".
-                encodeURL.append((char)c);
+                encodeURL.append(c);
             }
             else
             if (c <= 0x007f)
