@@ -66,9 +66,9 @@ public class FileComparator implements Comparator<File>
 	};
 
 	/**
-	 * 0 is MODE_NAME. Any mode other than MODE_EXT sorts by name only.
+	 * Any mode other than MODE_EXT sorts by name only.
 	 */
-	private int mode = 0;
+	private int mode = MODE_NAME;
 	
 	protected Comparator<String> stringComparator = null;
 

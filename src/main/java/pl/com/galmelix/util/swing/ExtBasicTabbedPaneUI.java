@@ -67,10 +67,10 @@ public class ExtBasicTabbedPaneUI
 
         // Each edge gets a fixed placement constant instead of tabPlacement, so the border is
         // drawn the same way whatever placement the pane has.
-        paintContentBorderTopEdge(g, 3, selectedIndex, x, y, w, h);
-        paintContentBorderLeftEdge(g, 4, selectedIndex, x, y, w, h);
-        paintContentBorderBottomEdge(g, 1, selectedIndex, x, y, w, h);
-        paintContentBorderRightEdge(g, 2, selectedIndex, x, y, w, h);
+        paintContentBorderTopEdge(g, BOTTOM, selectedIndex, x, y, w, h);
+        paintContentBorderLeftEdge(g, RIGHT, selectedIndex, x, y, w, h);
+        paintContentBorderBottomEdge(g, TOP, selectedIndex, x, y, w, h);
+        paintContentBorderRightEdge(g, LEFT, selectedIndex, x, y, w, h);
     }
 
 }
