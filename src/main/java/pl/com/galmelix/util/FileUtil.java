@@ -588,8 +588,7 @@ public class FileUtil {
 			File target = FileUtil.resolveZipEntry(output_dir, z_entry.getName());
 
 			if (z_entry.isDirectory()) {
-				File nf = target; // creating nf directories.
-				nf.mkdirs();
+				target.mkdirs(); // creating target directories.
 			}
 			else {
 				bf = FileUtil.loadFile(zipFile.getInputStream(z_entry));
