@@ -235,13 +235,13 @@ public class SimpleCryptoHelper {
 		
 		// 16 bytes give a 128-bit AES key, and the IV length equals the 16-byte AES block that CTR
 		// requires.
-		byte[] hexKEY = createRandomKey(16);
-		byte[] hexIV = createRandomKey(16);
+		byte[] keyBytes = createRandomKey(16);
+		byte[] ivBytes = createRandomKey(16);
 		
 		try {
 			
-			SecretKey key = new SecretKeySpec(hexKEY, "AES");
-			IvParameterSpec iv = new IvParameterSpec(hexIV);
+			SecretKey key = new SecretKeySpec(keyBytes, "AES");
+			IvParameterSpec iv = new IvParameterSpec(ivBytes);
 			
 			String input = "Test.";
 
@@ -259,16 +259,16 @@ public class SimpleCryptoHelper {
 			save(new File("C:\\safeFaile.dat"), TR_AES_CTR_NoPadding, key, iv, buffer);
 			
 			System.out.println("Key:");
-			for (int i = 0; i < hexKEY.length; i++) {
+			for (int i = 0; i < keyBytes.length; i++) {
 				// Each byte is printed as a signed decimal number.
-				System.out.print(hexKEY[i]);
+				System.out.print(keyBytes[i]);
 				System.out.print(", ");
 			}
 			
 			System.out.println();
 			System.out.println("IV:");
-			for (int i = 0; i < hexIV.length; i++) {
-				System.out.print(hexIV[i]);
+			for (int i = 0; i < ivBytes.length; i++) {
+				System.out.print(ivBytes[i]);
 				System.out.print(", ");
 			}
 			
@@ -284,8 +284,8 @@ public class SimpleCryptoHelper {
 
 			// The key and IV are rebuilt from the same bytes, so the decrypted text should equal
 			// the input printed above.
-			SecretKey key = new SecretKeySpec(hexKEY, "AES");
-			IvParameterSpec iv = new IvParameterSpec(hexIV);
+			SecretKey key = new SecretKeySpec(keyBytes, "AES");
+			IvParameterSpec iv = new IvParameterSpec(ivBytes);
 			
 			byte[] buffer = load(new File("C:\\safeFaile.dat"), TR_AES_CTR_NoPadding, key, iv);
 
