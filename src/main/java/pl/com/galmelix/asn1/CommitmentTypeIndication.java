@@ -67,7 +67,7 @@ public class CommitmentTypeIndication implements ASN1Value {
      * Never returns null: no qualifiers give an empty array. Each element must be a
      * CommitmentTypeQualifier or a ClassCastException is thrown.
      */
-    public CommitmentTypeQualifier[] getTygetCommitmentTypeQualifierList() {
+    public CommitmentTypeQualifier[] getCommitmentTypeQualifierList() {
         if(commitmentTypeQualifiers == null) {
             return new CommitmentTypeQualifier[0];
         }
