@@ -39,6 +39,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.AbstractSigning;
+import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
@@ -182,7 +183,7 @@ public class SigningP7 extends AbstractSigning {
 		}
 
 		ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_UNAUTHENTICATED_ATTRIBUTES"));
-		beginAction(0);
+		beginAction(IAdapterActionListener.TIMESTAMPING);
 		// The token is requested over a hash of the signature value, made with the time-stamping
 		// digest algorithm, so this must run after the signature exists.
 		ContentInfo timeStampToken = new TimeStamping(signingProperties.getTimeStampingProperties())
@@ -192,7 +193,7 @@ public class SigningP7 extends AbstractSigning {
 						signingProperties.getTimeStampingProperties().getDigestAlgorithm(),
 						timeStampingResultWrapper, signingProperties.getLocalStore(),
 						caCacheFactory);
-		endAction(0);
+		endAction(IAdapterActionListener.TIMESTAMPING);
 		SET unsignedAttributes = new SET();
 
 		// ------------ id-aa-signatureTimeStampToken
@@ -365,14 +366,14 @@ public class SigningP7 extends AbstractSigning {
 		signData.encode(out);
 		attrOutputStream.close();
 		out.close();
-		beginAction(1);
+		beginAction(IAdapterActionListener.SIGNING);
 		ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_RSA_SIGN"));
 		byte[] signatureValue = this.signingProperties
 				.getKeyCertInfo()
 				.getPrivateProvider()
 				.signData(out.toByteArray(), this.signingProperties.getKeyCertInfo());
 		ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_RSA_SIGN_FINISH"));
-		endAction(1);
+		endAction(IAdapterActionListener.SIGNING);
 
 		SET unsignedAttributes = null;
 		if (signingProperties.getSignatureType().equals(SignatureType.PKCS7_T)) {
@@ -391,7 +392,7 @@ public class SigningP7 extends AbstractSigning {
 
 		// tworzenie ContentInfo
 		ContentInfo contentInfo = new ContentInfo(signedData);
-		beginAction(2);
+		beginAction(IAdapterActionListener.FILESAVING);
 		if (output.isURI()) {
 			ApplicationLogger.writeToLog(MessageManager.getMessage("WRITE_SIGNATURE_TO_DISK"));
 			OutputStream os = output.toStream();
@@ -413,7 +414,7 @@ public class SigningP7 extends AbstractSigning {
 		} else {
 			contentInfo.encode(output.toStream());
 		}
-		endAction(2);
+		endAction(IAdapterActionListener.FILESAVING);
 	}
 
 	/**
@@ -580,14 +581,14 @@ public class SigningP7 extends AbstractSigning {
 		// algorytm podpisu
 		signerInfo.addElement(getSignatureAlgorithmIdentifer(signingProperties));
 
-		beginAction(1);
+		beginAction(IAdapterActionListener.SIGNING);
 		ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_RSA_SIGN"));
 		byte[] signatureValue = this.signingProperties
 				.getKeyCertInfo()
 				.getPrivateProvider()
 				.signData(out.toByteArray(), this.signingProperties.getKeyCertInfo());
 		ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_RSA_SIGN_FINISH"));
-		endAction(1);
+		endAction(IAdapterActionListener.SIGNING);
 
 		// wartosc podpisu
 		signerInfo.addElement(new OCTET_STRING(signatureValue));
@@ -614,7 +615,7 @@ public class SigningP7 extends AbstractSigning {
 		MemoryRaport.print();
 		contentInfo = new ContentInfo(signedData);
 		MemoryRaport.print();
-		beginAction(2);
+		beginAction(IAdapterActionListener.FILESAVING);
 		if (output.isURI()) {
 			ApplicationLogger.writeToLog(MessageManager.getMessage("WRITE_SIGNATURE_TO_DISK"));
 			MemoryRaport.print();
@@ -635,7 +636,7 @@ public class SigningP7 extends AbstractSigning {
 			contentInfo.encode(output.toStream());
 		}
 		MemoryRaport.print();
-		endAction(2);
+		endAction(IAdapterActionListener.FILESAVING);
 		// The wrapper receives the signed attributes only after the output has been written, so a
 		// failed write leaves it without them.
 		if (signingResultWrapper != null) {

@@ -28,6 +28,7 @@ import pl.com.galmelix.crypto.common.utils.MemoryRaport;
 import pl.com.galmelix.crypto.common.utils.PDFHelper;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
+import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.transport.DataWriter;
@@ -122,13 +123,13 @@ public class SigningPAdES extends SigningP7 {
 		signerInfo.addElement(new Tag(0), authenticate);
 		signerInfo.addElement(getSignatureAlgorithmIdentifer(signingProperties));
 
-		beginAction(1);
+		beginAction(IAdapterActionListener.SIGNING);
 			ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_RSA_SIGN"));
 
 			byte[] encrypted=signingProperties.getKeyCertInfo().getPrivateProvider().signData(attrOstream.toByteArray(), signingProperties.getKeyCertInfo());
 		
 			ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_RSA_SIGN_FINISH"));
-			endAction(1);
+			endAction(IAdapterActionListener.SIGNING);
 
 		signerInfo.addElement(new OCTET_STRING(encrypted));
 
@@ -156,7 +157,7 @@ public class SigningPAdES extends SigningP7 {
 
 		MemoryRaport.print();
 		
-		beginAction(2);
+		beginAction(IAdapterActionListener.FILESAVING);
 		
 		ByteArrayOutputStream ostream = new ByteArrayOutputStream();
 		ci.encode(ostream);
@@ -186,7 +187,7 @@ public class SigningPAdES extends SigningP7 {
 			}
 		}
 		MemoryRaport.print();
-		endAction(2);
+		endAction(IAdapterActionListener.FILESAVING);
 		if(signingResultWrapper!=null)
 			signingResultWrapper.setAttributes(ASN1Utils.createAttributesWrapper(authenticate));
 		} finally {

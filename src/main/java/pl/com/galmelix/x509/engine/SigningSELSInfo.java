@@ -32,6 +32,7 @@ import pl.com.galmelix.asn1.SigningCertificate;
 import pl.com.galmelix.crypto.common.utils.ApplicationLogger;
 import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
+import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
@@ -195,13 +196,13 @@ public byte[] createSingleSignature(SELSInfo selsInfo) throws PasswordException,
 		signerInfo.addElement(itdSignatureAlgorithm);
 		
 		
-		beginAction(1);
+		beginAction(IAdapterActionListener.SIGNING);
 					ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_RSA_SIGN"));
 					
 					byte[] encrypted=signingProperties.getKeyCertInfo().getPrivateProvider().signData(attrOstream.toByteArray(), signingProperties.getKeyCertInfo());
 					
 					ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_RSA_SIGN_FINISH"));
-				endAction(1);
+				endAction(IAdapterActionListener.SIGNING);
 				
 		signerInfo.addElement(new OCTET_STRING(encrypted));
 
@@ -226,8 +227,8 @@ public byte[] createSingleSignature(SELSInfo selsInfo) throws PasswordException,
 		this.signingProperties=signingProperties;
 		ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_SELS_INFO_SIGNATURE"));
 		byte[] returnData=createSingleSignature(selsInfo);
-		beginAction(2);
-		endAction(2);
+		beginAction(IAdapterActionListener.FILESAVING);
+		endAction(IAdapterActionListener.FILESAVING);
 		ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_SELS_INFO_SIGNATURE_FINISH"));
 		return returnData;
 

@@ -30,6 +30,7 @@ import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
 import pl.com.galmelix.crypto.library.adapters.AbstractVerifying;
+import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.wrappers.CertificateInfoWrapperFactory;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
@@ -94,7 +95,7 @@ public class VerifyingP7 extends AbstractVerifying {
 
 		// Each numbered action is opened with beginAction and closed with endAction; an early
 		// return leaves it open.
-		beginAction(3);
+		beginAction(IAdapterActionListener.VERIFYING);
 
 		// Add certification path to verifying result.
 		if(verifyingResult != null) {
@@ -287,7 +288,7 @@ public class VerifyingP7 extends AbstractVerifying {
 			}
 		}
 
-		endAction(3);
+		endAction(IAdapterActionListener.VERIFYING);
 
 		// Get verify date.
 		Date currentDate = verifyingProperties.getVerifyingDate();
@@ -310,7 +311,7 @@ public class VerifyingP7 extends AbstractVerifying {
 			{
 				// Check if timestamp exists.
 				if(verifyingProperties.getTimeStampId() != null) {
-					beginAction(7);
+					beginAction(IAdapterActionListener.VERIFYING_TIMESTAMP);
 					OBJECT_IDENTIFIER tsOID = new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.2.14");
 					Date date = null;
 
@@ -381,7 +382,7 @@ public class VerifyingP7 extends AbstractVerifying {
 					// signer certificate.
 					currentDate = date;
 
-					endAction(7);
+					endAction(IAdapterActionListener.VERIFYING_TIMESTAMP);
 
 				} else {
 					// No timestamp - use the configured verifying date.
@@ -389,7 +390,7 @@ public class VerifyingP7 extends AbstractVerifying {
 				}
 			} else {
 				TimeStampingResultWrapper tsWrapper = new TimeStampingResultWrapper();
-				beginAction(0);
+				beginAction(IAdapterActionListener.TIMESTAMPING);
 				TimeStamping tstamping = new TimeStamping(verifyingProperties.getTimeStampingProperties());
 				// The new token is requested over the hash of the signature value, using the
 				// timestamping digest algorithm.
@@ -414,7 +415,7 @@ public class VerifyingP7 extends AbstractVerifying {
 				timeStampValues.addElement(ci);
 				unusedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.2.14"), timeStampValues));
 				currentDate = tstamping.verifyTimeStamp(ci, signatureValue, verifier, null);
-				endAction(0);
+				endAction(IAdapterActionListener.TIMESTAMPING);
 				// Add timestampring result wrapper to verifying result.
 				if (verifyingResult != null) {
 					verifyingResult.setTimeStampingWrapper(tsWrapper);
@@ -423,7 +424,7 @@ public class VerifyingP7 extends AbstractVerifying {
 		}
 
 
-		beginAction(4);
+		beginAction(IAdapterActionListener.VERIFYING_CHAIN);
 		// This must follow the timestamp handling so the certificate is validated at the timestamp
 		// time when there is one.
 		verifier.setVerifyingDate(currentDate);
@@ -441,7 +442,7 @@ public class VerifyingP7 extends AbstractVerifying {
 
 		verifier.verifyCertificate(signerCert, 1, null);
 
-		endAction(4);
+		endAction(IAdapterActionListener.VERIFYING_CHAIN);
 
 		// Add signed attributes to verifying result.
 		if(verifyingResult != null) {

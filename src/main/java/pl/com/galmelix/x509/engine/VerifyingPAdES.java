@@ -31,6 +31,7 @@ import pl.com.galmelix.crypto.engine.texts.MessageManager;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.SupportedDigestAlgorithm;
 import pl.com.galmelix.crypto.library.SupportedSignatureAlgorithm;
+import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.wrappers.TimeStampingResultWrapper;
 import pl.com.galmelix.crypto.provider.PasswordException;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -67,7 +68,7 @@ public class VerifyingPAdES extends VerifyingP7 {
     //
     // verify the Hash value
     //
-    this.beginAction(3);
+    this.beginAction(IAdapterActionListener.VERIFYING);
     if (verifyingResult != null) {
       verifyingResult.setCertPath(
           ASN1Utils.buildCertPath(signingCert, verifyingProperties.getLocalStore(),
@@ -225,7 +226,7 @@ public class VerifyingPAdES extends VerifyingP7 {
 
   }
 
-    this.endAction(3);
+    this.endAction(IAdapterActionListener.VERIFYING);
 
     Date signingTime = verifyingProperties.getVerifyingDate();
     
@@ -240,7 +241,7 @@ public class VerifyingPAdES extends VerifyingP7 {
     if(verifyingProperties.getNewSignatureType() != null && ( verifyingProperties.getNewSignatureType() != SignatureType.PAdES_T
     		||  signatureTimeStamping == true )){
 	    if (verifyingProperties.getTimeStampId() != null) {
-	      this.beginAction(7);
+	      this.beginAction(IAdapterActionListener.VERIFYING_TIMESTAMP);
 	      byte[] pkcs7 = null;
 	      OBJECT_IDENTIFIER tstOid = new OBJECT_IDENTIFIER(
 	          "1.2.840.113549.1.9.16.2.14");
@@ -302,12 +303,12 @@ public class VerifyingPAdES extends VerifyingP7 {
 	        throw new TimeStampingException(MessageManager.getMessage(
 	            "VERP7_CANNOT_GET_DATE_FROM_TIMESTAMP"),1011);
 	      }
-	      this.endAction(7);
+	      this.endAction(IAdapterActionListener.VERIFYING_TIMESTAMP);
 	      signingTime = timeStampingDate;
 	
 	    }
     }
-    this.beginAction(4);
+    this.beginAction(IAdapterActionListener.VERIFYING_CHAIN);
     verifier.setVerifyingDate(signingTime);
     if (verifyingResult != null) {
       verifyingResult.setTime(signingTime);
@@ -329,7 +330,7 @@ public class VerifyingPAdES extends VerifyingP7 {
      */
 
     verifier.verifyCertificate(signingCert, 1, null);
-    this.endAction(4);
+    this.endAction(IAdapterActionListener.VERIFYING_CHAIN);
 
     if (verifyingResult != null && attrs != null) {
       verifyingResult.setAttributes(ASN1Utils.createAttributesWrapper(attrs));

@@ -333,15 +333,15 @@ public class EArchiwumAdapter extends AbstractAdapter {
         return ExportStatus.CANCELLED;
       }
 
-      // action 1: signing the challenge
-      beginAction(1);
+      // signing the challenge
+      beginAction(IAdapterActionListener.SIGNING);
 
       SigningResultWrapper createResult;
       try {
         createResult = adapter.createSignature(inputData, outputData, properties);
       }
       finally {
-        endAction(1);
+        endAction(IAdapterActionListener.SIGNING);
       }
 
       // result 2 means the signing did not succeed

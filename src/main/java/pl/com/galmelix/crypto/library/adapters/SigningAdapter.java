@@ -203,9 +203,9 @@ public class SigningAdapter extends AbstractAdapter {
 		
 		this.signingResult = new SigningResultWrapper();
 		try {
-			// endAction(5) is reached only on success. On any exception the action is begun but
+			// endAction(PROCESS) is reached only on success. On any exception the action is begun but
 			// not ended.
-			beginAction(5);
+			beginAction(IAdapterActionListener.PROCESS);
 			this.signingResult.setDataToSign(xmlFile);
 			this.signingResult.setSignatureType(properties.getSignatureType());
 			// The order of these checks decides the engine. && binds tighter than ||, so this
@@ -257,7 +257,7 @@ public class SigningAdapter extends AbstractAdapter {
 				
 			this.signingResult.setTextReport(logger.toString());
 			
-			endAction(5);
+			endAction(IAdapterActionListener.PROCESS);
 		} catch (PasswordException pe) {
 			signingResult.setResult(2);
 
@@ -318,7 +318,7 @@ public class SigningAdapter extends AbstractAdapter {
 		
 		this.signingResult = new SigningResultWrapper();
 		try {
-			beginAction(5);
+			beginAction(IAdapterActionListener.PROCESS);
 			this.signingResult.setSignatureType(properties.getSignatureType());
 			// The same dispatch as the URI variant, except that CERBER and ELS need their own type
 			// flags here.
@@ -366,7 +366,7 @@ public class SigningAdapter extends AbstractAdapter {
 				
 			this.signingResult.setTextReport(logger.toString());
 			
-			endAction(5);
+			endAction(IAdapterActionListener.PROCESS);
 		} catch (PasswordException pe) {
 			signingResult.setResult(2);
 
@@ -419,7 +419,7 @@ public class SigningAdapter extends AbstractAdapter {
 		
 		this.signingResult = new SigningResultWrapper();
 		try {
-			beginAction(5);
+			beginAction(IAdapterActionListener.PROCESS);
 			this.signingResult.setSignatureType(properties.getSignatureType());
 			// Counter signatures are supported only for XAdES. Every other type ends with result
 			// 2.
@@ -440,7 +440,7 @@ public class SigningAdapter extends AbstractAdapter {
 				
 			this.signingResult.setTextReport(logger.toString());
 			
-			endAction(5);
+			endAction(IAdapterActionListener.PROCESS);
 		} catch (PasswordException pe) {
 			signingResult.setResult(2);
 
@@ -494,7 +494,7 @@ public class SigningAdapter extends AbstractAdapter {
 		
 		this.signingResult = new SigningResultWrapper();
 		try {
-			beginAction(5);
+			beginAction(IAdapterActionListener.PROCESS);
 			this.signingResult.setSignatureType(properties.getSignatureType());
 			if (properties.getSignatureType().isPKCS7()){
 				ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_PKCS7_PARLLEL_SIGNATURE"));
@@ -514,7 +514,7 @@ public class SigningAdapter extends AbstractAdapter {
 				
 			this.signingResult.setTextReport(logger.toString());
 			
-			endAction(5);
+			endAction(IAdapterActionListener.PROCESS);
 		} catch (PasswordException pe) {
 			signingResult.setResult(2);
 
@@ -559,13 +559,13 @@ public class SigningAdapter extends AbstractAdapter {
 		// other exceptions reach the caller directly, and endAction is skipped when one is thrown.
 		byte[] result = null;
 
-		beginAction(5); 
+		beginAction(IAdapterActionListener.PROCESS); 
 			if (properties.getSignatureType().isELS()) {
 				result = signingSELSInfo.createSignature(selsInfo, properties);
 			} else {
 				throw new Exception(MessageManager.getMessage("INVALID_SIGNATURE_FORMAT"));
 			}
-		endAction(5);
+		endAction(IAdapterActionListener.PROCESS);
 		return result;
 	}
 

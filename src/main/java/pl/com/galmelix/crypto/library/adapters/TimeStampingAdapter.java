@@ -171,16 +171,16 @@ public class TimeStampingAdapter extends AbstractAdapter {
         String serializedNode = XMLUtils.toCanonVersionString(SupportedCanonAlgorithm.C14N_OMMIT_COMMENTS, signature.getSignatureValue().getNode());
         byte[] encodedNode = serializedNode.getBytes("UTF-8");
         byte[] signatureHashed = timeStampingProperties.getPublicProvider().hashMessage(encodedNode, timeStampingProperties.getDigestAlgorithm());
-        // Listeners get action 0 only after hashing. If the token request throws, the exception
-        // propagates and endAction(0) is not called.
-        beginAction(0);
+        // Listeners get TIMESTAMPING only after hashing. If the token request throws, the exception
+        // propagates and endAction(TIMESTAMPING) is not called.
+        beginAction(IAdapterActionListener.TIMESTAMPING);
         
         TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();
         // This overload fills the passed resultWrapper using localStore and caCacheFactory. The
         // same object is returned at the end of the method.
         ContentInfo contentInfo = timeStamping.getTimeStampToken(signatureHashed, timeStampingProperties.getDigestAlgorithm(), resultWrapper, localStore, caCacheFactory);
 
-        endAction(0);
+        endAction(IAdapterActionListener.TIMESTAMPING);
 
         EncapsulatedTimeStampAbstractType timeStamp;
 
@@ -326,7 +326,7 @@ public class TimeStampingAdapter extends AbstractAdapter {
      */
     public TimeStampingResultWrapper getTimeStampForPKCS7(SignerInfo signerInfo) throws PasswordException, ProviderException, TimeStampingException {
         TimeStampingResultWrapper resultWrapper = new TimeStampingResultWrapper();
-        beginAction(0);
+        beginAction(IAdapterActionListener.TIMESTAMPING);
         // The token is requested for a hash of the SignerInfo's encrypted digest (the signature
         // value), not for the signed content.
         byte[] signature = signerInfo.getEncryptedDigest();
@@ -351,7 +351,7 @@ public class TimeStampingAdapter extends AbstractAdapter {
         tsSet.addElement(contentInfo);
         // atrybut id-aa-timeStampToken
         unsignedAttrs.addElement(new Attribute(new OBJECT_IDENTIFIER("1.2.840.113549.1.9.16.2.14"), tsSet));
-        endAction(0);
+        endAction(IAdapterActionListener.TIMESTAMPING);
         return (resultWrapper);
     }
 
@@ -359,9 +359,9 @@ public class TimeStampingAdapter extends AbstractAdapter {
         // The whole owning document is serialized, not just the Signature element, so the
         // timestamp added into it is included.
         byte[] result = XMLReEncoder.encodeNodeToXML(signature.getNode().getOwnerDocument());
-        beginAction(2);
+        beginAction(IAdapterActionListener.FILESAVING);
         DataWriter.writeData(out, result);
-        endAction(2);
+        endAction(IAdapterActionListener.FILESAVING);
     }
 
     /**
@@ -373,10 +373,10 @@ public class TimeStampingAdapter extends AbstractAdapter {
      */
     public byte[] saveSignature(Signature signature) throws Exception {
         byte[] result = XMLReEncoder.encodeNodeToXML(signature.getNode().getOwnerDocument());
-        // Begin and end of action 2 are signalled even though nothing is written here. This keeps
+        // Begin and end of FILESAVING are signalled even though nothing is written here. This keeps
         // listener notifications the same as in the URI overload.
-        beginAction(2);
-        endAction(2);
+        beginAction(IAdapterActionListener.FILESAVING);
+        endAction(IAdapterActionListener.FILESAVING);
         return (result);
     }
 
@@ -388,9 +388,9 @@ public class TimeStampingAdapter extends AbstractAdapter {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         contentInfo.encode(bos);
         byte[] result = bos.toByteArray();
-        beginAction(2);
+        beginAction(IAdapterActionListener.FILESAVING);
         DataWriter.writeData(out, result);
-        endAction(2);
+        endAction(IAdapterActionListener.FILESAVING);
     }
 
     public byte[] saveSignature(SignerInfo signerInfo) throws Exception {
@@ -399,8 +399,8 @@ public class TimeStampingAdapter extends AbstractAdapter {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         contentInfo.encode(bos);
         byte[] result = bos.toByteArray();
-        beginAction(2);
-        endAction(2);
+        beginAction(IAdapterActionListener.FILESAVING);
+        endAction(IAdapterActionListener.FILESAVING);
         return (result);
     }
 }

@@ -191,7 +191,7 @@ public class VerifyingAdapter extends AbstractAdapter {
 			failMessage = "";
 			failCode = -1;
 
-			beginAction(5);
+			beginAction(IAdapterActionListener.PROCESS);
 			int numNotVerified = 0;
 			int numVerified = 0;
 
@@ -483,7 +483,7 @@ public class VerifyingAdapter extends AbstractAdapter {
 			}
 
 			// Reached only when no early return or exception occurred.
-			endAction(5);
+			endAction(IAdapterActionListener.PROCESS);
 			verifyingResult.setResult(0);
 		} catch (PasswordException e) {
 			verifyingResult.setFailureMessage(e.getMessage(), e.getCode());
@@ -554,8 +554,8 @@ public class VerifyingAdapter extends AbstractAdapter {
 
 		// The action is reported only after encoding; begin and end follow each other with no work
 		// between.
-		beginAction(2);
-		endAction(2);
+		beginAction(IAdapterActionListener.FILESAVING);
+		endAction(IAdapterActionListener.FILESAVING);
 		return bA.toByteArray();
 	}
 
@@ -574,15 +574,15 @@ public class VerifyingAdapter extends AbstractAdapter {
 			FileOutputStream fso = new FileOutputStream(fs);
 			ci.encode(fso);
 			fso.close();
-			beginAction(2);
+			beginAction(IAdapterActionListener.FILESAVING);
 			DataWriter.writeData(destinationURI, fs);
-			endAction(2);
+			endAction(IAdapterActionListener.FILESAVING);
 		} else {
 			ByteArrayOutputStream bA = new ByteArrayOutputStream();
 			ci.encode(bA);
-			beginAction(2);
+			beginAction(IAdapterActionListener.FILESAVING);
 			DataWriter.writeData(destinationURI, bA.toByteArray());
-			endAction(2);
+			endAction(IAdapterActionListener.FILESAVING);
 		}
 	}
 
@@ -605,8 +605,8 @@ public class VerifyingAdapter extends AbstractAdapter {
 			File fs = xadesLink.getDataFile();
 			fs.delete();
 		}
-		beginAction(2);
-		endAction(2);
+		beginAction(IAdapterActionListener.FILESAVING);
+		endAction(IAdapterActionListener.FILESAVING);
 		return doc;
 	}
 
@@ -616,7 +616,7 @@ public class VerifyingAdapter extends AbstractAdapter {
 	 */
 	public void saveSignature(Signature sig, URI destinationURI)
 			throws Exception {
-		beginAction(2);
+		beginAction(IAdapterActionListener.FILESAVING);
 		byte[] buffer = XMLReEncoder.encodeNodeToXML(sig.getNode()
 				.getOwnerDocument());
 
@@ -654,7 +654,7 @@ public class VerifyingAdapter extends AbstractAdapter {
 			DataWriter.writeData(destinationURI, buffer);
 		}
 
-		endAction(2);
+		endAction(IAdapterActionListener.FILESAVING);
 	}
 
 	public VerifyingResultWrapper verifySignature(Signature sig,
