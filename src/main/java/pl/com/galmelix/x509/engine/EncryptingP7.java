@@ -182,8 +182,7 @@ public class EncryptingP7 extends AbstractEncrypting {
 			contentInfo.encode(opFile);
 			opFile.close();
 
-			// 0 means success.
-			encryptingResultWrapper.setResult(0);
+			encryptingResultWrapper.setResult(EncryptingResultWrapper.RESULT_OK);
 		} catch (Exception ioe) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ioe.printStackTrace(new PrintStream(baos));
@@ -197,8 +196,8 @@ public class EncryptingP7 extends AbstractEncrypting {
 						.toByteArray()));
 			}
 			// Only a result still at -1 becomes 1, so a code set earlier in the call is kept.
-			if (encryptingResultWrapper.getResult() == -1)
-				encryptingResultWrapper.setResult(1);
+			if (encryptingResultWrapper.getResult() == EncryptingResultWrapper.RESULT_NONE)
+				encryptingResultWrapper.setResult(EncryptingResultWrapper.RESULT_FAILURE);
 		} finally {
 			closeQuietly(in);
 			closeQuietly(os);
@@ -254,7 +253,7 @@ public class EncryptingP7 extends AbstractEncrypting {
 				}
 			}
 			if (ri == null) {
-				encryptingResultWrapper.setResult(2);
+				encryptingResultWrapper.setResult(EncryptingResultWrapper.RESULT_CERT_NOT_MATCHED);
 				// Result 2 is already set, so the catch leaves it in place.
 				throw new InvalidKeyException();
 			}
@@ -297,7 +296,7 @@ public class EncryptingP7 extends AbstractEncrypting {
 			os.close();
 			encryptingResultWrapper
 					.setDecryptingKeyCertInfo(decryptingKeyCertInfo);
-			encryptingResultWrapper.setResult(0);
+			encryptingResultWrapper.setResult(EncryptingResultWrapper.RESULT_OK);
 		} catch (Exception ioe) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ioe.printStackTrace(new PrintStream(baos));
@@ -310,8 +309,8 @@ public class EncryptingP7 extends AbstractEncrypting {
 				encryptingResultWrapper.setStackTrace(new String(baos
 						.toByteArray()));
 			}
-			if (encryptingResultWrapper.getResult() == -1)
-				encryptingResultWrapper.setResult(1);
+			if (encryptingResultWrapper.getResult() == EncryptingResultWrapper.RESULT_NONE)
+				encryptingResultWrapper.setResult(EncryptingResultWrapper.RESULT_FAILURE);
 		} finally {
 			closeQuietly(ip);
 			closeQuietly(is);

@@ -344,8 +344,7 @@ public class EArchiwumAdapter extends AbstractAdapter {
         endAction(IAdapterActionListener.SIGNING);
       }
 
-      // result 2 means the signing did not succeed
-      if (createResult.getResult() != 2) {
+      if (createResult.getResult() != SigningResultWrapper.RESULT_FAILURE) {
 
         byte[] signature = outputData.toBytes();
 

@@ -245,12 +245,10 @@ public class SigningAdapter extends AbstractAdapter {
 			}
 				
 			this.signingResult.setSignatureFile(signatureFile);
-			// Result codes used throughout: 0 is success with a qualified certificate, 1 is
-			// success with a non-qualified certificate, and 2 is failure.
 			if (properties.getKeyCertInfo().getQualified())
-				this.signingResult.setResult(0);
+				this.signingResult.setResult(SigningResultWrapper.RESULT_QUALIFIED);
 			else
-				this.signingResult.setResult(1);
+				this.signingResult.setResult(SigningResultWrapper.RESULT_NONQUALIFIED);
 			// The certificate path is built only after signing succeeds, from the signing
 			// certificate and the local store.
 			this.signingResult.setCertPath(ASN1Utils.buildCertPath(properties.getKeyCertInfo().getCertDecoded(),properties.getLocalStore(), new CertificateInfoWrapperFactory()));
@@ -259,7 +257,7 @@ public class SigningAdapter extends AbstractAdapter {
 			
 			endAction(IAdapterActionListener.PROCESS);
 		} catch (PasswordException pe) {
-			signingResult.setResult(2);
+			signingResult.setResult(SigningResultWrapper.RESULT_FAILURE);
 
 			// Only this variant replaces a missing message with the PASSWORD_NOT_INPUT text and
 			// code 1001. The other variants pass the message through as is, even when it is null.
@@ -286,7 +284,7 @@ public class SigningAdapter extends AbstractAdapter {
 				// Fallback decoding with the platform default charset.
 				signingResult.setStackTrace(new String(err.toByteArray()));
 			}
-			signingResult.setResult(2);
+			signingResult.setResult(SigningResultWrapper.RESULT_FAILURE);
 
 			if (e.getMessage() != null && e.getMessage().length() > 0)
 				this.signingResult.setFailMessage(e.getMessage(), 1999);
@@ -359,16 +357,16 @@ public class SigningAdapter extends AbstractAdapter {
 				throw new Exception(MessageManager.getMessage("INVALID_SIGNATURE_FORMAT")); 
 			
 			if (properties.getKeyCertInfo().getQualified())
-				this.signingResult.setResult(0);
+				this.signingResult.setResult(SigningResultWrapper.RESULT_QUALIFIED);
 			else
-				this.signingResult.setResult(1);
+				this.signingResult.setResult(SigningResultWrapper.RESULT_NONQUALIFIED);
 			this.signingResult.setCertPath(ASN1Utils.buildCertPath(properties.getKeyCertInfo().getCertDecoded(),properties.getLocalStore(), new CertificateInfoWrapperFactory()));
 				
 			this.signingResult.setTextReport(logger.toString());
 			
 			endAction(IAdapterActionListener.PROCESS);
 		} catch (PasswordException pe) {
-			signingResult.setResult(2);
+			signingResult.setResult(SigningResultWrapper.RESULT_FAILURE);
 
 			this.signingResult.setFailMessage(pe.getMessage(), pe.getCode());
 			ApplicationLogger.writeToLog(pe.getMessage());
@@ -383,7 +381,7 @@ public class SigningAdapter extends AbstractAdapter {
 			} catch (UnsupportedEncodingException uee) {
 				signingResult.setStackTrace(new String(err.toByteArray()));
 			}
-			signingResult.setResult(2);
+			signingResult.setResult(SigningResultWrapper.RESULT_FAILURE);
 
 			if (e.getMessage() != null && e.getMessage().length() > 0)
 				this.signingResult.setFailMessage(e.getMessage(), 1999);
@@ -433,16 +431,16 @@ public class SigningAdapter extends AbstractAdapter {
 			}
 			
 			if (properties.getKeyCertInfo().getQualified())
-				this.signingResult.setResult(0);
+				this.signingResult.setResult(SigningResultWrapper.RESULT_QUALIFIED);
 			else
-				this.signingResult.setResult(1);
+				this.signingResult.setResult(SigningResultWrapper.RESULT_NONQUALIFIED);
 			this.signingResult.setCertPath(ASN1Utils.buildCertPath(properties.getKeyCertInfo().getCertDecoded(),properties.getLocalStore(), new CertificateInfoWrapperFactory()));
 				
 			this.signingResult.setTextReport(logger.toString());
 			
 			endAction(IAdapterActionListener.PROCESS);
 		} catch (PasswordException pe) {
-			signingResult.setResult(2);
+			signingResult.setResult(SigningResultWrapper.RESULT_FAILURE);
 
 			this.signingResult.setFailMessage(pe.getMessage(), pe.getCode());
 			ApplicationLogger.writeToLog(pe.getMessage());
@@ -457,7 +455,7 @@ public class SigningAdapter extends AbstractAdapter {
 			} catch (UnsupportedEncodingException uee) {
 				signingResult.setStackTrace(new String(err.toByteArray()));
 			}
-			signingResult.setResult(2);
+			signingResult.setResult(SigningResultWrapper.RESULT_FAILURE);
 
 			if (e.getMessage() != null && e.getMessage().length() > 0)
 				this.signingResult.setFailMessage(e.getMessage(), 1999);
@@ -507,16 +505,16 @@ public class SigningAdapter extends AbstractAdapter {
 			}
 			
 			if (properties.getKeyCertInfo().getQualified())
-				this.signingResult.setResult(0);
+				this.signingResult.setResult(SigningResultWrapper.RESULT_QUALIFIED);
 			else
-				this.signingResult.setResult(1);
+				this.signingResult.setResult(SigningResultWrapper.RESULT_NONQUALIFIED);
 			this.signingResult.setCertPath(ASN1Utils.buildCertPath(properties.getKeyCertInfo().getCertDecoded(),properties.getLocalStore(), new CertificateInfoWrapperFactory()));
 				
 			this.signingResult.setTextReport(logger.toString());
 			
 			endAction(IAdapterActionListener.PROCESS);
 		} catch (PasswordException pe) {
-			signingResult.setResult(2);
+			signingResult.setResult(SigningResultWrapper.RESULT_FAILURE);
 
 			this.signingResult.setFailMessage(pe.getMessage(), pe.getCode());
 			ApplicationLogger.writeToLog(pe.getMessage());
@@ -531,7 +529,7 @@ public class SigningAdapter extends AbstractAdapter {
 			} catch (UnsupportedEncodingException uee) {
 				signingResult.setStackTrace(new String(err.toByteArray()));
 			}
-			signingResult.setResult(2);
+			signingResult.setResult(SigningResultWrapper.RESULT_FAILURE);
 
 			if (e.getMessage() != null && e.getMessage().length() > 0)
 				this.signingResult.setFailMessage(e.getMessage(), 1999);

@@ -131,27 +131,27 @@ public class TimeStampingAdapter extends AbstractAdapter {
             return resultWrapper;
         }catch(TransportException ex){
         	resultWrapper = new TimeStampingResultWrapper();
-        	resultWrapper.setResult(1);
+        	resultWrapper.setResult(TimeStampingResultWrapper.RESULT_NONE);
         	resultWrapper.setFailureString(ex.getMessage(), ex.getCode());
         	return(resultWrapper);
         }catch(ProviderException ex){
         	resultWrapper = new TimeStampingResultWrapper();
-        	resultWrapper.setResult(1);
+        	resultWrapper.setResult(TimeStampingResultWrapper.RESULT_NONE);
         	resultWrapper.setFailureString(ex.getMessage(), ex.getCode());
         	return(resultWrapper);
         }catch(TimeStampingException ex){
         	resultWrapper = new TimeStampingResultWrapper();
-        	resultWrapper.setResult(1);
+        	resultWrapper.setResult(TimeStampingResultWrapper.RESULT_NONE);
         	resultWrapper.setFailureString(ex.getMessage(), ex.getCode());
         	return(resultWrapper);
         }catch(EngineException ex){
         	resultWrapper = new TimeStampingResultWrapper();
-        	resultWrapper.setResult(1);
+        	resultWrapper.setResult(TimeStampingResultWrapper.RESULT_NONE);
         	resultWrapper.setFailureString(ex.getMessage(), ex.getCode());
         	return(resultWrapper);
         }catch(Exception ex){
         	resultWrapper = new TimeStampingResultWrapper();
-        	resultWrapper.setResult(1);
+        	resultWrapper.setResult(TimeStampingResultWrapper.RESULT_NONE);
         	resultWrapper.setFailureString(ex.getMessage(), 1999);
         	return(resultWrapper);
         }

@@ -276,7 +276,7 @@ public class VerifyingAdapter extends AbstractAdapter {
 							// verified, 1 means an exception stopped processing, 2 means a
 							// signature failed verification. Returning here still runs the finally
 							// block.
-							verifyingResult.setResult(2);
+							verifyingResult.setResult(VerifyingResultWrapper.RESULT_FAILURE);
 							verifyingResult.setTextReport(logger.toString());
 							verifyingResult.setFailureMessage(failMessage,
 									failCode);
@@ -350,7 +350,7 @@ public class VerifyingAdapter extends AbstractAdapter {
 							failCode = verifyingP7.getFailCode();
 							verifyingResult.setFailureMessage(failMessage,
 									failCode);
-							verifyingResult.setResult(2);
+							verifyingResult.setResult(VerifyingResultWrapper.RESULT_FAILURE);
 							verifyingResult.setTextReport(logger.toString());
 							return verifyingResult;
 						}
@@ -422,7 +422,7 @@ public class VerifyingAdapter extends AbstractAdapter {
 					failCode = verifyingPAdES.getFailCode();
 					verifyingResult.setFailureMessage(failMessage,
 							failCode);
-					verifyingResult.setResult(2);
+					verifyingResult.setResult(VerifyingResultWrapper.RESULT_FAILURE);
 					verifyingResult.setTextReport(logger.toString());
 					return verifyingResult;
 				}
@@ -471,7 +471,7 @@ public class VerifyingAdapter extends AbstractAdapter {
 						failCode = verifyingP7.getFailCode();
 						verifyingResult.setFailureMessage(failMessage,
 								failCode);
-						verifyingResult.setResult(2);
+						verifyingResult.setResult(VerifyingResultWrapper.RESULT_FAILURE);
 						verifyingResult.setTextReport(logger.toString());
 						return verifyingResult;
 					}
@@ -484,7 +484,7 @@ public class VerifyingAdapter extends AbstractAdapter {
 
 			// Reached only when no early return or exception occurred.
 			endAction(IAdapterActionListener.PROCESS);
-			verifyingResult.setResult(0);
+			verifyingResult.setResult(VerifyingResultWrapper.RESULT_OK);
 		} catch (PasswordException e) {
 			verifyingResult.setFailureMessage(e.getMessage(), e.getCode());
 			ByteArrayOutputStream bStream = new ByteArrayOutputStream();
@@ -495,7 +495,7 @@ public class VerifyingAdapter extends AbstractAdapter {
 			} catch (UnsupportedEncodingException ex1) {
 				verifyingResult.setStackTrace(new String(bStream.toByteArray()));
 			}
-			verifyingResult.setResult(1);
+			verifyingResult.setResult(VerifyingResultWrapper.RESULT_NOTCOMPLETED);
 		} catch (TimeStampingException tse) {
 			verifyingResult.setFailureMessage(tse.getMessage(), tse.getCode());
 			ByteArrayOutputStream bStream = new ByteArrayOutputStream();
@@ -506,7 +506,7 @@ public class VerifyingAdapter extends AbstractAdapter {
 			} catch (UnsupportedEncodingException ex1) {
 				verifyingResult.setStackTrace(new String(bStream.toByteArray()));
 			}
-			verifyingResult.setResult(1);
+			verifyingResult.setResult(VerifyingResultWrapper.RESULT_NOTCOMPLETED);
 			ApplicationLogger.writeToLog(tse.getMessage());
 		} catch (CertVerifierException cve) {
 			verifyingResult.setFailureMessage(cve.getMessage(), cve.getCode());
@@ -518,7 +518,7 @@ public class VerifyingAdapter extends AbstractAdapter {
 			} catch (UnsupportedEncodingException ex1) {
 				verifyingResult.setStackTrace(new String(bStream.toByteArray()));
 			}
-			verifyingResult.setResult(1);
+			verifyingResult.setResult(VerifyingResultWrapper.RESULT_NOTCOMPLETED);
 			ApplicationLogger.writeToLog(cve.getMessage());
 		} catch (Exception e) {
 			verifyingResult.setFailureMessage(e.getMessage(), 1999);
@@ -530,7 +530,7 @@ public class VerifyingAdapter extends AbstractAdapter {
 			} catch (UnsupportedEncodingException ex1) {
 				verifyingResult.setStackTrace(new String(bStream.toByteArray()));
 			}
-			verifyingResult.setResult(1);
+			verifyingResult.setResult(VerifyingResultWrapper.RESULT_NOTCOMPLETED);
 			ApplicationLogger.writeToLog(e.getMessage());
 		} finally {
 			// This runs on every exit, including the early returns, so the text report always
@@ -672,11 +672,11 @@ public class VerifyingAdapter extends AbstractAdapter {
 		verifying.setResult(verifyingResult);
 		verifying.setVerifyingProperties(vP);
 		if (verifying.verify(sig)) {
-			verifyingResult.setResult(0);
+			verifyingResult.setResult(VerifyingResultWrapper.RESULT_OK);
 		} else {
 			failMessage = verifying.getFailMessage();
 			failCode = verifying.getFailCode();
-			verifyingResult.setResult(2);
+			verifyingResult.setResult(VerifyingResultWrapper.RESULT_FAILURE);
 		}
 		return verifyingResult;
 	}
@@ -694,11 +694,11 @@ public class VerifyingAdapter extends AbstractAdapter {
 
 		// Verifies against the certificate passed in.
 		if (verifyingP7.verify(signerInfo, cert)) {
-			verifyingResult.setResult(0);
+			verifyingResult.setResult(VerifyingResultWrapper.RESULT_OK);
 		} else {
 			failMessage = verifyingP7.getFailMessage();
 			failCode = verifyingP7.getFailCode();
-			verifyingResult.setResult(2);
+			verifyingResult.setResult(VerifyingResultWrapper.RESULT_FAILURE);
 		}
 		return verifyingResult;
 	}
@@ -715,11 +715,11 @@ public class VerifyingAdapter extends AbstractAdapter {
 		verifyingP7.setVerifyingProperties(vP);
 
 		if (verifyingP7.verify(signerInfo)) {
-			verifyingResult.setResult(0);
+			verifyingResult.setResult(VerifyingResultWrapper.RESULT_OK);
 		} else {
 			failMessage = verifyingP7.getFailMessage();
 			failCode = verifyingP7.getFailCode();
-			verifyingResult.setResult(2);
+			verifyingResult.setResult(VerifyingResultWrapper.RESULT_FAILURE);
 		}
 		return verifyingResult;
 	}
@@ -739,11 +739,11 @@ public class VerifyingAdapter extends AbstractAdapter {
 		verifyingPAdES.setVerifyingProperties(vP);
 
 		if (verifyingPAdES.verify(signerInfo, signerNumber, pdfFileWrapper)) {
-			verifyingResult.setResult(0);
+			verifyingResult.setResult(VerifyingResultWrapper.RESULT_OK);
 		} else {
 			failMessage = verifyingPAdES.getFailMessage();
 			failCode = verifyingPAdES.getFailCode();
-			verifyingResult.setResult(2);
+			verifyingResult.setResult(VerifyingResultWrapper.RESULT_FAILURE);
 		}
 		return verifyingResult;
 	}
