@@ -184,10 +184,10 @@ public class TimeStampingAdapter extends AbstractAdapter {
 
         EncapsulatedTimeStampAbstractType timeStamp;
 
-        // Version 1 signatures get the newversion SignatureTimeStamp with an Include. Other
+        // VER_132 signatures get the newversion SignatureTimeStamp with an Include. Other
         // versions get the older xades SignatureTimeStamp with a HashDataInfo. Both point to "#"
         // plus the SignatureValue Id, so that element must carry an Id.
-        if(signature.getVersion()==1){
+        if(signature.getVersion()==QualifyingProperties.VER_132){
             EncapsulatedTimeStamp encapsulatedTimeStamp = new EncapsulatedTimeStamp();
 
             // Each EncapsulatedTimeStamp gets a fresh UUID as its Id. Its value is the base64 of
