@@ -417,9 +417,7 @@ public class EArchiwumAdapter extends AbstractAdapter {
 
     call.setTimeout(new Integer(30000));
 
-    String result = (String) call.invoke(new Object[] {});
-
-    return result;
+    return (String) call.invoke(new Object[] {});
   }
 
   private String send(String signature, byte[] zipContent) throws ServiceException, MalformedURLException,
@@ -441,8 +439,6 @@ public class EArchiwumAdapter extends AbstractAdapter {
 
     call.setTimeout(new Integer(30000));
 
-    String result = (String) call.invoke(new Object[] { signature, zipContent });
-
-    return result;
+    return (String) call.invoke(new Object[] { signature, zipContent });
   }
 }
