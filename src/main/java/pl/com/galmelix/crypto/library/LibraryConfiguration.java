@@ -36,8 +36,8 @@ public class LibraryConfiguration {
 	/**
 	 * Passing true disables persistent PIN.
 	 */
-	public static void disablePersistentPIN(boolean enableRequest) {
-		disabledPersistentPIN = enableRequest;
+	public static void disablePersistentPIN(boolean disable) {
+		disabledPersistentPIN = disable;
 	}
 
 	public static boolean persistentPINDisabled() {

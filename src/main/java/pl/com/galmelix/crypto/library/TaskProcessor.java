@@ -2764,20 +2764,20 @@ public class TaskProcessor {
 			String signingTime = ASN1Utils.getSigningTime(signerInfo);
 			setVerificationTime(signature, vProps, signingTime);
 			
-			PDFHelper helperA = null;
+			PDFHelper pdfHelper = null;
 
 			try {
 				if(p7Big != null)
 				{
 					// p7Big is only ever assigned from inputData, so inputData is not null here.
-					helperA = new PDFHelper(inputData.getInputURI());
+					pdfHelper = new PDFHelper(inputData.getInputURI());
 				}
 				else
 				{
-					helperA = new PDFHelper(p7);
+					pdfHelper = new PDFHelper(p7);
 				}
 
-				wrapper = verifyingAdapter.verifyPAdESSignature(signerInfo, vProps, sigId, helperA);
+				wrapper = verifyingAdapter.verifyPAdESSignature(signerInfo, vProps, sigId, pdfHelper);
 				// ustaw sukces lub porazke weryfikacji w samym
 				// taskprocessor i jesli trzeba zapisz plik wyjsciowy
 
@@ -2799,13 +2799,13 @@ public class TaskProcessor {
 			finally
 			{
 				// The signed revision is exported even after a failed verification. Nothing is
-				// exported when extractRevision gives no stream for this Id. helperA is closed
+				// exported when extractRevision gives no stream for this Id. pdfHelper is closed
 				// here whenever it was created.
-				if(signature.getSignedDataExport() != null && helperA != null)
+				if(signature.getSignedDataExport() != null && pdfHelper != null)
 				{
 					InputStream revisionStream = null;
 					
-					revisionStream = helperA.extractRevision(sigId);
+					revisionStream = pdfHelper.extractRevision(sigId);
 					
 					verifyingAdapter.beginAction(6);
 					if(signature.getSignedDataExport().getURI() != null && revisionStream != null)
@@ -2821,8 +2821,8 @@ public class TaskProcessor {
 					}
 					verifyingAdapter.endAction(6);
 				}
-				if(helperA != null)
-					helperA.close();
+				if(pdfHelper != null)
+					pdfHelper.close();
 			}
 
 			VerificationResult vResult = new VerificationResult();

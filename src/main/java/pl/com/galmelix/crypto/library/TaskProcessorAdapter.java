@@ -14,7 +14,7 @@ public class TaskProcessorAdapter {
     /**
      * One processor shared by every adapter instance; all instance methods delegate to it.
      */
-    private static TaskProcessor runal = null;
+    private static TaskProcessor instance = null;
     
     /**
      * The settings argument is used only when the processor is first created; later calls return
@@ -22,31 +22,31 @@ public class TaskProcessorAdapter {
      */
     public static TaskProcessor getInstance(String ss) throws Exception {
     	System.out.println("TaskProcessorAdapter - getInstance=>start");
-    	if(runal == null) {
-    		runal = new TaskProcessor(ss);
+    	if(instance == null) {
+    		instance = new TaskProcessor(ss);
     	} // if
     	System.out.println("TaskProcessorAdapter - getInstance=> end");
-    	return runal;
+    	return instance;
     }
     
     public String doTaskList(String ss) throws Exception {
     	// Every delegating method throws until init or getInstance has been called.
-    	if (runal == null) {
+    	if (instance == null) {
     		throw new Exception("TaskProcessor nie został zainicjalizowany");
     	}
-    	return runal.doTaskList(ss);
+    	return instance.doTaskList(ss);
     }
     public String doTaskListNoWindow(String ss) throws Exception {
-    	if (runal == null) {
+    	if (instance == null) {
     		throw new Exception("TaskProcessor nie został zainicjalizowany");
     	}
-    	return runal.doTaskListNoWindow(ss);
+    	return instance.doTaskListNoWindow(ss);
     }
     public String getTaskList(String ss) throws Exception {
-    	if (runal == null) {
+    	if (instance == null) {
     		throw new Exception("TaskProcessor nie został zainicjalizowany");
     	}
-    	return runal.getTaskList(ss);
+    	return instance.getTaskList(ss);
     }    
     public void init(String ss) throws Exception {
     	getInstance(ss);
@@ -60,7 +60,7 @@ public class TaskProcessorAdapter {
         return new String(b, "UTF-8");
     }
     public boolean isInitiated() {
-    	if (runal == null) {
+    	if (instance == null) {
     		return false;
     	} //if
     	return true;
@@ -73,7 +73,7 @@ public class TaskProcessorAdapter {
      */
     public void stopCrypto() throws ProviderException {
     	ProviderManager.getInstance().stopCrypto();
-    	runal = null;
+    	instance = null;
     }
     
     public String encodeBase64(String s) throws Exception {
@@ -81,28 +81,28 @@ public class TaskProcessorAdapter {
     }
     
     public String getSignatureInfo(String taskList, boolean onlyifnonqual) throws Exception {
-    	if (runal == null) {
+    	if (instance == null) {
     		throw new Exception("TaskProcessor nie został zainicjalizowany");
     	}
-    	return runal.getSignatureInfo(taskList, onlyifnonqual);
+    	return instance.getSignatureInfo(taskList, onlyifnonqual);
     }
     
     public void setPreviewMode(int param) throws Exception {
-    	if (runal == null) {
+    	if (instance == null) {
     		throw new Exception("TaskProcessor nie został zainicjalizowany");
     	}
-    	runal.setPreviewMode(param);
+    	instance.setPreviewMode(param);
     }
 
     public void setWindowDimension(Dimension dim) throws Exception {
-    	if (runal == null) {
+    	if (instance == null) {
     		throw new Exception("TaskProcessor nie został zainicjalizowany");
     	}
-    	runal.setWindowDimension(dim);
+    	instance.setWindowDimension(dim);
     }
     
     public String listCertificates(boolean onlyifnonqual) throws Exception {
-    	if (runal == null) {
+    	if (instance == null) {
     		throw new Exception("TaskProcessor nie został zainicjalizowany");
     	}
     	// Only checks initialization and always returns an empty string.

@@ -532,8 +532,8 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                 URI u = null;
 
                 try {
-                    PublicProvider pockey = new PublicProvider();
-                    signatureBuffer = pockey.b64ToBin(taskItem.getVerifyingTaskItem().getSignatureContainer().getBase64Binary().getValue());
+                    PublicProvider provider = new PublicProvider();
+                    signatureBuffer = provider.b64ToBin(taskItem.getVerifyingTaskItem().getSignatureContainer().getBase64Binary().getValue());
                     SignatureWrapper[] signatures = null;
                     // The format of the first declared signature picks the parser for the whole
                     // base64 container.
@@ -585,7 +585,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                         // here.
                         if (taskItem.getSignatureToVerify().getSignedData() != null) {
                             if (taskItem.getSignatureToVerify().getSignedData().getBase64Binary() != null) {
-                                dataToDisplay = pockey.b64ToBin(taskItem.getSignatureToVerify().getSignedData().getBase64Binary().getValue());
+                                dataToDisplay = provider.b64ToBin(taskItem.getSignatureToVerify().getSignedData().getBase64Binary().getValue());
                                 InputData tmpIData = new InputData(dataToDisplay);
                                 taskItem.setDataContainer(tmpIData);
                             } else {
@@ -1915,8 +1915,8 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                     }
                 }
 
-                final Object mesh = item.getUserObject();
-                final JLabel newLabel = (JLabel) mesh;
+                final Object userObject = item.getUserObject();
+                final JLabel newLabel = (JLabel) userObject;
                 final TaskListTreeNode tempLeaf = item;
                 TreePath trPath = new TreePath(tempLeaf.getPath());
                 try {
@@ -1926,7 +1926,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
 
                         public void run() {
 
-                            gui.prepareTaskTree(trPath, mesh);
+                            gui.prepareTaskTree(trPath, userObject);
 
                             manageStepPanels(tempLeaf);
                             gui.setCurrentDataDescription(tempLeaf.getDataDescription());
@@ -2347,7 +2347,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
         InputData signedDataInputData = null;
         try {
             byte[] data = null;
-            PublicProvider pockey = new PublicProvider();
+            PublicProvider provider = new PublicProvider();
 
             DataObject obj = null;
             if (signingItem.getPKCS7ToUpdate().getPKCS7Embedding() != null) {
@@ -2359,7 +2359,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
             if (obj.getURI() != null) {
                 data = DataReader.readData(CommonUtils.createURIFromString(obj.getURI().getValue()));
             } else {
-                data = pockey.b64ToBin(obj.getBase64Binary().getValue());
+                data = provider.b64ToBin(obj.getBase64Binary().getValue());
             }
 
             SignatureWrapper[] tmpWrapper = SignatureHelper.getSignature(data, null, false);
@@ -2390,7 +2390,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                     URI tempUri = CommonUtils.createURIFromString(dataObject.getURI().getValue());
                     signedDataInputData = new InputData(tempUri);
                 } else {
-                    data = pockey.b64ToBin(dataObject.getBase64Binary().getValue());
+                    data = provider.b64ToBin(dataObject.getBase64Binary().getValue());
                     signedDataInputData = new InputData(data);
                 }
 

@@ -387,16 +387,16 @@ public class Utils {
     public static void setHighlight(JLabel label) {
         // Darkens each channel by 55 and clamps at 0, so (240,240,240) becomes (185,185,185) and
         // (30,100,200) becomes (0,45,145). The new colour is fully opaque.
-        int upton = 55;
-        int newR = label.getBackground().getRed() - upton;
+        int darkenBy = 55;
+        int newR = label.getBackground().getRed() - darkenBy;
         if (newR < 0) {
             newR = 0;
         }
-        int newG = label.getBackground().getGreen() - upton;
+        int newG = label.getBackground().getGreen() - darkenBy;
         if (newG < 0) {
             newG = 0;
         }
-        int newB = label.getBackground().getBlue() - upton;
+        int newB = label.getBackground().getBlue() - darkenBy;
         if (newB < 0) {
             newB = 0;
         }
@@ -419,16 +419,16 @@ public class Utils {
      */
     public static void setGreen(JLabel label) {
         // Each channel of pure green is reduced by 55 and clamped at 0, giving (0,200,0).
-        int upton = 55;
-        int newR = Color.GREEN.getRed() - upton;
+        int darkenBy = 55;
+        int newR = Color.GREEN.getRed() - darkenBy;
         if (newR < 0) {
             newR = 0;
         }
-        int newG = Color.GREEN.getGreen() - upton;
+        int newG = Color.GREEN.getGreen() - darkenBy;
         if (newG < 0) {
             newG = 0;
         }
-        int newB = Color.GREEN.getBlue() - upton;
+        int newB = Color.GREEN.getBlue() - darkenBy;
         if (newB < 0) {
             newB = 0;
         }
