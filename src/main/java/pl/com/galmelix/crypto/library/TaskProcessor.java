@@ -908,7 +908,7 @@ public class TaskProcessor {
                 
                 byte signatureBytes[];
                 SignatureType signatureType;
-                byte[] signedData=(byte[])null;
+                byte[] signedData=null;
                 
                 if(signatureContainer.getURI()!=null)
                 {

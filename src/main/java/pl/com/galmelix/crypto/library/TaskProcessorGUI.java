@@ -276,7 +276,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
             }
             //For each counter sign task, one additionally password if requird
             for (int j = 0; j < task.getXAdESCounterSigningItems().length; j++) {
-                XAdESCounterSigningItem item = (XAdESCounterSigningItem) task.getXAdESCounterSigningItems()[j];
+                XAdESCounterSigningItem item = task.getXAdESCounterSigningItems()[j];
                 tmpSignatureType = SignatureType.getFromName(item.getSignatureToCreate().getXAdESForm().getValue());
                 if (tmpSignatureType.hasTimestamp()) {
                     passwordsNumber++;
@@ -2033,7 +2033,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
     }
 
     public void changeTssCert() {
-        CertificateManager certificateManager = new CertificateManager(settings, taskList, (TaskProcessor) this);
+        CertificateManager certificateManager = new CertificateManager(settings, taskList, this);
         KeyCertDialog frame = null;
         if (settings.getTimeStamping() != null && this.settings.getTimeStamping().getTimeStampingCertificate() != null) {
             frame = new KeyCertDialog(gui, true, 2, certificateManager, null);
@@ -2051,7 +2051,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
     }
 
     public void changeSigningCert() {
-        CertificateManager certificateManager = new CertificateManager(settings, taskList, (TaskProcessor) this);
+        CertificateManager certificateManager = new CertificateManager(settings, taskList, this);
         KeyCertDialog frame = null;
         if (settings.getSigning() != null && this.settings.getSigning().getSigningCertificate() != null) {
             frame = new KeyCertDialog(gui, true, 1, certificateManager, null);
@@ -2351,9 +2351,9 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
 
             DataObject obj = null;
             if (signingItem.getPKCS7ToUpdate().getPKCS7Embedding() != null) {
-                obj = (DataObject) signingItem.getPKCS7ToUpdate().getPKCS7Embedding();
+                obj = signingItem.getPKCS7ToUpdate().getPKCS7Embedding();
             } else {
-                obj = (DataObject) signingItem.getPKCS7ToUpdate().getPKCS7Independent();
+                obj = signingItem.getPKCS7ToUpdate().getPKCS7Independent();
             }
 
             if (obj.getURI() != null) {
