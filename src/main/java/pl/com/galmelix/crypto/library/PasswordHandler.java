@@ -5,6 +5,7 @@ import java.util.GregorianCalendar;
 import javax.swing.JDialog;
 import javax.swing.UIManager;
 
+import pl.com.galmelix.crypto.library.texts.GeneralTexts;
 import pl.com.galmelix.crypto.library.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -131,7 +132,7 @@ public class PasswordHandler implements IPasswordHandler {
     		} //else
     		
     	} else //Jesli nie podany i probujemy zatwierdzic dialog
-    		throw new PasswordException(MessageManager.getMessage("PRIVATE_KEY_PASSWORD_NOT_ENTERED"), 2002); 
+    		throw new PasswordException(MessageManager.getMessage("PRIVATE_KEY_PASSWORD_NOT_ENTERED"), GeneralTexts.INT_PRIVATE_KEY_PASSWORD_NOT_ENTERED); 
 	}
 
 }

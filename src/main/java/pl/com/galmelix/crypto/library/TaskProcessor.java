@@ -49,6 +49,7 @@ import pl.com.galmelix.crypto.library.properties.EArchiwumProperties;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
+import pl.com.galmelix.crypto.library.texts.GeneralTexts;
 import pl.com.galmelix.crypto.library.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.library.wrappers.SigningResultWrapper;
@@ -1100,7 +1101,7 @@ public class TaskProcessor {
                             }
                             else
                             {
-                                description=new Description("",2000);
+                                description=new Description("",GeneralTexts.INT_DESCRIPTION_NOT_EXISTS);
                                 System.out.println(wrapper.getStackTrace());
                             }
                         }
@@ -1135,7 +1136,7 @@ public class TaskProcessor {
                             }
                             else
                             {
-                                description=new Description("",2000);
+                                description=new Description("",GeneralTexts.INT_DESCRIPTION_NOT_EXISTS);
                                 System.out.println(wrapper.getStackTrace());
                             }
                         }
@@ -1190,7 +1191,7 @@ public class TaskProcessor {
                         }
                         else
                         {
-                            description=new Description("",2000);
+                            description=new Description("",GeneralTexts.INT_DESCRIPTION_NOT_EXISTS);
                             System.out.println(wrapper.getStackTrace());
                         }
                     }
@@ -1232,7 +1233,7 @@ public class TaskProcessor {
                     }
                     else
                     {
-                        description=new Description("",2000);
+                        description=new Description("",GeneralTexts.INT_DESCRIPTION_NOT_EXISTS);
                         System.out.println(wrapper.getStackTrace());
                     }
                 }
@@ -1254,7 +1255,7 @@ public class TaskProcessor {
             if(success)
             {
                 result=new Result(MessageManager.getMessage("SIGNING_OK"),0);
-                description=new Description("",2000);
+                description=new Description("",GeneralTexts.INT_DESCRIPTION_NOT_EXISTS);
                 if(wrapper.getTimeStampingWrapper()!=null)
                 {
                     signingResult.setTimeStampingCertificate((TimeStampingCertificate)createAbstractCertificate(new TimeStampingCertificate(),wrapper.getTimeStampingWrapper().getSigningCertificate(),null));
@@ -1264,23 +1265,23 @@ public class TaskProcessor {
         catch (OutOfMemoryError e)
         {
             result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),1);
-            description=new Description(MessageManager.getMessage("NO_FREE_MEMORY"),2003);
+            description=new Description(MessageManager.getMessage("NO_FREE_MEMORY"),GeneralTexts.INT_NO_FREE_MEMORY);
         }
         catch (NullPointerException e)
         {
             result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),1);
-            description=new Description(MessageManager.getMessage("NULL_POINTER_EXCEPTION"),2004);
+            description=new Description(MessageManager.getMessage("NULL_POINTER_EXCEPTION"),GeneralTexts.INT_NULL_POINTER_EXCEPTION);
         }
         catch (Exception e)
         {
             result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),1);
             if(e.getMessage()!=null)
             {
-                description=new Description(e.getMessage(),2999);
+                description=new Description(e.getMessage(),GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
             }
             else
             {
-                description=new Description(MessageManager.getMessage("UNRECOGNIZED_CRYPTO_DEVICE_ERROR"),2005);
+                description=new Description(MessageManager.getMessage("UNRECOGNIZED_CRYPTO_DEVICE_ERROR"),GeneralTexts.INT_UNRECOGNIZED_CRYPTO_DEVICE_ERROR);
             }
         }
         
@@ -1391,7 +1392,7 @@ public class TaskProcessor {
 				else{
 					// Without a failure message, the code is the same 2000 used on success. Only
 					// Result code 1 marks the failure.
-					description = new Description("", 2000);
+					description = new Description("", GeneralTexts.INT_DESCRIPTION_NOT_EXISTS);
 					System.out.println(signingResultWrapper.getStackTrace() );
 				}
 			}
@@ -1406,7 +1407,7 @@ public class TaskProcessor {
 				}
 				result = new Result(
 						MessageManager.getMessage("SIGNING_OK"), 0 );
-				description = new Description("", 2000);
+				description = new Description("", GeneralTexts.INT_DESCRIPTION_NOT_EXISTS);
 				// A time-stamping certificate is reported only when the adapter actually returned
 				// a time stamp.
 				if (signingResultWrapper.getTimeStampingWrapper() != null)
@@ -1420,21 +1421,21 @@ public class TaskProcessor {
 			// OutOfMemoryError is an Error, not an Exception, so it needs its own handler to reach
 			// the item as code 2003.
 			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), 1);
-			description = new Description(MessageManager.getMessage("NO_FREE_MEMORY"), 2003);
+			description = new Description(MessageManager.getMessage("NO_FREE_MEMORY"), GeneralTexts.INT_NO_FREE_MEMORY);
 		}
 		catch (NullPointerException nullException){
 			// NullPointerException must be caught before Exception, or it would be reported as
 			// 2999.
 			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), 1);
-			description = new Description(MessageManager.getMessage("NULL_POINTER_EXCEPTION"), 2004);
+			description = new Description(MessageManager.getMessage("NULL_POINTER_EXCEPTION"), GeneralTexts.INT_NULL_POINTER_EXCEPTION);
 		}
 		catch (Exception signException){
 			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), 1);
 			// Without an exception message, a fixed text with code 2005 is used instead of 2999.
 			if (signException.getMessage() != null)
-				description = new Description(signException.getMessage(), 2999);
+				description = new Description(signException.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 			else
-				description = new Description(MessageManager.getMessage("UNRECOGNIZED_CRYPTO_DEVICE_ERROR"), 2005);
+				description = new Description(MessageManager.getMessage("UNRECOGNIZED_CRYPTO_DEVICE_ERROR"), GeneralTexts.INT_UNRECOGNIZED_CRYPTO_DEVICE_ERROR);
 		}
 		// Every path above sets result and description. The item therefore always receives a
 		// SigningResult, and the caller learns the outcome from the return value.
@@ -1517,7 +1518,7 @@ public class TaskProcessor {
 							signingResultWrapper.getFailMessage(),
 							signingResultWrapper.getFailCode() );
 				else{
-					description = new Description("", 2000);
+					description = new Description("", GeneralTexts.INT_DESCRIPTION_NOT_EXISTS);
 					System.out.println(signingResultWrapper.getStackTrace() );
 				}
 			}
@@ -1531,7 +1532,7 @@ public class TaskProcessor {
 				}
 				result = new Result(
 						MessageManager.getMessage("SIGNING_OK"), 0 );
-				description = new Description("", 2000);
+				description = new Description("", GeneralTexts.INT_DESCRIPTION_NOT_EXISTS);
 				if (signingResultWrapper.getTimeStampingWrapper() != null)
 					signingResult.setTimeStampingCertificate(
 							(TimeStampingCertificate) createAbstractCertificate(new TimeStampingCertificate(), 
@@ -1551,22 +1552,22 @@ public class TaskProcessor {
 		}
 		catch (OutOfMemoryError noMemoryException) {
 			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), 1);
-			description = new Description(MessageManager.getMessage("NO_FREE_MEMORY"), 2003);
+			description = new Description(MessageManager.getMessage("NO_FREE_MEMORY"), GeneralTexts.INT_NO_FREE_MEMORY);
 		}
 		catch (NullPointerException nullException){
 			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), 1);
-			description = new Description(MessageManager.getMessage("NULL_POINTER_EXCEPTION"), 2004);
+			description = new Description(MessageManager.getMessage("NULL_POINTER_EXCEPTION"), GeneralTexts.INT_NULL_POINTER_EXCEPTION);
 		}
 		catch (InvalidBERException invalidBERException){
 			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), 1);
 			if (invalidBERException.getMessage() != null)
-				description = new Description(invalidBERException.getMessage(), 2999);
+				description = new Description(invalidBERException.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 			else
-				description = new Description(MessageManager.getMessage("UNRECOGNIZED_CRYPTO_DEVICE_ERROR"), 2005);
+				description = new Description(MessageManager.getMessage("UNRECOGNIZED_CRYPTO_DEVICE_ERROR"), GeneralTexts.INT_UNRECOGNIZED_CRYPTO_DEVICE_ERROR);
 		} 
 		catch (Exception signException){
 			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), 1);
-			description = new Description(signException.getMessage(), 2999);
+			description = new Description(signException.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 		}
 		signingResult.setResult(result);
 		signingResult.setDescription(description);
@@ -1716,7 +1717,7 @@ public class TaskProcessor {
 					else {
 						verificationResult = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), 0);
 						String okMessage = MessageFormat.format(MessageManager.getMessage("VERIFICATION_DONE_CORRECTLY"), ASN1Utils.getSignedCertificate(signerInfos[signatureId]).getInfo().getSubject().getRFC2253());
-						verificationResultDescription = new Description(okMessage, 2006);
+						verificationResultDescription = new Description(okMessage, GeneralTexts.INT_VERIFICATION_DONE_CORRECTLY);
 					}
 					// The signer info is written back only when a time stamp was requested for it
 					// above.
@@ -1739,7 +1740,7 @@ public class TaskProcessor {
 				}
 				catch (Exception exception) {
 					verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
-					verificationResultDescription = new Description(exception.getMessage(), 2999);
+					verificationResultDescription = new Description(exception.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 				}
 				// create verification result
 				VerificationResult verResult = new VerificationResult();
@@ -1846,7 +1847,7 @@ public class TaskProcessor {
 				// is aborted with code 2007.
 				if (!p7Signatures.containsKey(signatureId) && (sigId < 0 || sigId >= p7Signatures.size())) {
 					String invalidIdMessage = MessageFormat.format(MessageManager.getMessage("INVALID_URI_ID_SIGNATURE"), itemSignature.getId());
-					throw new LibraryException(invalidIdMessage, 2007);
+					throw new LibraryException(invalidIdMessage, GeneralTexts.INT_INVALID_URI_ID_SIGNATURE);
 				}
 
 				SignerInfo p7Signature = null;
@@ -1872,12 +1873,12 @@ public class TaskProcessor {
 					else {
 						verificationResult = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), 0);
 						String okMessage = MessageFormat.format(MessageManager.getMessage("VERIFICATION_DONE_CORRECTLY"), ASN1Utils.getSignedCertificate(p7Signature).getInfo().getSubject().getRFC2253());
-						verificationResultDescription = new Description(okMessage, 2006);
+						verificationResultDescription = new Description(okMessage, GeneralTexts.INT_VERIFICATION_DONE_CORRECTLY);
 					}
 				}
 				catch (Exception exception) {
 					verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
-					verificationResultDescription = new Description(exception.getMessage(), 2999);
+					verificationResultDescription = new Description(exception.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 				}
 				finally {
 					// Export runs in finally, so data is extracted from the PDF revision named by
@@ -2077,7 +2078,7 @@ public class TaskProcessor {
 							verificationResult = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), 0);
 							String okMessage = MessageFormat.format(MessageManager.getMessage("VERIFICATION_DONE_CORRECTLY"),
 									signerCertificate.getInfo().getSubject().getRFC2253());
-							verificationResultDescription = new Description(okMessage, 2006);
+							verificationResultDescription = new Description(okMessage, GeneralTexts.INT_VERIFICATION_DONE_CORRECTLY);
 						}
 						if (signatureTSSFlagSet) {
 							// The signature is written back only when flagged above.
@@ -2101,7 +2102,7 @@ public class TaskProcessor {
 								catch (Exception e) {
 									verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"),
 										2);
-									verificationResultDescription = new Description(e.getMessage(), 2999);
+									verificationResultDescription = new Description(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 								}
 								if (itemSignature.getSignedDataExport().getURI() != null) {
 									DataWriter.writeData(itemSignature.getSignedDataExport().getURI().toURI(), tmpFile);
@@ -2149,7 +2150,7 @@ public class TaskProcessor {
 					}
 					catch (Exception exception) {
 						verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
-						verificationResultDescription = new Description(exception.getMessage(), 2999);
+						verificationResultDescription = new Description(exception.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 					}
 					// create signer certificate structure
 
@@ -2165,7 +2166,7 @@ public class TaskProcessor {
 				else {
 					verificationResult = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), 1);
 					String invalidIdMessage = MessageFormat.format(MessageManager.getMessage("INVALID_URI_ID_SIGNATURE"), itemSignature.getId());
-					verificationResultDescription = new Description(invalidIdMessage, 2007);
+					verificationResultDescription = new Description(invalidIdMessage, GeneralTexts.INT_INVALID_URI_ID_SIGNATURE);
 				}
 				verResult.setResult(verificationResult);
 				verResult.setDescription(verificationResultDescription);
@@ -2203,7 +2204,7 @@ public class TaskProcessor {
 				try {
 					if (itemSignature.getVerificationProperties().getVerifyingCertificate() == null) {
 						verificationResult = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
-						verificationResultDescription = new Description(MessageManager.getMessage("NO_VERIFYING_CERTIFICATE"), 2008);
+						verificationResultDescription = new Description(MessageManager.getMessage("NO_VERIFYING_CERTIFICATE"), GeneralTexts.INT_NO_VERIFYING_CERTIFICATE);
 					}
 					else {
 						byte[] certBytes = null;
@@ -2240,7 +2241,7 @@ public class TaskProcessor {
 
 								okMessage = publicProvider.binToB64(selsInfo.encodeXML("", "UTF-8"));
 							}
-							verificationResultDescription = new Description(okMessage, 2009);
+							verificationResultDescription = new Description(okMessage, GeneralTexts.INT_VERIFIED_COORRECTLY_SIGNER_DN);
 						}
 					}
 				}
@@ -2256,7 +2257,7 @@ public class TaskProcessor {
 				}
 				catch (Exception e) {
 					verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
-					verificationResultDescription = new Description(e.getMessage(), 2999);
+					verificationResultDescription = new Description(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 				}
 				finally {
 					// Export runs in finally and only when the data is attached to the signer
@@ -2373,7 +2374,7 @@ public class TaskProcessor {
 						verificationResult = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), 0);
 						String okMessage = MessageFormat.format(MessageManager.getMessage("VERIFICATION_DONE_CORRECTLY"),
 							ASN1Utils.getSignedCertificate(signerInfos[signatureId]).getInfo().getSubject().getRFC2253());
-						verificationResultDescription = new Description(okMessage, 2006);
+						verificationResultDescription = new Description(okMessage, GeneralTexts.INT_VERIFICATION_DONE_CORRECTLY);
 					}
 					if (signatureTSSFlagSet) {
 						saveSignerInfo(signatureContainer, itemSignature, signerInfos[signatureId], adapter, verifyingProperties);
@@ -2391,7 +2392,7 @@ public class TaskProcessor {
 				}
 				catch (Exception exception) {
 					verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
-					verificationResultDescription = new Description(exception.getMessage(), 2999);
+					verificationResultDescription = new Description(exception.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 				}
 				// create verification result
 				VerificationResult verResult = new VerificationResult();
@@ -2532,7 +2533,7 @@ public class TaskProcessor {
 			if (signerId >= signerInfoArray.length) {
 				String failMessage = MessageFormat.format(MessageManager.getMessage("INVALID_URI_ID_SIGNATURE"),
 						signature.getId());
-				throw new LibraryException(failMessage, 2007);
+				throw new LibraryException(failMessage, GeneralTexts.INT_INVALID_URI_ID_SIGNATURE);
 			}
 
 			/*
@@ -2596,7 +2597,7 @@ public class TaskProcessor {
 					String message = MessageFormat.format(MessageManager.getMessage("VERIFICATION_DONE_CORRECTLY"),
 							ASN1Utils.getSignedCertificate(signerInfoArray[signerId]).getInfo().getSubject()
 									.getRFC2253());
-					description = new Description(message, 2006);
+					description = new Description(message, GeneralTexts.INT_VERIFICATION_DONE_CORRECTLY);
 				}
 
 				if (timeStampRequested) // dodaj znacznik czasu
@@ -2618,7 +2619,7 @@ public class TaskProcessor {
 				}
 			} catch (Exception e) {
 				result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
-				description = new Description(e.getMessage(), 2999);
+				description = new Description(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 			} finally {
 				// The export runs even after verification failed. It only happens when an export
 				// target exists and the data is embedded in the signature.
@@ -2751,7 +2752,7 @@ public class TaskProcessor {
 			if (!signerInfos.containsKey(sigId) && (signerId < 0 || signerId >= signerInfos.size())) {
 				String failMessage = MessageFormat.format(MessageManager.getMessage("INVALID_URI_ID_SIGNATURE"),
 						signature.getId());
-				throw new LibraryException(failMessage, 2007);
+				throw new LibraryException(failMessage, GeneralTexts.INT_INVALID_URI_ID_SIGNATURE);
 			}
 
 			// podpis wskazany identyfikatorem albo numerem kolejnym
@@ -2788,13 +2789,13 @@ public class TaskProcessor {
 					result = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), 0);
 					String message = MessageFormat.format(MessageManager.getMessage("VERIFICATION_DONE_CORRECTLY"),
 							ASN1Utils.getSignedCertificate(signerInfo).getInfo().getSubject().getRFC2253());
-					description = new Description(message, 2006);
+					description = new Description(message, GeneralTexts.INT_VERIFICATION_DONE_CORRECTLY);
 				}
 				
 			} catch (Exception e) {
 				//ustaw failujacy wynik oraz wiadomosc
 				result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
-				description = new Description(e.getMessage(), 2999);
+				description = new Description(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 			}
 			finally
 			{
@@ -2868,7 +2869,7 @@ public class TaskProcessor {
 			if (signerId >= siArray.length) {
 				String failMessage = MessageFormat.format(MessageManager.getMessage("INVALID_URI_ID_SIGNATURE"),
 						signature.getId());
-				throw new LibraryException(failMessage, 2007);
+				throw new LibraryException(failMessage, GeneralTexts.INT_INVALID_URI_ID_SIGNATURE);
 			}
 
 			// S/MIME verification uses the hashed data held by swrapper as the signed data.
@@ -2914,7 +2915,7 @@ public class TaskProcessor {
 					result = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), 0);
 					String message = MessageFormat.format(MessageManager.getMessage("VERIFICATION_DONE_CORRECTLY"),
 							ASN1Utils.getSignedCertificate(siArray[signerId]).getInfo().getSubject().getRFC2253());
-					description = new Description(message, 2006);
+					description = new Description(message, GeneralTexts.INT_VERIFICATION_DONE_CORRECTLY);
 				}
 
 				if (timeStampRequested) // dodaj znacznik czasu
@@ -2935,7 +2936,7 @@ public class TaskProcessor {
 				}
 			} catch (Exception e) {
 				result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
-				description = new Description(e.getMessage(), 2999);
+				description = new Description(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 			} finally {
 				if (signature.getSignedDataExport() != null) {
 					// jesli export byl jawnie wskazany i jest w projekcie
@@ -3040,7 +3041,7 @@ public class TaskProcessor {
 			} catch (SAXException e1) {
 
 				Result result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
-				Description description = new Description(e1.getMessage(), 2999);
+				Description description = new Description(e1.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 
 				VerificationResult vResult = new VerificationResult();
 				vResult.setResult(result);
@@ -3051,7 +3052,7 @@ public class TaskProcessor {
 			} catch (CanonicalizationException e) {
 
 				Result result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
-				Description description = new Description(e.getMessage(), 2999);
+				Description description = new Description(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 				VerificationResult vResult = new VerificationResult();
 				vResult.setResult(result);
 				vResult.setDescription(description);
@@ -3166,7 +3167,7 @@ public class TaskProcessor {
 						result = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), 0);
 						String message = MessageFormat.format(MessageManager.getMessage("VERIFICATION_DONE_CORRECTLY"),
 								certificate.getInfo().getSubject().getRFC2253());
-						description = new Description(message, 2006);
+						description = new Description(message, GeneralTexts.INT_VERIFICATION_DONE_CORRECTLY);
 					}
 
 					if (timeStampRequested) {
@@ -3190,7 +3191,7 @@ public class TaskProcessor {
 				} catch (Exception e) {
 					e.printStackTrace();
 					result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
-					description = new Description(e.getMessage(), 2999);
+					description = new Description(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 					timeStampRequested = true;
 				} 
 				finally {
@@ -3221,7 +3222,7 @@ public class TaskProcessor {
 								} catch (Exception e1) {
 									result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
 									description = new Description(e1.getMessage(),
-											2999);
+											GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 								}
 
 								if (signature.getSignedDataExport().getURI() != null)
@@ -3256,7 +3257,7 @@ public class TaskProcessor {
 									}
 								} catch (CanonicalizationException e) {
 									result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
-									description = new Description(e.getMessage(), 2999);
+									description = new Description(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 									VerificationResult vResult2 = new VerificationResult();
 									vResult2.setResult(result);
 									vResult2.setDescription(description);
@@ -3302,7 +3303,7 @@ public class TaskProcessor {
 				result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), 1);
 				String message = MessageFormat.format(MessageManager.getMessage("INVALID_URI_ID_SIGNATURE"),
 						signature.getId());
-				description = new Description(message, 2007);
+				description = new Description(message, GeneralTexts.INT_INVALID_URI_ID_SIGNATURE);
 			}
 
 			vResult.setResult(result);
@@ -3323,7 +3324,7 @@ public class TaskProcessor {
 			if (signerId >= signerInfoArray.length) {
 				String failMessage = MessageFormat.format(MessageManager.getMessage("INVALID_URI_ID_SIGNATURE"),
 						signature.getId());
-				throw new LibraryException(failMessage, 2007);
+				throw new LibraryException(failMessage, GeneralTexts.INT_INVALID_URI_ID_SIGNATURE);
 			}
 
 			/*
@@ -3356,7 +3357,7 @@ public class TaskProcessor {
 				if (signature.getVerificationProperties().getVerifyingCertificate() == null) {
 					result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
 					description = new Description(MessageManager.getMessage("NO_VERIFYING_CERTIFICATE"),
-							2008);
+							GeneralTexts.INT_NO_VERIFYING_CERTIFICATE);
 				} else {
 					byte[] certificate = null;
 
@@ -3400,7 +3401,7 @@ public class TaskProcessor {
 							message = publicProvider.binToB64(decoded.encodeXML("", "UTF-8"));
 						}
 						
-						description = new Description(message, 2009);
+						description = new Description(message, GeneralTexts.INT_VERIFIED_COORRECTLY_SIGNER_DN);
 					}
 				}
 
@@ -3418,7 +3419,7 @@ public class TaskProcessor {
 			} catch (Exception e) {
 				// inny blad
 				result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
-				description = new Description(e.getMessage(), 2999);
+				description = new Description(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 			} finally {
 				if (signature.getSignedDataExport() != null) {
 					// jesli export byl jawnie wskazany i jest w projekcie
@@ -3499,7 +3500,7 @@ public class TaskProcessor {
 				TimeStampingResult tRes = new TimeStampingResult();
 				
 				tRes.setResult( new Result(MessageManager.getMessage("TIMESTAMPING_OK"), 0) );
-				tRes.setDescription( new Description("", 2000));
+				tRes.setDescription( new Description("", GeneralTexts.INT_DESCRIPTION_NOT_EXISTS));
 				DataTimeStampingCertificate tCertificate = (DataTimeStampingCertificate)createAbstractCertificate(new DataTimeStampingCertificate(), rw.getSigningCertificate(), null);
 				tRes.setDataTimeStampingCertificate(tCertificate);
 				item.setTimeStampingResult(tRes);
@@ -3515,7 +3516,7 @@ public class TaskProcessor {
 			return false;
 		}
 		catch (Exception e) {
-			abstractTimeStampingFailure(item, e.getMessage(), 2999);
+			abstractTimeStampingFailure(item, e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 			return false;
 		}
 	}
@@ -3531,7 +3532,7 @@ public class TaskProcessor {
 			// A signature URI without a "#" fragment cannot select a signature, so the item fails
 			// with 2007 and "NULL" in the message.
 			if (fragment == null) {
-				abstractTimeStampingFailure(item, MessageFormat.format(MessageManager.getMessage("INVALID_URI_ID_SIGNATURE"), "NULL"), 2007);
+				abstractTimeStampingFailure(item, MessageFormat.format(MessageManager.getMessage("INVALID_URI_ID_SIGNATURE"), "NULL"), GeneralTexts.INT_INVALID_URI_ID_SIGNATURE);
 				return false;
 			}
 			SignatureType sigType;
@@ -3565,7 +3566,7 @@ public class TaskProcessor {
 				}
 				
 				if (sig == null) {
-					abstractTimeStampingFailure(item, MessageFormat.format(MessageManager.getMessage("INVALID_URI_ID_SIGNATURE"), fragment), 2007);
+					abstractTimeStampingFailure(item, MessageFormat.format(MessageManager.getMessage("INVALID_URI_ID_SIGNATURE"), fragment), GeneralTexts.INT_INVALID_URI_ID_SIGNATURE);
 					return false;
 				}
 				
@@ -3573,7 +3574,7 @@ public class TaskProcessor {
 				if (rw.getResult() == 0) {
 					TimeStampingResult tRes = new TimeStampingResult();
 					tRes.setResult( new Result(MessageManager.getMessage("TIMESTAMPING_OK"), 0) );
-					tRes.setDescription( new Description("", 2000));
+					tRes.setDescription( new Description("", GeneralTexts.INT_DESCRIPTION_NOT_EXISTS));
 					TimeStampingCertificate tCertificate = (TimeStampingCertificate)createAbstractCertificate(new TimeStampingCertificate(), rw.getSigningCertificate(), null);
 					tRes.setTimeStampingCertificate(tCertificate);
 					item.setTimeStampingResult(tRes);
@@ -3602,7 +3603,7 @@ public class TaskProcessor {
 				// negative one throws ArrayIndexOutOfBoundsException, so both end with code 2999,
 				// not 2007.
 				if (sigId >= sigs.length) {
-					abstractTimeStampingFailure(item, MessageFormat.format(MessageManager.getMessage("INVALID_URI_ID_SIGNATURE"), fragment), 2007);
+					abstractTimeStampingFailure(item, MessageFormat.format(MessageManager.getMessage("INVALID_URI_ID_SIGNATURE"), fragment), GeneralTexts.INT_INVALID_URI_ID_SIGNATURE);
 					return false;
 				}
 				
@@ -3610,7 +3611,7 @@ public class TaskProcessor {
 				if (rw.getResult() == 0) {
 					TimeStampingResult tRes = new TimeStampingResult();
 					tRes.setResult( new Result(MessageManager.getMessage("TIMESTAMPING_OK"), 0) );
-					tRes.setDescription( new Description("", 2000));
+					tRes.setDescription( new Description("", GeneralTexts.INT_DESCRIPTION_NOT_EXISTS));
 					TimeStampingCertificate tCertificate = (TimeStampingCertificate)createAbstractCertificate(new TimeStampingCertificate(), rw.getSigningCertificate(), null);
 					tRes.setTimeStampingCertificate(tCertificate);
 					item.setTimeStampingResult(tRes);
@@ -3639,7 +3640,7 @@ public class TaskProcessor {
 		catch (Exception e) {
 			// Any other exception is reported with the generic code 2999, since it carries no code
 			// of its own.
-			abstractTimeStampingFailure(item, e.getMessage(), 2999);
+			abstractTimeStampingFailure(item, e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 			return false;
 		}
 		
@@ -3836,7 +3837,7 @@ public class TaskProcessor {
 						// A qualified signing certificate may not produce XMLDSIG. All signing
 						// tasks get 2033 and the method returns.
 						if(signingCertificate.getQualified() != null && signingCertificate.getQualified() && signatureType.isXMLDSIG()) {
-							taskListFailure(taskList.getSigningTasks(), MessageManager.getMessage("XMLDSIG_NOT_ALLOWED_WITH_QUALIFIED_CERT"), 2033);
+							taskListFailure(taskList.getSigningTasks(), MessageManager.getMessage("XMLDSIG_NOT_ALLOWED_WITH_QUALIFIED_CERT"), GeneralTexts.INT_XMLDSIG_NOT_ALLOWED_WITH_QUALIFIED_CERT);
 							return taskList;
 						}
 						
@@ -3845,7 +3846,7 @@ public class TaskProcessor {
 						// one, all signing tasks get 2010 and the method returns.
 						if(signatureType.hasTimestamp()) {
 							if(settings.getTimeStamping() == null) {
-								taskListFailure(taskList.getSigningTasks(), MessageManager.getMessage("TIMESTAMPING_SERVICE_NOT_DEFINED"), 2010);
+								taskListFailure(taskList.getSigningTasks(), MessageManager.getMessage("TIMESTAMPING_SERVICE_NOT_DEFINED"), GeneralTexts.INT_TIMESTAMPING_SERVICE_NOT_DEFINED);
 								return taskList;
 							}
 							else {															
@@ -3898,7 +3899,7 @@ public class TaskProcessor {
 											this.signingCertificate.getBasicSubject(),
 											this.signingCertificate.getSerial()
 									);
-									taskListFailure(taskList.getSigningTasks(), message, 2011);
+									taskListFailure(taskList.getSigningTasks(), message, GeneralTexts.INT_CERTIFICATE_QUALIFICATION_NOT_RECOGNIZED);
 									return taskList;
 								}
 								else {			
@@ -3909,7 +3910,7 @@ public class TaskProcessor {
 										taskListFailure(
 												taskList.getSigningTasks(),
 												MessageManager.getMessage("NO_WINDOW_FUNCTIONS_USE_ONLY_NONQUALIFIED_CERTS"),
-												2012
+												GeneralTexts.INT_NO_WINDOW_FUNCTIONS_USE_ONLY_NONQUALIFIED_CERTS
 										);
 										return taskList;
 									}
@@ -4122,7 +4123,7 @@ public class TaskProcessor {
 				keyCertInfo.getBasicSubject(),
 				keyCertInfo.getSerial()
 		);
-		taskListFailure(signingTasks, message, 2011);
+		taskListFailure(signingTasks, message, GeneralTexts.INT_CERTIFICATE_QUALIFICATION_NOT_RECOGNIZED);
 		return;
 	}
 	
@@ -4139,7 +4140,7 @@ public class TaskProcessor {
 				keyCertInfo.getSerial()
 		);
 		
-		taskListFailure(verifyingTasks, message, 2011);
+		taskListFailure(verifyingTasks, message, GeneralTexts.INT_CERTIFICATE_QUALIFICATION_NOT_RECOGNIZED);
 		return;		
 	}
 
@@ -4301,14 +4302,14 @@ public class TaskProcessor {
 		if(this.isWindowCall()) return;
 		
 		String message = noOneCertificateMessage(oneCertificate);
-		taskListFailure(signingTasks, message + readCertInfosFailure(keyCertInfos), 2019);
+		taskListFailure(signingTasks, message + readCertInfosFailure(keyCertInfos), GeneralTexts.INT_NO_PROPER_CERTIFICATE);
 	}
 	
 	public void noProperCertificates(KeyCertInfo[] keyCertInfos, OneCertificate oneCertificate, VerifyingTask[] verifyingTasks) {
 		if(this.isWindowCall()) return;
 		
 		String message = noOneCertificateMessage(oneCertificate);
-		taskListFailure(verifyingTasks, message + readCertInfosFailure(keyCertInfos), 2019);
+		taskListFailure(verifyingTasks, message + readCertInfosFailure(keyCertInfos), GeneralTexts.INT_NO_PROPER_CERTIFICATE);
 	}
 	
 	/**
@@ -4319,7 +4320,7 @@ public class TaskProcessor {
 		if(this.isWindowCall()) return;
 		
 		String message = MessageManager.getMessage("NO_CERTIFICATES"); 
-		int code = 2013;
+		int code = GeneralTexts.INT_NO_CERTIFICATES;
 		
 		if(qualified) {
 			message += MessageManager.getMessage("NO_CERTIFICATES_QUALIFIED");
@@ -4499,7 +4500,7 @@ public class TaskProcessor {
 		Result result = new Result(MessageManager.getMessage("SIGNING_FAILURE"),
 				1);
 		Description description = new Description(MessageManager.getMessage("TIMESTAMPING_SERVICE_NOT_DEFINED"),
-				2010);
+				GeneralTexts.INT_TIMESTAMPING_SERVICE_NOT_DEFINED);
 
 		VerificationResult verificationResult = new VerificationResult();
 		verificationResult.setResult(result);
@@ -4523,7 +4524,7 @@ public class TaskProcessor {
 		Result result = new Result(MessageManager.getMessage("SIGNING_FAILURE"),
 				1);
 		Description description = new Description(MessageManager.getMessage("TIMESTAMPING_SERVICE_NOT_DEFINED"),
-				2010);
+				GeneralTexts.INT_TIMESTAMPING_SERVICE_NOT_DEFINED);
 
 		SigningResult signingResult = new SigningResult();
 		signingResult.setResult(result);
@@ -4548,7 +4549,7 @@ public class TaskProcessor {
 		Result result = new Result(MessageManager.getMessage("SIGNING_FAILURE"),
 				1);
 		Description description = new Description(errorMessage,
-				2015);
+				GeneralTexts.INT_TSS_REQUEST_CERT_NOT_SELECTED);
 		SigningResult signingResult = new SigningResult();
 		signingResult.setResult(result);
 		signingResult.setDescription(description);
@@ -4571,7 +4572,7 @@ public class TaskProcessor {
 		Result result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"),
 				2);
 		Description description = new Description(errorMessage,
-				2015);
+				GeneralTexts.INT_TSS_REQUEST_CERT_NOT_SELECTED);
 		VerificationResult verificationResult = new VerificationResult();
 		verificationResult.setResult(result);
 		verificationResult.setDescription(description);
@@ -4634,11 +4635,11 @@ public class TaskProcessor {
 				//nie ma zdefiniowanych providerów a wymagane jest podpisywanie lub ts
 				taskListFailure(taskList.getSigningTasks(),
 						MessageManager.getMessage("CRYPTO_PROVIDERS_NOT_DEFINED"),
-						2018);
+						GeneralTexts.INT_CRYPTO_PROVIDERS_NOT_DEFINED);
 
 				taskListFailure(taskList.getVerifyingTasks(),
 						MessageManager.getMessage("CRYPTO_PROVIDERS_NOT_DEFINED"),
-						2018);
+						GeneralTexts.INT_CRYPTO_PROVIDERS_NOT_DEFINED);
 
 				response = CertReadStatus.ERROR_OCCURED;
 
@@ -4650,11 +4651,11 @@ public class TaskProcessor {
 				//nie ma zdefiniowanych providerów a wymagane jest podpisywanie lub ts
 				taskListFailure(taskList.getSigningTasks(),
 						MessageManager.getMessage("CRYPTO_PROVIDERS_NOT_DEFINED"),
-						2018);
+						GeneralTexts.INT_CRYPTO_PROVIDERS_NOT_DEFINED);
 
 				taskListFailure(taskList.getVerifyingTasks(),
 						MessageManager.getMessage("CRYPTO_PROVIDERS_NOT_DEFINED"),
-						2018);
+						GeneralTexts.INT_CRYPTO_PROVIDERS_NOT_DEFINED);
 
 				response = CertReadStatus.ERROR_OCCURED;
 
@@ -4685,7 +4686,7 @@ public class TaskProcessor {
 			}
 
 			if(keyCertDialog == null){
-				noCertSelected(taskList, MessageManager.getMessage("NO_CERTS_SELECTED"), 2014);
+				noCertSelected(taskList, MessageManager.getMessage("NO_CERTS_SELECTED"), GeneralTexts.INT_NO_CERTS_SELECTED);
 				return CertReadStatus.NOT_READ;
 			}
 
@@ -4697,7 +4698,7 @@ public class TaskProcessor {
 			// The list fails with 2014 only when neither a signing nor a time-stamping certificate
 			// was chosen. Choosing either one is enough to continue.
 			if(keyCertDialog.getCertForSig() == null && keyCertDialog.getCertForTS() == null){
-				noCertSelected(taskList, MessageManager.getMessage("NO_CERTS_SELECTED"), 2014);
+				noCertSelected(taskList, MessageManager.getMessage("NO_CERTS_SELECTED"), GeneralTexts.INT_NO_CERTS_SELECTED);
 				return CertReadStatus.NOT_READ;
 			}
 
@@ -4718,7 +4719,7 @@ public class TaskProcessor {
 				// 2017 before returning.
 				if(certInfos.length == 0){		
 					taskListFailure(MessageManager.getMessage("SIGNING_CERTIFICATES_NOT_READ"),
-							2017);
+							GeneralTexts.INT_SIGNING_CERTIFICATES_NOT_READ);
 					return CertReadStatus.NOT_READ;
 				}
 
@@ -4784,7 +4785,7 @@ public class TaskProcessor {
 
 				if(certInfos.length == 0){				
 					taskListFailure(MessageManager.getMessage("TIMESTAMPING_CERTIFICATES_NOT_READ"),
-							2016);
+							GeneralTexts.INT_TIMESTAMPING_CERTIFICATES_NOT_READ);
 					return CertReadStatus.NOT_READ;
 				}
 

@@ -50,6 +50,7 @@ import pl.com.galmelix.crypto.library.helper.TaskListTreeNode;
 import pl.com.galmelix.crypto.library.helper.Utils;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.TimeStampingProperties;
+import pl.com.galmelix.crypto.library.texts.GeneralTexts;
 import pl.com.galmelix.crypto.library.texts.MessageManager;
 import pl.com.galmelix.crypto.library.wrappers.SignatureWrapper;
 import pl.com.galmelix.crypto.provider.ProviderException;
@@ -474,7 +475,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                 try {
                     u = CommonUtils.createURIFromString(item.getDataToSign().getURI().getValue());
                 } catch (Exception ex) {
-                    this.abstractSigningTaskItemFailure(item, ex.getMessage(), 2999);
+                    this.abstractSigningTaskItemFailure(item, ex.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
                     addFailureLeaf(taskItem);
                     taskItem.setProcessed(true);
                     return false;
@@ -484,7 +485,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                 // Server-storage inputs are not checked on the local disk. A missing local file
                 // fails with code 2020.
                 if (!tempIData.isServerStorage() && !CommonUtils.isFileExists(u.getPath())) {
-                    this.abstractSigningTaskItemFailure(item, MessageFormat.format(MessageManager.getMessage("CANNOT_OPEN_FILE"), u.getPath()), 2020);
+                    this.abstractSigningTaskItemFailure(item, MessageFormat.format(MessageManager.getMessage("CANNOT_OPEN_FILE"), u.getPath()), GeneralTexts.INT_CANNOT_OPEN_FILE);
                     addFailureLeaf(taskItem);
                     taskItem.setProcessed(true);
                     return false;
@@ -503,7 +504,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                 try {
                     dataToDisplay = new PublicProvider().b64ToBin(item.getDataToSign().getBase64Binary().getValue());
                 } catch (Exception ex) {
-                    this.abstractSigningTaskItemFailure(item, ex.getMessage(), 2999);
+                    this.abstractSigningTaskItemFailure(item, ex.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
                     addFailureLeaf(taskItem);
                     taskItem.setProcessed(true);
 
@@ -558,7 +559,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                     if (signature == null) {
                         String msg = MessageFormat.format(MessageManager.getMessage("INVALID_URI_REPRESENTED_SIGNATURE"),
                                 taskItem.getSignatureToVerify().getURI());
-                        this.verifyingSignatureFailure(taskItem.getSignatureToVerify(), msg, 2021);
+                        this.verifyingSignatureFailure(taskItem.getSignatureToVerify(), msg, GeneralTexts.INT_INVALID_URI_REPRESENTED_SIGNATURE);
                         addFailureLeaf(taskItem);
                         taskItem.setProcessed(true);
                         return false;
@@ -601,7 +602,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                     taskItem.setProcessed(true);
                     return false;
                 } catch (Exception ex) {
-                    this.verifyingSignatureFailure(taskItem.getSignatureToVerify(), ex.getMessage(), 2999);
+                    this.verifyingSignatureFailure(taskItem.getSignatureToVerify(), ex.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
                     addFailureLeaf(taskItem);
                     taskItem.setProcessed(true);
                     return false;
@@ -647,7 +648,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                     if (LibraryConfiguration.isGUInewMode()) {
                         //a missing signing certificate is not reported here in the new GUI
                     } else {
-                        abstractSigningTaskItemFailure(newItem.getAbstractSigningItem(), MessageManager.getMessage("NO_PRIVATE_KEY_TO_SIGN"), 2022);
+                        abstractSigningTaskItemFailure(newItem.getAbstractSigningItem(), MessageManager.getMessage("NO_PRIVATE_KEY_TO_SIGN"), GeneralTexts.INT_NO_PRIVATE_KEY_TO_SIGN);
                         addFailureLeaf(newItem);
                         newItem.setProcessed(true);
                         gui.enableSignAction(true);
@@ -694,7 +695,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                     this.verifyingSignatureFailure(newItem.getSignatureToVerify(), e.getMessage(), e.getCode());
                 } catch (Exception e) {
                     getSignatureWrapperProblem = true;
-                    this.verifyingSignatureFailure(newItem.getSignatureToVerify(), e.getMessage(), 2999);
+                    this.verifyingSignatureFailure(newItem.getSignatureToVerify(), e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
                 }
 
                 // Recovery matches the other failure paths: an error node, the processed flag,
@@ -715,7 +716,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                 // A time-stamping item without a time-stamping certificate fails with code 2023 in
                 // every GUI mode.
                 if (timeStampingCertificate == null) {
-                    this.abstractTimeStampingFailure(newItem.getAbstractTimeStampingItem(), MessageManager.getMessage("NO_PRIVATE_KEY_TO_SIGN_TSR"), 2023);
+                    this.abstractTimeStampingFailure(newItem.getAbstractTimeStampingItem(), MessageManager.getMessage("NO_PRIVATE_KEY_TO_SIGN_TSR"), GeneralTexts.INT_NO_PRIVATE_KEY_TO_SIGN_TSR);
                     addFailureLeaf(newItem);
                     newItem.setProcessed(true);
                     gui.enableSignAction(true);
@@ -914,7 +915,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                 if (!overwriteQst.isAccept()) {
                     SigningResult sigResult = new SigningResult();
                     Result res = new Result(MessageManager.getMessage("SIGNING_CANCEL"), 2);
-                    Description desc = new Description(MessageManager.getMessage("SIGNING_CANCELLED"), 2025);
+                    Description desc = new Description(MessageManager.getMessage("SIGNING_CANCELLED"), GeneralTexts.INT_SIGNING_CANCELLED);
                     sigResult.setResult(res);
                     sigResult.setDescription(desc);
                     item.setSigningResult(sigResult);
@@ -948,7 +949,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                         // An unknown format name gives null and fails with code 2026 before any
                         // property is set.
                         if (signatureType == null) {
-                            this.signingTaskFailure(item.getSigningTask(), MessageManager.getMessage("INVALID_SIGNATURE_FORMAT"), 2026);
+                            this.signingTaskFailure(item.getSigningTask(), MessageManager.getMessage("INVALID_SIGNATURE_FORMAT"), GeneralTexts.INT_INVALID_SIGNATURE_FORMAT);
                             okFinal = false;
                             break processing;
                         }
@@ -958,7 +959,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                             // with code 2033. When the qualified flag is unknown, this check is
                             // skipped.
                             if (signingCertificate.getQualified() && signatureType.isXMLDSIG()) {
-                                this.signingTaskFailure(item.getSigningTask(), MessageManager.getMessage("XMLDSIG_NOT_ALLOWED_WITH_QUALIFIED_CERT"), 2033);
+                                this.signingTaskFailure(item.getSigningTask(), MessageManager.getMessage("XMLDSIG_NOT_ALLOWED_WITH_QUALIFIED_CERT"), GeneralTexts.INT_XMLDSIG_NOT_ALLOWED_WITH_QUALIFIED_CERT);
                                 okFinal = false;
                                 break processing;
                             }
@@ -969,7 +970,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                         // A parallel signature must be PKCS#7. A counter-signature must be XAdES
                         // and not enveloped. Anything else fails with code 2026.
                         if (signatureType == null || !signatureType.isPKCS7()) {
-                            this.abstractSigningTaskItemFailure(item.getAbstractSigningItem(), MessageManager.getMessage("INVALID_SIGNATURE_FORMAT"), 2026);
+                            this.abstractSigningTaskItemFailure(item.getAbstractSigningItem(), MessageManager.getMessage("INVALID_SIGNATURE_FORMAT"), GeneralTexts.INT_INVALID_SIGNATURE_FORMAT);
                             okFinal = false;
                             break processing;
                         }
@@ -977,7 +978,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                     {
                         signatureType = SignatureType.getFromName(item.getXAdESCounterSigningItem().getSignatureToCreate().getXAdESForm().getValue());
                         if (signatureType == null || !signatureType.isXAdES() || signatureType.isEnveloped()) {
-                            this.abstractSigningTaskItemFailure(item.getAbstractSigningItem(), MessageManager.getMessage("INVALID_SIGNATURE_FORMAT"), 2026);
+                            this.abstractSigningTaskItemFailure(item.getAbstractSigningItem(), MessageManager.getMessage("INVALID_SIGNATURE_FORMAT"), GeneralTexts.INT_INVALID_SIGNATURE_FORMAT);
                             okFinal = false;
                             break processing;
                         }
@@ -1091,7 +1092,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                         }
                     }
                 } catch (URISyntaxException e) {
-                    this.abstractSigningTaskItemFailure(item.getAbstractSigningItem(), e.getMessage(), 2999);
+                    this.abstractSigningTaskItemFailure(item.getAbstractSigningItem(), e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
                     okFinal = false;
                 }
             } else if (item.isVerifying()) {
@@ -1113,7 +1114,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                     this.verifyingSignatureFailure(item.getSignatureToVerify(), e.getMessage(), e.getCode());
                     okFinal = false;
                 } catch (Exception e) {
-                    this.verifyingSignatureFailure(item.getSignatureToVerify(), e.getMessage(), 2999);
+                    this.verifyingSignatureFailure(item.getSignatureToVerify(), e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
                     okFinal = false;
                 }
             } else if (item.isEArchiwumTask()) {
@@ -1136,7 +1137,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                         okFinal = this.doSingleItem(item.getSignatureTimeStampingItem(), timeStampingAdapter);
                     }
                 } catch (Exception e) {
-                    this.abstractTimeStampingFailure(item.getAbstractTimeStampingItem(), e.getMessage(), 2999);
+                    this.abstractTimeStampingFailure(item.getAbstractTimeStampingItem(), e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
                     okFinal = false;
                 }
             }
@@ -1175,7 +1176,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                 String path2 = item.getSignatureToVerify().getURI().toString();
                 String msg = MessageFormat.format(MessageManager.getMessage("NO_PROPER_SIGNATURE_IN_FILE"),
                         path2, path1);
-                throw new LibraryException(msg, 2024);
+                throw new LibraryException(msg, GeneralTexts.INT_NO_PROPER_SIGNATURE_IN_FILE);
             }
         } else {
             if (item.getSignatureToVerify().getFormat().isXAdES()) {
@@ -1191,7 +1192,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
             if (tempSignature == null) {
                 String msg = MessageFormat.format(MessageManager.getMessage("NO_PROPER_SIGNATURE_IN_BUFFER"),
                         item.getSignatureToVerify().getURI());
-                throw new LibraryException(msg, 2025);
+                throw new LibraryException(msg, GeneralTexts.INT_NO_PROPER_SIGNATURE_IN_BUFFER);
             }
         }
 
@@ -1215,7 +1216,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
         } catch (EngineException e) {
             throw new LibraryException(e.getMessage(), e.getCode());
         } catch (Exception ex) {
-            throw new LibraryException(ex.getMessage(), 2999);
+            throw new LibraryException(ex.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
         }
     }
 
@@ -1528,7 +1529,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                     if (item.isAbstarctTimeStamping()) {
                         AbstractTimeStampingItem timeStampingItem = item.getAbstractTimeStampingItem();
                         Result res = new Result(MessageManager.getMessage("TIMESTAMPING_CANCEL"), 2);
-                        Description desc = new Description(MessageManager.getMessage("VERIFYING_IGNORE_DESCRIPTION"), 2029);
+                        Description desc = new Description(MessageManager.getMessage("VERIFYING_IGNORE_DESCRIPTION"), GeneralTexts.INT_VERIFYING_IGNORE_DESCRIPTION);
                         TimeStampingResult stampingResult = new TimeStampingResult();
                         stampingResult.setResult(res);
                         stampingResult.setDescription(desc);
@@ -1829,7 +1830,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
         if (actualLeaf.isSigning() || actualLeaf.isPKCS7Parallel() || actualLeaf.isXAdESCounterSignature()) {
             AbstractSigningItem signingTaskItem = actualLeaf.getAbstractSigningItem();
             Result res = new Result(MessageManager.getMessage("SIGNING_CANCEL"), 2);
-            Description desc = new Description(MessageManager.getMessage("SIGNING_IGNORE_DESCRIPTION"), 2028);
+            Description desc = new Description(MessageManager.getMessage("SIGNING_IGNORE_DESCRIPTION"), GeneralTexts.INT_SIGNING_IGNORE_DESCRIPTION);
             SigningResult sigResult = new SigningResult();
             sigResult.setResult(res);
             sigResult.setDescription(desc);
@@ -1837,7 +1838,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
         } else if (actualLeaf.isAbstarctTimeStamping()) {
             AbstractTimeStampingItem timeStampingItem = actualLeaf.getAbstractTimeStampingItem();
             Result res = new Result(MessageManager.getMessage("TIMESTAMPING_CANCEL"), 2);
-            Description desc = new Description(MessageManager.getMessage("VERIFYING_IGNORE_DESCRIPTION"), 2029);
+            Description desc = new Description(MessageManager.getMessage("VERIFYING_IGNORE_DESCRIPTION"), GeneralTexts.INT_VERIFYING_IGNORE_DESCRIPTION);
             TimeStampingResult stampingResult = new TimeStampingResult();
             stampingResult.setResult(res);
             stampingResult.setDescription(desc);
@@ -1857,7 +1858,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
         } else {
             Signature sig = actualLeaf.getSignatureToVerify();
             Result res = new Result(MessageManager.getMessage("VERIFYING_CANCEL"), 4);
-            Description desc = new Description(MessageManager.getMessage("VERIFYING_IGNORE_DESCRIPTION"), 2029);
+            Description desc = new Description(MessageManager.getMessage("VERIFYING_IGNORE_DESCRIPTION"), GeneralTexts.INT_VERIFYING_IGNORE_DESCRIPTION);
             VerificationResult verResult = new VerificationResult();
             verResult.setResult(res);
             verResult.setDescription(desc);
@@ -2206,11 +2207,11 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                 }
             }
         } catch (URISyntaxException e) {
-            throw new LibraryException(e.getMessage(), 2999);
+            throw new LibraryException(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
         } catch (ProviderException e) {
             throw new LibraryException(e.getMessage(), e.getCode());
         } catch (FileNotFoundException e) {
-            throw new LibraryException(e.getMessage(), 2999);
+            throw new LibraryException(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
         }
     }
 
@@ -2326,12 +2327,12 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
             }
 
         } catch (FileNotFoundException ex) {
-            this.verifyingSignatureFailure(item.getSignatureToVerify(), "CANNOT_OPEN_URL_FILE" + ex.getMessage(), 2999);
+            this.verifyingSignatureFailure(item.getSignatureToVerify(), "CANNOT_OPEN_URL_FILE" + ex.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
             addFailureLeaf(item);
             item.setProcessed(true);
             return;
         } catch (Exception ex) {
-            this.verifyingSignatureFailure(item.getSignatureToVerify(), ex.getMessage(), 2999);
+            this.verifyingSignatureFailure(item.getSignatureToVerify(), ex.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
             addFailureLeaf(item);
             item.setProcessed(true);
             return;
@@ -2381,7 +2382,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                 //we do not have data inside the signature, we need to find independent data
                 if (!wrapper.isDataInside() && signingItem.getPKCS7ToUpdate().getPKCS7Independent() == null) {
                     String message = MessageManager.getMessage("PKCS_PARALLEL_DATA_DETACHED_NO_DATA_INDEPENDENT");
-                    throw new LibraryException(message, 2030);
+                    throw new LibraryException(message, GeneralTexts.INT_PKCS_PARALLEL_DATA_DETACHED_NO_DATA_INDEPENDENT);
 
                 }
 
@@ -2427,7 +2428,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
             item.setProcessed(true);
             return false;
         } catch (Exception ex) {
-            this.abstractSigningTaskItemFailure(item.getAbstractSigningItem(), ex.getMessage(), 2999);
+            this.abstractSigningTaskItemFailure(item.getAbstractSigningItem(), ex.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
             addFailureLeaf(item);
             item.setProcessed(true);
             return false;
@@ -2491,7 +2492,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
             // An Id that is not found fails with code 2031.
             if (tmpWrapper == null) {
                 String message = MessageFormat.format(MessageManager.getMessage("NO_ID_FOR_SIGNATUREVALUE"), valueId);
-                throw new LibraryException(message, 2031);
+                throw new LibraryException(message, GeneralTexts.INT_NO_ID_FOR_SIGNATUREVALUE);
             }
 
             SignatureWrapper rootWrapper = tmpWrapper;
@@ -2575,7 +2576,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
             item.setProcessed(true);
             return false;
         } catch (Exception ex) {
-            this.abstractSigningTaskItemFailure(item.getAbstractSigningItem(), ex.getMessage(), 2999);
+            this.abstractSigningTaskItemFailure(item.getAbstractSigningItem(), ex.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
             addFailureLeaf(item);
             item.setProcessed(true);
             return false;
@@ -2594,7 +2595,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                 if (!tmpData.isServerStorage() && !CommonUtils.isFileExists(uri.getPath())) {
                     this.abstractTimeStampingFailure(dataTimeStampingItem,
                             MessageFormat.format(MessageManager.getMessage("CANNOT_OPEN_FILE"), uri.getPath()),
-                            2020);
+                            GeneralTexts.INT_CANNOT_OPEN_FILE);
                     addFailureLeaf(item);
                     item.setProcessed(true);
                     return false;
@@ -2606,7 +2607,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
 
                 return true;
             } catch (URISyntaxException e) {
-                this.abstractTimeStampingFailure(dataTimeStampingItem, e.getMessage(), 2999);
+                this.abstractTimeStampingFailure(dataTimeStampingItem, e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
                 addFailureLeaf(item);
                 item.setProcessed(true);
                 return false;

@@ -1,6 +1,7 @@
 package pl.com.galmelix.crypto.library.helper;
 
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
+import pl.com.galmelix.crypto.library.texts.GeneralTexts;
 import pl.com.galmelix.crypto.library.texts.MessageManager;
 import pl.com.galmelix.crypto.provider.KeyCertInfo;
 import pl.com.galmelix.crypto.provider.PasswordContainer;
@@ -40,7 +41,7 @@ public class InvisiblePasswordHandler implements IPasswordHandler
   {
     if (invalidPassword)
     {
-      throw new PasswordException(MessageManager.getMessage("INVALID_PRIVATE_KEY_PASSWORD"), 2001);
+      throw new PasswordException(MessageManager.getMessage("INVALID_PRIVATE_KEY_PASSWORD"), GeneralTexts.INT_INVALID_PRIVATE_KEY_PASSWORD);
     }
     if (singlePassword)
     {
