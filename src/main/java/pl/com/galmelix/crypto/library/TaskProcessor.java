@@ -1062,7 +1062,7 @@ public class TaskProcessor {
                         if((wrapper.getResult()==2)||(wrapper.getResult()==-1))
                         {
                             success=false;
-                            result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),1);
+                            result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),GeneralTexts.INT_SIGNING_FAILURE);
                             if(wrapper.getFailMessage()!=null)
                             {
                                 description=new Description(wrapper.getFailMessage(),wrapper.getFailCode());
@@ -1094,7 +1094,7 @@ public class TaskProcessor {
                         if((wrapper.getResult()==2)||(wrapper.getResult()==-1))
                         {
                             success=false;
-                            result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),1);
+                            result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),GeneralTexts.INT_SIGNING_FAILURE);
                             if(wrapper.getFailMessage()!=null)
                             {
                                 description=new Description(wrapper.getFailMessage(),wrapper.getFailCode());
@@ -1129,7 +1129,7 @@ public class TaskProcessor {
                         {
                             success=false;
 
-                            result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),1);
+                            result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),GeneralTexts.INT_SIGNING_FAILURE);
                             if(wrapper.getFailMessage()!=null)
                             {
                                 description=new Description(wrapper.getFailMessage(),wrapper.getFailCode());
@@ -1184,7 +1184,7 @@ public class TaskProcessor {
                     if((wrapper.getResult()==2)||(wrapper.getResult()==-1))
                     {
                         success=false;
-                        result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),1);
+                        result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),GeneralTexts.INT_SIGNING_FAILURE);
                         if(wrapper.getFailMessage()!=null)
                         {
                             description=new Description(wrapper.getFailMessage(),wrapper.getFailCode());
@@ -1226,7 +1226,7 @@ public class TaskProcessor {
                 if((wrapper.getResult()==2)||(wrapper.getResult()==-1))
                 {
                     success=false;
-                    result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),1);
+                    result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),GeneralTexts.INT_SIGNING_FAILURE);
                     if(wrapper.getFailMessage()!=null)
                     {
                         description=new Description(wrapper.getFailMessage(),wrapper.getFailCode());
@@ -1254,7 +1254,7 @@ public class TaskProcessor {
             // data.
             if(success)
             {
-                result=new Result(MessageManager.getMessage("SIGNING_OK"),0);
+                result=new Result(MessageManager.getMessage("SIGNING_OK"),GeneralTexts.INT_SIGNING_OK);
                 description=new Description("",GeneralTexts.INT_DESCRIPTION_NOT_EXISTS);
                 if(wrapper.getTimeStampingWrapper()!=null)
                 {
@@ -1264,17 +1264,17 @@ public class TaskProcessor {
         }
         catch (OutOfMemoryError e)
         {
-            result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),1);
+            result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),GeneralTexts.INT_SIGNING_FAILURE);
             description=new Description(MessageManager.getMessage("NO_FREE_MEMORY"),GeneralTexts.INT_NO_FREE_MEMORY);
         }
         catch (NullPointerException e)
         {
-            result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),1);
+            result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),GeneralTexts.INT_SIGNING_FAILURE);
             description=new Description(MessageManager.getMessage("NULL_POINTER_EXCEPTION"),GeneralTexts.INT_NULL_POINTER_EXCEPTION);
         }
         catch (Exception e)
         {
-            result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),1);
+            result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),GeneralTexts.INT_SIGNING_FAILURE);
             if(e.getMessage()!=null)
             {
                 description=new Description(e.getMessage(),GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
@@ -1384,7 +1384,7 @@ public class TaskProcessor {
 			else{
 				actionSuccess = false;
 				result = new Result(
-						MessageManager.getMessage("SIGNING_FAILURE"), 1 );
+						MessageManager.getMessage("SIGNING_FAILURE"), GeneralTexts.INT_SIGNING_FAILURE );
 				if (signingResultWrapper.getFailMessage() != null)
 					description = new Description(
 							signingResultWrapper.getFailMessage(),
@@ -1406,7 +1406,7 @@ public class TaskProcessor {
 					outputData.setBase64Binary(returnData);
 				}
 				result = new Result(
-						MessageManager.getMessage("SIGNING_OK"), 0 );
+						MessageManager.getMessage("SIGNING_OK"), GeneralTexts.INT_SIGNING_OK );
 				description = new Description("", GeneralTexts.INT_DESCRIPTION_NOT_EXISTS);
 				// A time-stamping certificate is reported only when the adapter actually returned
 				// a time stamp.
@@ -1420,17 +1420,17 @@ public class TaskProcessor {
 		catch (OutOfMemoryError noMemoryException) {
 			// OutOfMemoryError is an Error, not an Exception, so it needs its own handler to reach
 			// the item as code 2003.
-			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), 1);
+			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), GeneralTexts.INT_SIGNING_FAILURE);
 			description = new Description(MessageManager.getMessage("NO_FREE_MEMORY"), GeneralTexts.INT_NO_FREE_MEMORY);
 		}
 		catch (NullPointerException nullException){
 			// NullPointerException must be caught before Exception, or it would be reported as
 			// 2999.
-			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), 1);
+			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), GeneralTexts.INT_SIGNING_FAILURE);
 			description = new Description(MessageManager.getMessage("NULL_POINTER_EXCEPTION"), GeneralTexts.INT_NULL_POINTER_EXCEPTION);
 		}
 		catch (Exception signException){
-			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), 1);
+			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), GeneralTexts.INT_SIGNING_FAILURE);
 			// Without an exception message, a fixed text with code 2005 is used instead of 2999.
 			if (signException.getMessage() != null)
 				description = new Description(signException.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
@@ -1512,7 +1512,7 @@ public class TaskProcessor {
 			else{
 				actionSuccess = false;
 				result = new Result(
-						MessageManager.getMessage("SIGNING_FAILURE"), 1 );
+						MessageManager.getMessage("SIGNING_FAILURE"), GeneralTexts.INT_SIGNING_FAILURE );
 				if (signingResultWrapper.getFailMessage() != null)
 					description = new Description(
 							signingResultWrapper.getFailMessage(),
@@ -1531,7 +1531,7 @@ public class TaskProcessor {
 					outputData.setBase64Binary(returnData);
 				}
 				result = new Result(
-						MessageManager.getMessage("SIGNING_OK"), 0 );
+						MessageManager.getMessage("SIGNING_OK"), GeneralTexts.INT_SIGNING_OK );
 				description = new Description("", GeneralTexts.INT_DESCRIPTION_NOT_EXISTS);
 				if (signingResultWrapper.getTimeStampingWrapper() != null)
 					signingResult.setTimeStampingCertificate(
@@ -1543,30 +1543,30 @@ public class TaskProcessor {
 		catch (ProviderException providerException){
 			// ProviderException and TransportException carry their own codes, so they must precede
 			// the Exception handler to keep them.
-			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), 1);
+			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), GeneralTexts.INT_SIGNING_FAILURE);
 			description = new Description(providerException.getMessage(), providerException.getCode() );
 		}
 		catch (TransportException transportException) {
-			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), 1);
+			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), GeneralTexts.INT_SIGNING_FAILURE);
 			description = new Description(transportException.getMessage(), transportException.getCode() );
 		}
 		catch (OutOfMemoryError noMemoryException) {
-			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), 1);
+			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), GeneralTexts.INT_SIGNING_FAILURE);
 			description = new Description(MessageManager.getMessage("NO_FREE_MEMORY"), GeneralTexts.INT_NO_FREE_MEMORY);
 		}
 		catch (NullPointerException nullException){
-			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), 1);
+			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), GeneralTexts.INT_SIGNING_FAILURE);
 			description = new Description(MessageManager.getMessage("NULL_POINTER_EXCEPTION"), GeneralTexts.INT_NULL_POINTER_EXCEPTION);
 		}
 		catch (InvalidBERException invalidBERException){
-			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), 1);
+			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), GeneralTexts.INT_SIGNING_FAILURE);
 			if (invalidBERException.getMessage() != null)
 				description = new Description(invalidBERException.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 			else
 				description = new Description(MessageManager.getMessage("UNRECOGNIZED_CRYPTO_DEVICE_ERROR"), GeneralTexts.INT_UNRECOGNIZED_CRYPTO_DEVICE_ERROR);
 		} 
 		catch (Exception signException){
-			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), 1);
+			result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), GeneralTexts.INT_SIGNING_FAILURE);
 			description = new Description(signException.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 		}
 		signingResult.setResult(result);
@@ -1711,11 +1711,11 @@ public class TaskProcessor {
 					// Only result 2 from the adapter counts as negative. Every other value is
 					// reported as positive with code 2006.
 					if (result.getResult() == 2) {
-						verificationResult = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), 1);
+						verificationResult = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 						verificationResultDescription = new Description(adapter.getFailMessage(), adapter.getFailCode());
 					}
 					else {
-						verificationResult = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), 0);
+						verificationResult = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), GeneralTexts.INT_VERIFYING_POSITIVE);
 						String okMessage = MessageFormat.format(MessageManager.getMessage("VERIFICATION_DONE_CORRECTLY"), ASN1Utils.getSignedCertificate(signerInfos[signatureId]).getInfo().getSubject().getRFC2253());
 						verificationResultDescription = new Description(okMessage, GeneralTexts.INT_VERIFICATION_DONE_CORRECTLY);
 					}
@@ -1730,16 +1730,16 @@ public class TaskProcessor {
 					// "PASSWORD_NOT_INPUT" and code 1001. The XAdES branch instead resolves that
 					// key through the engine's message texts.
 					if (pwdException.getMessage() == null) {
-						verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+						verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 						verificationResultDescription = new Description("PASSWORD_NOT_INPUT", 1001);
 					}
 					else {
-						verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+						verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 						verificationResultDescription = new Description(pwdException.getMessage(), pwdException.getCode());
 					}
 				}
 				catch (Exception exception) {
-					verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+					verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 					verificationResultDescription = new Description(exception.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 				}
 				// create verification result
@@ -1867,17 +1867,17 @@ public class TaskProcessor {
 					SignatureHelper.getSignatureTimeStamps(p7Signature);
 					result = adapter.verifyPAdESSignature(p7Signature, verifyingProperties, signatureId, pdfHelper);
 					if (result.getResult() == 2) {
-						verificationResult = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), 1);
+						verificationResult = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 						verificationResultDescription = new Description(adapter.getFailMessage(), adapter.getFailCode());
 					}
 					else {
-						verificationResult = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), 0);
+						verificationResult = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), GeneralTexts.INT_VERIFYING_POSITIVE);
 						String okMessage = MessageFormat.format(MessageManager.getMessage("VERIFICATION_DONE_CORRECTLY"), ASN1Utils.getSignedCertificate(p7Signature).getInfo().getSubject().getRFC2253());
 						verificationResultDescription = new Description(okMessage, GeneralTexts.INT_VERIFICATION_DONE_CORRECTLY);
 					}
 				}
 				catch (Exception exception) {
-					verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+					verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 					verificationResultDescription = new Description(exception.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 				}
 				finally {
@@ -1921,7 +1921,7 @@ public class TaskProcessor {
 							createAbstractCertificate(new DataTimeStampingCertificate(), result.getContentTimeStampingWrapper().getSigningCertificate(), null));
 				}
 				catch (EngineException e) {
-					verificationResult = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
+					verificationResult = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), GeneralTexts.INT_VERIFYING_FAILURE);
 					verificationResultDescription = new Description(e.getMessage(), e.getCode());
 				}
 				verResult.setResult(verificationResult);
@@ -2071,11 +2071,11 @@ public class TaskProcessor {
 						// verify signature
 						result = adapter.verifySignature(xadesSignature, verifyingProperties);
 						if (result.getResult() == 2) {
-							verificationResult = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), 1);
+							verificationResult = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 							verificationResultDescription = new Description(adapter.getFailMessage(), adapter.getFailCode());
 						}
 						else {
-							verificationResult = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), 0);
+							verificationResult = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), GeneralTexts.INT_VERIFYING_POSITIVE);
 							String okMessage = MessageFormat.format(MessageManager.getMessage("VERIFICATION_DONE_CORRECTLY"),
 									signerCertificate.getInfo().getSubject().getRFC2253());
 							verificationResultDescription = new Description(okMessage, GeneralTexts.INT_VERIFICATION_DONE_CORRECTLY);
@@ -2101,7 +2101,7 @@ public class TaskProcessor {
 								}
 								catch (Exception e) {
 									verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"),
-										2);
+										GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 									verificationResultDescription = new Description(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 								}
 								if (itemSignature.getSignedDataExport().getURI() != null) {
@@ -2139,17 +2139,17 @@ public class TaskProcessor {
 					}
 					catch (PasswordException pwdException) {
 						if (pwdException.getMessage() == null) {
-							verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+							verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 							verificationResultDescription = new Description(pl.com.galmelix.crypto.engine.texts.
 								MessageManager.getMessage("PASSWORD_NOT_INPUT"), 1001);
 						}
 						else {
-							verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+							verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 							verificationResultDescription = new Description(pwdException.getMessage(), pwdException.getCode());
 						}
 					}
 					catch (Exception exception) {
-						verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+						verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 						verificationResultDescription = new Description(exception.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 					}
 					// create signer certificate structure
@@ -2164,7 +2164,7 @@ public class TaskProcessor {
 							createAbstractCertificate(new DataTimeStampingCertificate(), result.getContentTimeStampingWrapper().getSigningCertificate(), null));
 				}
 				else {
-					verificationResult = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), 1);
+					verificationResult = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 					String invalidIdMessage = MessageFormat.format(MessageManager.getMessage("INVALID_URI_ID_SIGNATURE"), itemSignature.getId());
 					verificationResultDescription = new Description(invalidIdMessage, GeneralTexts.INT_INVALID_URI_ID_SIGNATURE);
 				}
@@ -2203,7 +2203,7 @@ public class TaskProcessor {
 
 				try {
 					if (itemSignature.getVerificationProperties().getVerifyingCertificate() == null) {
-						verificationResult = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
+						verificationResult = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), GeneralTexts.INT_VERIFYING_FAILURE);
 						verificationResultDescription = new Description(MessageManager.getMessage("NO_VERIFYING_CERTIFICATE"), GeneralTexts.INT_NO_VERIFYING_CERTIFICATE);
 					}
 					else {
@@ -2217,11 +2217,11 @@ public class TaskProcessor {
 						verifyingCertificate = (Certificate) ASN1Util.decode(Certificate.getTemplate(), certBytes);
 						result = adapter.verifySignature(signerInfos[signatureId], verifyingCertificate, verifyingProperties);
 						if (result.getResult() == 2) {
-							verificationResult = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), 1);
+							verificationResult = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 							verificationResultDescription = new Description(adapter.getFailMessage(), adapter.getFailCode());
 						}
 						else {
-							verificationResult = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), 0);
+							verificationResult = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), GeneralTexts.INT_VERIFYING_POSITIVE);
 							String okMessage = null;
 							// With external signed data the positive message is the verifying
 							// certificate's subject DN. Otherwise the embedded content is decoded
@@ -2247,16 +2247,16 @@ public class TaskProcessor {
 				}
 				catch (PasswordException pwdException) {
 					if (pwdException.getMessage() == null) {
-						verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+						verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 						verificationResultDescription = new Description("PASSWORD_NOT_INPUT", 1001);
 					}
 					else {
-						verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+						verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 						verificationResultDescription = new Description(pwdException.getMessage(), pwdException.getCode());
 					}
 				}
 				catch (Exception e) {
-					verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+					verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 					verificationResultDescription = new Description(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 				}
 				finally {
@@ -2280,7 +2280,7 @@ public class TaskProcessor {
 							adapter.endAction(6);
 						}
 						catch (EngineException ee) {
-							verificationResult = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
+							verificationResult = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), GeneralTexts.INT_VERIFYING_FAILURE);
 							verificationResultDescription = new Description(ee.getMessage(), ee.getCode());
 						}
 					}
@@ -2367,11 +2367,11 @@ public class TaskProcessor {
 					}
 					result = adapter.verifySignature(signerInfos[signatureId], verifyingProperties);
 					if (result.getResult() == 2) {
-						verificationResult = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), 1);
+						verificationResult = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 						verificationResultDescription = new Description(adapter.getFailMessage(), adapter.getFailCode());
 					}
 					else {
-						verificationResult = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), 0);
+						verificationResult = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), GeneralTexts.INT_VERIFYING_POSITIVE);
 						String okMessage = MessageFormat.format(MessageManager.getMessage("VERIFICATION_DONE_CORRECTLY"),
 							ASN1Utils.getSignedCertificate(signerInfos[signatureId]).getInfo().getSubject().getRFC2253());
 						verificationResultDescription = new Description(okMessage, GeneralTexts.INT_VERIFICATION_DONE_CORRECTLY);
@@ -2382,16 +2382,16 @@ public class TaskProcessor {
 				}
 				catch (PasswordException pwdException) {
 					if (pwdException.getMessage() == null) {
-						verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+						verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 						verificationResultDescription = new Description("PASSWORD_NOT_INPUT", 1001);
 					}
 					else {
-						verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+						verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 						verificationResultDescription = new Description(pwdException.getMessage(), pwdException.getCode());
 					}
 				}
 				catch (Exception exception) {
-					verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+					verificationResult = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 					verificationResultDescription = new Description(exception.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 				}
 				// create verification result
@@ -2590,10 +2590,10 @@ public class TaskProcessor {
 				// taskprocessor i jesli trzeba
 				// zapisz plik wyjsciowy
 				if (wrapper.getResult() == 2) {
-					result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), 1);
+					result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 					description = new Description(verifyingAdapter.getFailMessage(), verifyingAdapter.getFailCode());
 				} else {
-					result = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), 0);
+					result = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), GeneralTexts.INT_VERIFYING_POSITIVE);
 					String message = MessageFormat.format(MessageManager.getMessage("VERIFICATION_DONE_CORRECTLY"),
 							ASN1Utils.getSignedCertificate(signerInfoArray[signerId]).getInfo().getSubject()
 									.getRFC2253());
@@ -2609,16 +2609,16 @@ public class TaskProcessor {
 			} catch (PasswordException e) {
 				// jesli nie wpisze hasla
 				if (e.getMessage() == null) {
-					result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+					result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 					description = new Description(
 							pl.com.galmelix.crypto.engine.texts.MessageManager.getMessage("PASSWORD_NOT_INPUT"),
 							1001);
 				} else {
-					result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+					result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 					description = new Description(e.getMessage(), e.getCode());
 				}
 			} catch (Exception e) {
-				result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+				result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 				description = new Description(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 			} finally {
 				// The export runs even after verification failed. It only happens when an export
@@ -2648,7 +2648,7 @@ public class TaskProcessor {
 								verifyingAdapter.endAction(6);
 
 							} catch (EngineException e1) {
-								result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
+								result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), GeneralTexts.INT_VERIFYING_FAILURE);
 								description = new Description(e1.getMessage(), e1.getCode());
 							}
 
@@ -2704,7 +2704,7 @@ public class TaskProcessor {
 				}
 
 			} catch (EngineException e1) {
-				result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
+				result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), GeneralTexts.INT_VERIFYING_FAILURE);
 				description = new Description(e1.getMessage(), e1.getCode());
 			}
 
@@ -2783,10 +2783,10 @@ public class TaskProcessor {
 				// taskprocessor i jesli trzeba zapisz plik wyjsciowy
 
 				if (wrapper.getResult() == 2) {
-					result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), 1);
+					result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 					description = new Description(verifyingAdapter.getFailMessage(), verifyingAdapter.getFailCode());
 				} else {
-					result = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), 0);
+					result = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), GeneralTexts.INT_VERIFYING_POSITIVE);
 					String message = MessageFormat.format(MessageManager.getMessage("VERIFICATION_DONE_CORRECTLY"),
 							ASN1Utils.getSignedCertificate(signerInfo).getInfo().getSubject().getRFC2253());
 					description = new Description(message, GeneralTexts.INT_VERIFICATION_DONE_CORRECTLY);
@@ -2794,7 +2794,7 @@ public class TaskProcessor {
 				
 			} catch (Exception e) {
 				//ustaw failujacy wynik oraz wiadomosc
-				result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+				result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 				description = new Description(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 			}
 			finally
@@ -2843,7 +2843,7 @@ public class TaskProcessor {
 				}
 
 			} catch (EngineException e1) {
-				result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
+				result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), GeneralTexts.INT_VERIFYING_FAILURE);
 				description = new Description(e1.getMessage(), e1.getCode());
 			}
 
@@ -2909,10 +2909,10 @@ public class TaskProcessor {
 				// taskprocessor i jesli trzeba
 				// zapisz plik wyjsciowy
 				if (wrapper.getResult() == 2) {
-					result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), 1);
+					result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 					description = new Description(verifyingAdapter.getFailMessage(), verifyingAdapter.getFailCode());
 				} else {
-					result = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), 0);
+					result = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), GeneralTexts.INT_VERIFYING_POSITIVE);
 					String message = MessageFormat.format(MessageManager.getMessage("VERIFICATION_DONE_CORRECTLY"),
 							ASN1Utils.getSignedCertificate(siArray[signerId]).getInfo().getSubject().getRFC2253());
 					description = new Description(message, GeneralTexts.INT_VERIFICATION_DONE_CORRECTLY);
@@ -2926,16 +2926,16 @@ public class TaskProcessor {
 			} catch (PasswordException e) {
 				// jesli nie wpisze hasla
 				if (e.getMessage() == null) {
-					result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+					result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 					description = new Description(
 							pl.com.galmelix.crypto.engine.texts.MessageManager.getMessage("PASSWORD_NOT_INPUT"),
 							1001);
 				} else {
-					result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+					result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 					description = new Description(e.getMessage(), e.getCode());
 				}
 			} catch (Exception e) {
-				result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+				result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 				description = new Description(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 			} finally {
 				if (signature.getSignedDataExport() != null) {
@@ -2978,7 +2978,7 @@ public class TaskProcessor {
 				}
 
 			} catch (EngineException e1) {
-				result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
+				result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), GeneralTexts.INT_VERIFYING_FAILURE);
 				description = new Description(e1.getMessage(), e1.getCode());
 			}
 
@@ -3029,7 +3029,7 @@ public class TaskProcessor {
 
 				// Each of these parse failures stores its own result and stops. No verification is
 				// attempted.
-				Result result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
+				Result result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), GeneralTexts.INT_VERIFYING_FAILURE);
 				Description description = new Description(e2.getMessage(), e2.getCode());
 
 				VerificationResult vResult = new VerificationResult();
@@ -3040,7 +3040,7 @@ public class TaskProcessor {
 
 			} catch (SAXException e1) {
 
-				Result result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
+				Result result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), GeneralTexts.INT_VERIFYING_FAILURE);
 				Description description = new Description(e1.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 
 				VerificationResult vResult = new VerificationResult();
@@ -3051,7 +3051,7 @@ public class TaskProcessor {
 
 			} catch (CanonicalizationException e) {
 
-				Result result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
+				Result result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), GeneralTexts.INT_VERIFYING_FAILURE);
 				Description description = new Description(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 				VerificationResult vResult = new VerificationResult();
 				vResult.setResult(result);
@@ -3161,10 +3161,10 @@ public class TaskProcessor {
 					// ustaw sukces lub porazke weryfikacji w samym
 					// taskprocessor i jesli trzeba zapisz plik wyjsciowy
 					if (wrapper.getResult() == 2) {
-						result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), 1);
+						result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 						description = new Description(verifyingAdapter.getFailMessage(), verifyingAdapter.getFailCode());
 					} else {
-						result = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), 0);
+						result = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), GeneralTexts.INT_VERIFYING_POSITIVE);
 						String message = MessageFormat.format(MessageManager.getMessage("VERIFICATION_DONE_CORRECTLY"),
 								certificate.getInfo().getSubject().getRFC2253());
 						description = new Description(message, GeneralTexts.INT_VERIFICATION_DONE_CORRECTLY);
@@ -3177,20 +3177,20 @@ public class TaskProcessor {
 				} catch (PasswordException e) {
 					// jesli nie wpisze hasla
 					if (e.getMessage() == null) {
-						result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+						result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 						description = new Description(
 								pl.com.galmelix.crypto.engine.texts.MessageManager.getMessage("PASSWORD_NOT_INPUT"),
 								1001);
 					} else {
-						result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+						result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 						description = new Description(e.getMessage(), e.getCode());
 					}
 				} catch (CertVerifierException e) {
-					result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+					result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 					description = new Description(e.getMessage(), e.getCode());
 				} catch (Exception e) {
 					e.printStackTrace();
-					result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+					result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 					description = new Description(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 					timeStampRequested = true;
 				} 
@@ -3220,7 +3220,7 @@ public class TaskProcessor {
 									pp.b64ToBin(link.getDataFile(), data1);
 
 								} catch (Exception e1) {
-									result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+									result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 									description = new Description(e1.getMessage(),
 											GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 								}
@@ -3256,7 +3256,7 @@ public class TaskProcessor {
 										}
 									}
 								} catch (CanonicalizationException e) {
-									result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
+									result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), GeneralTexts.INT_VERIFYING_FAILURE);
 									description = new Description(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 									VerificationResult vResult2 = new VerificationResult();
 									vResult2.setResult(result);
@@ -3300,7 +3300,7 @@ public class TaskProcessor {
 			} else {
 				// An unmatched Id gives a negative result rather than an exception, so other
 				// signatures in the task still run.
-				result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), 1);
+				result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 				String message = MessageFormat.format(MessageManager.getMessage("INVALID_URI_ID_SIGNATURE"),
 						signature.getId());
 				description = new Description(message, GeneralTexts.INT_INVALID_URI_ID_SIGNATURE);
@@ -3355,7 +3355,7 @@ public class TaskProcessor {
 				// ELS verification needs an explicit verifying certificate. Without one the
 				// signature is not verified, and failure code 2008 is recorded.
 				if (signature.getVerificationProperties().getVerifyingCertificate() == null) {
-					result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
+					result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), GeneralTexts.INT_VERIFYING_FAILURE);
 					description = new Description(MessageManager.getMessage("NO_VERIFYING_CERTIFICATE"),
 							GeneralTexts.INT_NO_VERIFYING_CERTIFICATE);
 				} else {
@@ -3379,10 +3379,10 @@ public class TaskProcessor {
 							vProps);
 
 					if (wrapper.getResult() == 2) {
-						result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), 1);
+						result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 						description = new Description(verifyingAdapter.getFailMessage(), verifyingAdapter.getFailCode());
 					} else {
-						result = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), 0);
+						result = new Result(MessageManager.getMessage("VERIFYING_POSITIVE"), GeneralTexts.INT_VERIFYING_POSITIVE);
 						byte[] seResult = null;
 
 						String message;
@@ -3408,17 +3408,17 @@ public class TaskProcessor {
 			} catch (PasswordException e) {
 				// jesli nie wpisze hasla
 				if (e.getMessage() == null) {
-					result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+					result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 					description = new Description(
 							pl.com.galmelix.crypto.engine.texts.MessageManager.getMessage("PASSWORD_NOT_INPUT"),
 							1001);
 				} else {
-					result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+					result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 					description = new Description(e.getMessage(), e.getCode());
 				}
 			} catch (Exception e) {
 				// inny blad
-				result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2);
+				result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 				description = new Description(e.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
 			} finally {
 				if (signature.getSignedDataExport() != null) {
@@ -3441,7 +3441,7 @@ public class TaskProcessor {
 							verifyingAdapter.endAction(6);
 
 						} catch (EngineException e) {
-							result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), 3);
+							result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), GeneralTexts.INT_VERIFYING_FAILURE);
 							description = new Description(e.getMessage(), e.getCode());
 						}
 
@@ -3499,7 +3499,7 @@ public class TaskProcessor {
 			if (rw.getResult() == 0) {
 				TimeStampingResult tRes = new TimeStampingResult();
 				
-				tRes.setResult( new Result(MessageManager.getMessage("TIMESTAMPING_OK"), 0) );
+				tRes.setResult( new Result(MessageManager.getMessage("TIMESTAMPING_OK"), GeneralTexts.INT_TIMESTAMPING_OK) );
 				tRes.setDescription( new Description("", GeneralTexts.INT_DESCRIPTION_NOT_EXISTS));
 				DataTimeStampingCertificate tCertificate = (DataTimeStampingCertificate)createAbstractCertificate(new DataTimeStampingCertificate(), rw.getSigningCertificate(), null);
 				tRes.setDataTimeStampingCertificate(tCertificate);
@@ -3573,7 +3573,7 @@ public class TaskProcessor {
 				TimeStampingResultWrapper rw = adapter.getTimeStampForXAdES(sig);
 				if (rw.getResult() == 0) {
 					TimeStampingResult tRes = new TimeStampingResult();
-					tRes.setResult( new Result(MessageManager.getMessage("TIMESTAMPING_OK"), 0) );
+					tRes.setResult( new Result(MessageManager.getMessage("TIMESTAMPING_OK"), GeneralTexts.INT_TIMESTAMPING_OK) );
 					tRes.setDescription( new Description("", GeneralTexts.INT_DESCRIPTION_NOT_EXISTS));
 					TimeStampingCertificate tCertificate = (TimeStampingCertificate)createAbstractCertificate(new TimeStampingCertificate(), rw.getSigningCertificate(), null);
 					tRes.setTimeStampingCertificate(tCertificate);
@@ -3610,7 +3610,7 @@ public class TaskProcessor {
 				TimeStampingResultWrapper rw = adapter.getTimeStampForPKCS7(sigs[sigId]);
 				if (rw.getResult() == 0) {
 					TimeStampingResult tRes = new TimeStampingResult();
-					tRes.setResult( new Result(MessageManager.getMessage("TIMESTAMPING_OK"), 0) );
+					tRes.setResult( new Result(MessageManager.getMessage("TIMESTAMPING_OK"), GeneralTexts.INT_TIMESTAMPING_OK) );
 					tRes.setDescription( new Description("", GeneralTexts.INT_DESCRIPTION_NOT_EXISTS));
 					TimeStampingCertificate tCertificate = (TimeStampingCertificate)createAbstractCertificate(new TimeStampingCertificate(), rw.getSigningCertificate(), null);
 					tRes.setTimeStampingCertificate(tCertificate);
@@ -3702,11 +3702,11 @@ public class TaskProcessor {
 		// A failed task gets result code 1 with the collected description. A successful task gets
 		// code 0 and keeps its existing description.
 		if (notCompleted) {
-			result = new Result(MessageManager.getMessage("EARCHWIUM_EXPORT_NOTCOMPLETED"), 1);
+			result = new Result(MessageManager.getMessage("EARCHWIUM_EXPORT_NOTCOMPLETED"), GeneralTexts.INT_EARCHWIUM_EXPORT_NOTCOMPLETED);
 			task.setDescription(new Description(description.toString(), 1));
 		}
 		else
-			result = new Result(MessageManager.getMessage("OK"), 0);
+			result = new Result(MessageManager.getMessage("OK"), GeneralTexts.INT_EARCHWIUM_EXPORT_OK);
 		task.setResult(result);
 	}
 
@@ -4151,7 +4151,7 @@ public class TaskProcessor {
 	protected void signingTaskFailure(SigningTask signingTask, String message, int code) {
 		SigningTaskItem[] signingTaskItems = signingTask.getSigningTaskItems();
 		for(int j=0; j<signingTaskItems.length; ++j) {
-			Result result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), 1); 
+			Result result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), GeneralTexts.INT_SIGNING_FAILURE); 
 			Description description = new Description(message, code);
 			SigningResult signingResult = new SigningResult();
 			signingResult.setResult(result);
@@ -4161,7 +4161,7 @@ public class TaskProcessor {
 	}
 	
 	protected void abstractSigningTaskItemFailure(AbstractSigningItem signingTaskItem, String message, int code) {
-		Result result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), 1); 
+		Result result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), GeneralTexts.INT_SIGNING_FAILURE); 
 		Description description = new Description(message, code);
 		SigningResult signingResult = new SigningResult();
 		signingResult.setResult(result);
@@ -4171,7 +4171,7 @@ public class TaskProcessor {
 	
 
 	protected void verifyingSignatureFailure(Signature signature, String message, int code) {
-		Result result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), 1); 
+		Result result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE); 
 		Description description = new Description(message, code);
 		VerificationResult verificationResult = new VerificationResult();
 		verificationResult.setResult(result);
@@ -4342,7 +4342,7 @@ public class TaskProcessor {
 			
 			for(int j=0; j<signingItems.length; ++j) {
 				for(int k=0; k<signingItems[j].length; ++k) {
-					Result result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), 1); 
+					Result result = new Result(MessageManager.getMessage("SIGNING_FAILURE"), GeneralTexts.INT_SIGNING_FAILURE); 
 					Description description = new Description(message, code);
 					SigningResult signingResult = new SigningResult();
 					signingResult.setResult(result);
@@ -4359,7 +4359,7 @@ public class TaskProcessor {
 			VerifyingTaskItem[] verifyingTaskItems = verifyingTask.getVerifyingTaskItems();
 			for(int j=0; j<verifyingTaskItems.length; ++j) {
 				// The same message is used for every signature of every verifying item.
-				Result result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), 2); 
+				Result result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"), GeneralTexts.INT_VERIFYING_UNCOMPLETED); 
 				Description description = new Description(message, code);
 				VerificationResult verificationResult= new VerificationResult();
 				verificationResult.setResult(result);
@@ -4398,7 +4398,7 @@ public class TaskProcessor {
 				for(int q = 0;q < standardTaskItems[w].length;q++){
 					// Signing items get result code 2, and each item gets its own result object.
 					Result result = new Result(MessageManager.getMessage("SIGNING_CANCEL"),
-							2);
+							GeneralTexts.INT_SIGNING_CANCEL);
 					Description description = new Description(message,
 							errorCode);
 					SigningResult signingResult = new SigningResult();
@@ -4416,7 +4416,7 @@ public class TaskProcessor {
 				// Result code is 4 here. One VerificationResult object is shared by all signatures
 				// of the item.
 				Result result = new Result(MessageManager.getMessage("VERIFYING_CANCEL"),
-						4);
+						GeneralTexts.INT_VERIFYING_CANCEL);
 				Description description = new Description(message,
 						errorCode);
 				VerificationResult verificationResult = new VerificationResult();
@@ -4442,7 +4442,7 @@ public class TaskProcessor {
 					// Time-stamping items get result code 1, covering both data and signature time
 					// stamps.
 					Result result = new Result(MessageManager.getMessage("TIMESTAMPING_FAILURE"),
-							1);
+							GeneralTexts.INT_TIMESTAMPING_FAILURE);
 					Description description = new Description(message,
 							errorCode);
 					TimeStampingResult timeStampingResult = new TimeStampingResult();
@@ -4471,7 +4471,7 @@ public class TaskProcessor {
 				// The result is always VERIFYING_UNCOMPLETED with code 2 and the NO_CERTS_SELECTED
 				// text. Only the description code comes from the caller.
 				Result result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"),
-						2);
+						GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 				Description description = new Description(MessageManager.getMessage("NO_CERTS_SELECTED"),
 						errorCode);
 				VerificationResult verificationResult = new VerificationResult();
@@ -4498,7 +4498,7 @@ public class TaskProcessor {
 		// A single result object carrying description code 2010 is shared by all signatures of the
 		// item.
 		Result result = new Result(MessageManager.getMessage("SIGNING_FAILURE"),
-				1);
+				GeneralTexts.INT_SIGNING_FAILURE);
 		Description description = new Description(MessageManager.getMessage("TIMESTAMPING_SERVICE_NOT_DEFINED"),
 				GeneralTexts.INT_TIMESTAMPING_SERVICE_NOT_DEFINED);
 
@@ -4522,7 +4522,7 @@ public class TaskProcessor {
 	 */
 	protected void noTimeStampingProperties(AbstractSigningItem item){
 		Result result = new Result(MessageManager.getMessage("SIGNING_FAILURE"),
-				1);
+				GeneralTexts.INT_SIGNING_FAILURE);
 		Description description = new Description(MessageManager.getMessage("TIMESTAMPING_SERVICE_NOT_DEFINED"),
 				GeneralTexts.INT_TIMESTAMPING_SERVICE_NOT_DEFINED);
 
@@ -4547,7 +4547,7 @@ public class TaskProcessor {
 		String errorMessage = MessageManager.getMessage("TSS_REQUEST_CERT_NOT_SELECTED")+"\n";
 		errorMessage += this.readCertInfosFailure(keyCertInfos);
 		Result result = new Result(MessageManager.getMessage("SIGNING_FAILURE"),
-				1);
+				GeneralTexts.INT_SIGNING_FAILURE);
 		Description description = new Description(errorMessage,
 				GeneralTexts.INT_TSS_REQUEST_CERT_NOT_SELECTED);
 		SigningResult signingResult = new SigningResult();
@@ -4570,7 +4570,7 @@ public class TaskProcessor {
 		// This verifying variant reports VERIFYING_UNCOMPLETED with code 2, and description code
 		// 2015 is the same as for signing items.
 		Result result = new Result(MessageManager.getMessage("VERIFYING_UNCOMPLETED"),
-				2);
+				GeneralTexts.INT_VERIFYING_UNCOMPLETED);
 		Description description = new Description(errorMessage,
 				GeneralTexts.INT_TSS_REQUEST_CERT_NOT_SELECTED);
 		VerificationResult verificationResult = new VerificationResult();
@@ -5109,7 +5109,7 @@ public class TaskProcessor {
 	protected void abstractTimeStampingFailure(AbstractTimeStampingItem timeStampingItem, String description, int descriptionNumber){
 		TimeStampingResult timeStampingResult = null;
 		Result result = new Result(MessageManager.getMessage("TIMESTAMPING_FAILURE"),
-				1);
+				GeneralTexts.INT_TIMESTAMPING_FAILURE);
 		Description description1 = new Description(description,
 				descriptionNumber);
 		timeStampingResult = new TimeStampingResult();

@@ -914,7 +914,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                 overwriteQst.dispose();
                 if (!overwriteQst.isAccept()) {
                     SigningResult sigResult = new SigningResult();
-                    Result res = new Result(MessageManager.getMessage("SIGNING_CANCEL"), 2);
+                    Result res = new Result(MessageManager.getMessage("SIGNING_CANCEL"), GeneralTexts.INT_SIGNING_CANCEL);
                     Description desc = new Description(MessageManager.getMessage("SIGNING_CANCELLED"), GeneralTexts.INT_SIGNING_CANCELLED);
                     sigResult.setResult(res);
                     sigResult.setDescription(desc);
@@ -1519,8 +1519,8 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
             if (item != null) {
                 if (item.isSigning() || item.isPKCS7Parallel() || item.isXAdESCounterSignature()) {
                     AbstractSigningItem signingTaskItem = item.getAbstractSigningItem();
-                    Result res = new Result(MessageManager.getMessage("SIGNING_CANCEL"), 2);
-                    Description desc = new Description(MessageManager.getMessage("SIGNING_CANCEL"), 2);
+                    Result res = new Result(MessageManager.getMessage("SIGNING_CANCEL"), GeneralTexts.INT_SIGNING_CANCEL);
+                    Description desc = new Description(MessageManager.getMessage("SIGNING_CANCEL"), GeneralTexts.INT_SIGNING_CANCEL);
                     SigningResult sigResult = new SigningResult();
                     sigResult.setResult(res);
                     sigResult.setDescription(desc);
@@ -1528,7 +1528,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                 } else {
                     if (item.isAbstarctTimeStamping()) {
                         AbstractTimeStampingItem timeStampingItem = item.getAbstractTimeStampingItem();
-                        Result res = new Result(MessageManager.getMessage("TIMESTAMPING_CANCEL"), 2);
+                        Result res = new Result(MessageManager.getMessage("TIMESTAMPING_CANCEL"), GeneralTexts.INT_TIMESTAMPING_CANCEL);
                         Description desc = new Description(MessageManager.getMessage("VERIFYING_IGNORE_DESCRIPTION"), GeneralTexts.INT_VERIFYING_IGNORE_DESCRIPTION);
                         TimeStampingResult stampingResult = new TimeStampingResult();
                         stampingResult.setResult(res);
@@ -1536,7 +1536,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                         timeStampingItem.setTimeStampingResult(stampingResult);
                     } else if (item.isEArchiwumTask()) {
                         EArchiwumTask eArchiwumTask = item.getEArchiwumTask();
-                        Result res = new Result(MessageManager.getMessage("EARCHIWUMTASK_CANCEL"), 3);
+                        Result res = new Result(MessageManager.getMessage("EARCHIWUMTASK_CANCEL"), GeneralTexts.INT_EARCHIWUMTASK_CANCEL);
 
                         ArrayList eArchiwumTaskItems = eArchiwumTask.geteArchiwumTaskItemList();
                         for (int i = 0; i < eArchiwumTaskItems.size(); i++) {
@@ -1545,10 +1545,10 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
                         }
 
                         eArchiwumTask.setResult(res);
-                        eArchiwumTask.setDescription(new Description(MessageManager.getMessage("EARCHIWUMTASK_CANCEL"), 3));
+                        eArchiwumTask.setDescription(new Description(MessageManager.getMessage("EARCHIWUMTASK_CANCEL"), GeneralTexts.INT_EARCHIWUMTASK_CANCEL));
                     } else {
-                        Result res = new Result(MessageManager.getMessage("VERIFYING_CANCEL"), 4);
-                        Description description = new Description(MessageManager.getMessage("VERIFYING_CANCEL"), 4);
+                        Result res = new Result(MessageManager.getMessage("VERIFYING_CANCEL"), GeneralTexts.INT_VERIFYING_CANCEL);
+                        Description description = new Description(MessageManager.getMessage("VERIFYING_CANCEL"), GeneralTexts.INT_VERIFYING_CANCEL);
                         VerificationResult verResult = new VerificationResult();
                         verResult.setResult(res);
                         verResult.setDescription(description);
@@ -1829,7 +1829,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
     private void ommitSingle() {
         if (actualLeaf.isSigning() || actualLeaf.isPKCS7Parallel() || actualLeaf.isXAdESCounterSignature()) {
             AbstractSigningItem signingTaskItem = actualLeaf.getAbstractSigningItem();
-            Result res = new Result(MessageManager.getMessage("SIGNING_CANCEL"), 2);
+            Result res = new Result(MessageManager.getMessage("SIGNING_CANCEL"), GeneralTexts.INT_SIGNING_CANCEL);
             Description desc = new Description(MessageManager.getMessage("SIGNING_IGNORE_DESCRIPTION"), GeneralTexts.INT_SIGNING_IGNORE_DESCRIPTION);
             SigningResult sigResult = new SigningResult();
             sigResult.setResult(res);
@@ -1837,7 +1837,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
             signingTaskItem.setSigningResult(sigResult);
         } else if (actualLeaf.isAbstarctTimeStamping()) {
             AbstractTimeStampingItem timeStampingItem = actualLeaf.getAbstractTimeStampingItem();
-            Result res = new Result(MessageManager.getMessage("TIMESTAMPING_CANCEL"), 2);
+            Result res = new Result(MessageManager.getMessage("TIMESTAMPING_CANCEL"), GeneralTexts.INT_TIMESTAMPING_CANCEL);
             Description desc = new Description(MessageManager.getMessage("VERIFYING_IGNORE_DESCRIPTION"), GeneralTexts.INT_VERIFYING_IGNORE_DESCRIPTION);
             TimeStampingResult stampingResult = new TimeStampingResult();
             stampingResult.setResult(res);
@@ -1845,7 +1845,7 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
             timeStampingItem.setTimeStampingResult(stampingResult);
         } else if (actualLeaf.isEArchiwumTask()) {
             EArchiwumTask eArchiwumTask = actualLeaf.getEArchiwumTask();
-            Result res = new Result(MessageManager.getMessage("EARCHIWUMTASK_CANCEL"), 3);
+            Result res = new Result(MessageManager.getMessage("EARCHIWUMTASK_CANCEL"), GeneralTexts.INT_EARCHIWUMTASK_CANCEL);
 
             ArrayList eArchiwumTaskItems = eArchiwumTask.geteArchiwumTaskItemList();
             for (int i = 0; i < eArchiwumTaskItems.size(); i++) {
@@ -1854,10 +1854,10 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
             }
 
             eArchiwumTask.setResult(res);
-            eArchiwumTask.setDescription(new Description(MessageManager.getMessage("EARCHIWUMTASK_CANCEL"), 3));
+            eArchiwumTask.setDescription(new Description(MessageManager.getMessage("EARCHIWUMTASK_CANCEL"), GeneralTexts.INT_EARCHIWUMTASK_CANCEL));
         } else {
             Signature sig = actualLeaf.getSignatureToVerify();
-            Result res = new Result(MessageManager.getMessage("VERIFYING_CANCEL"), 4);
+            Result res = new Result(MessageManager.getMessage("VERIFYING_CANCEL"), GeneralTexts.INT_VERIFYING_CANCEL);
             Description desc = new Description(MessageManager.getMessage("VERIFYING_IGNORE_DESCRIPTION"), GeneralTexts.INT_VERIFYING_IGNORE_DESCRIPTION);
             VerificationResult verResult = new VerificationResult();
             verResult.setResult(res);
