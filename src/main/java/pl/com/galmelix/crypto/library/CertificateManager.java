@@ -92,7 +92,7 @@ public class CertificateManager implements ICertificateManager {
 		} //if
 		
 		if ((settings.getSigning() != null) && 
-			(settings.getSigning().getSigningCertificate().getType() == 3)) {
+			(settings.getSigning().getSigningCertificate().getType() == ApprovedCertificate.ONECERTIFICATE_TYPE)) {
 			
 			KeyCertInfo[] certs = getOneCertificates(settings.getSigning().getSigningCertificate(), allCertificates, passwordHandler);
 			if(certs != null) {
@@ -125,7 +125,7 @@ public class CertificateManager implements ICertificateManager {
 		if((settings.getTimeStamping() != null) &&
 		   (settings.getTimeStamping().getTimeStampingCertificate() != null)) {
 
-			if (settings.getTimeStamping().getTimeStampingCertificate().getType() == 3) {
+			if (settings.getTimeStamping().getTimeStampingCertificate().getType() == ApprovedCertificate.ONECERTIFICATE_TYPE) {
 				KeyCertInfo[] certs = getOneCertificates(settings.getTimeStamping().getTimeStampingCertificate(), 
 																				allCertificates, passwordHandler);
 				if(certs != null) {

@@ -44,6 +44,7 @@ import pl.com.galmelix.crypto.library.gui.AbstractGUI;
 import pl.com.galmelix.crypto.library.helper.InvisiblePasswordHandler;
 import pl.com.galmelix.crypto.library.helper.LibraryException;
 import pl.com.galmelix.crypto.library.helper.SignatureInfoHelper;
+import pl.com.galmelix.crypto.library.interfaces.IAdapterActionListener;
 import pl.com.galmelix.crypto.library.interfaces.ILogger;
 import pl.com.galmelix.crypto.library.properties.EArchiwumProperties;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
@@ -397,11 +398,11 @@ public class TaskProcessor {
 				// Export type 0, or no export settings, means the attached data is not exported.
 				// Type 1 exports it inline as an empty Base64 placeholder, and any other type
 				// writes it to a file in the given directory.
-				if ((dataExport == null) || (dataExport.getType() == 0))
+				if ((dataExport == null) || (dataExport.getType() == DataExport.NO_EXPORT))
 					;
 				else {
 					SignedDataExport signedDataExport = new SignedDataExport();
-					if (dataExport.getType() == 1) {
+					if (dataExport.getType() == DataExport.BUFFER_EXPORT) {
 						Base64Binary b64 = new Base64Binary();
 						b64.setValue("");
 						signedDataExport.setBase64Binary(b64);
@@ -480,11 +481,11 @@ public class TaskProcessor {
 			// Data export is decided without checking whether the data is attached, and no
 			// SignedData is set for S/MIME.
 			DataExport dataExport = verifyingTask.getMakeVerifyingTaskProperties().getDataExport();
-			if ((dataExport == null) || (dataExport.getType() == 0))
+			if ((dataExport == null) || (dataExport.getType() == DataExport.NO_EXPORT))
 				;
 			else {
 				SignedDataExport signedDataExport = new SignedDataExport();
-				if (dataExport.getType() == 1) {
+				if (dataExport.getType() == DataExport.BUFFER_EXPORT) {
 					Base64Binary b64 = new Base64Binary();
 					b64.setValue("");
 					signedDataExport.setBase64Binary(b64);
@@ -531,11 +532,11 @@ public class TaskProcessor {
 			sig.setVerificationProperties(verificationProperties);
 			if (ASN1Utils.isDataAttached(signerInfo)) {
 				DataExport dataExport = verifyingTask.getMakeVerifyingTaskProperties().getDataExport();
-				if ((dataExport == null) || (dataExport.getType() == 0))
+				if ((dataExport == null) || (dataExport.getType() == DataExport.NO_EXPORT))
 					;
 				else {
 					SignedDataExport signedDataExport = new SignedDataExport();
-					if (dataExport.getType() == 1) {
+					if (dataExport.getType() == DataExport.BUFFER_EXPORT) {
 						Base64Binary b64 = new Base64Binary();
 						b64.setValue("");
 						signedDataExport.setBase64Binary(b64);
@@ -651,11 +652,11 @@ public class TaskProcessor {
 
 			if (XAdESHelper.isDataAttached(xmldsigSignature)) {
 				DataExport dataExport = verifyingTask.getMakeVerifyingTaskProperties().getDataExport();
-				if ((dataExport == null) || (dataExport.getType() == 0))
+				if ((dataExport == null) || (dataExport.getType() == DataExport.NO_EXPORT))
 					;
 				else {
 					SignedDataExport signedDataExport = new SignedDataExport();
-					if (dataExport.getType() == 1) {
+					if (dataExport.getType() == DataExport.BUFFER_EXPORT) {
 						Base64Binary b64 = new Base64Binary();
 						b64.setValue("");
 						signedDataExport.setBase64Binary(b64);
@@ -1888,7 +1889,7 @@ public class TaskProcessor {
 						InputStream dataIS = pdfHelper.extractRevision(signatureId);
 
 						// action code 6: signed data extraction
-						adapter.beginAction(6);
+						adapter.beginAction(IAdapterActionListener.DATA_EXPORT);
 
 						if (itemSignature.getSignedDataExport().getURI() != null && dataIS != null) {
 							DataWriter.writeData(itemSignature.getSignedDataExport().getURI().toURI(), dataIS);
@@ -1900,7 +1901,7 @@ public class TaskProcessor {
 							}
 						}
 
-						adapter.endAction(6);
+						adapter.endAction(IAdapterActionListener.DATA_EXPORT);
 					}
 					if (pdfHelper != null)
 						pdfHelper.close();
@@ -2267,7 +2268,7 @@ public class TaskProcessor {
 						try {
 							signedDataExport = ASN1Utils.getSignedData(signerInfos[signatureId]);
 							// action code 6: signed data extraction
-							adapter.beginAction(6);
+							adapter.beginAction(IAdapterActionListener.DATA_EXPORT);
 							if (itemSignature.getSignedDataExport().getURI() != null) {
 								DataWriter.writeData(itemSignature.getSignedDataExport().getURI().toURI(), signedDataExport);
 							}
@@ -2277,7 +2278,7 @@ public class TaskProcessor {
 									itemSignature.getSignedDataExport().getBase64Binary().setValue(signedDataExportString);
 								}
 							}
-							adapter.endAction(6);
+							adapter.endAction(IAdapterActionListener.DATA_EXPORT);
 						}
 						catch (EngineException ee) {
 							verificationResult = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), GeneralTexts.INT_VERIFYING_FAILURE);
@@ -2636,7 +2637,7 @@ public class TaskProcessor {
 							try {
 								content = ASN1Utils.getSignedData(signerInfoArray[signerId]);
 
-								verifyingAdapter.beginAction(6);
+								verifyingAdapter.beginAction(IAdapterActionListener.DATA_EXPORT);
 								if (signature.getSignedDataExport().getURI() != null)
 									DataWriter.writeData(signature.getSignedDataExport().getURI().toURI(), content);
 								else {
@@ -2645,7 +2646,7 @@ public class TaskProcessor {
 										signature.getSignedDataExport().getBase64Binary().setValue(data1);
 									}
 								}
-								verifyingAdapter.endAction(6);
+								verifyingAdapter.endAction(IAdapterActionListener.DATA_EXPORT);
 
 							} catch (EngineException e1) {
 								result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), GeneralTexts.INT_VERIFYING_FAILURE);
@@ -2656,7 +2657,7 @@ public class TaskProcessor {
 							// The file stream was consumed by the earlier parse, so the signer
 							// infos are read again from the big file. The extracted content is a
 							// temporary file, deleted once it has been exported.
-							verifyingAdapter.beginAction(6);
+							verifyingAdapter.beginAction(IAdapterActionListener.DATA_EXPORT);
 							fis = new FileInputStream(p7Big);
 
 							signerInfoArray = SignatureHelper.getSignerInfos(fis);
@@ -2677,7 +2678,7 @@ public class TaskProcessor {
 								}
 							}
 							temp.delete();
-							verifyingAdapter.endAction(6);
+							verifyingAdapter.endAction(IAdapterActionListener.DATA_EXPORT);
 
 						}
 
@@ -2808,7 +2809,7 @@ public class TaskProcessor {
 					
 					revisionStream = pdfHelper.extractRevision(sigId);
 					
-					verifyingAdapter.beginAction(6);
+					verifyingAdapter.beginAction(IAdapterActionListener.DATA_EXPORT);
 					if(signature.getSignedDataExport().getURI() != null && revisionStream != null)
 						DataWriter.writeData(signature.getSignedDataExport().getURI().toURI(), revisionStream);
 					else
@@ -2820,7 +2821,7 @@ public class TaskProcessor {
 							signature.getSignedDataExport().getBase64Binary().setValue(data1);
 						}
 					}
-					verifyingAdapter.endAction(6);
+					verifyingAdapter.endAction(IAdapterActionListener.DATA_EXPORT);
 				}
 				if(pdfHelper != null)
 					pdfHelper.close();
@@ -2946,7 +2947,7 @@ public class TaskProcessor {
 						// parsing is done here.
 						byte[] content = swrapper.getExportedData();
 
-						verifyingAdapter.beginAction(6);
+						verifyingAdapter.beginAction(IAdapterActionListener.DATA_EXPORT);
 						if (signature.getSignedDataExport().getURI() != null)
 							DataWriter.writeData(signature.getSignedDataExport().getURI().toURI(), content);
 						else {
@@ -2955,7 +2956,7 @@ public class TaskProcessor {
 								signature.getSignedDataExport().getBase64Binary().setValue(data1);
 							}
 						}
-						verifyingAdapter.endAction(6);
+						verifyingAdapter.endAction(IAdapterActionListener.DATA_EXPORT);
 
 					}
 				}
@@ -3203,7 +3204,7 @@ public class TaskProcessor {
 							
 							// jesli export byl jawnie wskazany i jest w
 							// projekcie
-							verifyingAdapter.beginAction(6);
+							verifyingAdapter.beginAction(IAdapterActionListener.DATA_EXPORT);
 
 							if (detached)
 							{
@@ -3270,7 +3271,7 @@ public class TaskProcessor {
 
 							}
 
-							verifyingAdapter.endAction(6);
+							verifyingAdapter.endAction(IAdapterActionListener.DATA_EXPORT);
 						}
 					}
 
@@ -3428,7 +3429,7 @@ public class TaskProcessor {
 						try {
 							outputPk7 = ASN1Utils.getSignedData(signerInfoArray[signerId]);
 
-							verifyingAdapter.beginAction(6);
+							verifyingAdapter.beginAction(IAdapterActionListener.DATA_EXPORT);
 							if (signature.getSignedDataExport().getURI() != null)
 								DataWriter.writeData(signature.getSignedDataExport().getURI().toURI(), outputPk7);
 							else {
@@ -3438,7 +3439,7 @@ public class TaskProcessor {
 									signature.getSignedDataExport().getBase64Binary().setValue(data1);
 								}
 							}
-							verifyingAdapter.endAction(6);
+							verifyingAdapter.endAction(IAdapterActionListener.DATA_EXPORT);
 
 						} catch (EngineException e) {
 							result = new Result(MessageManager.getMessage("VERIFYING_FAILURE"), GeneralTexts.INT_VERIFYING_FAILURE);
