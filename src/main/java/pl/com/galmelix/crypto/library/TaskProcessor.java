@@ -1060,7 +1060,7 @@ public class TaskProcessor {
                         }
                         wrapper=signingAdapter.createSignature(uri,signatureFile,properties);
                         // result codes 2 and -1 mean that signing failed
-                        if((wrapper.getResult()==2)||(wrapper.getResult()==-1))
+                        if((wrapper.getResult()==SigningResultWrapper.RESULT_FAILURE)||(wrapper.getResult()==SigningResultWrapper.RESULT_NONE))
                         {
                             success=false;
                             result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),GeneralTexts.INT_SIGNING_FAILURE);
@@ -1092,7 +1092,7 @@ public class TaskProcessor {
                             uri=null;
                         }
                         wrapper=signingAdapter.createSignature(uri,signatureFile,properties);
-                        if((wrapper.getResult()==2)||(wrapper.getResult()==-1))
+                        if((wrapper.getResult()==SigningResultWrapper.RESULT_FAILURE)||(wrapper.getResult()==SigningResultWrapper.RESULT_NONE))
                         {
                             success=false;
                             result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),GeneralTexts.INT_SIGNING_FAILURE);
@@ -1126,7 +1126,7 @@ public class TaskProcessor {
                         URI uri=CommonUtils.createURIFromString(signingTaskItem.getSignatureToCreate().getURI().getValue());
                         OutputData output=new OutputData(uri);
                         wrapper=signingAdapter.createSignature(input,output,properties);
-                        if((wrapper.getResult()==2)||(wrapper.getResult()==-1))
+                        if((wrapper.getResult()==SigningResultWrapper.RESULT_FAILURE)||(wrapper.getResult()==SigningResultWrapper.RESULT_NONE))
                         {
                             success=false;
 
@@ -1182,7 +1182,7 @@ public class TaskProcessor {
                         output.setInputData(signingTaskItem.getSignatureToCreate().getBase64Binary().getBinValue());
                     }
                     wrapper=signingAdapter.createSignature(input,output,properties);
-                    if((wrapper.getResult()==2)||(wrapper.getResult()==-1))
+                    if((wrapper.getResult()==SigningResultWrapper.RESULT_FAILURE)||(wrapper.getResult()==SigningResultWrapper.RESULT_NONE))
                     {
                         success=false;
                         result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),GeneralTexts.INT_SIGNING_FAILURE);
@@ -1224,7 +1224,7 @@ public class TaskProcessor {
                     output=new OutputData(uri);
                 }
                 wrapper=signingAdapter.createSignature(input,output,properties);
-                if((wrapper.getResult()==2)||(wrapper.getResult()==-1))
+                if((wrapper.getResult()==SigningResultWrapper.RESULT_FAILURE)||(wrapper.getResult()==SigningResultWrapper.RESULT_NONE))
                 {
                     success=false;
                     result=new Result(MessageManager.getMessage("SIGNING_FAILURE"),GeneralTexts.INT_SIGNING_FAILURE);
@@ -1379,8 +1379,8 @@ public class TaskProcessor {
 			SigningResultWrapper signingResultWrapper = signingAdapter.createParallelSignature(
 					contentData, signatureInputData, signatureOutputData, signingProperties );
 			// results 2 and -1 mean the signature was not created
-			if ((signingResultWrapper.getResult() != 2)
-					&& (signingResultWrapper.getResult() != -1))
+			if ((signingResultWrapper.getResult() != SigningResultWrapper.RESULT_FAILURE)
+					&& (signingResultWrapper.getResult() != SigningResultWrapper.RESULT_NONE))
 				actionSuccess = true;
 			else{
 				actionSuccess = false;
@@ -1507,8 +1507,8 @@ public class TaskProcessor {
 			SigningResultWrapper signingResultWrapper = signingAdapter.createCounterSignature(
 					signatureInputData, signatureOutputData, signatureValueId, signingProperties );
 			// results 2 and -1 mean the signature was not created
-			if ((signingResultWrapper.getResult() != 2)
-					&& (signingResultWrapper.getResult() != -1))
+			if ((signingResultWrapper.getResult() != SigningResultWrapper.RESULT_FAILURE)
+					&& (signingResultWrapper.getResult() != SigningResultWrapper.RESULT_NONE))
 				actionSuccess = true;
 			else{
 				actionSuccess = false;
@@ -1711,7 +1711,7 @@ public class TaskProcessor {
 					result = adapter.verifySignature(signerInfos[signatureId], verifyingProperties);
 					// Only result 2 from the adapter counts as negative. Every other value is
 					// reported as positive with code 2006.
-					if (result.getResult() == 2) {
+					if (result.getResult() == VerifyingResultWrapper.RESULT_FAILURE) {
 						verificationResult = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 						verificationResultDescription = new Description(adapter.getFailMessage(), adapter.getFailCode());
 					}
@@ -1867,7 +1867,7 @@ public class TaskProcessor {
 					pdfHelper = (signatureFile != null) ? new PDFHelper(signatureContainer.getURI().toURI()) : new PDFHelper(signatureBytes);
 					SignatureHelper.getSignatureTimeStamps(p7Signature);
 					result = adapter.verifyPAdESSignature(p7Signature, verifyingProperties, signatureId, pdfHelper);
-					if (result.getResult() == 2) {
+					if (result.getResult() == VerifyingResultWrapper.RESULT_FAILURE) {
 						verificationResult = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 						verificationResultDescription = new Description(adapter.getFailMessage(), adapter.getFailCode());
 					}
@@ -2071,7 +2071,7 @@ public class TaskProcessor {
 
 						// verify signature
 						result = adapter.verifySignature(xadesSignature, verifyingProperties);
-						if (result.getResult() == 2) {
+						if (result.getResult() == VerifyingResultWrapper.RESULT_FAILURE) {
 							verificationResult = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 							verificationResultDescription = new Description(adapter.getFailMessage(), adapter.getFailCode());
 						}
@@ -2217,7 +2217,7 @@ public class TaskProcessor {
 						}
 						verifyingCertificate = (Certificate) ASN1Util.decode(Certificate.getTemplate(), certBytes);
 						result = adapter.verifySignature(signerInfos[signatureId], verifyingCertificate, verifyingProperties);
-						if (result.getResult() == 2) {
+						if (result.getResult() == VerifyingResultWrapper.RESULT_FAILURE) {
 							verificationResult = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 							verificationResultDescription = new Description(adapter.getFailMessage(), adapter.getFailCode());
 						}
@@ -2367,7 +2367,7 @@ public class TaskProcessor {
 						}
 					}
 					result = adapter.verifySignature(signerInfos[signatureId], verifyingProperties);
-					if (result.getResult() == 2) {
+					if (result.getResult() == VerifyingResultWrapper.RESULT_FAILURE) {
 						verificationResult = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 						verificationResultDescription = new Description(adapter.getFailMessage(), adapter.getFailCode());
 					}
@@ -2590,7 +2590,7 @@ public class TaskProcessor {
 				// ustaw sukces lub porazke weryfikacji w samym
 				// taskprocessor i jesli trzeba
 				// zapisz plik wyjsciowy
-				if (wrapper.getResult() == 2) {
+				if (wrapper.getResult() == VerifyingResultWrapper.RESULT_FAILURE) {
 					result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 					description = new Description(verifyingAdapter.getFailMessage(), verifyingAdapter.getFailCode());
 				} else {
@@ -2783,7 +2783,7 @@ public class TaskProcessor {
 				// ustaw sukces lub porazke weryfikacji w samym
 				// taskprocessor i jesli trzeba zapisz plik wyjsciowy
 
-				if (wrapper.getResult() == 2) {
+				if (wrapper.getResult() == VerifyingResultWrapper.RESULT_FAILURE) {
 					result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 					description = new Description(verifyingAdapter.getFailMessage(), verifyingAdapter.getFailCode());
 				} else {
@@ -2909,7 +2909,7 @@ public class TaskProcessor {
 				// ustaw sukces lub porazke weryfikacji w samym
 				// taskprocessor i jesli trzeba
 				// zapisz plik wyjsciowy
-				if (wrapper.getResult() == 2) {
+				if (wrapper.getResult() == VerifyingResultWrapper.RESULT_FAILURE) {
 					result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 					description = new Description(verifyingAdapter.getFailMessage(), verifyingAdapter.getFailCode());
 				} else {
@@ -3161,7 +3161,7 @@ public class TaskProcessor {
 					wrapper = verifyingAdapter.verifySignature(sig, vProps);
 					// ustaw sukces lub porazke weryfikacji w samym
 					// taskprocessor i jesli trzeba zapisz plik wyjsciowy
-					if (wrapper.getResult() == 2) {
+					if (wrapper.getResult() == VerifyingResultWrapper.RESULT_FAILURE) {
 						result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 						description = new Description(verifyingAdapter.getFailMessage(), verifyingAdapter.getFailCode());
 					} else {
@@ -3379,7 +3379,7 @@ public class TaskProcessor {
 					wrapper = verifyingAdapter.verifySignature(signerInfoArray[signerId], signingCertificate,
 							vProps);
 
-					if (wrapper.getResult() == 2) {
+					if (wrapper.getResult() == VerifyingResultWrapper.RESULT_FAILURE) {
 						result = new Result(MessageManager.getMessage("VERIFYING_NEGATIVE"), GeneralTexts.INT_VERIFYING_NEGATIVE);
 						description = new Description(verifyingAdapter.getFailMessage(), verifyingAdapter.getFailCode());
 					} else {
@@ -3497,7 +3497,7 @@ public class TaskProcessor {
 		
 		try {
 			TimeStampingResultWrapper rw = adapter.getTimeStampForData(item.getDataToStamp().toInputData(), new OutputData(item.getTimeStampToCreate()));
-			if (rw.getResult() == 0) {
+			if (rw.getResult() == TimeStampingResultWrapper.RESULT_OK) {
 				TimeStampingResult tRes = new TimeStampingResult();
 				
 				tRes.setResult( new Result(MessageManager.getMessage("TIMESTAMPING_OK"), GeneralTexts.INT_TIMESTAMPING_OK) );
@@ -3572,7 +3572,7 @@ public class TaskProcessor {
 				}
 				
 				TimeStampingResultWrapper rw = adapter.getTimeStampForXAdES(sig);
-				if (rw.getResult() == 0) {
+				if (rw.getResult() == TimeStampingResultWrapper.RESULT_OK) {
 					TimeStampingResult tRes = new TimeStampingResult();
 					tRes.setResult( new Result(MessageManager.getMessage("TIMESTAMPING_OK"), GeneralTexts.INT_TIMESTAMPING_OK) );
 					tRes.setDescription( new Description("", GeneralTexts.INT_DESCRIPTION_NOT_EXISTS));
@@ -3609,7 +3609,7 @@ public class TaskProcessor {
 				}
 				
 				TimeStampingResultWrapper rw = adapter.getTimeStampForPKCS7(sigs[sigId]);
-				if (rw.getResult() == 0) {
+				if (rw.getResult() == TimeStampingResultWrapper.RESULT_OK) {
 					TimeStampingResult tRes = new TimeStampingResult();
 					tRes.setResult( new Result(MessageManager.getMessage("TIMESTAMPING_OK"), GeneralTexts.INT_TIMESTAMPING_OK) );
 					tRes.setDescription( new Description("", GeneralTexts.INT_DESCRIPTION_NOT_EXISTS));
