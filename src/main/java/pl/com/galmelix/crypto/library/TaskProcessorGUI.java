@@ -1409,20 +1409,20 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
     private void manageStepPanels(TaskListTreeNode item) {
         if (item.isSigning()) {
             SigningTask task = item.getSigningTask();
-            boolean signatureIsXADES = false;
+            boolean timeStamping = false;
             // Format names are compared ignoring case. Any name not listed here, including names
             // unknown to SignatureType, gives true.
             if (task.getFormat().getValue().equalsIgnoreCase("XAdES-BES") || task.getFormat().getValue().equalsIgnoreCase("PKCS#7")
                     || task.getFormat().getValue().equalsIgnoreCase("Cerber") || task.getFormat().getValue().equalsIgnoreCase("ELS") || task.getFormat().getValue().equalsIgnoreCase("EPO")) {
-                signatureIsXADES = false;
+                timeStamping = false;
             } else {
-                signatureIsXADES = true;
+                timeStamping = true;
             }
 
             String taskDescription = MessageFormat.format(MessageManager.getMessage("SIGNING_FILE_MESSAGE"),
                     CommonUtils.getFileNameFromPath(item.getDataDescription()));
 
-            gui.prepareStepsForSigning(signatureIsXADES, taskDescription, item.getDataDescription());
+            gui.prepareStepsForSigning(timeStamping, taskDescription, item.getDataDescription());
         } else if (item.isVerifying()) {
             boolean verifyingIsXADESWithTimes = false;
             boolean verifyingIsSIMIWithDataInsideOrDataInsideET = false;
@@ -1473,27 +1473,27 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
             gui.prepareStepsForVerifying(verifyingIsXADESWithTimes, taskDescription, verifyingIsSIMIWithDataInsideOrDataInsideET,
                     verifyingIsSigningTimeSourcePresent, item.getDataDescription());
         } else if (item.isPKCS7Parallel()) {
-            boolean signatureIsXADES = false;
+            boolean timeStamping = false;
             if (item.getPKCS7ParallelSigningItem().getPKCS7ToCreate().getPkcs7Form().getValue().equalsIgnoreCase("PKCS#7")) {
-                signatureIsXADES = false;
+                timeStamping = false;
             } else {
-                signatureIsXADES = true;
+                timeStamping = true;
             }
             String taskDescription = MessageFormat.format(MessageManager.getMessage("SIGNING_FILE_MESSAGE"),
                     CommonUtils.getFileNameFromPath(item.getDataDescription()));
 
-            gui.prepareStepsForSigning(signatureIsXADES, taskDescription, item.getDataDescription());
+            gui.prepareStepsForSigning(timeStamping, taskDescription, item.getDataDescription());
         } else if (item.isXAdESCounterSignature()) {
-            boolean signatureIsXADES = false;
+            boolean timeStamping = false;
             if (item.getXAdESCounterSigningItem().getSignatureToCreate().getXAdESForm().getValue().equalsIgnoreCase("XAdES-BES")) {
-                signatureIsXADES = false;
+                timeStamping = false;
             } else {
-                signatureIsXADES = true;
+                timeStamping = true;
             }
             String taskDescription = MessageFormat.format(MessageManager.getMessage("COUNTERSIGNING_FILE_MESSAGE"),
                     CommonUtils.getFileNameFromPath(item.getDataDescription()));
 
-            gui.prepareStepsForSigning(signatureIsXADES, taskDescription, item.getDataDescription());
+            gui.prepareStepsForSigning(timeStamping, taskDescription, item.getDataDescription());
         } else if (item.isEArchiwumTask()) {
             String taskDescription = MessageFormat.format(MessageManager.getMessage("SIGNING_FILE_MESSAGE"),
                     "Paczka danych dla eArchwium");
@@ -2700,15 +2700,14 @@ public class TaskProcessorGUI extends TaskProcessor implements ITaskProcessorLis
         }
     }
 
-    public void radioButtonPreviewAction(String type, InputData ds, int mode) {
-        // Mode 0 turns the preview off. The document is reopened only when the mode differs from
-        // the last one used.
-        if (mode != activeViewer) {
-            activeViewer = mode;
-            if (mode == 0) {
+    public void radioButtonPreviewAction(String fileName, InputData ds, int previewMode) {
+        // The document is reopened only when the mode differs from the last one used.
+        if (previewMode != activeViewer) {
+            activeViewer = previewMode;
+            if (previewMode == AbstractGUI.RADIOBUTTON_DISABLE_PREVIEW) {
                 viewer.showMessage(pl.com.galmelix.crypto.library.gui.texts.MessageManager.getMessage("PREVIEW_DISABLED"));
             } else {
-                viewer.openDocument(ds, mode);
+                viewer.openDocument(ds, previewMode);
             }
         }
     }
