@@ -3,9 +3,13 @@ package pl.com.galmelix.x509;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.security.cert.CertificateFactory;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Base64;
 
 import org.junit.Test;
@@ -49,6 +53,11 @@ public class PKCS10RequestCertificateRun {
 		File cer = new File(csr.getParent(), "issued.cer");
 		KeyMaker.run(null, System.getProperty("java.home") + "/bin/keytool", "-gencert", "-alias", "ca", "-keystore",
 				csr.getParent() + "/key.p12", "-storepass", "haslo12", "-infile", csr.getPath(), "-outfile", cer.getPath());
+		// The key made on the card is 2048-bit RSA with public exponent 65537.
+		RSAPublicKey made = (RSAPublicKey) CertificateFactory.getInstance("X.509")
+				.generateCertificate(new ByteArrayInputStream(Files.readAllBytes(cer.toPath()))).getPublicKey();
+		assertEquals(2048, made.getModulus().bitLength());
+		assertEquals(BigInteger.valueOf(65537), made.getPublicExponent());
 
 		KeyCertInfo newCert = new KeyCertInfo(Files.readAllBytes(cer.toPath()));
 		newCert.setSlotID(card.getSlotID());

@@ -770,14 +770,14 @@ public class PKCS11TypeA implements IPrivateProvider {
 		publicKeyTemplate[2] = new CK_ATTRIBUTE();
 		publicKeyTemplate[2].type = PKCS11Constants.CKA_WRAP;
 		publicKeyTemplate[2].pValue = new Boolean(true);
-		// 0x400 -- modulus bits
+		// 0x800 -- modulus bits
 		publicKeyTemplate[3] = new CK_ATTRIBUTE();
 		publicKeyTemplate[3].type = PKCS11Constants.CKA_MODULUS_BITS;
-		publicKeyTemplate[3].pValue = new Integer(1024);
+		publicKeyTemplate[3].pValue = new Integer(2048);
 		publicKeyTemplate[4] = new CK_ATTRIBUTE();
 		publicKeyTemplate[4].type = PKCS11Constants.CKA_PUBLIC_EXPONENT;
-		// 1024-bit RSA with public exponent 3 is requested for generation (a big-endian byte string).
-		publicKeyTemplate[4].pValue = new byte[] { 3 };
+		// 2048-bit RSA with public exponent 65537 is requested for generation (a big-endian byte string).
+		publicKeyTemplate[4].pValue = new byte[] { 1, 0, 1 };
 		publicKeyTemplate[5] = new CK_ATTRIBUTE();
 		publicKeyTemplate[5].type = PKCS11Constants.CKA_LABEL;
 		publicKeyTemplate[5].pValue = currentData + kk.getExtendedSubject();
