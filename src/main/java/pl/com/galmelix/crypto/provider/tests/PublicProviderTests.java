@@ -1,6 +1,7 @@
 package pl.com.galmelix.crypto.provider.tests;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 
 import junit.framework.TestCase;
 
@@ -29,7 +30,7 @@ public class PublicProviderTests extends TestCase {
             byte[] hash_1 = publicProvider.hashMessage(hashData);
             byte[] hash_2 = publicProvider.hashMessage(bis);
 
-            assertNotSame("Hash should be the same", hash_1, hash_2);
+            assertTrue("Hash should be the same", Arrays.equals(hash_1, hash_2));
 
         } catch (ProviderException E) {
             fail("Should NO raise ProviderException => " + E.getMessage());
@@ -48,7 +49,7 @@ public class PublicProviderTests extends TestCase {
 
             byte[] reencodedData = publicProvider.b64ToBin(b64);
 
-            assertNotSame("Date converted to Base64 and back should be the same", clearData, reencodedData);
+            assertEquals("Date converted to Base64 and back should be the same", clearData, new String(reencodedData));
 
         } catch (ProviderException E) {
             fail("Should NO raise ProviderException => " + E.getMessage());
