@@ -215,7 +215,7 @@ public class ResourceLoader {
 			resourceLoaderClass = aResourceLoaderClass;
 		}
 		
-		ProtectionDomain domain = aResourceLoaderClass.getProtectionDomain();
+		ProtectionDomain domain = classInfo.getProtectionDomain();
 		// getPath returns the decoded path, unlike the URI strings built in the other methods.
 		String classPath = domain.getCodeSource().getLocation().toURI().getPath();
 
