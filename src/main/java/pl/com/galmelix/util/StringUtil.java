@@ -223,8 +223,9 @@ public class StringUtil
  */
     public static String replace( String value, String oldString, String newString )
     {
-        // A null or empty value, oldString or newString returns value unchanged.
-        if( isEmpty( value ) || isEmpty( oldString ) || isEmpty( newString ) ) {
+        // A null or empty value or oldString, or a null newString, returns value unchanged; an
+        // empty newString removes the matches.
+        if( isEmpty( value ) || isEmpty( oldString ) || newString==null ) {
             return value ;
         }
         else {
