@@ -199,6 +199,11 @@ public class ProxyManager
         protected PasswordAuthentication getPasswordAuthentication()
         {
         // SET AUTHENTICATION
+            // Only a proxy gets the credentials; any other requestor (an origin server) gets null,
+            // that is none.
+            if (getRequestorType() != RequestorType.PROXY)
+                return null;
+            
             ProxyProtocol protocol = null;
     
             // The URL scheme is upper-cased to an enum name, for example "https" to HTTPS. Without
