@@ -217,10 +217,12 @@ public class ProxyManager
             
             ProxyProperties properties = proxyMap.get(protocol);
             
-            // Without an entry for the protocol, empty user and password are returned.
+            // Without an entry for the protocol, empty user and password are returned; an entry
+            // without a password gives an empty one.
             if (properties != null)
             {
-                return new PasswordAuthentication(properties.getProxyUser(), properties.getProxyPassword().toCharArray());
+                String password = properties.getProxyPassword();
+                return new PasswordAuthentication(properties.getProxyUser(), password != null ? password.toCharArray() : new char[0]);
             }
             else
             {
