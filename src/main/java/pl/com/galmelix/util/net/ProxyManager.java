@@ -122,8 +122,9 @@ public class ProxyManager
     public synchronized void setProxyInTheSystem()
     {
         // With no entries, system proxy lookup is turned on and the per-protocol properties of
-        // every ProxyProtocol value are cleared. With entries, only the configured protocols are
-        // written and a process-wide default Authenticator is installed.
+        // every ProxyProtocol value are cleared. With entries, the configured protocols are written,
+        // those of the other protocols are cleared, and a process-wide default Authenticator is
+        // installed.
         if (proxyMap.size() == 0)
         {
         /* Zdefiniuj, aby aplikacja pobierała sobie ustawienia proxy w systemie */
@@ -150,10 +151,11 @@ public class ProxyManager
             System.clearProperty("java.net.useSystemProxies");
             
         /* Ustal definicję danych serwerów proxy */
-            for (ProxyProtocol protocol : proxyMap.keySet())
+            for (ProxyProtocol protocol : ProxyProtocol.values())
             {
                 // Empty values clear the property through setSystemProp instead of setting "".
-                ProxyProperties properties = proxyMap.get(protocol);
+                // A protocol without an entry gets an all-null copy, so all its properties clear.
+                ProxyProperties properties = new ProxyProperties(proxyMap.get(protocol));
                 
                 String protocolName = protocol.name().toLowerCase();
                 

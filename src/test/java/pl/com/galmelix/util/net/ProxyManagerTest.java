@@ -25,6 +25,7 @@ public class ProxyManagerTest {
 	public void clear() {
 		ProxyManager.getInstance().removeAllProxy();
 		Authenticator.setDefault(null);
+		System.clearProperty("java.net.useSystemProxies");
 	}
 
 	@Test
@@ -36,5 +37,17 @@ public class ProxyManagerTest {
 				"realm", "basic", url, RequestorType.SERVER));
 		assertEquals("user", Authenticator.requestPasswordAuthentication("proxy.local", null, 3128,
 				"http", "realm", "basic", url, RequestorType.PROXY).getUserName());
+	}
+
+	@Test
+	public void removeProxyClearsItsSystemProperties() {
+		ProxyManager manager = ProxyManager.getInstance();
+		manager.setProxy(ProxyProtocol.HTTP, proxy("http.local"));
+		manager.setProxy(ProxyProtocol.HTTPS, proxy("https.local"));
+
+		manager.removeProxy(ProxyProtocol.HTTPS);
+
+		assertEquals("http.local", System.getProperty("http.proxyHost"));
+		assertNull(System.getProperty("https.proxyHost"));
 	}
 }
