@@ -478,7 +478,12 @@ public class ViewerPanel extends JPanel implements ComponentListener {
         public void run() {
             boolean finished = false;
             try {
-                showTextMessage("Proszę czekać, trwa ładowanie pliku...");
+                // The panel's components are changed on the event thread only; the file is read here.
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        showTextMessage("Proszę czekać, trwa ładowanie pliku...");
+                    }
+                });
                 // The label's size, taken after the wait message is shown, becomes the size of the
                 // viewer opened next.
                 int width = messageLabel.getWidth();
@@ -499,12 +504,18 @@ public class ViewerPanel extends JPanel implements ComponentListener {
                     this.open(document, width, height);
                     // A viewer is added only when nothing newer is waiting and opening left a viewer
                     // behind.
-                    if (waitingFile == null && activeViewer != null) {
-                        this.basePanel.removeAll();
-                        this.basePanel.add(activeViewer);
-                        this.basePanel.updateUI();
-                    }
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            if (waitingFile == null && activeViewer != null) {
+                                basePanel.removeAll();
+                                basePanel.add(activeViewer);
+                                basePanel.updateUI();
+                            }
+                        }
+                    });
                 }
+            } catch (Exception ex) {
+                ex.printStackTrace();
             } finally {
                 if (!finished) {
                     synchronized (ViewerPanel.this) {
@@ -549,7 +560,11 @@ public class ViewerPanel extends JPanel implements ComponentListener {
                     activeViewer.open(document);
                 } catch (Exception ex2) {
                     activeViewer = null;
-                    ViewerPanel.this.removeAll();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            ViewerPanel.this.removeAll();
+                        }
+                    });
                 }
             } catch (Throwable ex) {
                 if (logger != null) {
@@ -561,7 +576,11 @@ public class ViewerPanel extends JPanel implements ComponentListener {
                     activeViewer.open(document);
                 } catch (Exception ex2) {
                     activeViewer = null;
-                    ViewerPanel.this.removeAll();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            ViewerPanel.this.removeAll();
+                        }
+                    });
                 }
             }
         }

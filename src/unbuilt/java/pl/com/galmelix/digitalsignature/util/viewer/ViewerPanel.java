@@ -12,6 +12,7 @@ import java.util.logging.Logger;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import pl.com.galmelix.util.Timer;
 import pl.com.galmelix.util.lang.BooleanObject;
@@ -183,7 +184,12 @@ public class ViewerPanel extends JPanel implements ComponentListener {
         public void run() {
             boolean finished = false;
             try {
-                ViewerPanel.this.showTextMessage("Proszę czekać, trwa ładowanie pliku...");
+                // The panel's components are changed on the event thread only; the file is read here.
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        ViewerPanel.this.showTextMessage("Proszę czekać, trwa ładowanie pliku...");
+                    }
+                });
                 // The label's size, taken after the wait message is shown, becomes the size of the
                 // viewer opened next.
                 int width = ViewerPanel.this.messageLabel.getWidth();
@@ -203,13 +209,19 @@ public class ViewerPanel extends JPanel implements ComponentListener {
                     this.open(document, width, height);
                     // A viewer is added only when nothing newer is waiting and opening left a
                     // viewer behind.
-                    if (ViewerPanel.this.waitingDocument == null && ViewerPanel.this.activeViewer != null) {
-                        this.basePanel.removeAll();
-                        this.basePanel.add(ViewerPanel.this.activeViewer);
-                        this.basePanel.updateUI();
-                        ViewerPanel.this.file = document;
-                    }
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            if (ViewerPanel.this.waitingDocument == null && ViewerPanel.this.activeViewer != null) {
+                                basePanel.removeAll();
+                                basePanel.add(ViewerPanel.this.activeViewer);
+                                basePanel.updateUI();
+                                ViewerPanel.this.file = document;
+                            }
+                        }
+                    });
                 }
+            } catch (Exception ex) {
+                ex.printStackTrace();
             } finally {
                 if (!finished) {
                     synchronized (ViewerPanel.this) {
@@ -257,7 +269,11 @@ public class ViewerPanel extends JPanel implements ComponentListener {
                     ViewerPanel.this.activeViewer.open(document);
                 } catch (Exception ex2) {
                     ViewerPanel.this.activeViewer = null;
-                    ViewerPanel.this.removeAll();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            ViewerPanel.this.removeAll();
+                        }
+                    });
                 }
             } catch (Throwable ex) {
                 if (ViewerPanel.this.logger != null) {
@@ -268,7 +284,11 @@ public class ViewerPanel extends JPanel implements ComponentListener {
                     ViewerPanel.this.activeViewer.open(document);
                 } catch (Exception ex2) {
                     ViewerPanel.this.activeViewer = null;
-                    ViewerPanel.this.removeAll();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            ViewerPanel.this.removeAll();
+                        }
+                    });
                 }
             }
         }
