@@ -56,8 +56,9 @@ public class JLabelTableModel
             throw new IllegalArgumentException();
         }
 
-        // The row array is stored by reference and no TableModelEvent is fired.
+        // The row array is stored by reference; listening tables are told of the new row.
         rows.add(row);
+        fireTableRowsInserted(rows.size() - 1, rows.size() - 1);
     }
 
     //////////////////////////////////////////////////////////////////////
@@ -120,6 +121,7 @@ public class JLabelTableModel
     public void clear()
     {
         rows.clear();
+        fireTableDataChanged();
     }
 
     /**
@@ -134,7 +136,7 @@ public class JLabelTableModel
         // Bubble sort: each pass swaps adjacent rows that are out of order and stops after a pass
         // with no swaps, so it takes O(n²). Equal texts are never swapped, so their order is kept.
         // For example, "b","a","c" becomes "a","b","c" in the first pass, and the second pass
-        // changes nothing and ends the loop. No TableModelEvent is fired.
+        // changes nothing and ends the loop. Listening tables are told of the new order at the end.
         boolean changed;
 
         // With zero or one row nothing is compared.
@@ -167,6 +169,7 @@ public class JLabelTableModel
                 }
             }
 
+            fireTableDataChanged();
         }
     }
 
