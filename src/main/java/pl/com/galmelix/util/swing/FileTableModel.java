@@ -45,11 +45,12 @@ public class FileTableModel
 
     public void addFile( final File file )
     {
-        // A null file is skipped without error. No TableModelEvent is fired here or in clear(), so
-        // the caller must notify the table.
+        // A null file is skipped without error. Listening tables are told of each added row here
+        // and of the clearing in clear().
         if (file != null)
         {
             rows.add(file);
+            fireTableRowsInserted(rows.size() - 1, rows.size() - 1);
         }
     }
 
@@ -132,6 +133,7 @@ public class FileTableModel
     public void clear()
     {
         rows.clear();
+        fireTableDataChanged();
     }
 
 }
