@@ -136,11 +136,12 @@ public class DateTimeDialog
         this.mode = mode;
 
         addEscapeAction();
-        setLocationByFrame(mother);
 
         // setDateTime must follow initComponents because it installs models on the spinners
         // created there.
         initComponents();
+        // Placed after initComponents, which sets the dialog size the centring uses.
+        setLocationByFrame(mother);
         setDateTime(date);
 
         // Enter anywhere in the dialog presses Ok.
