@@ -52,6 +52,13 @@ public class InputDialog extends AbstractDialog {
         acceptButton.setMaximumSize(new Dimension(75, 23));
         acceptButton.setMinimumSize(new Dimension(75, 23));
         acceptButton.setPreferredSize(new Dimension(75, 23));
+        // OK closes the dialog; the caller then reads getText.
+        acceptButton.addActionListener(new java.awt.event.ActionListener() {
+
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                dispose();
+            }
+        });
         jPanel1.add(acceptButton);
 
         messageLabel.setFont(new Font("Arial", 0, 12));
