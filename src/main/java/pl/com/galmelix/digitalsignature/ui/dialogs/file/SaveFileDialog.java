@@ -4,6 +4,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.DefaultListModel;
@@ -100,8 +101,8 @@ public class SaveFileDialog extends AbstractFileDialog {
         jScrollPane1 = new JScrollPane();
         fileList = new JList<>();
 
-        // Closing through the window frame disposes the dialog without clearing the name field,
-        // unlike the cancel button, so a typed name is still returned.
+        // Closing through the window frame disposes the dialog; windowClosing clears the name
+        // field first, as the cancel button does, so no name is returned.
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
         fileNameLabel.setFont(new java.awt.Font("Arial", 0, 11));
@@ -273,6 +274,12 @@ public class SaveFileDialog extends AbstractFileDialog {
         // name.
         this.fileNameTextField.setText(null);
         this.dispose();
+    }
+
+    @Override
+    public void windowClosing(WindowEvent evt) {
+        // The window close control cancels: the default close operation disposes the dialog.
+        this.fileNameTextField.setText(null);
     }
 
     @Override
