@@ -11,6 +11,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
@@ -124,8 +125,8 @@ public class OpenFileDialog extends AbstractFileDialog {
     }
 
     /**
-     * Empty after Cancel or when nothing passed accept(); closing the window any other way keeps
-     * the selection.
+     * Empty after Cancel, after the window close control or when nothing passed accept(); closing
+     * the window any other way keeps the selection.
      */
     public File[] getSelectedFiles() {
         return (File[]) selectedFiles.toArray(new File[selectedFiles.size()]);
@@ -211,8 +212,8 @@ public class OpenFileDialog extends AbstractFileDialog {
         fileList = new JList();
         viewPanel = new JPanel();
 
-        // Closing the window calls the overridden dispose(), which closes the viewer but leaves
-        // selectedFiles as they are.
+        // Closing the window calls the overridden dispose(), which closes the viewer; windowClosing
+        // clears selectedFiles first, as Cancel does.
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
         jLabel1.setFont(new Font("Arial", 0, 11));
@@ -431,6 +432,12 @@ public class OpenFileDialog extends AbstractFileDialog {
         // Cleared first so getSelectedFiles() returns an empty array after Cancel.
         selectedFiles.clear();
         dispose();
+    }
+
+    @Override
+    public void windowClosing(WindowEvent evt) {
+        // The window close control cancels: the default close operation disposes the dialog.
+        selectedFiles.clear();
     }
 
     private void fileListMouseClicked(MouseEvent evt) {

@@ -398,7 +398,8 @@ public class OpenXAdESDialog extends AbstractFileDialog
 		signatureInfoPanel = new JPanel();
 		signatureInfoScrollPane = new JScrollPane();
 		signatureInfoLabel = new JLabel();
-		// Closing the window calls the overridden dispose(), the same path as the accept button.
+		// Closing the window calls the overridden dispose(); windowClosing first clears the
+		// selection, as the cancel button does.
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		jLabel1.setFont(new Font("Arial", 0, 11));
 		jLabel1.setText("Szukaj w: ");
@@ -727,8 +728,8 @@ public class OpenXAdESDialog extends AbstractFileDialog
 
 	private void cancelButtonActionPerformed(ActionEvent evt)
 	{
-		// Cancel clears the selection so the getters return null. Accept and closing the window
-		// keep it, because both end in dispose() without clearing.
+		// Cancel clears the selection so the getters return null, as does the window close
+		// control (windowClosing). Accept keeps it, because it ends in dispose() without clearing.
 		signatureFile = null;
 		signatureID = null;
 		signatureValueID = null;
@@ -795,5 +796,14 @@ public class OpenXAdESDialog extends AbstractFileDialog
 			super.windowActivated(evt);
 			firstWindowActivated = false;
 		}
+	}
+
+	@Override
+	public void windowClosing(WindowEvent evt)
+	{
+		// The window close control cancels: the default close operation disposes the dialog.
+		signatureFile = null;
+		signatureID = null;
+		signatureValueID = null;
 	}
 }
