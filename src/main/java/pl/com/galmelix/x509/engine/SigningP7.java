@@ -3,6 +3,7 @@ package pl.com.galmelix.x509.engine;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
@@ -11,6 +12,7 @@ import java.text.MessageFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import org.mozilla.jss.asn1.ASN1Header;
 import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.ASN1Value;
 import org.mozilla.jss.asn1.GeneralizedTime;
@@ -475,7 +477,8 @@ public class SigningP7 extends AbstractSigning {
 			MemoryRaport.print();
 			if (input.isURI()) {
 				// Big files are never read into memory. Only the URI is kept, the hash is computed
-				// from a file stream, and ContentInfo is built from the File with stream mode on.
+				// from a file stream, and the signature is encoded around the file by
+				// FileContentInfo, which copies the file's bytes in chunks.
 				if (input.isBigFile()) {
 					// nie czytaj tylko pobierz tylko nazwe pliku
 					Asn1Helper.setStreamMode(true);
@@ -498,7 +501,8 @@ public class SigningP7 extends AbstractSigning {
 				} finally {
 					fileStream.close();
 				}
-				contentInfo = new ContentInfo(Files.readAllBytes(new File(fileToSign).toPath()));
+				// Stands in for the content until FileContentInfo writes the file itself.
+				contentInfo = new ContentInfo(ContentInfo.DATA, null);
 			} else {
 				hash = signingProperties.getPublicProvider().hashMessage(content,
 						signingProperties.getDigestAlgorithm());
@@ -613,7 +617,8 @@ public class SigningP7 extends AbstractSigning {
 		SignedData signedData = new SignedData(digestAlgorithms, contentInfo, certificates, null,
 				signerInfos);
 		MemoryRaport.print();
-		contentInfo = new ContentInfo(signedData);
+		contentInfo = fileToSign == null ? new ContentInfo(signedData)
+				: new FileContentInfo(signedData, new File(fileToSign));
 		MemoryRaport.print();
 		beginAction(IAdapterActionListener.FILESAVING);
 		if (output.isURI()) {
@@ -764,6 +769,57 @@ public class SigningP7 extends AbstractSigning {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The signedData ContentInfo of an attached signature of a big file. It is encoded as the
+	 * ContentInfo holding the file's bytes would be, but the file is copied into the output in
+	 * chunks and never held in memory.
+	 */
+	private static class FileContentInfo extends ContentInfo {
+
+		private final SignedData signedData;
+		private final File file;
+
+		FileContentInfo(SignedData signedData, File file) {
+			super(ContentInfo.SIGNED_DATA, null);
+			this.signedData = signedData;
+			this.file = file;
+		}
+
+		@Override
+		public void encode(Tag implicitTag, OutputStream out) throws IOException {
+			// Levels from the innermost out: the OCTET STRING of the file, its [0], the id-data
+			// ContentInfo, SignedData, its [0] and this ContentInfo; each holds the encoded values
+			// before[i], the level inside it and after[i].
+			ByteArrayOutputStream head = new ByteArrayOutputStream(), tail = new ByteArrayOutputStream();
+			signedData.getVersion().encode(head);
+			signedData.getDigestAlgorithmIdentifiers().encode(head);
+			if (signedData.hasCertificates())
+				signedData.getCertificates().encode(new Tag(0), tail);
+			if (signedData.hasCrls())
+				signedData.getCrls().encode(new Tag(1), tail);
+			signedData.getSignerInfos().encode(tail);
+			Tag[] tags = { OCTET_STRING.TAG, new Tag(0), SEQUENCE.TAG, SEQUENCE.TAG, new Tag(0), implicitTag };
+			byte[][] before = { {}, {}, ASN1Util.encode(ContentInfo.DATA), head.toByteArray(), {},
+					ASN1Util.encode(ContentInfo.SIGNED_DATA) };
+			byte[][] after = { {}, {}, {}, tail.toByteArray(), {}, {} };
+			byte[][] headers = new byte[tags.length][];
+			long length = file.length();
+			for (int i = 0; i < tags.length; i++) {
+				length += before[i].length + after[i].length;
+				headers[i] = new ASN1Header(tags[i], i == 0 ? ASN1Header.PRIMITIVE : ASN1Header.CONSTRUCTED,
+						length).encode();
+				length += headers[i].length;
+			}
+			for (int i = tags.length - 1; i >= 0; i--) {
+				out.write(headers[i]);
+				out.write(before[i]);
+			}
+			Files.copy(file.toPath(), out);
+			for (byte[] bytes : after)
+				out.write(bytes);
+		}
 	}
 
 }

@@ -1,18 +1,25 @@
 package pl.com.galmelix.crypto.library.adapters;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.mozilla.jss.asn1.ASN1Util;
+import org.mozilla.jss.asn1.OCTET_STRING;
+import org.mozilla.jss.pkcs7.ContentInfo;
+import org.mozilla.jss.pkcs7.SignedData;
 
+import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.library.SignatureType;
 import pl.com.galmelix.crypto.library.properties.SigningProperties;
 import pl.com.galmelix.crypto.library.properties.VerifyingProperties;
@@ -86,6 +93,24 @@ public class SigningVerifyingAdapterTest {
 		SigningResultWrapper signed = sign(data, sig, SignatureType.XAdES_BES);
 		assertEquals(signed.getFailMessage(), SigningResultWrapper.RESULT_NONQUALIFIED, signed.getResult());
 
+		VerifyingResultWrapper verified = verify(sig);
+		assertEquals(verified.getFailureMessage(), VerifyingResultWrapper.RESULT_OK, verified.getResult());
+	}
+
+	@Test
+	public void bigFilePkcs7HoldsTheFileAndVerifies() throws Exception {
+		File data = new File(tmp.getRoot(), "archiwum.txt");
+		byte[] bytes = new byte[CommonUtils.FileSizeTreshold + 1];
+		Arrays.fill(bytes, (byte) 'a');
+		Files.write(data.toPath(), bytes);
+		File sig = new File(tmp.getRoot(), "archiwum.txt.sig");
+		SigningResultWrapper signed = sign(data, sig, SignatureType.PKCS7);
+		assertEquals(signed.getFailMessage(), SigningResultWrapper.RESULT_NONQUALIFIED, signed.getResult());
+
+		byte[] written = Files.readAllBytes(sig.toPath());
+		SignedData sd = (SignedData) ((ContentInfo) ASN1Util.decode(ContentInfo.getTemplate(), written)).getInterpretedContent();
+		assertArrayEquals(bytes, ((OCTET_STRING) sd.getContentInfo().getInterpretedContent()).toByteArray());
+		assertArrayEquals(ASN1Util.encode(new ContentInfo(sd)), written);
 		VerifyingResultWrapper verified = verify(sig);
 		assertEquals(verified.getFailureMessage(), VerifyingResultWrapper.RESULT_OK, verified.getResult());
 	}
