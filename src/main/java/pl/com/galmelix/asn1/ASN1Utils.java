@@ -7,9 +7,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.Map;
-import java.util.WeakHashMap;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
@@ -1330,11 +1327,20 @@ public class ASN1Utils extends ASN1Util{
 	// ---------------------------------------------------------------------------------------
 
 	/**
-	 * SignerInfo -> SignedData it was read from (that JSS build linked them itself). Weak keys, so
-	 * a SignerInfo no longer in use does not keep its SignedData alive.
+	 * The version of a SignerInfo that also holds the SignedData it was read from (that JSS build
+	 * linked them itself). The SignerInfo keeps its SignedData alive, and the two are collected
+	 * together once neither is in use.
 	 */
-	private static final Map<SignerInfo, SignedData> parentSignedData =
-		Collections.synchronizedMap(new WeakHashMap<SignerInfo, SignedData>());
+	private static class ParentSignedData extends INTEGER
+	{
+		private final SignedData signedData;
+
+		ParentSignedData(INTEGER version, SignedData signedData)
+		{
+			super(version);
+			this.signedData = signedData;
+		}
+	}
 
 	/**
 	 * Returns the i-th SignerInfo of the SignedData and records the SignedData as its parent.
@@ -1342,7 +1348,13 @@ public class ASN1Utils extends ASN1Util{
 	public static SignerInfo getSignerInfo(SignedData signedData, int i)
 	{
 		SignerInfo si = (SignerInfo) signedData.getSignerInfos().elementAt(i);
-		parentSignedData.put(si, signedData);
+		try {
+			Field field = SignerInfo.class.getDeclaredField("version");
+			field.setAccessible(true);
+			field.set(si, new ParentSignedData(si.getVersion(), signedData));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		return si;
 	}
 
@@ -1353,10 +1365,9 @@ public class ASN1Utils extends ASN1Util{
 	 */
 	public static SignedData getParentSignedData(SignerInfo si)
 	{
-		SignedData sd = parentSignedData.get(si);
-		if (sd == null)
+		if (!(si.getVersion() instanceof ParentSignedData))
 			throw new IllegalArgumentException(MessageManager.getMessage("CONTENT_INFO_NOT_RECOGNIZED"));
-		return sd;
+		return ((ParentSignedData) si.getVersion()).signedData;
 	}
 
 	/**
