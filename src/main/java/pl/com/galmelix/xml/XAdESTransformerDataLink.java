@@ -83,6 +83,9 @@ public class XAdESTransformerDataLink {
 						String uri = dataLink.substring(start, end);
 						URI url = new URI(uri);
 						dataFile = new File(url);
+						// Data files are made by createTempFile, so a file outside its directory is refused.
+						if(!dataFile.getCanonicalPath().startsWith(createTempFile(null).getParentFile().getCanonicalPath() + File.separator))
+							throw new IllegalArgumentException();
 					} else throw new IllegalArgumentException();
 				} else throw new IllegalArgumentException();
 			}
