@@ -92,9 +92,9 @@ public abstract class AbstractResultType extends XMLComplexElement{
 		if(signingCertificate!=null)
 			encoder.addXML(signingCertificate.encodeXML(identation, encoding));
 		if(timeStampingCertificate!=null)
-			encoder.addXML(timeStampingCertificate.encodeXML(identation));
+			encoder.addXML(timeStampingCertificate.encodeXML(identation, encoding));
 		if(dataTimeStampingCertificate!=null)
-			encoder.addXML(dataTimeStampingCertificate.encodeXML(identation));
+			encoder.addXML(dataTimeStampingCertificate.encodeXML(identation, encoding));
 		encoder.closeCreatedTag(tagName);
 		return encoder.toXMLString();
 	}
