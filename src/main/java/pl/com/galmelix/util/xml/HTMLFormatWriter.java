@@ -39,6 +39,7 @@ public class HTMLFormatWriter implements FormatWriter {
     private int lastCharacterLength = 0;
     private int tab = 0;
     private boolean textAfterStart = false;
+    private String heldSpace = "";
 
     // *** metody dostepowe ***
 
@@ -126,8 +127,15 @@ public class HTMLFormatWriter implements FormatWriter {
     }
 
     public void characters(char[] ch, int offset, int length) throws SAXException {
-        // Text is trimmed. Whitespace-only chunks add nothing but still clear lastQName.
-        String str = new String(ch, offset, length).trim();
+        // Text is trimmed at its ends. Whitespace-only chunks add nothing but still clear lastQName.
+        // SAX may split one text into chunks: a chunk continuing the text just written keeps its
+        // leading spaces and those held back from the end of the previous chunk.
+        boolean continued = lastElement == CHARACTER_SHORT || lastElement == CHARACTER_LONG;
+        String text = (continued ? heldSpace : "") + new String(ch, offset, length);
+        String str = text.trim();
+        int end = str.length() > 0 ? text.lastIndexOf(str.charAt(str.length() - 1)) + 1 : 0;
+        heldSpace = text.substring(end);
+        if (continued) str = text.substring(0, end);
         if (str.length() > 0) {
             if (lastElement == START_ELEMENT) { // skoro CHARACTER po START
                 builder.addText(">", TEXT_BLUE);            

@@ -24,4 +24,12 @@ public class XMLFormatterTest {
         assertEquals("<r>\r\n    <a>t\r\n        <b/>u</a>\r\n    <a>v\r\n        <c/>\r\n    </a>\r\n    <z/>\r\n</r>",
                 format("<r><a>t<b/>u</a><a>v<c/></a><z/></r>"));
     }
+
+    /**
+     * The parser hands text around an entity reference over in pieces; the spaces between them stay.
+     */
+    @Test
+    public void textAroundEntityKeepsItsSpaces() {
+        assertEquals("<a>x & y</a>", format("<a> x &amp; y </a>"));
+    }
 }
