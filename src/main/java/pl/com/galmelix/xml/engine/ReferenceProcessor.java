@@ -232,7 +232,7 @@ public class ReferenceProcessor {
 						return provider.hashMessage(filedata, digestAlgorithm);
 					}
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new IllegalStateException(e);
 				} finally {
 					if (inputStream != null)
 						inputStream.close();
