@@ -4,11 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.Date;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.xml.security.signature.XMLSignature;
+import org.apache.xml.security.utils.Constants;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -18,6 +26,7 @@ import org.mozilla.jss.asn1.ASN1Util;
 import org.mozilla.jss.asn1.OCTET_STRING;
 import org.mozilla.jss.pkcs7.ContentInfo;
 import org.mozilla.jss.pkcs7.SignedData;
+import org.w3c.dom.Element;
 
 import pl.com.galmelix.crypto.common.utils.CommonUtils;
 import pl.com.galmelix.crypto.library.SignatureType;
@@ -28,10 +37,12 @@ import pl.com.galmelix.crypto.library.wrappers.VerifyingResultWrapper;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.crypto.settings.Settings;
 import pl.com.galmelix.xml.XMLUtils;
+import pl.com.galmelix.xml.xmldsig.Namespace;
 
 /**
  * A document signs through SigningAdapter and verifies through VerifyingAdapter, with a key and
- * certificates made here (no CRL check: the test CA publishes none).
+ * certificates made here (no CRL check: the test CA publishes none). A Cerber signature, which
+ * VerifyingAdapter does not find (no ds: prefix), is checked with Apache Santuario.
  */
 public class SigningVerifyingAdapterTest {
 
@@ -130,5 +141,23 @@ public class SigningVerifyingAdapterTest {
 		VerifyingResultWrapper verified = verify(sig);
 		assertEquals(VerifyingResultWrapper.RESULT_FAILURE, verified.getResult());
 		assertEquals(verified.getFailureMessage(), 1007, verified.getFailCode());
+	}
+
+	@Test
+	public void cerberSignatureOfDocumentWithCommentVerifiesWithSantuario() throws Exception {
+		File data = document("zestaw.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Dokument><!-- uwaga --><Zestaw><Pole>1</Pole></Zestaw></Dokument>");
+		File sig = new File(tmp.getRoot(), "zestaw.xml.cerber");
+		sign(data, sig, SignatureType.CERBER);
+		// SigningCerber leaves the shared ds: prefix empty; the other signers need it back.
+		Namespace.setNamespace("ds:");
+
+		org.apache.xml.security.Init.init();
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Element signature = (Element) dbf.newDocumentBuilder().parse(sig)
+				.getElementsByTagNameNS(Constants.SignatureSpecNS, "Signature").item(0);
+		X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+				.generateCertificate(new ByteArrayInputStream(pki.userCert));
+		assertTrue(new XMLSignature(signature, sig.toURI().toString()).checkSignatureValue(cert));
 	}
 }

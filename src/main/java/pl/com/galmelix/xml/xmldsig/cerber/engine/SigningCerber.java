@@ -182,7 +182,7 @@ public class SigningCerber extends AbstractSigning {
         if (rootElement == null) {
             throw new Exception("Nie można odnaleźć elementu o nazwie \"" + elementAddTo + "\"");
         }
-        String justifiedDoc = XMLUtils.toCanonVersionString(SupportedCanonAlgorithm.C14N_WITH_COMMENTS, signedDocument);
+        String justifiedDoc = XMLUtils.toCanonVersionString(SupportedCanonAlgorithm.C14N_OMMIT_COMMENTS, signedDocument);
         byte[] h = signingProperties.getPublicProvider().hashMessage(justifiedDoc.getBytes("UTF-8"), SupportedDigestAlgorithm.SHA1);
         Signature sig = createSignatureWithSignedInfo(signingProperties.getPublicProvider().binToB64(h));
 
