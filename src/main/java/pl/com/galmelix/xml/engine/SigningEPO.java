@@ -196,8 +196,8 @@ public class SigningEPO extends AbstractXAdESSigning {
       XPathTransform xPathTransform = null;
       try {
          // Both branches keep the same XPath expression. Non-XMLDSIG types declare it as an XPath
-         // filter and plain XMLDSIG as the enveloped-signature transform. contentDigest was
-         // computed with the enveloped-signature setting in either case.
+         // filter and plain XMLDSIG as the enveloped-signature transform, which drops only the
+         // Signature holding it. contentDigest was computed to match either declaration.
          xPathTransform = new XPathTransform("not(ancestor-or-self::ds:Signature)");
          if (!signingProperties.getSignatureType().isXMLDSIG()) {
             xPathTransform.setAlgorithm("http://www.w3.org/TR/1999/REC-xpath-19991116");
@@ -290,10 +290,12 @@ public class SigningEPO extends AbstractXAdESSigning {
       XPathTransform xPathTransform = new XPathTransform("not(ancestor-or-self::ds:Signature)");
       // The document digest is taken from the re-encoded copy, after this Signature-excluding
       // transform and C14N. The signature itself is later appended to the document parsed first,
-      // not to this copy.
+      // not to this copy. XMLDSIG declares enveloped-signature, which keeps the Signatures already
+      // in the document, so for it the transform is not run.
       xPathTransform.setAlgorithm("http://www.w3.org/2000/09/xmldsig#enveloped-signature");
       Node n = XMLUtils.getFirstChildOmitProcessing(data2SignDocNode);
-      xPathTransform.processTransform(n);
+      if (!signingProperties.getSignatureType().isXMLDSIG())
+         xPathTransform.processTransform(n);
       // canonicalize
       byte[] toDigest = XMLUtils.toCanonVersionBytesC14N(data2SignDocNode);
       

@@ -1,5 +1,9 @@
 package pl.com.galmelix.xml.xmldsig;
 
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathExpressionException;
+import javax.xml.xpath.XPathFactory;
+
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -37,7 +41,8 @@ public abstract class Transform extends XMLSimpleElement {
         if (algorithmURL.equalsIgnoreCase("http://www.w3.org/2000/09/xmldsig#enveloped-signature")) {
             try {
                 // Enveloped-signature is expressed as an XPath that drops every node inside a
-                // ds:Signature, including the Signature element itself.
+                // ds:Signature, including the Signature element itself. decode narrows it to the
+                // Signature that holds the transform.
                 t = new XPathTransform("not(ancestor-or-self::ds:Signature)");
                 t.setAlgorithm(algorithmURL);
             } catch (Exception e) {
@@ -75,6 +80,19 @@ public abstract class Transform extends XMLSimpleElement {
         // NullPointerException.
         String algorithmURL = node.getAttributes().getNamedItem("Algorithm").getNodeValue();
         Transform t = getTransformObject(algorithmURL);
+        if (t instanceof XPathTransform && algorithmURL.equalsIgnoreCase("http://www.w3.org/2000/09/xmldsig#enveloped-signature")) {
+            // Only the enclosing Signature is dropped. It is named by the number of Signature
+            // elements before it or around it, so the test also holds in a copy of the document.
+            try {
+                XPath place = XPathFactory.newInstance().newXPath();
+                place.setNamespaceContext(new XPathTransform.XadesContext());
+                t = new XPathTransform("not(ancestor-or-self::ds:Signature[count(preceding::ds:Signature | ancestor::ds:Signature) = "
+                        + place.evaluate("count(ancestor::ds:Signature[1]/preceding::ds:Signature | ancestor::ds:Signature[1]/ancestor::ds:Signature)", node) + "])");
+                t.setAlgorithm(algorithmURL);
+            } catch (XPathExpressionException e) {
+                throw new XMLDecoderException("XML Decoding Error =>" + e.getMessage());
+            }
+        }
         // Throws NullPointerException when getTransformObject returned null for an unsupported
         // algorithm.
         t.setNode(node);
