@@ -8,9 +8,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -148,8 +148,8 @@ public class SigningVerifyingAdapterTest {
 		File data = document("zestaw.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Dokument><!-- uwaga --><Zestaw><Pole>1</Pole></Zestaw></Dokument>");
 		File sig = new File(tmp.getRoot(), "zestaw.xml.cerber");
 		sign(data, sig, SignatureType.CERBER);
-		// SigningCerber leaves the shared ds: prefix empty; the other signers need it back.
-		Namespace.setNamespace("ds:");
+		// The prefix shared with the other signers is ds: again.
+		assertEquals("ds:", Namespace.getNamespace());
 
 		org.apache.xml.security.Init.init();
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

@@ -214,7 +214,12 @@ public class SigningCerber extends AbstractSigning {
         this.signingProperties = signingProperties;
         byte[] dataToSend = null;
         ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_XADES_SIGNATURE"));
-        dataToSend = createSignatureFromXML_SaveToInputXML(new InputData(inputFile));
+        try {
+            dataToSend = createSignatureFromXML_SaveToInputXML(new InputData(inputFile));
+        } finally {
+            // The prefix is shared with the other signers: Cerber's empty one is set back to ds:.
+            Namespace.setNamespace("ds:");
+        }
         ApplicationLogger.writeToLog(MessageManager.getMessage("CREATE_XADES_SIGNATURE_FINISH"));
         beginAction(IAdapterActionListener.FILESAVING);
         ApplicationLogger.writeToLog(MessageManager.getMessage("WRITE_SIGNATURE_TO_DISK"));
@@ -236,6 +241,7 @@ public class SigningCerber extends AbstractSigning {
             os.write(signedBuf);
             os.flush();
         } finally {
+            Namespace.setNamespace("ds:");
             os.close();
         }
         if (signedData.isServerStorage()) {
