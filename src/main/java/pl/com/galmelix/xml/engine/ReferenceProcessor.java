@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -33,6 +34,7 @@ import pl.com.galmelix.crypto.provider.ProviderException;
 import pl.com.galmelix.crypto.provider.PublicProvider;
 import pl.com.galmelix.transport.DataReader;
 import pl.com.galmelix.transport.TransportException;
+import pl.com.galmelix.xml.XAdESTransformerDataLink;
 import pl.com.galmelix.xml.XMLDecoder;
 import pl.com.galmelix.xml.XMLUtils;
 import pl.com.galmelix.xml.xmldsig.CanonicalizationMethod;
@@ -445,7 +447,7 @@ public class ReferenceProcessor {
 
 	private static byte[] getDataFromTheSameDocumentDigested(Signature signature, Reference reference, MessageDigest messageDigest)
 			throws CanonicalizationException, NoSuchFieldException, NoSuchAlgorithmException, ProviderException, ParserConfigurationException,
-			UnsupportedEncodingException {
+			IOException {
 		Node node = null;
 		URI uri = reference.getURI();
 		byte[] digestedReferenceData = null;
@@ -463,6 +465,10 @@ public class ReferenceProcessor {
 		}
 
 		if (node != null) {
+			// In a transformed signature (XAdESTransformer.transform2simple) the data Object holds a data
+			// link in place of its text; the copy gets that text back from the link's file.
+			if (signature.isTransformed() && node.getTextContent().startsWith(XAdESTransformerDataLink.DATA_LINK_PREFIX))
+				node.setTextContent(new String(Files.readAllBytes(new XAdESTransformerDataLink(node.getTextContent()).getDataFile().toPath())));
 			if (messageDigest == null)
 				digestedReferenceData = getDataFromReferenceDigested(reference, node, canonicalizationMethod);
 			else

@@ -160,4 +160,19 @@ public class SigningVerifyingAdapterTest {
 				.generateCertificate(new ByteArrayInputStream(pki.userCert));
 		assertTrue(new XMLSignature(signature, sig.toURI().toString()).checkSignatureValue(cert));
 	}
+
+	@Test
+	public void bigFileXadesBesVerifies() throws Exception {
+		// Over 1 MiB of Base64 text, which the verifier's XAdESTransformer moves out to a data file.
+		File data = new File(tmp.getRoot(), "raport.txt");
+		byte[] bytes = new byte[1024 * 1024];
+		Arrays.fill(bytes, (byte) 'a');
+		Files.write(data.toPath(), bytes);
+		File sig = new File(tmp.getRoot(), "raport.txt.xades");
+		SigningResultWrapper signed = sign(data, sig, SignatureType.XAdES_BES);
+		assertEquals(signed.getFailMessage(), SigningResultWrapper.RESULT_NONQUALIFIED, signed.getResult());
+
+		VerifyingResultWrapper verified = verify(sig);
+		assertEquals(verified.getFailureMessage(), VerifyingResultWrapper.RESULT_OK, verified.getResult());
+	}
 }
