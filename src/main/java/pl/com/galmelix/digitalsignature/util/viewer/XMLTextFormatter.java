@@ -225,6 +225,7 @@ class XMLTextFormatter {
         private int lastCharacterLength = 0;
         private int tab = 0;
         private boolean textAfterStart = false;
+        private String heldSpace = "";
 
         /**
          * Domyślny konstruktor klasy.
@@ -342,10 +343,16 @@ class XMLTextFormatter {
          */
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
-            String value = new String(ch, start, length);
-            // Text is trimmed, and text that is only whitespace writes nothing. For example, "<a>
-            // </a>" becomes "<a></a>" because lastQName is cleared below.
-            value = value.trim();
+            // Text is trimmed at its ends, and text that is only whitespace writes nothing. For
+            // example, "<a> </a>" becomes "<a></a>" because lastQName is cleared below. SAX may
+            // split one text into chunks: a chunk continuing the text just written keeps its
+            // leading spaces and those held back from the end of the previous chunk.
+            boolean continued = this.lastElement == CHARACTER_SHORT || this.lastElement == CHARACTER_LONG;
+            String text = (continued ? this.heldSpace : "") + new String(ch, start, length);
+            String value = text.trim();
+            int end = value.length() > 0 ? text.lastIndexOf(value.charAt(value.length() - 1)) + 1 : 0;
+            this.heldSpace = text.substring(end);
+            if (continued) value = text.substring(0, end);
             if (value.length() > 0) {
                 if (this.lastElement == START_ELEMENT) {
                     this.buffer.append(">");
