@@ -140,6 +140,7 @@ class XMLTextFormatter {
         
         private int tab = 0;
         
+        private String heldSpace = "";
         
         public void setXMLHeader(String header) {
             if(header!=null) {
@@ -207,7 +208,14 @@ class XMLTextFormatter {
             lastQName = qName;
         }
         public void characters(char[] ch, int start, int length) throws SAXException {
-            String value = new String(ch, start, length).trim();
+            // SAX may split one text into chunks: a chunk continuing the text just written keeps its
+            // leading spaces and those held back from the end of the previous chunk.
+            boolean continued = lastElement==CHARACTER_SHORT || lastElement==CHARACTER_LONG;
+            String text = (continued ? heldSpace : "") + new String(ch, start, length);
+            String value = text.trim();
+            int end = value.length()>0 ? text.lastIndexOf(value.charAt(value.length()-1))+1 : 0;
+            heldSpace = text.substring(end);
+            if(continued) value = text.substring(0, end);
             if(value.length()>0) {
                 
                 if(lastElement==START_ELEMENT) {
