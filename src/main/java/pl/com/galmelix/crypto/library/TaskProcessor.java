@@ -14,6 +14,7 @@ import java.net.URISyntaxException;
 import java.text.MessageFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -3815,6 +3816,7 @@ public class TaskProcessor {
 		
 		if(taskList.getSigningTasks().length > 0) {		
 			signingAdapter = new SigningAdapter(handler, logger, true);
+			int failedTask = 0;
 			
 			try {
 				CertReadStatus certReadStatus;
@@ -3828,6 +3830,7 @@ public class TaskProcessor {
 					}
 
 					for(int i=0; i<taskList.getSigningTasks().length; ++i) {
+						failedTask = i;
                         
 						SigningTask signingTask = taskList.getSigningTasks()[i];
 						
@@ -3979,10 +3982,17 @@ public class TaskProcessor {
 			catch(NullPointerException ex)
 			{
 				ex.printStackTrace();
+				taskListFailure(Arrays.copyOfRange(taskList.getSigningTasks(), failedTask, taskList.getSigningTasks().length), MessageManager.getMessage("NULL_POINTER_EXCEPTION"), GeneralTexts.INT_NULL_POINTER_EXCEPTION);
 			}
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				if(ex.getMessage() != null) {
+					taskListFailure(Arrays.copyOfRange(taskList.getSigningTasks(), failedTask, taskList.getSigningTasks().length), ex.getMessage(), GeneralTexts.INT_UNKONWN_EXCEPTION_CODE);
+				}
+				else {
+					taskListFailure(Arrays.copyOfRange(taskList.getSigningTasks(), failedTask, taskList.getSigningTasks().length), MessageManager.getMessage("UNRECOGNIZED_CRYPTO_DEVICE_ERROR"), GeneralTexts.INT_UNRECOGNIZED_CRYPTO_DEVICE_ERROR);
+				}
 			}
 				
 		}
