@@ -103,6 +103,16 @@ public class TaskProcessorTest {
 	}
 
 	@Test
+	public void unknownFormatFailsItsSigningItem() throws Exception {
+		File signature = new File(tmp.getRoot(), "unknown.sig");
+		String signed = new TaskProcessor(fixture.settingsXml).doTaskListNoWindow(
+				LibraryFixture.signingTaskList("NO-SUCH-FORMAT", fixture.document, signature), LibraryFixture.PASSWORD.toCharArray());
+		AbstractResultType result = signingResult(signed);
+		assertTrue(signed, result != null);
+		assertEquals(signed, "2004", result.getDescription().getCode());
+	}
+
+	@Test
 	public void makeTaskListBecomesSigningTask() throws Exception {
 		String make = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<MakeTaskList><MakeSigningTask>"
 				+ "<MakeSigningTaskProperties><SignatureFormat>XAdES-BES</SignatureFormat>"
