@@ -158,6 +158,7 @@ public class MultiSignProviderTests extends TestCase {
             multiSignProvider.logIn(keyCertInfos[0]);
             multiSignProvider.logOut(keyCertInfos[0]);
             multiSignProvider.close();
+            fail("Should raise PasswordException");
         } catch (ProviderException E) {
             fail("Should NO raise ProviderException => " + E.getMessage());
             E.printStackTrace();
