@@ -4196,18 +4196,18 @@ public class TaskProcessor {
 	 */
 	public void taskListFailure(String message, int errorCode) {
 		this.isWindowCall();
-		this.taskListFailure(taskList.getSigningTasks(), message, MessageManager.getMessage("SIGNING_FAILURE"), errorCode);
-		this.taskListFailure(taskList.getVerifyingTasks(), message, MessageManager.getMessage("VERIFYING_UNCOMPLETED"), errorCode);
-		this.taskListFailure(taskList.getTimeStampingTasks(), message, MessageManager.getMessage("TIMESTAMPING_FAILURE"), errorCode);
+		this.taskListFailure(taskList.getSigningTasks(), message, GeneralTexts.SIGNING_FAILURE, errorCode);
+		this.taskListFailure(taskList.getVerifyingTasks(), message, GeneralTexts.VERIFYING_UNCOMPLETED, errorCode);
+		this.taskListFailure(taskList.getTimeStampingTasks(), message, GeneralTexts.TIMESTAMPING_FAILURE, errorCode);
 	}
 	
 	private void taskListFailure(SigningTask[] signingTasks, String message, int errorCode) {
-		taskListFailure(signingTasks, message, MessageManager.getMessage("SIGNING_FAILURE"), errorCode);		
+		taskListFailure(signingTasks, message, GeneralTexts.SIGNING_FAILURE, errorCode);		
 	}
 	
 	/**
-	 * Covers all three item kinds. The result code is looked up from the result message, not
-	 * fixed.
+	 * Covers all three item kinds. The result text and code are both looked up from the result
+	 * message key, not fixed.
 	 */
 	private void taskListFailure(SigningTask[] signingTasks, String message, String resultMessage, int errorCode) {
 		for(int i=0; i<signingTasks.length; ++i) {
@@ -4220,7 +4220,7 @@ public class TaskProcessor {
 			
 			for(int j=0; j<signingItems.length; ++j) {
 				for(int k=0; k<signingItems[j].length; ++k) {
-					Result result = new Result(resultMessage, MessageManager.getMessageCode(resultMessage));
+					Result result = new Result(MessageManager.getMessage(resultMessage), MessageManager.getMessageCode(resultMessage));
 					Description description = new Description(message, errorCode);
 					SigningResult signingResult = new SigningResult();
 					signingResult.setResult(result);
@@ -4243,7 +4243,7 @@ public class TaskProcessor {
 			
 			for(int j=0; j<timeStampingItems.length; ++j) {
 				for(int k=0; k<timeStampingItems[j].length; ++k) {
-					Result result = new Result(resultMessage, MessageManager.getMessageCode(resultMessage));
+					Result result = new Result(MessageManager.getMessage(resultMessage), MessageManager.getMessageCode(resultMessage));
 					Description description = new Description(message, errorCode);
 					TimeStampingResult timeStampingResult = new TimeStampingResult();
 					timeStampingResult.setResult(result);
@@ -4256,7 +4256,7 @@ public class TaskProcessor {
 	}
 	
 	private void taskListFailure(VerifyingTask[] verifyingTasks, String message, int errorCode) {
-		taskListFailure(verifyingTasks, message, MessageManager.getMessage("VERIFYING_UNCOMPLETED"), errorCode);
+		taskListFailure(verifyingTasks, message, GeneralTexts.VERIFYING_UNCOMPLETED, errorCode);
 	}
 	
 	/**
@@ -4266,7 +4266,7 @@ public class TaskProcessor {
 		for(int i=0; i<verifyingTasks.length; ++i) {
 			VerifyingTaskItem[] verifyingTaskItems = verifyingTasks[i].getVerifyingTaskItems();
 			for(int j=0; j<verifyingTaskItems.length; ++j) {
-				Result result = new Result(resultMessage, MessageManager.getMessageCode(resultMessage));
+				Result result = new Result(MessageManager.getMessage(resultMessage), MessageManager.getMessageCode(resultMessage));
 				Description description = new Description(message, errorCode);
 				VerificationResult verificationResult = new VerificationResult();
 				verificationResult.setResult(result);

@@ -109,6 +109,7 @@ public class TaskProcessorTest {
 				LibraryFixture.signingTaskList("NO-SUCH-FORMAT", fixture.document, signature), LibraryFixture.PASSWORD.toCharArray());
 		AbstractResultType result = signingResult(signed);
 		assertTrue(signed, result != null);
+		assertEquals(signed, "1", result.getResult().getCode());
 		assertEquals(signed, "2004", result.getDescription().getCode());
 	}
 
